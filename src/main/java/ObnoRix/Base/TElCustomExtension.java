@@ -1,0 +1,118 @@
+package ObnoRix.Base;
+
+import org.freepascal.rtl.TObject;
+
+/**
+ * <p>Base extension class.</p>
+ */
+public class TElCustomExtension extends TObject
+{
+	protected boolean FCritical;
+	protected byte[] FOID = new byte[0];
+	protected byte[] FValue = new byte[0];
+
+	protected void Clear()
+	{
+		FOID = new byte[0];
+		FValue = new byte[0];
+	}
+
+	/**
+	 * Non-critical extensions pass silently. Only a critical one raises the error.
+	 */
+	protected final void RaiseInvalidExtensionError()
+	{
+		if (!GetCriticalFlag())
+			return;
+		throw rethrow(new EElCertificateError("Unrecognized critical certificate extension"));
+	}
+
+	public final boolean GetCritical()
+	{
+		boolean result = FCritical;
+		return result;
+	}
+
+	public final void SetCritical(boolean Value)
+	{
+		FCritical = Value;
+	}
+
+	public byte[] GetOID()
+	{
+		byte[] result = new byte[0];
+		result = FOID;
+		return result;
+	}
+
+	public void SetOID(byte[] Value)
+	{
+		FOID = SBUtils.CloneBuffer(Value);
+	}
+
+	public void SetValue(byte[] Value)
+	{
+		// Clear resets the OID as well as the value, so set the OID after the value.
+		Clear();
+		FValue = SBUtils.CloneBuffer(Value);
+	}
+
+	public byte[] GetValue()
+	{
+		byte[] result = new byte[0];
+		result = FValue;
+		return result;
+	}
+
+	/**
+	 * Writes a SEQUENCE (tag 48) of the OID (6), the BOOLEAN critical flag (1) and the value as an
+	 * OCTET STRING (4). The BOOLEAN is written for both values, as 0x00 or 0xFF.
+	 */
+	public void SaveToTag(TElASN1ConstrainedTag Tag)
+	{
+		TElASN1SimpleTag STag;
+		Tag.SetTagId((byte)48);
+		STag = (TElASN1SimpleTag)(Tag.GetField(Tag.AddField(false)));
+		STag.SetTagId((byte)6);
+		STag.SetContent(GetOID());
+		STag = (TElASN1SimpleTag)(Tag.GetField(Tag.AddField(false)));
+		STag.SetTagId((byte)1);
+		if (!GetCriticalFlag())
+			STag.SetContent(SBUtils.GetByteArrayFromByte((byte)0));
+		else
+			STag.SetContent(SBUtils.GetByteArrayFromByte((byte)255));
+		STag = (TElASN1SimpleTag)(Tag.GetField(Tag.AddField(false)));
+		STag.SetTagId((byte)4);
+		STag.SetContent(SBUtils.CloneBuffer(GetValue()));
+	}
+
+	public final boolean GetCriticalFlag()
+	{
+		boolean result;
+		result = FCritical;
+		return result;
+	}
+
+	public final void SetCriticalFlag(boolean value)
+	{
+		FCritical = value;
+	}
+
+
+    public static void initTypedConsts()
+    {
+        
+    }
+   
+    static
+    {
+        initTypedConsts();
+    }
+
+	// Throws a checked exception without declaring it
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T
+	{
+		throw (T) thrown;
+	}
+}
