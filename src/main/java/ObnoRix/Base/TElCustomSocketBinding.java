@@ -24,25 +24,25 @@ public class TElCustomSocketBinding extends TObject
      * The getter and setter pairs in both naming styles read and write the same fields, so they
      * always agree.
      */
-    public final String localIntfAddressGetter()
+    public final String TElCustomSocketBinding$LocalIntfAddress$public$getter$59()
     {
         String Result;
         Result = "";
         Result = FLocalIntfAddress;
         return Result;
     }
-    public final void localIntfAddressSetter(String Value)
+    public final void TElCustomSocketBinding$LocalIntfAddress$public$setter$60(String Value)
     {
         FLocalIntfAddress = Value;
     }
     
-    public final int portGetter()
+    public final int TElCustomSocketBinding$Port$public$getter$63()
     {
         final int Result;
         Result = FPort;
         return Result;
     }
-    public final void portSetter(int Value)
+    public final void TElCustomSocketBinding$Port$public$setter$64(int Value)
     {
         FPort = Value;
     }

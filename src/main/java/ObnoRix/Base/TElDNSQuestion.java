@@ -260,7 +260,7 @@ public class TElDNSQuestion extends TObject
         return result;
     }
 
-    public final  void setNameAccessor(String newValue) {
+    public final  void TElDNSQuestion$Name$public$setter$14(String newValue) {
         FName = newValue;
     }
 

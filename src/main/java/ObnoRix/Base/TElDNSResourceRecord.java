@@ -181,7 +181,7 @@ public class TElDNSResourceRecord extends TObject
 
     }
 
-    final public byte []getDataAccessor() {
+    final public byte []TElDNSResourceRecord$Data$public$getter$69() {
         byte []result = new byte [ 0];
         // Returns the field itself, so changes to the array change the record.
         result = FData;
@@ -189,13 +189,13 @@ public class TElDNSResourceRecord extends TObject
     }
 
     // RR name.
-    final public  String getNameAccessor() {
+    final public  String TElDNSResourceRecord$Name$public$getter$72() {
         String result = "";
         result = FName;
         return result;
     }
 
-    final public  void setNameAccessor(String newValue) {
+    final public  void TElDNSResourceRecord$Name$public$setter$73(String newValue) {
         FName = newValue;
     }
 
@@ -206,7 +206,7 @@ public class TElDNSResourceRecord extends TObject
         return result;
     }
 
-    final public  void setResourceClassAccessor(short value) {
+    final public  void TElDNSResourceRecord$ResourceClass$public$setter$77(short value) {
         FClass = value;
     }
 
@@ -216,7 +216,7 @@ public class TElDNSResourceRecord extends TObject
         return result;
     }
 
-    final public  TSBDNSResourceType getResourceTypeAccessor() {
+    final public  TSBDNSResourceType TElDNSResourceRecord$ResourceType$public$getter$83() {
         TSBDNSResourceType result = FType;
         return result;
     }
@@ -228,7 +228,7 @@ public class TElDNSResourceRecord extends TObject
         return result;
     }
 
-    final public  void setTimeToLiveAccessor(int newValue) {
+    final public  void TElDNSResourceRecord$TimeToLive$public$setter$87(int newValue) {
         FTimeToLive = newValue;
     }
 

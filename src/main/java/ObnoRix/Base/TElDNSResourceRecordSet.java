@@ -163,7 +163,7 @@ public class TElDNSResourceRecordSet extends org.freepascal.rtl.TObject
         {
             try 
             {
-                T = Key.getPublicKey()[0] & 0xFF;
+                T = Key.GetPublicKey()[0] & 0xFF;
                 // A larger T is rejected before any buffer is sized from it.
                 if (T > 8)
                 {
@@ -176,14 +176,14 @@ public class TElDNSResourceRecordSet extends org.freepascal.rtl.TObject
                 P = (byte[])system.fpc_setlength_dynarr_generic(P, new byte[T], false, true);
                 G = (byte[])system.fpc_setlength_dynarr_generic(G, new byte[T], false, true);
                 Y = (byte[])system.fpc_setlength_dynarr_generic(Y, new byte[T], false, true);
-                SBUtils.Move(Key.getPublicKey(), 1, Q, 0, 20);
+                SBUtils.Move(Key.GetPublicKey(), 1, Q, 0, 20);
                 // Q takes bytes 1..20, so P starts right after it.
                 int Index = 21;
-                SBUtils.Move(Key.getPublicKey(), Index, P, 0, T);
+                SBUtils.Move(Key.GetPublicKey(), Index, P, 0, T);
                 Index = Index + T;
-                SBUtils.Move(Key.getPublicKey(), Index, G, 0, T);
+                SBUtils.Move(Key.GetPublicKey(), Index, G, 0, T);
                 Index = Index + T;
-                SBUtils.Move(Key.getPublicKey(), Index, Y, 0, T);
+                SBUtils.Move(Key.GetPublicKey(), Index, Y, 0, T);
                 KeyMaterial.ImportPublicKey(P, 0, T, Q, 0, 20, G, 0, T, Y, 0, T);
             }
             catch (Throwable e)
@@ -206,7 +206,7 @@ public class TElDNSResourceRecordSet extends org.freepascal.rtl.TObject
                     {
                         // A null signature is written as zero bytes, so the verifier sees an empty
                         // signature rather than null.
-                        Stream.Write(Signature.getSignature(), 0, Signature.getSignature() != null ? Signature.getSignature().length : 0);
+                        Stream.Write(Signature.GetSignature(), 0, Signature.GetSignature() != null ? Signature.GetSignature().length : 0);
                         Stream.SetPosition(0);
                         SData = SBDNSSECTypes.StreamToBuffer(Data);
                         SStream = SBDNSSECTypes.StreamToBuffer(Stream);
@@ -268,15 +268,15 @@ public class TElDNSResourceRecordSet extends org.freepascal.rtl.TObject
                 // For example, byte 0 = 3 gives a component at bytes 1..3 and the remainder from
                 // byte 4. Byte 0 = 0 with bytes 1..2 holding 256 gives bytes 3..258 and the
                 // remainder from byte 259.
-                if ((Key.getPublicKey()[0] & 0xFF) != 0)
+                if ((Key.GetPublicKey()[0] & 0xFF) != 0)
                 {
-                    Size = Key.getPublicKey()[0] & 0xFF;
-                    KeyMaterial.LoadPublic(Key.getPublicKey(), Size + 1, (Key.getPublicKey() != null ? Key.getPublicKey().length : 0) - Size - 1, Key.getPublicKey(), 1, Size);
+                    Size = Key.GetPublicKey()[0] & 0xFF;
+                    KeyMaterial.LoadPublic(Key.GetPublicKey(), Size + 1, (Key.GetPublicKey() != null ? Key.GetPublicKey().length : 0) - Size - 1, Key.GetPublicKey(), 1, Size);
                 }
                 else
                 {
-                    Size = (int)(SBUtils.SwapUInt16(Key.getPublicKey(), 1) & 65535);
-                    KeyMaterial.LoadPublic(Key.getPublicKey(), Size + 3, (Key.getPublicKey() != null ? Key.getPublicKey().length : 0) - Size - 3, Key.getPublicKey(), 3, Size);
+                    Size = (int)(SBUtils.SwapUInt16(Key.GetPublicKey(), 1) & 65535);
+                    KeyMaterial.LoadPublic(Key.GetPublicKey(), Size + 3, (Key.GetPublicKey() != null ? Key.GetPublicKey().length : 0) - Size - 3, Key.GetPublicKey(), 3, Size);
                 }
             }
             catch (Throwable e)
@@ -290,7 +290,7 @@ public class TElDNSResourceRecordSet extends org.freepascal.rtl.TObject
             // Result is used here to carry the algorithm argument for the verifier constructor.
             // The verification result overwrites it later. Signature algorithms 5 and 7 map to the
             // same argument.
-            switch (Signature.getAlgorithm() & 0xFF)
+            switch (Signature.GetAlgorithm() & 0xFF)
             {
                 case 1:
                 {
@@ -331,7 +331,7 @@ public class TElDNSResourceRecordSet extends org.freepascal.rtl.TObject
                     Stream = new TElMemoryStream();
                     try 
                     {
-                        Stream.Write(Signature.getSignature(), 0, Signature.getSignature() != null ? Signature.getSignature().length : 0);
+                        Stream.Write(Signature.GetSignature(), 0, Signature.GetSignature() != null ? Signature.GetSignature().length : 0);
                         Stream.SetPosition(0);
                         SData = SBDNSSECTypes.StreamToBuffer(Data);
                         SStream = SBDNSSECTypes.StreamToBuffer(Stream);
@@ -413,7 +413,7 @@ public class TElDNSResourceRecordSet extends org.freepascal.rtl.TObject
     {
         int Result = 0;
         TElDNSResourceRecord NewRecord = null;
-        NewRecord = CreateResourceByType(ResourceRecord.getResourceType());
+        NewRecord = CreateResourceByType(ResourceRecord.GetResourceType());
         NewRecord.Assign(ResourceRecord);
         Result = FList.Add(NewRecord);
         return Result;
@@ -436,7 +436,7 @@ public class TElDNSResourceRecordSet extends org.freepascal.rtl.TObject
             {
                 {
                     idx++;
-                    Add(Source.GetItem(idx).getResourceType()).Assign(Source.GetItem(idx));
+                    Add(Source.GetItem(idx).GetResourceType()).Assign(Source.GetItem(idx));
                 }
                 if (last <= idx)
                 {
@@ -518,9 +518,9 @@ public class TElDNSResourceRecordSet extends org.freepascal.rtl.TObject
                 {
                     {
                         idx++;
-                        if (ResourceType.fpcOrdinal() == ((TElDNSResourceRecord)(FList.GetElementByIndex(idx))).getResourceType().fpcOrdinal())
+                        if (ResourceType.fpcOrdinal() == ((TElDNSResourceRecord)(FList.GetElementByIndex(idx))).GetResourceType().fpcOrdinal())
                         {
-                            if (SBStrUtils.SameText(((TElDNSResourceRecord)(FList.GetElementByIndex(idx))).getName(), Criteria))
+                            if (SBStrUtils.SameText(((TElDNSResourceRecord)(FList.GetElementByIndex(idx))).GetName(), Criteria))
                             {
                                 Result = idx;
                                 break;
@@ -553,7 +553,7 @@ public class TElDNSResourceRecordSet extends org.freepascal.rtl.TObject
                 {
                     {
                         idx++;
-                        if (ResourceType.fpcOrdinal() == ((TElDNSResourceRecord)(FList.GetElementByIndex(idx))).getResourceType().fpcOrdinal())
+                        if (ResourceType.fpcOrdinal() == ((TElDNSResourceRecord)(FList.GetElementByIndex(idx))).GetResourceType().fpcOrdinal())
                         {
                             Result = idx;
                             break;
@@ -592,13 +592,13 @@ public class TElDNSResourceRecordSet extends org.freepascal.rtl.TObject
                 {
                     {
                         idx++;
-                        if (((TElDNSResourceRecord)(FList.GetElementByIndex(idx))).getResourceType().fpcOrdinal() == 17)
+                        if (((TElDNSResourceRecord)(FList.GetElementByIndex(idx))).GetResourceType().fpcOrdinal() == 17)
                         {
-                            if (SBStrUtils.SameText(((TElDNSResourceRecord)(FList.GetElementByIndex(idx))).getName(), Owner))
+                            if (SBStrUtils.SameText(((TElDNSResourceRecord)(FList.GetElementByIndex(idx))).GetName(), Owner))
                             {
-                                if ((((TElDNSPublicKeyRecord)(FList.GetElementByIndex(idx))).getKeyTag() & 65535) == KeyTag)
+                                if ((((TElDNSPublicKeyRecord)(FList.GetElementByIndex(idx))).GetKeyTag() & 65535) == KeyTag)
                                 {
-                                    if ((((TElDNSPublicKeyRecord)(FList.GetElementByIndex(idx))).getAlgorithm() & 0xFF) == Algorithm)
+                                    if ((((TElDNSPublicKeyRecord)(FList.GetElementByIndex(idx))).GetAlgorithm() & 0xFF) == Algorithm)
                                     {
                                         Result = idx;
                                         break;
@@ -642,13 +642,13 @@ public class TElDNSResourceRecordSet extends org.freepascal.rtl.TObject
                         Resource = (TElDNSResourceRecord)(FList.GetElementByIndex(idx));
                         // Ordinal 15 is the type CreateResourceByType makes TElDNSSignatureRecord,
                         // which is what makes the cast below valid.
-                        if (Resource.getResourceType().fpcOrdinal() == 15)
+                        if (Resource.GetResourceType().fpcOrdinal() == 15)
                         {
-                            if (SBStrUtils.SameText(Resource.getName(), Criteria))
+                            if (SBStrUtils.SameText(Resource.GetName(), Criteria))
                             {
-                                if (CoveredType.fpcOrdinal() == ((TElDNSSignatureRecord)(Resource)).getCoveredType().fpcOrdinal())
+                                if (CoveredType.fpcOrdinal() == ((TElDNSSignatureRecord)(Resource)).GetCoveredType().fpcOrdinal())
                                 {
-                                    if (SBStrUtils.SameText(((TElDNSSignatureRecord)(Resource)).getSigner(), Criteria))
+                                    if (SBStrUtils.SameText(((TElDNSSignatureRecord)(Resource)).GetSigner(), Criteria))
                                     {
                                         Result = idx;
                                         break;
@@ -686,11 +686,11 @@ public class TElDNSResourceRecordSet extends org.freepascal.rtl.TObject
                     {
                         idx++;
                         Resource = (TElDNSResourceRecord)(FList.GetElementByIndex(idx));
-                        if (Resource.getResourceType().fpcOrdinal() == 15)
+                        if (Resource.GetResourceType().fpcOrdinal() == 15)
                         {
-                            if (SBStrUtils.SameText(Resource.getName(), Criteria))
+                            if (SBStrUtils.SameText(Resource.GetName(), Criteria))
                             {
-                                if (CoveredType.fpcOrdinal() == ((TElDNSSignatureRecord)(Resource)).getCoveredType().fpcOrdinal())
+                                if (CoveredType.fpcOrdinal() == ((TElDNSSignatureRecord)(Resource)).GetCoveredType().fpcOrdinal())
                                 {
                                     Result = idx;
                                     break;
@@ -730,15 +730,15 @@ public class TElDNSResourceRecordSet extends org.freepascal.rtl.TObject
                     {
                         idx++;
                         Resource = (TElDNSResourceRecord)(FList.GetElementByIndex(idx));
-                        if (Resource.getResourceType().fpcOrdinal() == 15)
+                        if (Resource.GetResourceType().fpcOrdinal() == 15)
                         {
-                            if (SBStrUtils.SameText(Resource.getName(), Criteria))
+                            if (SBStrUtils.SameText(Resource.GetName(), Criteria))
                             {
-                                if (CoveredType.fpcOrdinal() == ((TElDNSSignatureRecord)(Resource)).getCoveredType().fpcOrdinal())
+                                if (CoveredType.fpcOrdinal() == ((TElDNSSignatureRecord)(Resource)).GetCoveredType().fpcOrdinal())
                                 {
-                                    if ((Key.getKeyTag() & 65535) == (((TElDNSSignatureRecord)(Resource)).getKeyTag() & 65535))
+                                    if ((Key.GetKeyTag() & 65535) == (((TElDNSSignatureRecord)(Resource)).GetKeyTag() & 65535))
                                     {
-                                        if ((Key.getAlgorithm() & 0xFF) == (((TElDNSSignatureRecord)(Resource)).getAlgorithm() & 0xFF))
+                                        if ((Key.GetAlgorithm() & 0xFF) == (((TElDNSSignatureRecord)(Resource)).GetAlgorithm() & 0xFF))
                                         {
                                             Result = idx;
                                             break;
@@ -781,13 +781,13 @@ public class TElDNSResourceRecordSet extends org.freepascal.rtl.TObject
                     {
                         idx++;
                         Resource = (TElDNSResourceRecord)(FList.GetElementByIndex(idx));
-                        if (Resource.getResourceType().fpcOrdinal() == 15)
+                        if (Resource.GetResourceType().fpcOrdinal() == 15)
                         {
-                            if (SBStrUtils.SameText(Resource.getName(), Criteria))
+                            if (SBStrUtils.SameText(Resource.GetName(), Criteria))
                             {
-                                if (CoveredType.fpcOrdinal() == ((TElDNSSignatureRecord)(Resource)).getCoveredType().fpcOrdinal())
+                                if (CoveredType.fpcOrdinal() == ((TElDNSSignatureRecord)(Resource)).GetCoveredType().fpcOrdinal())
                                 {
-                                    if (!SBStrUtils.SameText(((TElDNSSignatureRecord)(Resource)).getSigner(), Criteria))
+                                    if (!SBStrUtils.SameText(((TElDNSSignatureRecord)(Resource)).GetSigner(), Criteria))
                                     {
                                         Result = idx;
                                         break;
@@ -867,7 +867,7 @@ public class TElDNSResourceRecordSet extends org.freepascal.rtl.TObject
         }
         // The key must match the signature on algorithm, name (signer), key tag and zone-key flag,
         // and it must carry a non-empty key blob. All of this is checked before any data is built.
-        if ((Key.getAlgorithm() & 0xFF) != (Signature.getAlgorithm() & 0xFF) || !SBStrUtils.SameText(Signature.getSigner(), Key.getName()) || (Key.getKeyTag() & 65535) != (Signature.getKeyTag() & 65535) || !Key.GetZoneKey() || (Key.getPublicKey() != null ? Key.getPublicKey().length : 0) == 0)
+        if ((Key.GetAlgorithm() & 0xFF) != (Signature.GetAlgorithm() & 0xFF) || !SBStrUtils.SameText(Signature.GetSigner(), Key.GetName()) || (Key.GetKeyTag() & 65535) != (Signature.GetKeyTag() & 65535) || !Key.GetZoneKey() || (Key.GetPublicKey() != null ? Key.GetPublicKey().length : 0) == 0)
         {
             Result = (int)(42775);
             return Result;
@@ -900,9 +900,9 @@ public class TElDNSResourceRecordSet extends org.freepascal.rtl.TObject
                     {
                         {
                             idx++;
-                            if ((Signature.getCoveredCode() & 65535) == (GetItem(idx).getResourceCode() & 65535))
+                            if ((Signature.GetCoveredCode() & 65535) == (GetItem(idx).GetResourceCode() & 65535))
                             {
-                                if (SBStrUtils.SameText(GetItem(idx).getName(), Signature.getName()))
+                                if (SBStrUtils.SameText(GetItem(idx).GetName(), Signature.GetName()))
                                 {
                                     SignedRRset.Add(GetItem(idx));
                                 }
@@ -921,19 +921,19 @@ public class TElDNSResourceRecordSet extends org.freepascal.rtl.TObject
                     Result = (int)(42769);
                     return Result;
                 }
-                CanonicalName = SBStrUtils.LowerCase(Signature.getName());
+                CanonicalName = SBStrUtils.LowerCase(Signature.GetName());
                 // If the owner name has more labels than the signature claims, the records were
                 // matched by a wildcard. The name is rebuilt as "*." plus what ExtractLabels
                 // returns for the signature's label count. For example, a 4-label name with Labels
                 // = 3 becomes "*." plus a 3-label suffix.
-                if (SBDNSSECUtils.LabelCount(CanonicalName) > (Signature.getLabels() & 0xFF))
+                if (SBDNSSECUtils.LabelCount(CanonicalName) > (Signature.GetLabels() & 0xFF))
                 {
                     {
                         String[] labels = new String[1];
                         system.fpc_initialize_array_unicodestring(labels, 0);
                         String[] labelsCopy = labels;
                         labelsCopy[0] = CanonicalName;
-                        system.fpc_unicodestr_concat(labelsCopy, "*.", SBDNSSECUtils.ExtractLabels(CanonicalName, Signature.getLabels() & 0xFF));
+                        system.fpc_unicodestr_concat(labelsCopy, "*.", SBDNSSECUtils.ExtractLabels(CanonicalName, Signature.GetLabels() & 0xFF));
                         CanonicalName = labelsCopy[0];
                     }
                 }
@@ -949,7 +949,7 @@ public class TElDNSResourceRecordSet extends org.freepascal.rtl.TObject
                             // Each record is rewritten with the lowercased (or wildcard) name and
                             // the signature's original TTL. This must happen before sorting and
                             // writing.
-                            SignedRRset.GetItem(idx).Prepare(CanonicalName, Signature.getOriginalTTL());
+                            SignedRRset.GetItem(idx).Prepare(CanonicalName, Signature.GetOriginalTTL());
                         }
                         if (last2 <= idx)
                         {
@@ -963,7 +963,7 @@ public class TElDNSResourceRecordSet extends org.freepascal.rtl.TObject
                 {
                     // The signature's own fields are written first, under the signer's name, and
                     // the sorted records follow. Changing this order changes the signed bytes.
-                    Signature.Prepare(Signature.getSigner(), Signature.getOriginalTTL());
+                    Signature.Prepare(Signature.GetSigner(), Signature.GetOriginalTTL());
                     Signature.Write(Stream);
                     int last3 = SignedRRset.GetCount() - 1;
                     idx = 0;
@@ -987,7 +987,7 @@ public class TElDNSResourceRecordSet extends org.freepascal.rtl.TObject
                     Stream.SetPosition(0);
                     // Algorithms 1, 5, 7, 8 and 10 go to VerifyRSA, and 3 and 6 go to VerifyDSA.
                     // This list must stay in step with the mapping inside VerifyRSA.
-                    switch (Signature.getAlgorithm() & 0xFF)
+                    switch (Signature.GetAlgorithm() & 0xFF)
                     {
                         case 1:
                         {

@@ -922,10 +922,10 @@ public class TElWinCertStorage extends TElCustomCertStorage {
       long[] HandleRef;
       // state shared with $FindMatchingPrivateKey$359$KeyMatches
       $SBWinCertStorage$$_fpc_nestedvars$64 nested = new $SBWinCertStorage$$_fpc_nestedvars$64();
-      nested.$hiddenProvStr = "";
-      nested.$hiddenContNameStr = "";
-      nested.$hiddenCertRSAM = new byte[0];
-      nested.$hiddenCertRSAE = new byte[0];
+      nested.ProvStr = "";
+      nested.ContNameStr = "";
+      nested.CertRSAM = new byte[0];
+      nested.CertRSAE = new byte[0];
       nested.KeySpec = KeySpec;
       nested.ProvType = ProvType;
       nested.ProvName = ProvName;

@@ -7,7 +7,7 @@ import org.freepascal.rtl.FpcBaseRecordType;
  */
 final class ClientNestedVarsSelf extends FpcBaseRecordType
 {
-    public TElSSHClient self;
+    public TElSSHClient $self;
 
     public ClientNestedVarsSelf()
     {

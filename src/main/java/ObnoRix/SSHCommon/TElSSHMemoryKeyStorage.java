@@ -165,7 +165,7 @@ public class TElSSHMemoryKeyStorage extends TElSSHCustomKeyStorage
 	public int LoadPublic(TElStream F, int Count)
 	{
 		int result = 0;
-		$SBSSHKeyStorage$$_fpc_nestedvars$205 nestedVars = new $SBSSHKeyStorage$$_fpc_nestedvars$205();
+		KeyStorageNestedVars205 nestedVars = new KeyStorageNestedVars205();
 		byte[] Buf = new byte[0];
 		byte[] Ln = new byte[0];
 
@@ -226,7 +226,7 @@ public class TElSSHMemoryKeyStorage extends TElSSHCustomKeyStorage
 	 * Skips leading CR and LF bytes, then returns the bytes up to the next CR or LF. Read counts
 	 * both parts. For "\r\nab\rc", it returns "ab" with Read 4.
 	 */
-	public static final byte[] $LoadPublic$611$ReadLine($SBSSHKeyStorage$$_fpc_nestedvars$205 parentFrame, byte[] Buffer, int StartIndex, int Size, int[] Read)
+	public static final byte[] $LoadPublic$611$ReadLine(KeyStorageNestedVars205 parentFrame, byte[] Buffer, int StartIndex, int Size, int[] Read)
 	{
 		byte[] result = new byte[0];
 		int Ptr = StartIndex, Len = 0;

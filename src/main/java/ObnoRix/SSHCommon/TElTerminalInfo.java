@@ -215,13 +215,13 @@ public class TElTerminalInfo extends TObject
 
 	public final void RemoveChangeNotification(TNotifyEvent event)
 	{
-        new $SBSSHTerm$$_fpc_nestedvars$21();  
+        new KeyStorageNestedVars953();  
         TNotifyEvent Value = new TNotifyEvent();
         
         event.fpcDeepCopy(Value);
 	}
     
-	public static final boolean $RemoveChangeNotification$156$CompareMethods(final $SBSSHTerm$$_fpc_nestedvars$21 parentFrame, 
+	public static final boolean $RemoveChangeNotification$156$CompareMethods(final KeyStorageNestedVars953 parentFrame, 
 	                                                     TMethod M1, TMethod M2)
 	{
 	    boolean result; 

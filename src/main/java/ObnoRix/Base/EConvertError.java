@@ -1,0 +1,1 @@
+package ObnoRix.Base; public class EConvertError extends RuntimeException { public EConvertError(String m){super(m);} }

@@ -1,0 +1,9 @@
+package ObnoRix.Base;
+
+public class EElCryptoKeyError extends EElCryptoProviderError
+{
+	public EElCryptoKeyError(String Message)
+	{
+		super(Message);
+	}
+}

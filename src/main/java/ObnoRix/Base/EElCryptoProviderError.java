@@ -1,0 +1,9 @@
+package ObnoRix.Base;
+
+public class EElCryptoProviderError extends EObnoRixError
+{
+	public EElCryptoProviderError(String Message)
+	{
+		super(Message);
+	}
+}

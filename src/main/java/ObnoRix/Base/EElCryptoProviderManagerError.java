@@ -1,0 +1,9 @@
+package ObnoRix.Base;
+
+public class EElCryptoProviderManagerError extends EObnoRixError
+{
+	public EElCryptoProviderManagerError(String Message)
+	{
+		super(Message);
+	}
+}

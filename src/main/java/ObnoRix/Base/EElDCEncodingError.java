@@ -1,0 +1,12 @@
+package ObnoRix.Base;
+
+/**
+ * Raised when a distributed cryptography node cannot be encoded or decoded.
+ */
+public class EElDCEncodingError extends EObnoRixError
+{
+    public EElDCEncodingError(String Message)
+    {
+        super(Message);
+    }
+}

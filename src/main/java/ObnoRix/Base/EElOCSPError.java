@@ -1,0 +1,12 @@
+package ObnoRix.Base;
+
+/**
+ * Raised on malformed OCSP requests and responses.
+ */
+public class EElOCSPError extends EObnoRixError
+{
+    public EElOCSPError(String Message)
+    {
+        super(Message);
+    }
+}

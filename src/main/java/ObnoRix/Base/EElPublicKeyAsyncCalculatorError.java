@@ -1,0 +1,9 @@
+package ObnoRix.Base;
+
+public class EElPublicKeyAsyncCalculatorError extends EObnoRixError
+{
+	public EElPublicKeyAsyncCalculatorError(String Message)
+	{
+		super(Message);
+	}
+}

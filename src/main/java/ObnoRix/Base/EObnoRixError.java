@@ -1,0 +1,1 @@
+package ObnoRix.Base; public class EObnoRixError extends RuntimeException { public EObnoRixError(String m){super(m);} }

@@ -1,0 +1,7 @@
+package ObnoRix.Base;
+
+
+
+public class TElNetscapeBaseURL extends TElNetscapeString
+{
+}

@@ -1,0 +1,1 @@
+package ObnoRix.Base; public class TNotifyEvent { public interface Callback { void TNotifyEventCallback(org.freepascal.rtl.TObject sender);} }

@@ -1,0 +1,1 @@
+package ObnoRix.Base; public class TStringListComparer {}

@@ -1,0 +1,7 @@
+package ObnoRix.Base;
+
+import org.freepascal.rtl.FpcBaseRecordType;
+
+public class TValidity extends FpcBaseRecordType
+{
+}
