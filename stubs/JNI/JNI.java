@@ -178,6 +178,11 @@ public final class JNI
 		return fail();
 	}
 
+	public static boolean CryptGetHashParam(long Hash, int Param, Pointer Data, int[] DataLen, int Flags)
+	{
+		return fail();
+	}
+
 	public static boolean CryptDestroyHash(long Hash)
 	{
 		return fail();

@@ -25,6 +25,7 @@ public class DataTunnelManager implements IDataTunnelManager
     public DataTunnelManager() {
         observers = new ArrayList<IDataConnectionObserver>();
         connState = new DisconnectedState(this);
+        SshTunelPair.INSTANCE.manager = this;
     }
 
     @Override

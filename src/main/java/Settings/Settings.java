@@ -87,16 +87,16 @@ public enum Settings
 		proxyPort = prefs.getInt("proxyPort", 0); 
 		localPort = prefs.getInt("localPort", 8080);
 		
-		prefs.getBoolean("checkUpdates", true);
-		prefs.getBoolean("askOnExit", true);	
-		prefs.getBoolean("hiteToTray", false);
-		prefs.getBoolean("askWhenMinimalize", true);
-		prefs.getBoolean("switchTimer", false);
-		prefs.getBoolean("autoRun", false);				
-		prefs.getBoolean("downloadOpenVpnCertsAutomatically", true);	
-		prefs.getBoolean("dontShowOpenVPNWarning", false);
-		prefs.getBoolean("audibleAlarm", false);	
-		prefs.getBoolean("useInternalProxy", false);	
-		prefs.putLong("totaConnlTime", 0);	
+		checkUpdates = prefs.getBoolean("checkUpdates", true);
+		askOnExit = prefs.getBoolean("askOnExit", true);	
+		hiteToTray = prefs.getBoolean("hiteToTray", false);
+		askWhenMinimalize = prefs.getBoolean("askWhenMinimalize", true);
+		switchTimer = prefs.getBoolean("switchTimer", false);
+		autoRun = prefs.getBoolean("autoRun", false);				
+		downloadOpenVpnCertsAutomatically = prefs.getBoolean("downloadOpenVpnCertsAutomatically", true);	
+		dontShowOpenVPNWarning = prefs.getBoolean("dontShowOpenVPNWarning", false);
+		audibleAlarm = prefs.getBoolean("audibleAlarm", false);	
+		useInternalProxy = prefs.getBoolean("useInternalProxy", false);	
+		totaConnlTime = prefs.getLong("totaConnlTime", 0);	
 	}	
 }

@@ -85,7 +85,7 @@ public enum Main implements AccountValidationInterface
 		frame.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
 		frame.setResizable(false);
 		frame.setSize(770, 530);
-		frame.setIconImage(Toolkit.getDefaultToolkit().getImage(Main.class.getClass().getResource("/connected.png")));
+		frame.setIconImage(Toolkit.getDefaultToolkit().getImage(Main.class.getResource("/connected.png")));
 
 		//Set up the content pane.
 		gui = new Gui(frame, mngr, connTimer, down, timerModel);

@@ -148,10 +148,11 @@ public class ControlPanel extends JPanel{
 	/**
 	 * Appends three fixed entries at indices 0 to 2, then the sorted countries.
 	 * GuiMediator.connect maps 0, 1 and 2 to last session, lowest ping and random, so these must
-	 * stay first and in this order. Items are appended, not replaced, on each call.
+	 * stay first and in this order. Each call replaces the items of the call before.
 	 */
 	public void init(ServersList sl)
 	{
+		countrySelection.removeAllItems();
 		ArrayList<CountryItem> countries = new ArrayList<CountryItem>();
 		
 		

@@ -27,6 +27,11 @@ public class AnsistringClass {
         return data.length;
     }
 
+    /** The byte at index (0-based) as a character 0..255. */
+    public char charAt(int index) {
+        return (char) (data[index] & 0xff);
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof AnsistringClass && Arrays.equals(data, ((AnsistringClass) o).data);

@@ -1,1 +1,12 @@
-package ObnoRix.Base; public class EConvertError extends RuntimeException { public EConvertError(String m){super(m);} }
+package ObnoRix.Base;
+
+/**
+ * Raised where a value cannot be converted to the requested type.
+ */
+public class EConvertError extends EObnoRixError
+{
+    public EConvertError(String message)
+    {
+        super(message);
+    }
+}

@@ -1,1 +1,11 @@
-package ObnoRix.Base; public class HashTable {}
+package ObnoRix.Base;
+
+/**
+ * A synchronised key-to-value table (java.util.Hashtable), as used for shared lookup tables.
+ */
+public class HashTable extends java.util.Hashtable<Object, Object>
+{
+    public HashTable()
+    {
+    }
+}

@@ -155,18 +155,18 @@ public final class SBSocket {
 		try
 		{
 			TElDNSResolver result = new TElDNSResolver();
-			result.setPort((short)(Settings.FPort & 0xffff));
-			result.getServers().Assign(Settings.FServers);
-			result.setQueryTimeout((short)(Settings.FQueryTimeout & 0xffff));
-			result.setTotalTimeout((short)(Settings.FTotalTimeout & 0xffff));
-			result.setUseIPv6(Settings.FUseIPv6);
-			result.setUseSecurity(Settings.FUseSecurity);
+			result.SetPort((short)(Settings.FPort & 0xffff));
+			result.GetServers().Assign(Settings.FServers);
+			result.SetQueryTimeout((short)(Settings.FQueryTimeout & 0xffff));
+			result.SetTotalTimeout((short)(Settings.FTotalTimeout & 0xffff));
+			result.SetUseIPv6(Settings.FUseIPv6);
+			result.SetUseSecurity(Settings.FUseSecurity);
 
 			// Handlers are bound by method name and parameter types on Settings. Renaming
 			// HandleKeyNeeded or HandleKeyValidate, or changing their signatures, breaks this at
 			// run time, not at compile time. "[Z" is the JVM name of boolean[].
-			result.setOnKeyNeeded((TSBDNSKeyNeededEvent) new TSBDNSKeyNeededEvent(Settings, "HandleKeyNeeded", new Class[] { TObject.class, String.class, short.class, byte.class, Class.forName("[LObnoRix.Base.TElDNSPublicKeyRecord;"), Class.forName("[Z") }));
-			result.setOnKeyValidate((TSBDNSKeyValidateEvent) new TSBDNSKeyValidateEvent(Settings, "HandleKeyValidate", new Class[] { TObject.class, TElDNSPublicKeyRecord.class, Class.forName("[Z") }));
+			result.SetOnKeyNeeded((TSBDNSKeyNeededEvent) new TSBDNSKeyNeededEvent(Settings, "HandleKeyNeeded", new Class[] { TObject.class, String.class, short.class, byte.class, Class.forName("[LObnoRix.Base.TElDNSPublicKeyRecord;"), Class.forName("[Z") }));
+			result.SetOnKeyValidate((TSBDNSKeyValidateEvent) new TSBDNSKeyValidateEvent(Settings, "HandleKeyValidate", new Class[] { TObject.class, TElDNSPublicKeyRecord.class, Class.forName("[Z") }));
 			return result;
 		}
 		catch (Throwable E)

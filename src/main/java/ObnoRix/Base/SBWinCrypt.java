@@ -8,22 +8,15 @@ package ObnoRix.Base;
 public final class SBWinCrypt
 {
 	// key parameters (CryptGetKeyParam, CryptSetKeyParam)
-	public static final int KP_ALGID = 7;
 	public static final int KP_BLOCKLEN = 8;
-	public static final int KP_KEYLEN = 9;
-	public static final int KP_CERTIFICATE = 26;
 
 	// provider parameters (CryptGetProvParam)
 	public static final int PP_ENUMALGS = 1;
-	public static final int PP_ENUMCONTAINERS = 2;
-	public static final int PP_NAME = 4;
 	public static final int CRYPT_FIRST = 1;
 	public static final int CRYPT_NEXT = 2;
 
 	// CryptAcquireContext flags and provider types
 	public static final int CRYPT_VERIFYCONTEXT = 0xF0000000;
-	public static final int CRYPT_NEWKEYSET = 0x00000008;
-	public static final int CRYPT_DELETEKEYSET = 0x00000010;
 	public static final int CRYPT_MACHINE_KEYSET = 0x00000020;
 	public static final int PROV_RSA_FULL = 1;
 	public static final int PROV_RSA_SIG = 2;
@@ -49,7 +42,6 @@ public final class SBWinCrypt
 	public static final int ALG_CLASS_HASH = 4 << 13;
 	public static final int ALG_CLASS_KEY_EXCHANGE = 5 << 13;
 
-	public static final int ERROR_SUCCESS = 0;
 
 	private SBWinCrypt()
 	{
@@ -177,6 +169,12 @@ public final class SBWinCrypt
 	public static boolean CryptHashData(long Hash, JNI.Pointer Data, int DataLen, int Flags)
 	{
 		return JNI.CryptHashData(Hash, Data, DataLen, Flags);
+	}
+
+	/** With a null Data only the size is reported, in DataLen. */
+	public static boolean CryptGetHashParam(long Hash, int Param, JNI.Pointer Data, int[] DataLen, int Flags)
+	{
+		return JNI.CryptGetHashParam(Hash, Param, Data, DataLen, Flags);
 	}
 
 	public static boolean CryptDestroyHash(long Hash)

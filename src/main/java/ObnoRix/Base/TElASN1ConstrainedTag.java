@@ -1103,6 +1103,10 @@ public class TElASN1ConstrainedTag extends TElASN1CustomTag {
 		return result;
 	}
 
+	public final int getCount() {
+		return GetCount();
+	}
+
 	public final int TElASN1ConstrainedTag$MaxSimpleTagLength$public$getter$160() {
 		int result = FMaxSimpleTagLength;
 		return result;

@@ -428,5 +428,18 @@ public class TElASN1SimpleTag extends TElASN1CustomTag {
         FFragmentSize = newValue;
     }
 
+    // The content accessors under the names other files call them by.
+    public final byte[] getContent() {
+        return GetContent();
+    }
+
+    public final void setContent(byte[] Value) {
+        SetContent(Value);
+    }
+
+    public final void SetContentPublic(byte[] Value) {
+        SetContent(Value);
+    }
+
     public static void fpc_init_typed_consts_helper() {}
 }

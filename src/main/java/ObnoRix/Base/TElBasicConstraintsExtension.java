@@ -153,4 +153,15 @@ public class TElBasicConstraintsExtension extends TElCustomExtension
 	{
 		fpc_init_typed_consts_helper();
 	}
+
+    // The same members under the names other files call them by.
+    public final boolean getCA()
+    {
+        return GetCA();
+    }
+
+    public final int getPathLenConstraint()
+    {
+        return GetPathLenConstraint();
+    }
 }

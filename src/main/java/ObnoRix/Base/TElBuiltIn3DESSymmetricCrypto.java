@@ -96,14 +96,14 @@ SBDES.ExpandKeyForDecryption(Key3, FKey3);
 
     }
 
-    protected static boolean IsAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltIn3DESSymmetricCrypto> c, final int AlgID) {
+    protected static boolean IsAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> c, final int AlgID) {
 boolean result;
 
 result = (AlgID == 28675);
 return result;
     }
 
-    protected static boolean IsAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltIn3DESSymmetricCrypto> c, byte[]  AlgOID) {
+    protected static boolean IsAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> c, byte[]  AlgOID) {
 boolean result;
 
 result = SBUtils.CompareContent(AlgOID, TBufferTypeConst.assign(SBConstants.SB_OID_DES_EDE3_CBC));
@@ -112,7 +112,7 @@ result = SBUtils.CompareContent(AlgOID, TBufferTypeConst.assign(SBConstants.SB_O
 return result;
     }
 
-    protected static void GetDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltIn3DESSymmetricCrypto> c, final int AlgID, int[] KeyLen, int[] BlockLen) {
+    protected static void GetDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> c, final int AlgID, int[] KeyLen, int[] BlockLen) {
 
 KeyLen[0] = 24;
 (BlockLen)[0] = 8;
@@ -120,7 +120,7 @@ KeyLen[0] = 24;
 
     }
 
-    protected static void GetDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltIn3DESSymmetricCrypto> c, byte[]  OID, int[] KeyLen, int[] BlockLen) {
+    protected static void GetDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> c, byte[]  OID, int[] KeyLen, int[] BlockLen) {
 
 KeyLen[0] = 24;
 (BlockLen)[0] = 8;
@@ -141,11 +141,11 @@ KeyLen[0] = 24;
 	
 }
 
-protected static boolean GetIsStreamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltIn3DESSymmetricCrypto> c) {
+protected static boolean GetIsStreamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> c) {
 		return TElBuiltInSymmetricCrypto.GetIsStreamCipher__fpcvirtualclassmethod__(c);
 	}
 
-protected static boolean GetIsStreamCipher(Class<? extends TElBuiltIn3DESSymmetricCrypto> c) {
+protected static boolean GetIsStreamCipher(Class<? extends TElBuiltInSymmetricCrypto> c) {
 		return TElBuiltInSymmetricCrypto.GetIsStreamCipher(c);
 	}
 	
@@ -185,15 +185,15 @@ public TElBuiltIn3DESSymmetricCrypto() {
 		
 }
 
-    protected static boolean IsAlgorithmSupported(Class<? extends TElBuiltIn3DESSymmetricCrypto> c, final int AlgID) {
+    protected static boolean IsAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> c, final int AlgID) {
 		return TElBuiltInSymmetricCrypto.IsAlgorithmSupported(c, AlgID);
     }
 
-    protected static boolean IsAlgorithmSupported(Class<? extends TElBuiltIn3DESSymmetricCrypto> c, byte[]  AlgOID) throws ClassNotFoundException {
+    protected static boolean IsAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> c, byte[]  AlgOID) throws ClassNotFoundException {
 		return TElBuiltInSymmetricCrypto.IsAlgorithmSupported(c, AlgOID);
     }
 
-    protected static void GetDefaultKeyAndBlockLengths(Class<? extends TElBuiltIn3DESSymmetricCrypto> c, final int AlgID, int[] KeyLen, int[] BlockLen) {
+    protected static void GetDefaultKeyAndBlockLengths(Class<? extends TElBuiltInSymmetricCrypto> c, final int AlgID, int[] KeyLen, int[] BlockLen) {
 int[] KL; int[] BL;
 
 KL = new int [1];
@@ -205,7 +205,7 @@ KeyLen[0] = KL[0];
 BlockLen[0] = BL[0];
     }
 
-    protected static void GetDefaultKeyAndBlockLengths(Class<? extends TElBuiltIn3DESSymmetricCrypto> c, byte[]  OID, int[] KeyLen, int[] BlockLen) throws ClassNotFoundException {
+    protected static void GetDefaultKeyAndBlockLengths(Class<? extends TElBuiltInSymmetricCrypto> c, byte[]  OID, int[] KeyLen, int[] BlockLen) throws ClassNotFoundException {
 int[] KL; int[] BL;
 
 KL = new int [1];
@@ -217,33 +217,33 @@ KeyLen[0] = KL[0];
 BlockLen[0] = BL[0];
     }
 
-public static TElBuiltIn3DESSymmetricCrypto Create__fpcvirtualclassmethod__(Class<? extends TElBuiltIn3DESSymmetricCrypto> c, int AlgID, TSBBuiltInSymmetricCryptoMode Mode) {
+public static TElBuiltIn3DESSymmetricCrypto Create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> c, int AlgID, TSBBuiltInSymmetricCryptoMode Mode) {
    return new TElBuiltIn3DESSymmetricCrypto(AlgID, Mode);
 }
 
 // the Create overloads dispatch by reflection to Create__fpcvirtualclassmethod__ of the given class
-public static TElBuiltIn3DESSymmetricCrypto Create(Class<? extends TElBuiltIn3DESSymmetricCrypto> c, int AlgID, TSBBuiltInSymmetricCryptoMode Mode) {
+public static TElBuiltIn3DESSymmetricCrypto Create(Class<? extends TElBuiltInSymmetricCrypto> c, int AlgID, TSBBuiltInSymmetricCryptoMode Mode) {
    final Class[] args = new Class[]{Class.class, Integer.TYPE, TSBBuiltInSymmetricCryptoMode.class };
    final VirtualClassMethodPvAlgId pvm = new VirtualClassMethodPvAlgId( c, "Create__fpcvirtualclassmethod__", args);
    return pvm.invoke(AlgID, Mode);
 }
 
-	public static TElBuiltIn3DESSymmetricCrypto Create__fpcvirtualclassmethod__(Class<? extends TElBuiltIn3DESSymmetricCrypto> c, byte[]  AlgOID, TSBBuiltInSymmetricCryptoMode Mode) {
+	public static TElBuiltIn3DESSymmetricCrypto Create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> c, byte[]  AlgOID, TSBBuiltInSymmetricCryptoMode Mode) {
 		return new TElBuiltIn3DESSymmetricCrypto(AlgOID, Mode);
 	}
 
-	public static TElBuiltIn3DESSymmetricCrypto Create(Class<? extends TElBuiltIn3DESSymmetricCrypto> c, byte[]  AlgOID, TSBBuiltInSymmetricCryptoMode Mode) throws ClassNotFoundException {
+	public static TElBuiltIn3DESSymmetricCrypto Create(Class<? extends TElBuiltInSymmetricCrypto> c, byte[]  AlgOID, TSBBuiltInSymmetricCryptoMode Mode) throws ClassNotFoundException {
 		final Class[] args = new Class[]{ Class.class, byte[].class, TSBBuiltInSymmetricCryptoMode.class};
 		final VirtualClassMethodPvOid pvm = new VirtualClassMethodPvOid( 
 				c, "Create__fpcvirtualclassmethod__", args);
 		return pvm.invoke(AlgOID, Mode);
 	}
 
-	public static TElBuiltIn3DESSymmetricCrypto Create__fpcvirtualclassmethod__(Class<? extends TElBuiltIn3DESSymmetricCrypto> c, TSBBuiltInSymmetricCryptoMode Mode) {
+	public static TElBuiltIn3DESSymmetricCrypto Create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> c, TSBBuiltInSymmetricCryptoMode Mode) {
 		return new TElBuiltIn3DESSymmetricCrypto(Mode);
 	}
 
-	public static TElBuiltIn3DESSymmetricCrypto Create(Class<? extends TElBuiltIn3DESSymmetricCrypto> c, TSBBuiltInSymmetricCryptoMode Mode) {
+	public static TElBuiltIn3DESSymmetricCrypto Create(Class<? extends TElBuiltInSymmetricCrypto> c, TSBBuiltInSymmetricCryptoMode Mode) {
 		final Class[] args = new Class[]{ Class.class, TSBBuiltInSymmetricCryptoMode.class};
 		final VirtualClassMethodPvMode pvm = new VirtualClassMethodPvMode(
 				c, "Create__fpcvirtualclassmethod__", args);

@@ -108,14 +108,14 @@ class TElBuiltInBlowfishSymmetricCrypto
         SBBlowfish.Initialize(FContext, FKeyMaterial.SBCryptoProv$$68GetValue$public());
     }
 
-    protected static boolean IsAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInBlowfishSymmetricCrypto> __fpcVirtualClassMethodSelf, int AlgID) {
+    protected static boolean IsAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> __fpcVirtualClassMethodSelf, int AlgID) {
         boolean Result;
         // Only this one numeric identifier is accepted.
         Result = AlgID == 28688;
         return Result;
     }
 
-    protected static boolean IsAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInBlowfishSymmetricCrypto> __fpcVirtualClassMethodSelf, byte[] AlgOID) {
+    protected static boolean IsAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> __fpcVirtualClassMethodSelf, byte[] AlgOID) {
         boolean Result;
         // Only the Blowfish CBC OID is accepted. Any other content, including an empty array,
         // gives false.
@@ -123,13 +123,13 @@ class TElBuiltInBlowfishSymmetricCrypto
         return Result;
     }
 
-    protected static void GetDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInBlowfishSymmetricCrypto> __fpcVirtualClassMethodSelf, int AlgID, int[] KeyLen, int[] BlockLen) {
+    protected static void GetDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> __fpcVirtualClassMethodSelf, int AlgID, int[] KeyLen, int[] BlockLen) {
         // These defaults do not depend on AlgID. The key is 16 bytes and the block is 8 bytes.
         KeyLen[0] = 16;
         BlockLen[0] = 8;
     }
 
-    protected static void GetDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInBlowfishSymmetricCrypto> __fpcVirtualClassMethodSelf, byte[] OID, int[] KeyLen, int[] BlockLen) {
+    protected static void GetDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> __fpcVirtualClassMethodSelf, byte[] OID, int[] KeyLen, int[] BlockLen) {
         KeyLen[0] = 16;
         BlockLen[0] = 8;
     }
@@ -185,7 +185,7 @@ class TElBuiltInBlowfishSymmetricCrypto
         FBlockSize = 16;
     }
 
-    protected static boolean GetIsStreamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInBlowfishSymmetricCrypto> cls) {
+    protected static boolean GetIsStreamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cls) {
         boolean Result;
         Result = TElBuiltInSymmetricCrypto.GetIsStreamCipher__fpcvirtualclassmethod__(cls);
         return Result;
@@ -197,20 +197,20 @@ class TElBuiltInBlowfishSymmetricCrypto
     /**
      * Forwards to the base class with the same class object and adds no logic.
      */
-    protected static boolean IsAlgorithmSupported(Class<? extends TElBuiltInBlowfishSymmetricCrypto> __fpcVirtualClassMethodSelf, int AlgID) {
+    protected static boolean IsAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> __fpcVirtualClassMethodSelf, int AlgID) {
         boolean Result;
         Result = TElBuiltInSymmetricCrypto.IsAlgorithmSupported(__fpcVirtualClassMethodSelf, AlgID);
         return Result;
     }
 
-    protected static boolean IsAlgorithmSupported(Class<? extends TElBuiltInBlowfishSymmetricCrypto> __fpcVirtualClassMethodSelf, byte[] AlgOID)
+    protected static boolean IsAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> __fpcVirtualClassMethodSelf, byte[] AlgOID)
             throws ClassNotFoundException {
         boolean Result;
         Result = TElBuiltInSymmetricCrypto.IsAlgorithmSupported(__fpcVirtualClassMethodSelf, AlgOID);
         return Result;
     }
 
-    protected static void GetDefaultKeyAndBlockLengths(Class<? extends TElBuiltInBlowfishSymmetricCrypto> __fpcVirtualClassMethodSelf, int AlgID, int[] KeyLen, int[] BlockLen) {
+    protected static void GetDefaultKeyAndBlockLengths(Class<? extends TElBuiltInSymmetricCrypto> __fpcVirtualClassMethodSelf, int AlgID, int[] KeyLen, int[] BlockLen) {
         int[] KeyLenRef, BlockLenRef;
         KeyLenRef = new int[1];
         // Works on copies and writes back only after the base call returns. If it throws, KeyLen
@@ -224,7 +224,7 @@ class TElBuiltInBlowfishSymmetricCrypto
         BlockLen[0] = BlockLenRef[0];
     }
 
-    protected static void GetDefaultKeyAndBlockLengths(Class<? extends TElBuiltInBlowfishSymmetricCrypto> __fpcVirtualClassMethodSelf, byte[] OID, int[] KeyLen, int[] BlockLen)
+    protected static void GetDefaultKeyAndBlockLengths(Class<? extends TElBuiltInSymmetricCrypto> __fpcVirtualClassMethodSelf, byte[] OID, int[] KeyLen, int[] BlockLen)
             throws ClassNotFoundException {
         int[] KeyLenRef, BlockLenRef;
         KeyLenRef = new int[1];
@@ -237,7 +237,7 @@ class TElBuiltInBlowfishSymmetricCrypto
         BlockLen[0] = BlockLenRef[0];
     }
 
-    public static TElBuiltInBlowfishSymmetricCrypto Create__fpcvirtualclassmethod__(Class<? extends TElBuiltInBlowfishSymmetricCrypto> __fpcVirtualClassMethodSelf, int AlgID, TSBBuiltInSymmetricCryptoMode Mode) {
+    public static TElBuiltInBlowfishSymmetricCrypto Create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> __fpcVirtualClassMethodSelf, int AlgID, TSBBuiltInSymmetricCryptoMode Mode) {
         TElBuiltInBlowfishSymmetricCrypto Result;
         Result = new TElBuiltInBlowfishSymmetricCrypto(AlgID, Mode);
         return Result;
@@ -249,7 +249,7 @@ class TElBuiltInBlowfishSymmetricCrypto
      * Class array must match the method signature exactly; a mismatch fails at run time, not at
      * compile time.
      */
-    public static TElBuiltInBlowfishSymmetricCrypto Create(Class<? extends TElBuiltInBlowfishSymmetricCrypto> __fpcVirtualClassMethodSelf, int AlgID, TSBBuiltInSymmetricCryptoMode Mode) {
+    public static TElBuiltInBlowfishSymmetricCrypto Create(Class<? extends TElBuiltInSymmetricCrypto> __fpcVirtualClassMethodSelf, int AlgID, TSBBuiltInSymmetricCryptoMode Mode) {
         ProcVarCreateByAlgId mtd;
         mtd = new ProcVarCreateByAlgId();
         new ProcVarCreateByAlgId(__fpcVirtualClassMethodSelf, "Create__fpcvirtualclassmethod__",
@@ -257,13 +257,13 @@ class TElBuiltInBlowfishSymmetricCrypto
         return mtd.invoke(AlgID, Mode);
     }
 
-    public static TElBuiltInBlowfishSymmetricCrypto Create__fpcvirtualclassmethod__(Class<? extends TElBuiltInBlowfishSymmetricCrypto> __fpcVirtualClassMethodSelf, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode) {
+    public static TElBuiltInBlowfishSymmetricCrypto Create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> __fpcVirtualClassMethodSelf, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode) {
         TElBuiltInBlowfishSymmetricCrypto Result;
         Result = new TElBuiltInBlowfishSymmetricCrypto(AlgOID, Mode);
         return Result;
     }
 
-    public static TElBuiltInBlowfishSymmetricCrypto Create(Class<? extends TElBuiltInBlowfishSymmetricCrypto> __fpcVirtualClassMethodSelf, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode)
+    public static TElBuiltInBlowfishSymmetricCrypto Create(Class<? extends TElBuiltInSymmetricCrypto> __fpcVirtualClassMethodSelf, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode)
             throws ClassNotFoundException {
         ProcVarCreateByOid mtd;
         mtd = new ProcVarCreateByOid();
@@ -274,13 +274,13 @@ class TElBuiltInBlowfishSymmetricCrypto
         return mtd.invoke(AlgOID, Mode);
     }
 
-    public static TElBuiltInBlowfishSymmetricCrypto Create__fpcvirtualclassmethod__(Class<? extends TElBuiltInBlowfishSymmetricCrypto> __fpcVirtualClassMethodSelf, TSBBuiltInSymmetricCryptoMode Mode) {
+    public static TElBuiltInBlowfishSymmetricCrypto Create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> __fpcVirtualClassMethodSelf, TSBBuiltInSymmetricCryptoMode Mode) {
         TElBuiltInBlowfishSymmetricCrypto Result;
         Result = new TElBuiltInBlowfishSymmetricCrypto(Mode);
         return Result;
     }
 
-    public static TElBuiltInBlowfishSymmetricCrypto Create(Class<? extends TElBuiltInBlowfishSymmetricCrypto> __fpcVirtualClassMethodSelf, TSBBuiltInSymmetricCryptoMode Mode) {
+    public static TElBuiltInBlowfishSymmetricCrypto Create(Class<? extends TElBuiltInSymmetricCrypto> __fpcVirtualClassMethodSelf, TSBBuiltInSymmetricCryptoMode Mode) {
         ProcVarCreateByMode mtd;
         mtd = new ProcVarCreateByMode();
         new ProcVarCreateByMode(__fpcVirtualClassMethodSelf, "Create__fpcvirtualclassmethod__",
@@ -288,7 +288,7 @@ class TElBuiltInBlowfishSymmetricCrypto
         return mtd.invoke(Mode);
     }
 
-    protected static boolean GetIsStreamCipher(Class<? extends TElBuiltInBlowfishSymmetricCrypto> __fpcVirtualClassMethodSelf) {
+    protected static boolean GetIsStreamCipher(Class<? extends TElBuiltInSymmetricCrypto> __fpcVirtualClassMethodSelf) {
         boolean Result;
         Result = TElBuiltInSymmetricCrypto.GetIsStreamCipher(__fpcVirtualClassMethodSelf);
         return Result;

@@ -67,27 +67,27 @@ class TElBuiltInCAST128SymmetricCrypto extends TElBuiltInSymmetricCrypto
 		return;
 	}
 
-	protected static boolean IsAlgorithmSupported__fpcvirtualclassmethod__(/*virtual*/Class<? extends TElBuiltInCAST128SymmetricCrypto> Self, int AlgID)
+	protected static boolean IsAlgorithmSupported__fpcvirtualclassmethod__(/*virtual*/Class<? extends TElBuiltInSymmetricCrypto> Self, int AlgID)
 	{
 		boolean Result;
 		// Only the id accepted by the AlgID constructor is reported as supported.
 		Result = AlgID == 28691;
 		return Result;
 	}
-	protected static boolean IsAlgorithmSupported__fpcvirtualclassmethod__(/*virtual*/Class<? extends TElBuiltInCAST128SymmetricCrypto> Self, byte[] AlgOID)
+	protected static boolean IsAlgorithmSupported__fpcvirtualclassmethod__(/*virtual*/Class<? extends TElBuiltInSymmetricCrypto> Self, byte[] AlgOID)
 	{
 		boolean Result;
 		Result = SBUtils.CompareContent(AlgOID, TBufferTypeConst.assign(SBConstants.SB_OID_CAST5_CBC));
 		return Result;
 	}
-	protected static void GetDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(/*virtual*/Class<? extends TElBuiltInCAST128SymmetricCrypto> Self, int AlgID, int[] KeyLen, int[] BlockLen)
+	protected static void GetDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(/*virtual*/Class<? extends TElBuiltInSymmetricCrypto> Self, int AlgID, int[] KeyLen, int[] BlockLen)
 	{
 		// Both overloads ignore the id or OID: always a 16-byte key and an 8-byte block.
 		KeyLen[0] = 16;
 		BlockLen[0] = 8;
 		return;
 	}
-	protected static void GetDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(/*virtual*/Class<? extends TElBuiltInCAST128SymmetricCrypto> Self, byte[] OID, int[] KeyLen, int[] BlockLen)
+	protected static void GetDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(/*virtual*/Class<? extends TElBuiltInSymmetricCrypto> Self, byte[] OID, int[] KeyLen, int[] BlockLen)
 	{
 		KeyLen[0] = 16;
 		BlockLen[0] = 8;
@@ -104,23 +104,23 @@ class TElBuiltInCAST128SymmetricCrypto extends TElBuiltInSymmetricCrypto
 		FKeySize = 16;
 		return;
 	}
-	public static TElBuiltInCAST128SymmetricCrypto Create(/*virtual*/Class<? extends TElBuiltInCAST128SymmetricCrypto> Self, int AlgID, TSBBuiltInSymmetricCryptoMode Mode)
+	public static TElBuiltInCAST128SymmetricCrypto Create(/*virtual*/Class<? extends TElBuiltInSymmetricCrypto> Self, int AlgID, TSBBuiltInSymmetricCryptoMode Mode)
 	{
 		// Looks up Create__fpcvirtualclassmethod__ on Self by name and parameter types, so the
 		// class passed as Self picks the factory that runs.
 		return new CreateByAlgIdProcVar(Self,"Create__fpcvirtualclassmethod__",new Class[]{Class.class,Integer.TYPE,TSBBuiltInSymmetricCryptoMode.class}).invoke(AlgID, Mode);
 	}
-	public static TElBuiltInCAST128SymmetricCrypto Create__fpcvirtualclassmethod__(/*virtual*/Class<? extends TElBuiltInCAST128SymmetricCrypto> Self, int AlgID, TSBBuiltInSymmetricCryptoMode Mode)
+	public static TElBuiltInCAST128SymmetricCrypto Create__fpcvirtualclassmethod__(/*virtual*/Class<? extends TElBuiltInSymmetricCrypto> Self, int AlgID, TSBBuiltInSymmetricCryptoMode Mode)
 	{
 		return new TElBuiltInCAST128SymmetricCrypto(AlgID,Mode);
 	}
-	public static TElBuiltInCAST128SymmetricCrypto Create(/*virtual*/Class<? extends TElBuiltInCAST128SymmetricCrypto> Self, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode)
+	public static TElBuiltInCAST128SymmetricCrypto Create(/*virtual*/Class<? extends TElBuiltInSymmetricCrypto> Self, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode)
 			throws ClassNotFoundException
 	{
 		// "[B" is the class name of byte[], hence the ClassNotFoundException in the signature.
 		return new CreateByOidProcVar(Self,"Create__fpcvirtualclassmethod__",new Class[]{Class.class,Class.forName("[B"),TSBBuiltInSymmetricCryptoMode.class}).invoke(AlgOID, Mode);
 	}
-	public static TElBuiltInCAST128SymmetricCrypto Create__fpcvirtualclassmethod__(/*virtual*/Class<? extends TElBuiltInCAST128SymmetricCrypto> Self, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode)
+	public static TElBuiltInCAST128SymmetricCrypto Create__fpcvirtualclassmethod__(/*virtual*/Class<? extends TElBuiltInSymmetricCrypto> Self, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode)
 	{
 		return new TElBuiltInCAST128SymmetricCrypto(AlgOID,Mode);
 	}
@@ -140,11 +140,11 @@ class TElBuiltInCAST128SymmetricCrypto extends TElBuiltInSymmetricCrypto
 		FKeySize = 16;
 		return;
 	}
-	public static TElBuiltInCAST128SymmetricCrypto Create__fpcvirtualclassmethod__(/*virtual*/Class<? extends TElBuiltInCAST128SymmetricCrypto> Self, TSBBuiltInSymmetricCryptoMode Mode)
+	public static TElBuiltInCAST128SymmetricCrypto Create__fpcvirtualclassmethod__(/*virtual*/Class<? extends TElBuiltInSymmetricCrypto> Self, TSBBuiltInSymmetricCryptoMode Mode)
 	{
 		return new TElBuiltInCAST128SymmetricCrypto(Mode);
 	}
-	public static TElBuiltInCAST128SymmetricCrypto Create(/*virtual*/Class<? extends TElBuiltInCAST128SymmetricCrypto> Self, TSBBuiltInSymmetricCryptoMode Mode)
+	public static TElBuiltInCAST128SymmetricCrypto Create(/*virtual*/Class<? extends TElBuiltInSymmetricCrypto> Self, TSBBuiltInSymmetricCryptoMode Mode)
 	{
 		return new CreateByModeProcVar(Self,"Create__fpcvirtualclassmethod__",new Class[]{Class.class,TSBBuiltInSymmetricCryptoMode.class}).invoke(Mode);
 	}
@@ -155,7 +155,7 @@ class TElBuiltInCAST128SymmetricCrypto extends TElBuiltInSymmetricCrypto
 		FKeySize = 16;
 		return;
 	}
-	protected static boolean GetIsStreamCipher__fpcvirtualclassmethod__(/*virtual*/Class<? extends TElBuiltInCAST128SymmetricCrypto> Self)
+	protected static boolean GetIsStreamCipher__fpcvirtualclassmethod__(/*virtual*/Class<? extends TElBuiltInSymmetricCrypto> Self)
 	{
 		return TElBuiltInSymmetricCrypto.GetIsStreamCipher__fpcvirtualclassmethod__(Self);
 	}
@@ -171,17 +171,17 @@ class TElBuiltInCAST128SymmetricCrypto extends TElBuiltInSymmetricCrypto
 	 * The unsuffixed statics forward to the base-class dispatcher with Self, so the suffixed
 	 * overrides above can be chosen per class.
 	 */
-	protected static boolean IsAlgorithmSupported(final Class<? extends TElBuiltInCAST128SymmetricCrypto> Self, final int AlgID) {
+	protected static boolean IsAlgorithmSupported(final Class<? extends TElBuiltInSymmetricCrypto> Self, final int AlgID) {
 		return TElBuiltInSymmetricCrypto.IsAlgorithmSupported(Self,AlgID)
 				;
 	}
 
-	protected static boolean IsAlgorithmSupported(final Class<? extends TElBuiltInCAST128SymmetricCrypto> Self, final byte[] AlgOID) throws ClassNotFoundException  {
+	protected static boolean IsAlgorithmSupported(final Class<? extends TElBuiltInSymmetricCrypto> Self, final byte[] AlgOID) throws ClassNotFoundException  {
 		return TElBuiltInSymmetricCrypto.IsAlgorithmSupported(Self,AlgOID)
 				;
 	}
 
-	protected static void GetDefaultKeyAndBlockLengths(final Class<? extends TElBuiltInCAST128SymmetricCrypto> Self, final int AlgID, final int[] KeyLen, final int[] BlockLen) {
+	protected static void GetDefaultKeyAndBlockLengths(final Class<? extends TElBuiltInSymmetricCrypto> Self, final int AlgID, final int[] KeyLen, final int[] BlockLen) {
 		// Values go through temporaries; the caller's arrays change only after the base call
 		// returns.
 		int[] KeyLen1 = new int[1];
@@ -194,7 +194,7 @@ class TElBuiltInCAST128SymmetricCrypto extends TElBuiltInSymmetricCrypto
 		BlockLen[0] = BlockLen1[0];
 	}
 
-	protected static void GetDefaultKeyAndBlockLengths(final Class<? extends TElBuiltInCAST128SymmetricCrypto> Self, final byte[] OID, final int[] KeyLen, final int[] BlockLen) throws ClassNotFoundException  {
+	protected static void GetDefaultKeyAndBlockLengths(final Class<? extends TElBuiltInSymmetricCrypto> Self, final byte[] OID, final int[] KeyLen, final int[] BlockLen) throws ClassNotFoundException  {
 		int[] KeyLen1 = new int[1];
 		KeyLen1[0] = KeyLen[0];
 		int[] BlockLen1 = new int[1];
@@ -205,7 +205,7 @@ class TElBuiltInCAST128SymmetricCrypto extends TElBuiltInSymmetricCrypto
 		BlockLen[0] = BlockLen1[0];
 	}
 
-	protected static boolean GetIsStreamCipher(final Class<? extends TElBuiltInCAST128SymmetricCrypto> Self) {
+	protected static boolean GetIsStreamCipher(final Class<? extends TElBuiltInSymmetricCrypto> Self) {
 		return TElBuiltInSymmetricCrypto.GetIsStreamCipher(Self)
 				;
 	}

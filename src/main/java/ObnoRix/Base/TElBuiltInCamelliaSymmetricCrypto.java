@@ -117,14 +117,14 @@ class TElBuiltInCamelliaSymmetricCrypto extends TElBuiltInSymmetricCrypto
   /**
    * Accepts exactly the four IDs handled by the ID constructor and by the key-length lookup below.
    */
-  protected static boolean IsAlgorithmSupported__fpcvirtualclassmethod__(final Class<? extends TElBuiltInCamelliaSymmetricCrypto> Self, int AlgID)
+  protected static boolean IsAlgorithmSupported__fpcvirtualclassmethod__(final Class<? extends TElBuiltInSymmetricCrypto> Self, int AlgID)
   {
     boolean result = false;
     result = (((AlgID == 28690) || (AlgID == 28697)) || (AlgID == 28698)) || (AlgID == 28699);
     return result;
   }
   
-  protected static boolean IsAlgorithmSupported__fpcvirtualclassmethod__(final Class<? extends TElBuiltInCamelliaSymmetricCrypto> Self, byte[] AlgOID)
+  protected static boolean IsAlgorithmSupported__fpcvirtualclassmethod__(final Class<? extends TElBuiltInSymmetricCrypto> Self, byte[] AlgOID)
   {
     boolean result = false;
     result = ((SBUtils.CompareContent(AlgOID, TBufferTypeConst.assign(SBConstants.SB_OID_CAMELLIA128_CBC))) || (SBUtils.CompareContent(AlgOID, TBufferTypeConst.assign(SBConstants.SB_OID_CAMELLIA192_CBC)))) || (SBUtils.CompareContent(AlgOID, TBufferTypeConst.assign(SBConstants.SB_OID_CAMELLIA256_CBC)));
@@ -135,7 +135,7 @@ class TElBuiltInCamelliaSymmetricCrypto extends TElBuiltInSymmetricCrypto
    * KeyLen is 0 both for 28690 and for unknown IDs, so 0 does not by itself mean the ID is
    * supported.
    */
-  protected static void GetDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(final Class<? extends TElBuiltInCamelliaSymmetricCrypto> Self, int AlgID, int[] KeyLen, int[] BlockLen)
+  protected static void GetDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(final Class<? extends TElBuiltInSymmetricCrypto> Self, int AlgID, int[] KeyLen, int[] BlockLen)
   {
     switch (AlgID) {
       case 28690: 
@@ -160,7 +160,7 @@ class TElBuiltInCamelliaSymmetricCrypto extends TElBuiltInSymmetricCrypto
   /**
    * Maps the three CBC OIDs to 16, 24 and 32 bytes; any other OID gives 0.
    */
-  protected static void GetDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(final Class<? extends TElBuiltInCamelliaSymmetricCrypto> Self, byte[] OID, int[] KeyLen, int[] BlockLen)
+  protected static void GetDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(final Class<? extends TElBuiltInSymmetricCrypto> Self, byte[] OID, int[] KeyLen, int[] BlockLen)
   {
     if (SBUtils.CompareContent(OID, TBufferTypeConst.assign(SBConstants.SB_OID_CAMELLIA128_CBC))) {
       KeyLen[0] = 16;
@@ -288,7 +288,7 @@ class TElBuiltInCamelliaSymmetricCrypto extends TElBuiltInSymmetricCrypto
     FBlockSize = 16;
   }
 
-  protected static boolean GetIsStreamCipher__fpcvirtualclassmethod__(final Class<? extends TElBuiltInCamelliaSymmetricCrypto> Self)
+  protected static boolean GetIsStreamCipher__fpcvirtualclassmethod__(final Class<? extends TElBuiltInSymmetricCrypto> Self)
   {
     boolean result = false;
     result = TElBuiltInSymmetricCrypto.GetIsStreamCipher__fpcvirtualclassmethod__(Self);
@@ -303,14 +303,14 @@ class TElBuiltInCamelliaSymmetricCrypto extends TElBuiltInSymmetricCrypto
     FKey = new TSBCamelliaExpandedKey();
   }
   
-  protected static boolean IsAlgorithmSupported(final Class<? extends TElBuiltInCamelliaSymmetricCrypto> Self, int AlgID)
+  protected static boolean IsAlgorithmSupported(final Class<? extends TElBuiltInSymmetricCrypto> Self, int AlgID)
   {
     boolean result = false;
     result = TElBuiltInSymmetricCrypto.IsAlgorithmSupported(Self, AlgID);
     return result;
   }
   
-  protected static boolean IsAlgorithmSupported(final Class<? extends TElBuiltInCamelliaSymmetricCrypto> Self, byte[] AlgOID)
+  protected static boolean IsAlgorithmSupported(final Class<? extends TElBuiltInSymmetricCrypto> Self, byte[] AlgOID)
     throws ClassNotFoundException
   {
     boolean result = false;
@@ -322,7 +322,7 @@ class TElBuiltInCamelliaSymmetricCrypto extends TElBuiltInSymmetricCrypto
    * Passes the lengths through one-element copies and writes both back even if the base leaves
    * them unchanged.
    */
-  protected static void GetDefaultKeyAndBlockLengths(final Class<? extends TElBuiltInCamelliaSymmetricCrypto> Self, int AlgID, int[] KeyLen, int[] BlockLen)
+  protected static void GetDefaultKeyAndBlockLengths(final Class<? extends TElBuiltInSymmetricCrypto> Self, int AlgID, int[] KeyLen, int[] BlockLen)
   {
     int[] w0 = new int[1];
     w0[0] = KeyLen[0];
@@ -333,7 +333,7 @@ class TElBuiltInCamelliaSymmetricCrypto extends TElBuiltInSymmetricCrypto
     BlockLen[0] = w1[0];
   }
   
-  protected static void GetDefaultKeyAndBlockLengths(final Class<? extends TElBuiltInCamelliaSymmetricCrypto> Self, byte[] OID, int[] KeyLen, int[] BlockLen)
+  protected static void GetDefaultKeyAndBlockLengths(final Class<? extends TElBuiltInSymmetricCrypto> Self, byte[] OID, int[] KeyLen, int[] BlockLen)
     throws ClassNotFoundException
   {
     int[] w0 = new int[1];
@@ -346,7 +346,7 @@ class TElBuiltInCamelliaSymmetricCrypto extends TElBuiltInSymmetricCrypto
   }
 
   
-  public static TElBuiltInCamelliaSymmetricCrypto Create__fpcvirtualclassmethod__(final Class<? extends TElBuiltInCamelliaSymmetricCrypto> Self, int AlgID, TSBBuiltInSymmetricCryptoMode Mode)
+  public static TElBuiltInCamelliaSymmetricCrypto Create__fpcvirtualclassmethod__(final Class<? extends TElBuiltInSymmetricCrypto> Self, int AlgID, TSBBuiltInSymmetricCryptoMode Mode)
   {
     TElBuiltInCamelliaSymmetricCrypto result = null;
     result = new TElBuiltInCamelliaSymmetricCrypto(AlgID, Mode);
@@ -357,7 +357,7 @@ class TElBuiltInCamelliaSymmetricCrypto extends TElBuiltInSymmetricCrypto
    * Looks up Create__fpcvirtualclassmethod__ on Self by name and parameter types, so construction
    * goes through the class given rather than a fixed one.
    */
-  public static TElBuiltInCamelliaSymmetricCrypto Create(final Class<? extends TElBuiltInCamelliaSymmetricCrypto> Self, int AlgID, TSBBuiltInSymmetricCryptoMode Mode)
+  public static TElBuiltInCamelliaSymmetricCrypto Create(final Class<? extends TElBuiltInSymmetricCrypto> Self, int AlgID, TSBBuiltInSymmetricCryptoMode Mode)
   {
     CreateByAlgIdProc proc = new CreateByAlgIdProc();
     Class<?>[] args = new Class<?>[3];
@@ -392,14 +392,14 @@ class TElBuiltInCamelliaSymmetricCrypto extends TElBuiltInSymmetricCrypto
     }
   }
 
-  public static TElBuiltInCamelliaSymmetricCrypto Create__fpcvirtualclassmethod__(final Class<? extends TElBuiltInCamelliaSymmetricCrypto> Self, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode)
+  public static TElBuiltInCamelliaSymmetricCrypto Create__fpcvirtualclassmethod__(final Class<? extends TElBuiltInSymmetricCrypto> Self, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode)
   {
     TElBuiltInCamelliaSymmetricCrypto result = null;
     result = new TElBuiltInCamelliaSymmetricCrypto(AlgOID, Mode);
     return result;
   }
   
-  public static TElBuiltInCamelliaSymmetricCrypto Create(final Class<? extends TElBuiltInCamelliaSymmetricCrypto> Self, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode)
+  public static TElBuiltInCamelliaSymmetricCrypto Create(final Class<? extends TElBuiltInSymmetricCrypto> Self, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode)
     throws ClassNotFoundException
   {
     CreateByOidProc proc = new CreateByOidProc();
@@ -439,14 +439,14 @@ class TElBuiltInCamelliaSymmetricCrypto extends TElBuiltInSymmetricCrypto
   /**
    * Builds an instance with no algorithm-specific key size.
    */
-  public static TElBuiltInCamelliaSymmetricCrypto Create__fpcvirtualclassmethod__(final Class<? extends TElBuiltInCamelliaSymmetricCrypto> Self, TSBBuiltInSymmetricCryptoMode Mode)
+  public static TElBuiltInCamelliaSymmetricCrypto Create__fpcvirtualclassmethod__(final Class<? extends TElBuiltInSymmetricCrypto> Self, TSBBuiltInSymmetricCryptoMode Mode)
   {
     TElBuiltInCamelliaSymmetricCrypto result = null;
     result = new TElBuiltInCamelliaSymmetricCrypto(Mode);
     return result;
   }
   
-  public static TElBuiltInCamelliaSymmetricCrypto Create(final Class<? extends TElBuiltInCamelliaSymmetricCrypto> Self, TSBBuiltInSymmetricCryptoMode Mode)
+  public static TElBuiltInCamelliaSymmetricCrypto Create(final Class<? extends TElBuiltInSymmetricCrypto> Self, TSBBuiltInSymmetricCryptoMode Mode)
   {
     CreateByModeProc proc = new CreateByModeProc();
     Class<?>[] args = new Class<?>[2];
@@ -479,7 +479,7 @@ class TElBuiltInCamelliaSymmetricCrypto extends TElBuiltInSymmetricCrypto
     }
   }
 
-  protected static boolean GetIsStreamCipher(final Class<? extends TElBuiltInCamelliaSymmetricCrypto> Self)
+  protected static boolean GetIsStreamCipher(final Class<? extends TElBuiltInSymmetricCrypto> Self)
   {
     boolean result = false;
     result = TElBuiltInSymmetricCrypto.GetIsStreamCipher(Self);

@@ -19,12 +19,16 @@ class TElBuiltInCryptoContext  extends TElCustomCryptoContext
    */
   protected int FAlgorithm;
   protected TSBBuiltInCryptoContextOperation FOperation;
+  /**
+   * The engine's verification result, kept from the first final call of a verify context.
+   */
+  protected int FVerificationResult;
 
   protected final void CheckKeyLength(TElCustomCryptoKey Key)
   {
       // A limit of 0 or less, or having no provider, disables the check. With a limit of 4096, an
       // 8192-bit key throws, while a 4096-bit key passes.
-      if ((FProvider != null) && ((FProvider.getOptions().getMaxPublicKeySize() > 0) && ((FProvider.getOptions().getMaxPublicKeySize() < Key.getBits())))) {
+      if ((FProvider != null) && ((FProvider.getOptions().GetMaxPublicKeySize() > 0) && ((FProvider.getOptions().GetMaxPublicKeySize() < Key.SBCryptoProv$$62GetBits$public())))) {
         throw new EElBuiltInCryptoProviderError("Public key is too long");
       }
   }
@@ -107,7 +111,7 @@ class TElBuiltInCryptoContext  extends TElCustomCryptoContext
             break;
         }
         FContextType = TSBBuiltInCryptoContextType.cctPKICrypto;
-        FPKICrypto.setKeyMaterial(Key);
+        FPKICrypto.SBCryptoProvBuiltInPKI$$352SetKeyMaterial$public(Key);
       } else if (SBConstants.IsHashAlgorithm(Algorithm)) {
         // A plain hash takes neither key nor parameters; for hashes, Params are applied later
         // through SetContextProp.
@@ -154,8 +158,8 @@ class TElBuiltInCryptoContext  extends TElCustomCryptoContext
       {
         case 2 :
           // A public-key context without key material reports 0 bits rather than failing.
-          if (FPKICrypto.getKeyMaterial() != null) {
-            result = FPKICrypto.getKeyMaterial().getBits();
+          if (FPKICrypto.TElBuiltInPublicKeyCrypto$KeyMaterial$public$getter$351() != null) {
+            result = FPKICrypto.TElBuiltInPublicKeyCrypto$KeyMaterial$public$getter$351().SBCryptoProv$$62GetBits$public();
           } else {
             result = 0;
           }
@@ -498,18 +502,18 @@ class TElBuiltInCryptoContext  extends TElCustomCryptoContext
         if ((FContextType != TSBBuiltInCryptoContextType.cctPKICrypto) || !(FPKICrypto instanceof TElBuiltInRSAPublicKeyCrypto)) {
           throw new EElBuiltInCryptoProviderError("Not a RSA context");
         }
-        result = SBCryptoProvUtils.GetBufferFromBool(((TElBuiltInRSAPublicKeyCrypto)FPKICrypto).getUseAlgorithmPrefix());
+        result = SBCryptoProvUtils.GetBufferFromBool(((TElBuiltInRSAPublicKeyCrypto)FPKICrypto).TElBuiltInRSAPublicKeyCrypto$UseAlgorithmPrefix$public$getter$485());
       } else if (SBUtils.CompareContent(PropID, TBufferTypeConst.assign(SBCryptoProv.SB_CTXPROP_INPUT_IS_HASH))) {
         if (FContextType != TSBBuiltInCryptoContextType.cctPKICrypto) {
           throw new EElBuiltInCryptoProviderError("Not a public key operation context");
         }
-        result = SBCryptoProvUtils.GetBufferFromBool(FPKICrypto.getInputIsHash());
+        result = SBCryptoProvUtils.GetBufferFromBool(FPKICrypto.TElBuiltInPublicKeyCrypto$InputIsHash$public$getter$361());
       } else if (SBUtils.CompareContent(PropID, TBufferTypeConst.assign(SBCryptoProv.SB_CTXPROP_HASH_FUNC_OID))) {
         if (FContextType == TSBBuiltInCryptoContextType.cctPKICrypto) {
           if (!(FPKICrypto instanceof TElBuiltInRSAPublicKeyCrypto)) {
             throw new EElBuiltInCryptoProviderError("Not a RSA context");
           }
-          result = (byte[])(((TElBuiltInRSAPublicKeyCrypto)FPKICrypto).getHashFuncOID());
+          result = (byte[])(((TElBuiltInRSAPublicKeyCrypto)FPKICrypto).TElBuiltInRSAPublicKeyCrypto$HashFuncOID$public$getter$489());
         }
       } else if (SBUtils.CompareContent(PropID, TBufferTypeConst.assign(SBCryptoProv.SB_CTXPROP_HASH_ALGORITHM))) {
         if (FContextType == TSBBuiltInCryptoContextType.cctPKICrypto) {
@@ -518,10 +522,10 @@ class TElBuiltInCryptoContext  extends TElCustomCryptoContext
           if (FPKICrypto instanceof TElBuiltInRSAPublicKeyCrypto) {
             // Crypto type ordinal 3 reports the SSL3 OID instead of an OID for the hash algorithm.
             // This mirrors the setter, which switches to rsapktSSL3 when given that OID.
-            if (((TElBuiltInRSAPublicKeyCrypto)FPKICrypto).getCryptoType().fpcOrdinal() == 3) {
+            if (((TElBuiltInRSAPublicKeyCrypto)FPKICrypto).TElBuiltInRSAPublicKeyCrypto$CryptoType$public$getter$481().fpcOrdinal() == 3) {
               result = (byte[])(TBufferTypeConst.assign(SBConstants.SB_OID_SSL3));
             } else {
-              result = (byte[])(SBConstants.GetOIDByHashAlgorithm(((TElBuiltInRSAPublicKeyCrypto)FPKICrypto).getHashAlgorithm()));
+              result = (byte[])(SBConstants.GetOIDByHashAlgorithm(((TElBuiltInRSAPublicKeyCrypto)FPKICrypto).TElBuiltInRSAPublicKeyCrypto$HashAlgorithm$public$getter$493()));
             }
           } else if (FPKICrypto instanceof TElBuiltInElgamalPublicKeyCrypto) {
             result = (byte[])(SBConstants.GetOIDByHashAlgorithm(((TElBuiltInElgamalPublicKeyCrypto)FPKICrypto).getHashAlgorithm()));
@@ -538,7 +542,7 @@ class TElBuiltInCryptoContext  extends TElCustomCryptoContext
             }
             // Only ordinals 1 and 2 map to OAEP and PSS. Every other crypto type, including SSL3,
             // is reported as PKCS1.
-            switch (((TElBuiltInRSAPublicKeyCrypto)FPKICrypto).getCryptoType().fpcOrdinal())
+            switch (((TElBuiltInRSAPublicKeyCrypto)FPKICrypto).TElBuiltInRSAPublicKeyCrypto$CryptoType$public$getter$481().fpcOrdinal())
             {
               case 1 :
                 result = (byte[])(TBufferTypeConst.assign(SBCryptoProvBuiltIn.SB_ALGSCHEME_OAEP));
@@ -561,7 +565,7 @@ class TElBuiltInCryptoContext  extends TElCustomCryptoContext
         if (!(FPKICrypto instanceof TElBuiltInRSAPublicKeyCrypto)) {
           throw new EElBuiltInCryptoProviderError("Not a RSA context");
         }
-        result = SBCryptoProvUtils.GetBufferFromInteger(((TElBuiltInRSAPublicKeyCrypto)FPKICrypto).getSaltSize());
+        result = SBCryptoProvUtils.GetBufferFromInteger(((TElBuiltInRSAPublicKeyCrypto)FPKICrypto).TElBuiltInRSAPublicKeyCrypto$SaltSize$public$getter$497());
       } else if (SBUtils.CompareContent(PropID, TBufferTypeConst.assign(SBCryptoProv.SB_CTXPROP_TRAILER_FIELD))) {
         if (FContextType != TSBBuiltInCryptoContextType.cctPKICrypto) {
           throw new EElBuiltInCryptoProviderError("Invalid context");
@@ -569,7 +573,7 @@ class TElBuiltInCryptoContext  extends TElCustomCryptoContext
         if (!(FPKICrypto instanceof TElBuiltInRSAPublicKeyCrypto)) {
           throw new EElBuiltInCryptoProviderError("Not a RSA context");
         }
-        result = SBCryptoProvUtils.GetBufferFromInteger(((TElBuiltInRSAPublicKeyCrypto)FPKICrypto).getTrailerField());
+        result = SBCryptoProvUtils.GetBufferFromInteger(((TElBuiltInRSAPublicKeyCrypto)FPKICrypto).TElBuiltInRSAPublicKeyCrypto$TrailerField$public$getter$505());
       } else if (SBUtils.CompareContent(PropID, TBufferTypeConst.assign(SBCryptoProv.SB_CTXPROP_MGF_ALGORITHM))) {
         if (FContextType != TSBBuiltInCryptoContextType.cctPKICrypto) {
           throw new EElBuiltInCryptoProviderError("Invalid context");
@@ -577,7 +581,7 @@ class TElBuiltInCryptoContext  extends TElCustomCryptoContext
         if (!(FPKICrypto instanceof TElBuiltInRSAPublicKeyCrypto)) {
           throw new EElBuiltInCryptoProviderError("Not a RSA context");
         }
-        result = (byte[])(SBConstants.GetOIDByAlgorithm(((TElBuiltInRSAPublicKeyCrypto)FPKICrypto).getMGFAlgorithm()));
+        result = (byte[])(SBConstants.GetOIDByAlgorithm(((TElBuiltInRSAPublicKeyCrypto)FPKICrypto).TElBuiltInRSAPublicKeyCrypto$MGFAlgorithm$public$getter$501()));
       } else if (SBUtils.CompareContent(PropID, TBufferTypeConst.assign(SBCryptoProv.SB_CTXPROP_EC_PLAIN_ECDSA))) {
         if (FContextType != TSBBuiltInCryptoContextType.cctPKICrypto) {
           throw new EElBuiltInCryptoProviderError("Invalid context");
@@ -701,13 +705,13 @@ class TElBuiltInCryptoContext  extends TElCustomCryptoContext
           throw new EElBuiltInCryptoProviderError("Not a RSA context");
         }
         boolean BoolVal = SBCryptoProvUtils.GetBoolFromBuffer(Value, false);
-        ((TElBuiltInRSAPublicKeyCrypto)FPKICrypto).setUseAlgorithmPrefix(BoolVal);
+        ((TElBuiltInRSAPublicKeyCrypto)FPKICrypto).TElBuiltInRSAPublicKeyCrypto$UseAlgorithmPrefix$public$setter$486(BoolVal);
       } else if (SBUtils.CompareContent(PropID, TBufferTypeConst.assign(SBCryptoProv.SB_CTXPROP_INPUT_IS_HASH))) {
         if (FContextType != TSBBuiltInCryptoContextType.cctPKICrypto) {
           throw new EElBuiltInCryptoProviderError("Not a public key operation context");
         }
         boolean BoolVal = SBCryptoProvUtils.GetBoolFromBuffer(Value, false);
-        FPKICrypto.setInputIsHash(BoolVal);
+        FPKICrypto.TElBuiltInPublicKeyCrypto$InputIsHash$public$setter$362(BoolVal);
       } else if (SBUtils.CompareContent(PropID, TBufferTypeConst.assign(SBCryptoProv.SB_CTXPROP_HASH_ALGORITHM))) {
         // On a context that is not a public-key context this ID is ignored without error, and
         // engines not listed below also ignore it.
@@ -717,10 +721,10 @@ class TElBuiltInCryptoContext  extends TElCustomCryptoContext
             // OID forces rsapktPKCS1, which replaces an OAEP or PSS scheme set earlier, so set the
             // hash algorithm before SB_CTXPROP_ALGORITHM_SCHEME.
             if (!SBUtils.CompareContent(Value, TBufferTypeConst.assign(SBConstants.SB_OID_SSL3))) {
-              ((TElBuiltInRSAPublicKeyCrypto)FPKICrypto).setCryptoType(TSBBuiltInRSAPublicKeyCryptoType.rsapktPKCS1);
-              ((TElBuiltInRSAPublicKeyCrypto)FPKICrypto).setHashAlgorithm(SBConstants.GetHashAlgorithmByOID(Value));
+              ((TElBuiltInRSAPublicKeyCrypto)FPKICrypto).SBCryptoProvBuiltInPKI$$482SetCryptoType$public(TSBBuiltInRSAPublicKeyCryptoType.rsapktPKCS1);
+              ((TElBuiltInRSAPublicKeyCrypto)FPKICrypto).TElBuiltInRSAPublicKeyCrypto$HashAlgorithm$public$setter$494(SBConstants.GetHashAlgorithmByOID(Value));
             } else {
-              ((TElBuiltInRSAPublicKeyCrypto)FPKICrypto).setCryptoType(TSBBuiltInRSAPublicKeyCryptoType.rsapktSSL3);
+              ((TElBuiltInRSAPublicKeyCrypto)FPKICrypto).SBCryptoProvBuiltInPKI$$482SetCryptoType$public(TSBBuiltInRSAPublicKeyCryptoType.rsapktSSL3);
             }
           } else if (FPKICrypto instanceof TElBuiltInElgamalPublicKeyCrypto) {
             ((TElBuiltInElgamalPublicKeyCrypto)FPKICrypto).setHashAlgorithm(SBConstants.GetHashAlgorithmByOID(Value));
@@ -738,7 +742,7 @@ class TElBuiltInCryptoContext  extends TElCustomCryptoContext
           if (!(FPKICrypto instanceof TElBuiltInRSAPublicKeyCrypto)) {
             throw new EElBuiltInCryptoProviderError("Not a RSA context");
           }
-          ((TElBuiltInRSAPublicKeyCrypto)FPKICrypto).setHashFuncOID(Value);
+          ((TElBuiltInRSAPublicKeyCrypto)FPKICrypto).TElBuiltInRSAPublicKeyCrypto$HashFuncOID$public$setter$490(Value);
         }
       } else if (SBUtils.CompareContent(PropID, TBufferTypeConst.assign(SBCryptoProv.SB_CTXPROP_ALGORITHM_SCHEME))) {
         if (FContextType != TSBBuiltInCryptoContextType.cctPKICrypto) {
@@ -750,11 +754,11 @@ class TElBuiltInCryptoContext  extends TElCustomCryptoContext
         // The scheme value must match one of the three constants exactly; anything else throws and
         // leaves the crypto type unchanged.
         if (SBUtils.CompareContent(Value, TBufferTypeConst.assign(SBCryptoProvBuiltIn.SB_ALGSCHEME_PKCS1))) {
-          ((TElBuiltInRSAPublicKeyCrypto)FPKICrypto).setCryptoType(TSBBuiltInRSAPublicKeyCryptoType.rsapktPKCS1);
+          ((TElBuiltInRSAPublicKeyCrypto)FPKICrypto).SBCryptoProvBuiltInPKI$$482SetCryptoType$public(TSBBuiltInRSAPublicKeyCryptoType.rsapktPKCS1);
         } else if (SBUtils.CompareContent(Value, TBufferTypeConst.assign(SBCryptoProvBuiltIn.SB_ALGSCHEME_OAEP))) {
-          ((TElBuiltInRSAPublicKeyCrypto)FPKICrypto).setCryptoType(TSBBuiltInRSAPublicKeyCryptoType.rsapktOAEP);
+          ((TElBuiltInRSAPublicKeyCrypto)FPKICrypto).SBCryptoProvBuiltInPKI$$482SetCryptoType$public(TSBBuiltInRSAPublicKeyCryptoType.rsapktOAEP);
         } else if (SBUtils.CompareContent(Value, TBufferTypeConst.assign(SBCryptoProvBuiltIn.SB_ALGSCHEME_PSS))) {
-          ((TElBuiltInRSAPublicKeyCrypto)FPKICrypto).setCryptoType(TSBBuiltInRSAPublicKeyCryptoType.rsapktPSS);
+          ((TElBuiltInRSAPublicKeyCrypto)FPKICrypto).SBCryptoProvBuiltInPKI$$482SetCryptoType$public(TSBBuiltInRSAPublicKeyCryptoType.rsapktPSS);
         } else {
           throw new EElBuiltInCryptoProviderError(SBStrUtils.Format("Unsupported property value (%s)", new Object[]{SBUtils.StringOfBytes(Value)}));
         }
@@ -765,7 +769,7 @@ class TElBuiltInCryptoContext  extends TElCustomCryptoContext
         if (!(FPKICrypto instanceof TElBuiltInRSAPublicKeyCrypto)) {
           throw new EElBuiltInCryptoProviderError("Not a RSA context");
         }
-        ((TElBuiltInRSAPublicKeyCrypto)FPKICrypto).setSaltSize(SBCryptoProvUtils.GetIntegerPropFromBuffer(Value, 0));
+        ((TElBuiltInRSAPublicKeyCrypto)FPKICrypto).TElBuiltInRSAPublicKeyCrypto$SaltSize$public$setter$498(SBCryptoProvUtils.GetIntegerPropFromBuffer(Value, 0));
       } else if (SBUtils.CompareContent(PropID, TBufferTypeConst.assign(SBCryptoProv.SB_CTXPROP_TRAILER_FIELD))) {
         if (FContextType != TSBBuiltInCryptoContextType.cctPKICrypto) {
           throw new EElBuiltInCryptoProviderError("Invalid context");
@@ -773,7 +777,7 @@ class TElBuiltInCryptoContext  extends TElCustomCryptoContext
         if (!(FPKICrypto instanceof TElBuiltInRSAPublicKeyCrypto)) {
           throw new EElBuiltInCryptoProviderError("Not a RSA context");
         }
-        ((TElBuiltInRSAPublicKeyCrypto)FPKICrypto).setTrailerField(SBCryptoProvUtils.GetIntegerPropFromBuffer(Value, 0));
+        ((TElBuiltInRSAPublicKeyCrypto)FPKICrypto).TElBuiltInRSAPublicKeyCrypto$TrailerField$public$setter$506(SBCryptoProvUtils.GetIntegerPropFromBuffer(Value, 0));
       } else if (SBUtils.CompareContent(PropID, TBufferTypeConst.assign(SBCryptoProv.SB_CTXPROP_MGF_ALGORITHM))) {
         if (FContextType != TSBBuiltInCryptoContextType.cctPKICrypto) {
           throw new EElBuiltInCryptoProviderError("Invalid context");
@@ -781,7 +785,7 @@ class TElBuiltInCryptoContext  extends TElCustomCryptoContext
         if (!(FPKICrypto instanceof TElBuiltInRSAPublicKeyCrypto)) {
           throw new EElBuiltInCryptoProviderError("Not a RSA context");
         }
-        ((TElBuiltInRSAPublicKeyCrypto)FPKICrypto).setMGFAlgorithm(SBConstants.GetAlgorithmByOID(Value, false));
+        ((TElBuiltInRSAPublicKeyCrypto)FPKICrypto).TElBuiltInRSAPublicKeyCrypto$MGFAlgorithm$public$setter$502(SBConstants.GetAlgorithmByOID(Value, false));
       } else if (SBUtils.CompareContent(PropID, TBufferTypeConst.assign(SBCryptoProv.SB_CTXPROP_EC_PLAIN_ECDSA))) {
         if (!(FPKICrypto instanceof TElBuiltInECDSAPublicKeyCrypto)) {
           throw new EElBuiltInCryptoProviderError("Not a ECDSA context");

@@ -155,12 +155,12 @@ public abstract class TElBuiltInCryptoKey extends TElCustomCryptoKey
    * Returns null here; Create only yields an instance when Self declares its own method with this
    * name.
    */
-  public static TElBuiltInCryptoKey Create__fpcvirtualclassmethod__(final Class<? extends TElBuiltInCryptoKey> Self, TElCustomCryptoProvider CryptoProvider)
+  private static TElBuiltInCryptoKey Create__fpcvirtualclassmethod__(final Class<? extends TElBuiltInCryptoKey> Self, TElCustomCryptoProvider CryptoProvider)
   {
     return null;
   }
   
-  public static TElBuiltInCryptoKey Create(final Class<? extends TElBuiltInCryptoKey> Self, TElCustomCryptoProvider CryptoProvider)
+  public static TElBuiltInCryptoKey Create(Object Self, TElCustomCryptoProvider CryptoProvider)
   {
     CreateProc proc = new CreateProc();
     Class<?>[] args = new Class<?>[2];

@@ -88,34 +88,34 @@ class TElBuiltInDESSymmetricCrypto extends TElBuiltInSymmetricCrypto {
 		FKeySize = 8;
 	}
 
-	protected static boolean IsAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInDESSymmetricCrypto> cls, int AlgID) {
+	protected static boolean IsAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cls, int AlgID) {
 		boolean Result;
 		Result = (AlgID == 28674);
 		return Result;
 	}
 
-	protected static boolean IsAlgorithmSupported(Class<? extends TElBuiltInDESSymmetricCrypto> cls, int AlgID) {
+	protected static boolean IsAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> cls, int AlgID) {
 		boolean result = TElBuiltInSymmetricCrypto.IsAlgorithmSupported(cls, AlgID);
 		return result;
 	}
 
-	protected static boolean IsAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInDESSymmetricCrypto> cls, byte[] AlgOID) {
+	protected static boolean IsAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cls, byte[] AlgOID) {
 		boolean Result;
 		Result = SBUtils.CompareContent(AlgOID, TBufferTypeConst.assign(SBConstants.SB_OID_DES_CBC));
 		return Result;
 	}
 
-	protected static boolean IsAlgorithmSupported(Class<? extends TElBuiltInDESSymmetricCrypto> cls, byte[] AlgOID)  throws ClassNotFoundException  {
+	protected static boolean IsAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> cls, byte[] AlgOID)  throws ClassNotFoundException  {
 		boolean result = TElBuiltInSymmetricCrypto.IsAlgorithmSupported(cls, AlgOID);
 		return result;
 	}
 
-	protected static void GetDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInDESSymmetricCrypto> cls, int AlgID, int[] KeyLen, int[] BlockLen) {
+	protected static void GetDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cls, int AlgID, int[] KeyLen, int[] BlockLen) {
 		KeyLen[0] = 8;
 		BlockLen[0] = 8;
 	}
 
-	protected static void GetDefaultKeyAndBlockLengths(Class<? extends TElBuiltInDESSymmetricCrypto> cls, int AlgID, int[] KeyLen, int[] BlockLen) {
+	protected static void GetDefaultKeyAndBlockLengths(Class<? extends TElBuiltInSymmetricCrypto> cls, int AlgID, int[] KeyLen, int[] BlockLen) {
 		int[] keyLenCopy = new int[]{KeyLen[0]};
 		int[] blockLenCopy = new int[]{BlockLen[0]};
 		TElBuiltInSymmetricCrypto.GetDefaultKeyAndBlockLengths(cls, AlgID, keyLenCopy, blockLenCopy);
@@ -123,12 +123,12 @@ class TElBuiltInDESSymmetricCrypto extends TElBuiltInSymmetricCrypto {
 		BlockLen[0] = blockLenCopy[0];
 	}
 
-	protected static void GetDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInDESSymmetricCrypto> cls, byte[] OID, int[] KeyLen, int[] BlockLen) {
+	protected static void GetDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cls, byte[] OID, int[] KeyLen, int[] BlockLen) {
 		KeyLen[0] = 8;
 		BlockLen[0] = 8;
 	}
 
-	protected static void GetDefaultKeyAndBlockLengths(Class<? extends TElBuiltInDESSymmetricCrypto> cls, byte[] OID, int[] KeyLen, int[] BlockLen) throws  ClassNotFoundException  {
+	protected static void GetDefaultKeyAndBlockLengths(Class<? extends TElBuiltInSymmetricCrypto> cls, byte[] OID, int[] KeyLen, int[] BlockLen) throws  ClassNotFoundException  {
 		int[] keyLenCopy = new int[]{KeyLen[0]};
 		int[] blockLenCopy = new int[]{BlockLen[0]};
 		TElBuiltInSymmetricCrypto.GetDefaultKeyAndBlockLengths(cls, OID, keyLenCopy, blockLenCopy);
@@ -136,7 +136,7 @@ class TElBuiltInDESSymmetricCrypto extends TElBuiltInSymmetricCrypto {
 		BlockLen[0] = blockLenCopy[0];
 	}
 
-	public static TElBuiltInDESSymmetricCrypto Create__fpcvirtualclassmethod__(Class<? extends TElBuiltInDESSymmetricCrypto> cls, int AlgID, TSBBuiltInSymmetricCryptoMode Mode) {
+	public static TElBuiltInDESSymmetricCrypto Create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cls, int AlgID, TSBBuiltInSymmetricCryptoMode Mode) {
 		TElBuiltInDESSymmetricCrypto res;
 		{
 			res = new TElBuiltInDESSymmetricCrypto(AlgID,Mode);
@@ -144,13 +144,13 @@ class TElBuiltInDESSymmetricCrypto extends TElBuiltInSymmetricCrypto {
 		return res;
 	}
 
-	public static TElBuiltInDESSymmetricCrypto Create(Class<? extends TElBuiltInDESSymmetricCrypto> cls, int AlgID, TSBBuiltInSymmetricCryptoMode Mode) {
+	public static TElBuiltInDESSymmetricCrypto Create(Class<? extends TElBuiltInSymmetricCrypto> cls, int AlgID, TSBBuiltInSymmetricCryptoMode Mode) {
 		CreateIntProcVar tmp = new CreateIntProcVar();
 		new CreateIntProcVar(cls, "Create__fpcvirtualclassmethod__").fpcDeepCopy(tmp);
 		return tmp.invoke(AlgID, Mode);
 	}
 
-	public static TElBuiltInDESSymmetricCrypto Create__fpcvirtualclassmethod__(Class<? extends TElBuiltInDESSymmetricCrypto> cls, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode) {
+	public static TElBuiltInDESSymmetricCrypto Create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cls, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode) {
 		TElBuiltInDESSymmetricCrypto res;
 		{
 			res = new TElBuiltInDESSymmetricCrypto(AlgOID,Mode);
@@ -158,13 +158,13 @@ class TElBuiltInDESSymmetricCrypto extends TElBuiltInSymmetricCrypto {
 		return res;
 	}
 
-	public static TElBuiltInDESSymmetricCrypto Create(Class<? extends TElBuiltInDESSymmetricCrypto> cls, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode) throws  ClassNotFoundException {
+	public static TElBuiltInDESSymmetricCrypto Create(Class<? extends TElBuiltInSymmetricCrypto> cls, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode) throws  ClassNotFoundException {
 		CreateOidProcVar tmp = new CreateOidProcVar();
 		new CreateOidProcVar(cls, "Create__fpcvirtualclassmethod__").fpcDeepCopy(tmp);
 		return tmp.invoke(AlgOID, Mode);
 	}
 
-	public static TElBuiltInDESSymmetricCrypto Create__fpcvirtualclassmethod__(Class<? extends TElBuiltInDESSymmetricCrypto> cls, TSBBuiltInSymmetricCryptoMode Mode) {
+	public static TElBuiltInDESSymmetricCrypto Create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cls, TSBBuiltInSymmetricCryptoMode Mode) {
 		TElBuiltInDESSymmetricCrypto res;
 		{
 			res = new TElBuiltInDESSymmetricCrypto(Mode);
@@ -172,13 +172,13 @@ class TElBuiltInDESSymmetricCrypto extends TElBuiltInSymmetricCrypto {
 		return res;
 	}
 
-	public static TElBuiltInDESSymmetricCrypto Create(Class<? extends TElBuiltInDESSymmetricCrypto> cls, TSBBuiltInSymmetricCryptoMode Mode) {
+	public static TElBuiltInDESSymmetricCrypto Create(Class<? extends TElBuiltInSymmetricCrypto> cls, TSBBuiltInSymmetricCryptoMode Mode) {
 		CreateModeProcVar tmp = new CreateModeProcVar();
 		new CreateModeProcVar(cls, "Create__fpcvirtualclassmethod__").fpcDeepCopy(tmp);
 		return tmp.invoke(Mode);
 	}
 
-	protected static boolean GetIsStreamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInDESSymmetricCrypto> cls) {
+	protected static boolean GetIsStreamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cls) {
 		boolean res;
 		{
 			res = TElBuiltInSymmetricCrypto.GetIsStreamCipher__fpcvirtualclassmethod__(cls);
@@ -186,7 +186,7 @@ class TElBuiltInDESSymmetricCrypto extends TElBuiltInSymmetricCrypto {
 		return res;
 	}
 
-	protected static boolean GetIsStreamCipher(Class<? extends TElBuiltInDESSymmetricCrypto> cls) {
+	protected static boolean GetIsStreamCipher(Class<? extends TElBuiltInSymmetricCrypto> cls) {
 		boolean result = TElBuiltInSymmetricCrypto.GetIsStreamCipher(cls);
 		return result;
 	}

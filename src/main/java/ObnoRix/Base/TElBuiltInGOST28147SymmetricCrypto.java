@@ -175,7 +175,7 @@ public class TElBuiltInGOST28147SymmetricCrypto extends TElBuiltInSymmetricCrypt
     FProcessedBlocks = 0;
   }
   
-  protected static boolean IsAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST28147SymmetricCrypto> cls, int AlgID)
+  protected static boolean IsAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cls, int AlgID)
   {
     boolean result;
     result = (AlgID == 28707);
@@ -227,7 +227,7 @@ public class TElBuiltInGOST28147SymmetricCrypto extends TElBuiltInSymmetricCrypt
     }
   }
   
-  protected static boolean IsAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST28147SymmetricCrypto> cls, byte[] AlgOID)
+  protected static boolean IsAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cls, byte[] AlgOID)
   {
     boolean result;
     result = SBUtils.CompareContent(AlgOID, TBufferTypeConst.assign(SBConstants.SB_OID_GOST_28147_1989));
@@ -237,13 +237,13 @@ public class TElBuiltInGOST28147SymmetricCrypto extends TElBuiltInSymmetricCrypt
   /**
    * Key and block lengths are always the GOST sizes, whatever AlgID or OID is passed.
    */
-  protected static void GetDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST28147SymmetricCrypto> cls, int AlgID, int[] KeyLen, int[] BlockLen)
+  protected static void GetDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cls, int AlgID, int[] KeyLen, int[] BlockLen)
   {
     KeyLen[0] = TElGOST.KeySize(TElGOST.class);
     BlockLen[0] = TElGOST.BlockSize(TElGOST.class);
   }
   
-  protected static void GetDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST28147SymmetricCrypto> cls, byte[] OID, int[] KeyLen, int[] BlockLen)
+  protected static void GetDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cls, byte[] OID, int[] KeyLen, int[] BlockLen)
   {
     KeyLen[0] = TElGOST.KeySize(TElGOST.class);
     BlockLen[0] = TElGOST.BlockSize(TElGOST.class);
@@ -436,7 +436,7 @@ public class TElBuiltInGOST28147SymmetricCrypto extends TElBuiltInSymmetricCrypt
     FUseKeyMeshing = value;
   }
   
-  protected static boolean GetIsStreamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST28147SymmetricCrypto> cls)
+  protected static boolean GetIsStreamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cls)
   {
     boolean result;
     result = TElBuiltInSymmetricCrypto.GetIsStreamCipher__fpcvirtualclassmethod__(cls);
@@ -451,21 +451,21 @@ public class TElBuiltInGOST28147SymmetricCrypto extends TElBuiltInSymmetricCrypt
   {
   }
   
-  protected static boolean IsAlgorithmSupported(Class<? extends TElBuiltInGOST28147SymmetricCrypto> cls, int AlgID)
+  protected static boolean IsAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> cls, int AlgID)
   {
     boolean result;
     result = TElBuiltInSymmetricCrypto.IsAlgorithmSupported(cls, AlgID);
     return result;
   }
   
-  protected static boolean IsAlgorithmSupported(Class<? extends TElBuiltInGOST28147SymmetricCrypto> cls, byte[] AlgOID) throws ClassNotFoundException
+  protected static boolean IsAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> cls, byte[] AlgOID) throws ClassNotFoundException
   {
     boolean result;
     result = TElBuiltInSymmetricCrypto.IsAlgorithmSupported(cls, AlgOID);
     return result;
   }
   
-  protected static void GetDefaultKeyAndBlockLengths(Class<? extends TElBuiltInGOST28147SymmetricCrypto> cls, int AlgID, int[] KeyLen, int[] BlockLen)
+  protected static void GetDefaultKeyAndBlockLengths(Class<? extends TElBuiltInSymmetricCrypto> cls, int AlgID, int[] KeyLen, int[] BlockLen)
   {
     // One-element arrays carry the values in and back out, so the caller's arrays receive the base
     // class results.
@@ -478,7 +478,7 @@ public class TElBuiltInGOST28147SymmetricCrypto extends TElBuiltInSymmetricCrypt
         BlockLen[0] = _BlockLen[0];
   }
   
-  protected static void GetDefaultKeyAndBlockLengths(Class<? extends TElBuiltInGOST28147SymmetricCrypto> cls, byte[] OID, int[] KeyLen, int[] BlockLen) throws ClassNotFoundException
+  protected static void GetDefaultKeyAndBlockLengths(Class<? extends TElBuiltInSymmetricCrypto> cls, byte[] OID, int[] KeyLen, int[] BlockLen) throws ClassNotFoundException
   {
     int[] _KeyLen = new int[1];
         _KeyLen[0] = KeyLen[0];
@@ -489,7 +489,7 @@ public class TElBuiltInGOST28147SymmetricCrypto extends TElBuiltInSymmetricCrypt
         BlockLen[0] = _BlockLen[0];
   }
   
-  public static TElBuiltInGOST28147SymmetricCrypto Create__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST28147SymmetricCrypto> cls, int AlgID, TSBBuiltInSymmetricCryptoMode Mode)
+  public static TElBuiltInGOST28147SymmetricCrypto Create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cls, int AlgID, TSBBuiltInSymmetricCryptoMode Mode)
   {
     TElBuiltInGOST28147SymmetricCrypto result;
     result = new TElBuiltInGOST28147SymmetricCrypto(AlgID, Mode);
@@ -501,7 +501,7 @@ public class TElBuiltInGOST28147SymmetricCrypto extends TElBuiltInSymmetricCrypt
    * leading Class included, and calls it. The types must match the signature of the static
    * overload.
    */
-  public static TElBuiltInGOST28147SymmetricCrypto Create(Class<? extends TElBuiltInGOST28147SymmetricCrypto> cls, int AlgID, TSBBuiltInSymmetricCryptoMode Mode)
+  public static TElBuiltInGOST28147SymmetricCrypto Create(Class<? extends TElBuiltInSymmetricCrypto> cls, int AlgID, TSBBuiltInSymmetricCryptoMode Mode)
   {
     CreateByAlgIdProcVar __temp0 = new CreateByAlgIdProcVar();
 
@@ -514,14 +514,14 @@ public class TElBuiltInGOST28147SymmetricCrypto extends TElBuiltInSymmetricCrypt
     return result;
   }
   
-  public static TElBuiltInGOST28147SymmetricCrypto Create__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST28147SymmetricCrypto> cls, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode)
+  public static TElBuiltInGOST28147SymmetricCrypto Create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cls, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode)
   {
     TElBuiltInGOST28147SymmetricCrypto result;
     result = new TElBuiltInGOST28147SymmetricCrypto(AlgOID, Mode);
     return result;
   }
   
-  public static TElBuiltInGOST28147SymmetricCrypto Create(Class<? extends TElBuiltInGOST28147SymmetricCrypto> cls, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode) throws ClassNotFoundException
+  public static TElBuiltInGOST28147SymmetricCrypto Create(Class<? extends TElBuiltInSymmetricCrypto> cls, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode) throws ClassNotFoundException
   {
     CreateByOidProcVar __temp0 = new CreateByOidProcVar();
 
@@ -536,14 +536,14 @@ public class TElBuiltInGOST28147SymmetricCrypto extends TElBuiltInSymmetricCrypt
     return result;
   }
   
-  public static TElBuiltInGOST28147SymmetricCrypto Create__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST28147SymmetricCrypto> cls, TSBBuiltInSymmetricCryptoMode Mode)
+  public static TElBuiltInGOST28147SymmetricCrypto Create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cls, TSBBuiltInSymmetricCryptoMode Mode)
   {
     TElBuiltInGOST28147SymmetricCrypto result;
     result = new TElBuiltInGOST28147SymmetricCrypto(Mode);
     return result;
   }
   
-  public static TElBuiltInGOST28147SymmetricCrypto Create(Class<? extends TElBuiltInGOST28147SymmetricCrypto> cls, TSBBuiltInSymmetricCryptoMode Mode)
+  public static TElBuiltInGOST28147SymmetricCrypto Create(Class<? extends TElBuiltInSymmetricCrypto> cls, TSBBuiltInSymmetricCryptoMode Mode)
   {
     CreateByModeProcVar __temp0 = new CreateByModeProcVar();
 
@@ -556,7 +556,7 @@ public class TElBuiltInGOST28147SymmetricCrypto extends TElBuiltInSymmetricCrypt
     return result;
   }
   
-    protected static boolean GetIsStreamCipher(Class<? extends TElBuiltInGOST28147SymmetricCrypto> cls)
+    protected static boolean GetIsStreamCipher(Class<? extends TElBuiltInSymmetricCrypto> cls)
     {
       boolean result;
       result = TElBuiltInSymmetricCrypto.GetIsStreamCipher(cls);

@@ -45,13 +45,13 @@ public class TElBuiltInIdentitySymmetricCrypto extends TElBuiltInSymmetricCrypto
   /**
    * Always true for this class.
    */
-  protected static boolean GetIsStreamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInIdentitySymmetricCrypto> cls) 
+  protected static boolean GetIsStreamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cls) 
   {
     boolean result = true;
     return result;
   }
   
-  protected static boolean IsAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInIdentitySymmetricCrypto> cls, int AlgID) 
+  protected static boolean IsAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cls, int AlgID) 
   {
     boolean result;
     switch(AlgID)
@@ -66,7 +66,7 @@ public class TElBuiltInIdentitySymmetricCrypto extends TElBuiltInSymmetricCrypto
     return result;
   }
   
-  protected static boolean IsAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInIdentitySymmetricCrypto> cls, byte[] AlgOID) 
+  protected static boolean IsAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cls, byte[] AlgOID) 
   {
     // Matches only when AlgOID has exactly the same content as SB_OID_IDENTITY.
     boolean result = SBUtils.CompareContent(AlgOID, TBufferTypeConst.assign(SBConstants.SB_OID_IDENTITY));
@@ -77,13 +77,13 @@ public class TElBuiltInIdentitySymmetricCrypto extends TElBuiltInSymmetricCrypto
    * Reports zero key and block lengths for every AlgID, even though the constructors set
    * FBlockSize to 1.
    */
-  protected static void GetDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInIdentitySymmetricCrypto> cls, int AlgID, final int[] KeyLen, final int[] BlockLen) 
+  protected static void GetDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cls, int AlgID, final int[] KeyLen, final int[] BlockLen) 
   {
     KeyLen[0] = 0;
     BlockLen[0] = 0;
   }
   
-  protected static void GetDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInIdentitySymmetricCrypto> cls, byte[] OID, final int[] KeyLen, final int[] BlockLen) 
+  protected static void GetDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cls, byte[] OID, final int[] KeyLen, final int[] BlockLen) 
   {
     KeyLen[0] = 0;
     BlockLen[0] = 0;
@@ -121,25 +121,25 @@ public class TElBuiltInIdentitySymmetricCrypto extends TElBuiltInSymmetricCrypto
    */
   public TElBuiltInIdentitySymmetricCrypto() {  }
   
-  protected static boolean GetIsStreamCipher(Class<? extends TElBuiltInIdentitySymmetricCrypto> cls) 
+  protected static boolean GetIsStreamCipher(Class<? extends TElBuiltInSymmetricCrypto> cls) 
   {
     boolean result = TElBuiltInSymmetricCrypto.GetIsStreamCipher(cls);
     return result;
   }
   
-  protected static boolean IsAlgorithmSupported(Class<? extends TElBuiltInIdentitySymmetricCrypto> cls, int AlgID) 
+  protected static boolean IsAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> cls, int AlgID) 
   {
     boolean result = TElBuiltInSymmetricCrypto.IsAlgorithmSupported(cls, AlgID);
     return result;
   }
   
-  protected static boolean IsAlgorithmSupported(Class<? extends TElBuiltInIdentitySymmetricCrypto> cls, byte[] AlgOID) throws ClassNotFoundException 
+  protected static boolean IsAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> cls, byte[] AlgOID) throws ClassNotFoundException 
   {
     boolean result = TElBuiltInSymmetricCrypto.IsAlgorithmSupported(cls, AlgOID);
     return result;
   }
   
-  protected static void GetDefaultKeyAndBlockLengths(Class<? extends TElBuiltInIdentitySymmetricCrypto> cls, int AlgID, final int[] KeyLen, final int[] BlockLen) 
+  protected static void GetDefaultKeyAndBlockLengths(Class<? extends TElBuiltInSymmetricCrypto> cls, int AlgID, final int[] KeyLen, final int[] BlockLen) 
   {
     // The caller's values go into fresh one-element arrays, and the results are copied back only
     // after the base call returns.
@@ -152,7 +152,7 @@ public class TElBuiltInIdentitySymmetricCrypto extends TElBuiltInSymmetricCrypto
     BlockLen[0] = BlockLenBox[0];
   }
   
-  protected static void GetDefaultKeyAndBlockLengths(Class<? extends TElBuiltInIdentitySymmetricCrypto> cls, byte[] OID, final int[] KeyLen, final int[] BlockLen) throws ClassNotFoundException 
+  protected static void GetDefaultKeyAndBlockLengths(Class<? extends TElBuiltInSymmetricCrypto> cls, byte[] OID, final int[] KeyLen, final int[] BlockLen) throws ClassNotFoundException 
   {
     int[] KeyLenBox = new int[1];
     KeyLenBox[0] = KeyLen[0];
@@ -163,7 +163,7 @@ public class TElBuiltInIdentitySymmetricCrypto extends TElBuiltInSymmetricCrypto
     BlockLen[0] = BlockLenBox[0];
   }
   
-  public static TElBuiltInIdentitySymmetricCrypto Create__fpcvirtualclassmethod__(Class<? extends TElBuiltInIdentitySymmetricCrypto> cls, int AlgID, TSBBuiltInSymmetricCryptoMode Mode) 
+  public static TElBuiltInIdentitySymmetricCrypto Create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cls, int AlgID, TSBBuiltInSymmetricCryptoMode Mode) 
   {
     TElBuiltInIdentitySymmetricCrypto result = new TElBuiltInIdentitySymmetricCrypto(AlgID, Mode);
     return result;
@@ -197,7 +197,7 @@ public class TElBuiltInIdentitySymmetricCrypto extends TElBuiltInSymmetricCrypto
    * The method is looked up by name and by the argTypes signature on cls. Changing the parameters
    * of Create__fpcvirtualclassmethod__ breaks this lookup.
    */
-  public static TElBuiltInIdentitySymmetricCrypto Create(Class<? extends TElBuiltInIdentitySymmetricCrypto> cls, int AlgID, TSBBuiltInSymmetricCryptoMode Mode)  {
+  public static TElBuiltInIdentitySymmetricCrypto Create(Class<? extends TElBuiltInSymmetricCrypto> cls, int AlgID, TSBBuiltInSymmetricCryptoMode Mode)  {
     CreateAlgIdProcVar pv = new CreateAlgIdProcVar();
     
     Class[] argTypes = new Class[3];
@@ -208,7 +208,7 @@ public class TElBuiltInIdentitySymmetricCrypto extends TElBuiltInSymmetricCrypto
     return result;
   }
   
-  public static TElBuiltInIdentitySymmetricCrypto Create__fpcvirtualclassmethod__(Class<? extends TElBuiltInIdentitySymmetricCrypto> cls, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode) 
+  public static TElBuiltInIdentitySymmetricCrypto Create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cls, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode) 
   {
     TElBuiltInIdentitySymmetricCrypto result = new TElBuiltInIdentitySymmetricCrypto(AlgOID, Mode);
     return result;
@@ -234,7 +234,7 @@ public class TElBuiltInIdentitySymmetricCrypto extends TElBuiltInSymmetricCrypto
   
   
   
-  public static TElBuiltInIdentitySymmetricCrypto Create(Class<? extends TElBuiltInIdentitySymmetricCrypto> cls, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode) throws ClassNotFoundException  {
+  public static TElBuiltInIdentitySymmetricCrypto Create(Class<? extends TElBuiltInSymmetricCrypto> cls, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode) throws ClassNotFoundException  {
     CreateOidProcVar pv = new CreateOidProcVar();
     
     Class[] argTypes = new Class[3];
@@ -247,7 +247,7 @@ public class TElBuiltInIdentitySymmetricCrypto extends TElBuiltInSymmetricCrypto
     return result;
   }
   
-  public static TElBuiltInIdentitySymmetricCrypto Create__fpcvirtualclassmethod__(Class<? extends TElBuiltInIdentitySymmetricCrypto> cls, TSBBuiltInSymmetricCryptoMode Mode) 
+  public static TElBuiltInIdentitySymmetricCrypto Create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cls, TSBBuiltInSymmetricCryptoMode Mode) 
   {
     TElBuiltInIdentitySymmetricCrypto result = new TElBuiltInIdentitySymmetricCrypto(Mode);
     return result;
@@ -273,7 +273,7 @@ public class TElBuiltInIdentitySymmetricCrypto extends TElBuiltInSymmetricCrypto
   
   
   
-  public static TElBuiltInIdentitySymmetricCrypto Create(Class<? extends TElBuiltInIdentitySymmetricCrypto> cls, TSBBuiltInSymmetricCryptoMode Mode)  {
+  public static TElBuiltInIdentitySymmetricCrypto Create(Class<? extends TElBuiltInSymmetricCrypto> cls, TSBBuiltInSymmetricCryptoMode Mode)  {
     CreateModeProcVar pv = new CreateModeProcVar();
     
     Class[] argTypes = new Class[2];

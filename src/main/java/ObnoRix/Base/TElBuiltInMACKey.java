@@ -209,7 +209,7 @@ public class TElBuiltInMACKey extends TElBuiltInCryptoKey
   
   public TElBuiltInMACKey() {  }
   
-  public static TElBuiltInMACKey Create__fpcvirtualclassmethod__(Class<? extends TElBuiltInMACKey> cls, TElCustomCryptoProvider CryptoProvider) 
+  public static TElBuiltInMACKey Create__fpcvirtualclassmethod__(Class<? extends TElBuiltInCryptoKey> cls, TElCustomCryptoProvider CryptoProvider) 
   {
     TElBuiltInMACKey result = new TElBuiltInMACKey(CryptoProvider);
     return result;
@@ -235,7 +235,7 @@ public class TElBuiltInMACKey extends TElBuiltInCryptoKey
   
   
   
-  public static TElBuiltInMACKey Create(Class<? extends TElBuiltInMACKey> cls, TElCustomCryptoProvider CryptoProvider)  {
+  public static TElBuiltInMACKey Create(Class<? extends TElBuiltInCryptoKey> cls, TElCustomCryptoProvider CryptoProvider)  {
     CreateProviderProcVar pv = new CreateProviderProcVar();
     
     Class[] argTypes = new Class[2];

@@ -16,7 +16,7 @@ public class TElBuiltInPublicKeyCrypto extends TObject
      * The base class supports no algorithm id; an engine that handles one must declare its own
      * static with this exact name and signature, since it is looked up by name.
      */
-    protected static boolean IsAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> c, int Alg)
+    private static boolean IsAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> c, int Alg)
     {
         return false;
     }
@@ -24,7 +24,7 @@ public class TElBuiltInPublicKeyCrypto extends TObject
     /**
      * Same rule as the id form: the base class accepts no OID.
      */
-    protected static boolean IsAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> c, byte[] OID)
+    private static boolean IsAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> c, byte[] OID)
     {
         return false;
     }
@@ -32,12 +32,12 @@ public class TElBuiltInPublicKeyCrypto extends TObject
     /**
      * Placeholder name for the base class; each engine declares its own under this method name.
      */
-    protected static String GetName__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> c)
+    private static String GetName__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> c)
     {
         return "Empty";
     }
 
-    protected static String GetDescription__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> c)
+    private static String GetDescription__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> c)
     {
         return "Base class for public key encryption. Do not instantiate.";
     }
@@ -941,6 +941,11 @@ public class TElBuiltInPublicKeyCrypto extends TObject
         return result;
     }
 
+    public final TElCustomCryptoKey getKeyMaterial()
+    {
+        return FKeyMaterial;
+    }
+
     public final TElCustomCryptoKey TElBuiltInPublicKeyCrypto$KeyMaterial$public$getter$351()
     {
         TElCustomCryptoKey result = FKeyMaterial;
@@ -976,7 +981,7 @@ public class TElBuiltInPublicKeyCrypto extends TObject
     }
 
     // Calls IsAlgorithmSupported__fpcvirtualclassmethod__ of the given class by reflection
-    protected static boolean IsAlgorithmSupported(Class<? extends TElBuiltInPublicKeyCrypto> c, int Alg)
+    protected static boolean IsAlgorithmSupported(Object c, int Alg)
     {
         // The wrapper turns the name lookup into a typed call; the result is cast from Object to
         // Boolean.
@@ -1015,7 +1020,7 @@ public class TElBuiltInPublicKeyCrypto extends TObject
         return result;
     }
 
-    protected static boolean IsAlgorithmSupported(Class<? extends TElBuiltInPublicKeyCrypto> c, byte[] OID)
+    protected static boolean IsAlgorithmSupported(Object c, byte[] OID)
     {
         class IsAlgorithmSupportedOidProcVar extends FpcBaseProcVarType
         {
@@ -1059,7 +1064,7 @@ public class TElBuiltInPublicKeyCrypto extends TObject
         }
     }
 
-    protected static String GetName(Class<? extends TElBuiltInPublicKeyCrypto> c)
+    protected static String GetName(Object c)
     {
         class GetNameProcVar extends FpcBaseProcVarType
         {
@@ -1095,7 +1100,7 @@ public class TElBuiltInPublicKeyCrypto extends TObject
         return result;
     }
 
-    protected static String GetDescription(Class<? extends TElBuiltInPublicKeyCrypto> c)
+    protected static String GetDescription(Object c)
     {
         class GetDescriptionProcVar extends FpcBaseProcVarType
         {
@@ -1134,7 +1139,7 @@ public class TElBuiltInPublicKeyCrypto extends TObject
      * Always builds a TElBuiltInPublicKeyCrypto whatever c is; an engine must declare its own
      * static under this name to get instances of its own type.
      */
-    public static TElBuiltInPublicKeyCrypto Create__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> c,byte[] OID)
+    private static TElBuiltInPublicKeyCrypto Create__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> c,byte[] OID)
     {
         TElBuiltInPublicKeyCrypto result = new TElBuiltInPublicKeyCrypto(OID);
         return result;
@@ -1143,7 +1148,7 @@ public class TElBuiltInPublicKeyCrypto extends TObject
     /**
      * ClassNotFoundException comes from Class.forName, which is declared to throw it.
      */
-    public static TElBuiltInPublicKeyCrypto Create(Class<? extends TElBuiltInPublicKeyCrypto> c,byte[] OID)
+    public static TElBuiltInPublicKeyCrypto Create(Object c,byte[] OID)
         throws ClassNotFoundException
     {
         class CreateOidProcVar extends FpcBaseProcVarType
@@ -1180,13 +1185,13 @@ public class TElBuiltInPublicKeyCrypto extends TObject
         return result;
     }
 
-    public static TElBuiltInPublicKeyCrypto Create__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> c,int Alg)
+    private static TElBuiltInPublicKeyCrypto Create__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> c,int Alg)
     {
         TElBuiltInPublicKeyCrypto result = new TElBuiltInPublicKeyCrypto(Alg);
         return result;
     }
 
-    public static TElBuiltInPublicKeyCrypto Create(Class<? extends TElBuiltInPublicKeyCrypto> c,int Alg)
+    public static TElBuiltInPublicKeyCrypto Create(Object c,int Alg)
     {
         class CreateAlgProcVar extends FpcBaseProcVarType
         {
@@ -1222,13 +1227,13 @@ public class TElBuiltInPublicKeyCrypto extends TObject
         return result;
     }
 
-    public static TElBuiltInPublicKeyCrypto Create__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> c)
+    private static TElBuiltInPublicKeyCrypto Create__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> c)
     {
         TElBuiltInPublicKeyCrypto result = new TElBuiltInPublicKeyCrypto();
         return result;
     }
 
-    public static TElBuiltInPublicKeyCrypto Create(Class<? extends TElBuiltInPublicKeyCrypto> c)
+    public static TElBuiltInPublicKeyCrypto Create(Object c)
     {
         class CreateProcVar extends FpcBaseProcVarType
         {

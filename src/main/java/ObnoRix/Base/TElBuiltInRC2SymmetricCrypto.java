@@ -107,18 +107,18 @@ class TElBuiltInRC2SymmetricCrypto extends TElBuiltInSymmetricCrypto {
         SBRC2.ExpandKey(soruce, this.FKey);
     }
 
-    protected static boolean GetIsStreamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInRC2SymmetricCrypto> cls) {
+    protected static boolean GetIsStreamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cls) {
         // RC2 adds nothing here, so the stream-cipher flag comes from the base class.
         boolean result = TElBuiltInSymmetricCrypto.GetIsStreamCipher__fpcvirtualclassmethod__(cls);
         return result;
     }
 
-    protected static boolean GetIsStreamCipher(Class<? extends TElBuiltInRC2SymmetricCrypto> cls) {
+    protected static boolean GetIsStreamCipher(Class<? extends TElBuiltInSymmetricCrypto> cls) {
         boolean result = TElBuiltInSymmetricCrypto.GetIsStreamCipher(cls);
         return result;
     }
 
-    protected static boolean IsAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInRC2SymmetricCrypto> cls, int AlgID) {
+    protected static boolean IsAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cls, int AlgID) {
         if (AlgID != 28676) {
             return false;
         } else {
@@ -126,7 +126,7 @@ class TElBuiltInRC2SymmetricCrypto extends TElBuiltInSymmetricCrypto {
         }
     }
 
-    protected static boolean IsAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInRC2SymmetricCrypto> cls, byte[] AlgOID) {
+    protected static boolean IsAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cls, byte[] AlgOID) {
         // This mirrors validateOID, but construction can still fail there for a mode other than
         // the two it accepts.
         boolean matches = SBUtils.CompareContent(AlgOID, TBufferTypeConst.assign(SBConstants.SB_OID_RC2_CBC));
@@ -137,30 +137,30 @@ class TElBuiltInRC2SymmetricCrypto extends TElBuiltInSymmetricCrypto {
         }
     }
 
-    protected static boolean IsAlgorithmSupported(Class<? extends TElBuiltInRC2SymmetricCrypto> cls, int AlgID) {
+    protected static boolean IsAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> cls, int AlgID) {
         boolean result = TElBuiltInSymmetricCrypto.IsAlgorithmSupported(cls, AlgID);
         return result;
     }
 
-    protected static boolean IsAlgorithmSupported(Class<? extends TElBuiltInRC2SymmetricCrypto> cls, byte[] AlgOID)
+    protected static boolean IsAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> cls, byte[] AlgOID)
             throws ClassNotFoundException {
         boolean result = TElBuiltInSymmetricCrypto.IsAlgorithmSupported(cls, AlgOID);
         return result;
     }
 
-    protected static void GetDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInRC2SymmetricCrypto> cls, int AlgID, int[] KeyLen, int[] BlockLen) {
+    protected static void GetDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cls, int AlgID, int[] KeyLen, int[] BlockLen) {
         // These values do not depend on AlgID: a 16-byte key (the largest SetKeyMaterial accepts)
         // and an 8-byte block.
         KeyLen[0] = 16;
         BlockLen[0] = 8;
     }
 
-    protected static void GetDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInRC2SymmetricCrypto> cls, byte[] OID, int[] KeyLen, int[] BlockLen) {
+    protected static void GetDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cls, byte[] OID, int[] KeyLen, int[] BlockLen) {
         KeyLen[0] = 16;
         BlockLen[0] = 8;
     }
 
-    protected static void GetDefaultKeyAndBlockLengths(Class<? extends TElBuiltInRC2SymmetricCrypto> cls, int AlgID, int[] KeyLen, int[] BlockLen) {
+    protected static void GetDefaultKeyAndBlockLengths(Class<? extends TElBuiltInSymmetricCrypto> cls, int AlgID, int[] KeyLen, int[] BlockLen) {
         // The base call works on copies, so KeyLen and BlockLen are written back only when it
         // returns normally.
         int[] keyLenBuf = new int[1];
@@ -172,7 +172,7 @@ class TElBuiltInRC2SymmetricCrypto extends TElBuiltInSymmetricCrypto {
         BlockLen[0] = blockLenBuf[0];
     }
 
-    protected static void GetDefaultKeyAndBlockLengths(Class<? extends TElBuiltInRC2SymmetricCrypto> cls, byte[] OID, int[] KeyLen, int[] BlockLen)
+    protected static void GetDefaultKeyAndBlockLengths(Class<? extends TElBuiltInSymmetricCrypto> cls, byte[] OID, int[] KeyLen, int[] BlockLen)
             throws ClassNotFoundException {
         int[] keyLenBuf = new int[1];
         keyLenBuf[0] = KeyLen[0];
@@ -206,13 +206,13 @@ class TElBuiltInRC2SymmetricCrypto extends TElBuiltInSymmetricCrypto {
     public TElBuiltInRC2SymmetricCrypto() {
     }
 
-    public static TElBuiltInRC2SymmetricCrypto Create__fpcvirtualclassmethod__(Class<? extends TElBuiltInRC2SymmetricCrypto> cls, int AlgID, TSBBuiltInSymmetricCryptoMode Mode) {
+    public static TElBuiltInRC2SymmetricCrypto Create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cls, int AlgID, TSBBuiltInSymmetricCryptoMode Mode) {
         TElBuiltInRC2SymmetricCrypto result = new TElBuiltInRC2SymmetricCrypto(AlgID, Mode);
         return result;
     }
 
     // Dispatches to Create__fpcvirtualclassmethod__ of the class passed in.
-    public static TElBuiltInRC2SymmetricCrypto Create(Class<? extends TElBuiltInRC2SymmetricCrypto> cls, int AlgID, TSBBuiltInSymmetricCryptoMode Mode) {
+    public static TElBuiltInRC2SymmetricCrypto Create(Class<? extends TElBuiltInSymmetricCrypto> cls, int AlgID, TSBBuiltInSymmetricCryptoMode Mode) {
         __fpc_virtualclassmethod_pv_t798 proc = new __fpc_virtualclassmethod_pv_t798();
         // The method is looked up by name and parameter types, so these types must match the
         // Create__fpcvirtualclassmethod__ signature exactly, with Class first.
@@ -227,13 +227,13 @@ class TElBuiltInRC2SymmetricCrypto extends TElBuiltInSymmetricCrypto {
         return result;
     }
 
-    public static TElBuiltInRC2SymmetricCrypto Create__fpcvirtualclassmethod__(Class<? extends TElBuiltInRC2SymmetricCrypto> cls, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode) {
+    public static TElBuiltInRC2SymmetricCrypto Create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cls, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode) {
         TElBuiltInRC2SymmetricCrypto result = new TElBuiltInRC2SymmetricCrypto(AlgOID, Mode);
         return result;
     }
 
     // Dispatches to Create__fpcvirtualclassmethod__ of the class passed in.
-    public static TElBuiltInRC2SymmetricCrypto Create(Class<? extends TElBuiltInRC2SymmetricCrypto> cls, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode)
+    public static TElBuiltInRC2SymmetricCrypto Create(Class<? extends TElBuiltInSymmetricCrypto> cls, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode)
             throws ClassNotFoundException {
         __fpc_virtualclassmethod_pv_t808 proc = new __fpc_virtualclassmethod_pv_t808();
         Class[] argTypes = new Class[3];
@@ -248,13 +248,13 @@ class TElBuiltInRC2SymmetricCrypto extends TElBuiltInSymmetricCrypto {
         return result;
     }
 
-    public static TElBuiltInRC2SymmetricCrypto Create__fpcvirtualclassmethod__(Class<? extends TElBuiltInRC2SymmetricCrypto> cls, TSBBuiltInSymmetricCryptoMode Mode) {
+    public static TElBuiltInRC2SymmetricCrypto Create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cls, TSBBuiltInSymmetricCryptoMode Mode) {
         TElBuiltInRC2SymmetricCrypto result = new TElBuiltInRC2SymmetricCrypto(Mode);
         return result;
     }
 
     // Dispatches to Create__fpcvirtualclassmethod__ of the class passed in.
-    public static TElBuiltInRC2SymmetricCrypto Create(Class<? extends TElBuiltInRC2SymmetricCrypto> cls, TSBBuiltInSymmetricCryptoMode Mode) {
+    public static TElBuiltInRC2SymmetricCrypto Create(Class<? extends TElBuiltInSymmetricCrypto> cls, TSBBuiltInSymmetricCryptoMode Mode) {
         __fpc_virtualclassmethod_pv_t818 proc = new __fpc_virtualclassmethod_pv_t818();
         // This overload takes only two parameter types, matching the Mode-only
         // Create__fpcvirtualclassmethod__.

@@ -481,13 +481,13 @@ public class TElBuiltInSymmetricCryptoKey extends TElBuiltInCryptoKey
      * The target is looked up by name and parameter types, so renaming
      * Create__fpcvirtualclassmethod__ or changing its signature breaks this call.
      */
-    public static TElBuiltInSymmetricCryptoKey Create(Class<? extends TElBuiltInSymmetricCryptoKey> cls, TElCustomCryptoProvider CryptoProvider) {
+    public static TElBuiltInSymmetricCryptoKey Create(Class<? extends TElBuiltInCryptoKey> cls, TElCustomCryptoProvider CryptoProvider) {
         VirtualClassMethodProc pv = new VirtualClassMethodProc();
         new VirtualClassMethodProc(cls, "Create__fpcvirtualclassmethod__", new Class[] { java.lang.Class.class, TElCustomCryptoProvider.class }).fpcDeepCopy(pv);
         return pv.invoke(CryptoProvider);
     }
 
-    public static TElBuiltInSymmetricCryptoKey Create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCryptoKey> cls, TElCustomCryptoProvider CryptoProvider) {
+    public static TElBuiltInSymmetricCryptoKey Create__fpcvirtualclassmethod__(Class<? extends TElBuiltInCryptoKey> cls, TElCustomCryptoProvider CryptoProvider) {
         TElBuiltInSymmetricCryptoKey result;
         // Always builds this class, whatever cls is passed.
         result = new TElBuiltInSymmetricCryptoKey(CryptoProvider);

@@ -1089,4 +1089,15 @@ public class TElCertificateLookup extends TObject
 	static public void fpc_init_typed_consts_helper()
 	{
 	}
+
+    // The same members under the names other files call them by.
+    public final TElRelativeDistinguishedName getSubjectRDN()
+    {
+        return GetSubjectRDN();
+    }
+
+    public final void setOptions(short Value)
+    {
+        SetOptions(Value);
+    }
 }

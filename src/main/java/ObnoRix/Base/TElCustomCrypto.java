@@ -2,6 +2,14 @@ package ObnoRix.Base;
 
 import org.freepascal.rtl.TObject;
 
-public class TElCustomCrypto extends TObject
+/**
+ * Common base of the high-level crypto objects (symmetric and public-key), which run their
+ * operations through a cryptographic provider.
+ */
+public abstract class TElCustomCrypto extends TObject
 {
+	public TElCustomCrypto()
+	{
+		super();
+	}
 }

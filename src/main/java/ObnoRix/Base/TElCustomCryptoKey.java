@@ -320,7 +320,7 @@ public abstract class TElCustomCryptoKey extends TObject
 	/**
 	 * Returns null here; Create looks this method up by name on the given class.
 	 */
-	public static TElCustomCryptoKey Create__fpcvirtualclassmethod__/*class static virtual*/(Class<? extends TElCustomCryptoKey> __self, TElCustomCryptoProvider CryptoProvider) {
+	private static TElCustomCryptoKey Create__fpcvirtualclassmethod__/*class static virtual*/(Class<? extends TElCustomCryptoKey> __self, TElCustomCryptoProvider CryptoProvider) {
 		return null;
 	}
 
@@ -347,7 +347,7 @@ public abstract class TElCustomCryptoKey extends TObject
 	 * Binds Create__fpcvirtualclassmethod__ on __self with a Class and provider signature, then
 	 * invokes it with the provider, so the result depends on which class is passed.
 	 */
-	public static TElCustomCryptoKey Create(Class<? extends TElCustomCryptoKey> __self, TElCustomCryptoProvider CryptoProvider) {
+	public static TElCustomCryptoKey Create(Object __self, TElCustomCryptoProvider CryptoProvider) {
 		CreateProcVar procVar = new CreateProcVar();
 		Class[] argTypes = new Class[2];
 		argTypes[0] = Class.class;

@@ -706,7 +706,7 @@ public class TElCustomCryptoProviderManager extends TObject
         return result;
     }
 
-    public final TElCustomCryptoProvider GetDefaultCryptoProviderPublic()
+    public final TElCustomCryptoProvider SBCryptoProv$$346GetDefaultCryptoProvider$public()
     {
         TElCustomCryptoProvider result = GetDefaultCryptoProvider();
         return result;

@@ -115,4 +115,15 @@ public class TElCustomExtension extends TObject
 	{
 		throw (T) thrown;
 	}
+
+    // The same members under the names other files call them by.
+    public final void TElCustomExtension$Critical$public$setter$173(boolean Value)
+    {
+        SetCritical(Value);
+    }
+
+    public final boolean getCritical()
+    {
+        return GetCritical();
+    }
 }

@@ -401,9 +401,9 @@ public abstract class TElCustomFileSystemAdapter extends TObject
                     Result = GetEntryInformation(Path, EntryInfo);
             if (Result == 0) 
             {
-                Times.CreationTime = EntryInfo.getDateCreated();
-                Times.ModificationTime = EntryInfo.getDateModified();
-                Times.LastAccessTime = EntryInfo.getDateAccessed();
+                Times.CreationTime = EntryInfo.GetDateCreated();
+                Times.ModificationTime = EntryInfo.GetDateModified();
+                Times.LastAccessTime = EntryInfo.GetDateAccessed();
             }
         }
         finally
@@ -429,9 +429,9 @@ public abstract class TElCustomFileSystemAdapter extends TObject
         EntryInfo = new TElVFSEntryInformation();
             try
         {
-                    EntryInfo.setDateCreated(CreationTime);
-            EntryInfo.setDateModified(ModificationTime);
-            EntryInfo.setDateAccessed(LastAccessTime);
+                    EntryInfo.SetDateCreated(CreationTime);
+            EntryInfo.SetDateModified(ModificationTime);
+            EntryInfo.SetDateAccessed(LastAccessTime);
             // The flags value 14 is passed through unchanged to SetEntryInformation.
             Result = SetEntryInformation(Path, EntryInfo, 14);
         }
@@ -494,9 +494,9 @@ public abstract class TElCustomFileSystemAdapter extends TObject
                     Buffer = (byte[])system.fpc_setlength_dynarr_generic(Buffer, new byte[BufLen], false, true);
                 do
                 {
-                    Read = FileRead(SourceHandle, Buffer, 0, BufLen);
+                    Read = FileRead(SourceHandle.Handle, Buffer, 0, BufLen);
                     if (Read > 0) 
-                        Written = FileWrite(DestHandle, Buffer, 0, Read);
+                        Written = FileWrite(DestHandle.Handle, Buffer, 0, Read);
                     else
                         Written = 0;
                 }
@@ -510,12 +510,12 @@ public abstract class TElCustomFileSystemAdapter extends TObject
             }
             finally
             {
-                FileClose(DestHandle);
+                FileClose(DestHandle.Handle);
             }
         }
         finally
         {
-            FileClose(SourceHandle);
+            FileClose(SourceHandle.Handle);
         }
         return Result;
     }
@@ -606,8 +606,8 @@ public abstract class TElCustomFileSystemAdapter extends TObject
                 }
                 RegexValue = "";
                 Tokenizer = new TElStringTokenizer();
-                Tokenizer.setDelimiters("|");
-                Tokenizer.setSourceString(Mask);
+                Tokenizer.SBStringList$$130SetDelimiters$public("|");
+                Tokenizer.SBStringList$$142SetSourceString$public(Mask);
                 // Masks are split on '|', so "*.txt|*.log" gives two masks.
                 MaskList = Tokenizer.GetAll();
                 // Collection starts with an empty relative path and an empty regex value below

@@ -35,7 +35,7 @@ public class TElDNSCache extends TElDNSResourceRecordSet
 		}
 	}
 
-	public static TElDNSCache Create(Class<? extends TElDNSCache> _ClassType)
+	public static TElDNSCache Create(Class<? extends TElDNSResourceRecordSet> _ClassType)
 	{
 		CreateProcVar procVar = new CreateProcVar();
 		Class[] argTypes = new Class[1];
@@ -44,7 +44,7 @@ public class TElDNSCache extends TElDNSResourceRecordSet
 		return procVar.invoke();
 	}
 
-	public static TElDNSCache Create__fpcvirtualclassmethod__(Class<? extends TElDNSCache> _ClassType)
+	public static TElDNSCache Create__fpcvirtualclassmethod__(Class<? extends TElDNSResourceRecordSet> _ClassType)
 	{
 		TElDNSCache result;
 		result = new TElDNSCache();

@@ -78,7 +78,7 @@ public class TElDNSCanonicalNameRecord extends TElDNSResourceRecord
 		FDomain = Value;
 	}
 
-	public static TElDNSCanonicalNameRecord Create(Class<? extends TElDNSCanonicalNameRecord> _ClassType)
+	public static TElDNSCanonicalNameRecord Create(Class<? extends TElDNSResourceRecord> _ClassType)
 	{
 		CreateProcVar procVar = new CreateProcVar();
 		Class[] argTypes = new Class[1];
@@ -87,7 +87,7 @@ public class TElDNSCanonicalNameRecord extends TElDNSResourceRecord
 		return procVar.invoke();
 	}
 
-	public static TElDNSCanonicalNameRecord Create__fpcvirtualclassmethod__(Class<? extends TElDNSCanonicalNameRecord> _ClassType)
+	public static TElDNSCanonicalNameRecord Create__fpcvirtualclassmethod__(Class<? extends TElDNSResourceRecord> _ClassType)
 	{
 		TElDNSCanonicalNameRecord result;
 		result = new TElDNSCanonicalNameRecord();

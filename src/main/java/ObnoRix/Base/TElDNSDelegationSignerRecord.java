@@ -247,11 +247,11 @@ public class TElDNSDelegationSignerRecord
     /**
      * Create reaches this method by name through reflection, so renaming it breaks Create.
      */
-    public static TElDNSDelegationSignerRecord Create__fpcvirtualclassmethod__(java.lang.Class<? extends TElDNSDelegationSignerRecord> type) {
+    public static TElDNSDelegationSignerRecord Create__fpcvirtualclassmethod__(java.lang.Class<? extends TElDNSResourceRecord> type) {
 		TElDNSDelegationSignerRecord result = new TElDNSDelegationSignerRecord();
 		return result;
 	}
-	public static TElDNSDelegationSignerRecord Create(java.lang.Class<? extends TElDNSDelegationSignerRecord> type) {
+	public static TElDNSDelegationSignerRecord Create(java.lang.Class<? extends TElDNSResourceRecord> type) {
 		final class ClassMethodInvoker
 			extends
 				org.freepascal.rtl.FpcBaseProcVarType

@@ -82,11 +82,11 @@ public class TElDNSDomainNamePointerRecord
         FDomain = Value;
     }
 
-    public static TElDNSDomainNamePointerRecord Create__fpcvirtualclassmethod__(java.lang.Class<? extends TElDNSDomainNamePointerRecord> type) {
+    public static TElDNSDomainNamePointerRecord Create__fpcvirtualclassmethod__(java.lang.Class<? extends TElDNSResourceRecord> type) {
 		TElDNSDomainNamePointerRecord result = new TElDNSDomainNamePointerRecord();
 		return result;
 	}
-	public static TElDNSDomainNamePointerRecord Create(java.lang.Class<? extends TElDNSDomainNamePointerRecord> type) {
+	public static TElDNSDomainNamePointerRecord Create(java.lang.Class<? extends TElDNSResourceRecord> type) {
 		final class ClassMethodInvoker
 			extends
 				org.freepascal.rtl.FpcBaseProcVarType

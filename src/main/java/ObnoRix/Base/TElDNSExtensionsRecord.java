@@ -223,7 +223,7 @@ public class TElDNSExtensionsRecord extends TElDNSResourceRecord {
         FVersion = (byte) (b & (int)(0xFF));
     }
 
-    public static TElDNSExtensionsRecord Create__fpcvirtualclassmethod__(Class<? extends TElDNSExtensionsRecord> c) {
+    public static TElDNSExtensionsRecord Create__fpcvirtualclassmethod__(Class<? extends TElDNSResourceRecord> c) {
         TElDNSExtensionsRecord result = new TElDNSExtensionsRecord();
         return result;
     }
@@ -232,7 +232,7 @@ public class TElDNSExtensionsRecord extends TElDNSResourceRecord {
      * Creates the instance by calling Create__fpcvirtualclassmethod__ reflectively on c, so the
      * version declared by that class runs.
      */
-    public static TElDNSExtensionsRecord Create(Class<? extends TElDNSExtensionsRecord> c) {
+    public static TElDNSExtensionsRecord Create(Class<? extends TElDNSResourceRecord> c) {
         // dispatches to the class's own Create__fpcvirtualclassmethod__ (virtual class constructor)
         CreateProcVar pv = new CreateProcVar();
         Class[] argTypes = new Class[1];

@@ -136,12 +136,12 @@ public class TElDNSHostInfoRecord extends TElDNSResourceRecord {
         FOS = Value;
     }
 
-    public static TElDNSHostInfoRecord Create__fpcvirtualclassmethod__(Class<? extends TElDNSHostInfoRecord> c) {
+    public static TElDNSHostInfoRecord Create__fpcvirtualclassmethod__(Class<? extends TElDNSResourceRecord> c) {
         TElDNSHostInfoRecord result = new TElDNSHostInfoRecord();
         return result;
     }
 
-    public static TElDNSHostInfoRecord Create(Class<? extends TElDNSHostInfoRecord> c) {
+    public static TElDNSHostInfoRecord Create(Class<? extends TElDNSResourceRecord> c) {
         // dispatches to the class's own Create__fpcvirtualclassmethod__ (virtual class constructor)
         CreateProcVar pv = new CreateProcVar();
         Class[] argTypes = new Class[1];

@@ -86,12 +86,12 @@ public class TElDNSIPv4AddressRecord extends TElDNSResourceRecord {
         FAddress = Value;
     }
 
-    public static TElDNSIPv4AddressRecord Create__fpcvirtualclassmethod__(Class<? extends TElDNSIPv4AddressRecord> c) {
+    public static TElDNSIPv4AddressRecord Create__fpcvirtualclassmethod__(Class<? extends TElDNSResourceRecord> c) {
         TElDNSIPv4AddressRecord result = new TElDNSIPv4AddressRecord();
         return result;
     }
 
-    public static TElDNSIPv4AddressRecord Create(Class<? extends TElDNSIPv4AddressRecord> c) {
+    public static TElDNSIPv4AddressRecord Create(Class<? extends TElDNSResourceRecord> c) {
         // dispatches to the class's own Create__fpcvirtualclassmethod__ (virtual class constructor)
         CreateProcVar pv = new CreateProcVar();
         Class[] argTypes = new Class[1];

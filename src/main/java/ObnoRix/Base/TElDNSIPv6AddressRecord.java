@@ -88,12 +88,12 @@ public class TElDNSIPv6AddressRecord extends TElDNSResourceRecord {
         FAddress = Value;
     }
 
-    public static TElDNSIPv6AddressRecord Create__fpcvirtualclassmethod__(Class<? extends TElDNSIPv6AddressRecord> c) {
+    public static TElDNSIPv6AddressRecord Create__fpcvirtualclassmethod__(Class<? extends TElDNSResourceRecord> c) {
         TElDNSIPv6AddressRecord result = new TElDNSIPv6AddressRecord();
         return result;
     }
 
-    public static TElDNSIPv6AddressRecord Create(Class<? extends TElDNSIPv6AddressRecord> c) {
+    public static TElDNSIPv6AddressRecord Create(Class<? extends TElDNSResourceRecord> c) {
         // dispatches to the class's own Create__fpcvirtualclassmethod__ (virtual class constructor)
         CreateProcVar pv = new CreateProcVar();
         Class[] argTypes = new Class[1];

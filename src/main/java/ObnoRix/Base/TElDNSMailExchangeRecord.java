@@ -165,7 +165,7 @@ public class TElDNSMailExchangeRecord extends TElDNSResourceRecord
      * Dispatches through a method looked up by name and a single Class parameter on AClass.
      * Renaming Create__fpcvirtualclassmethod__ or changing its parameters breaks this lookup.
      */
-    public static TElDNSMailExchangeRecord Create(Class<? extends TElDNSMailExchangeRecord> AClass)
+    public static TElDNSMailExchangeRecord Create(Class<? extends TElDNSResourceRecord> AClass)
     {
         CreateProcVar pt =
         new CreateProcVar(AClass, "Create__fpcvirtualclassmethod__", new Class[] {Class.class});
@@ -186,7 +186,7 @@ public class TElDNSMailExchangeRecord extends TElDNSResourceRecord
     /**
      * Always constructs exactly this class; AClass is not used.
      */
-    public static TElDNSMailExchangeRecord Create__fpcvirtualclassmethod__(Class<? extends TElDNSMailExchangeRecord> AClass)
+    public static TElDNSMailExchangeRecord Create__fpcvirtualclassmethod__(Class<? extends TElDNSResourceRecord> AClass)
     {
         TElDNSMailExchangeRecord Result = null;
         Result = new TElDNSMailExchangeRecord();

@@ -172,7 +172,7 @@ public class TElDNSMailInfoRecord extends TElDNSResourceRecord
      * Dispatches through a method looked up by name and a Class parameter on AClass. Renaming
      * Create__fpcvirtualclassmethod__ breaks it.
      */
-    public static TElDNSMailInfoRecord Create(Class<? extends TElDNSMailInfoRecord> AClass)
+    public static TElDNSMailInfoRecord Create(Class<? extends TElDNSResourceRecord> AClass)
     {
         CreateProcVar pt =
         new CreateProcVar(AClass, "Create__fpcvirtualclassmethod__", new Class[] {Class.class});
@@ -193,7 +193,7 @@ public class TElDNSMailInfoRecord extends TElDNSResourceRecord
     /**
      * Always constructs this exact class; AClass is not used.
      */
-    public static TElDNSMailInfoRecord Create__fpcvirtualclassmethod__(Class<? extends TElDNSMailInfoRecord> AClass)
+    public static TElDNSMailInfoRecord Create__fpcvirtualclassmethod__(Class<? extends TElDNSResourceRecord> AClass)
     {
         TElDNSMailInfoRecord Result = null;
         Result = new TElDNSMailInfoRecord();

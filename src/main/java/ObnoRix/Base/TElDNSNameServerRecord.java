@@ -114,7 +114,7 @@ public class TElDNSNameServerRecord extends TElDNSResourceRecord
      * Dispatches through a method looked up by name and a Class parameter on AClass. Renaming
      * Create__fpcvirtualclassmethod__ breaks it.
      */
-    public static TElDNSNameServerRecord Create(Class<? extends TElDNSNameServerRecord> AClass)
+    public static TElDNSNameServerRecord Create(Class<? extends TElDNSResourceRecord> AClass)
     {
         CreateProcVar pt =
             new CreateProcVar(AClass, "Create__fpcvirtualclassmethod__", new Class[] {Class.class});
@@ -135,7 +135,7 @@ public class TElDNSNameServerRecord extends TElDNSResourceRecord
     /**
      * Always constructs this exact class; AClass is not used.
      */
-    public static TElDNSNameServerRecord Create__fpcvirtualclassmethod__(Class<? extends TElDNSNameServerRecord> AClass)
+    public static TElDNSNameServerRecord Create__fpcvirtualclassmethod__(Class<? extends TElDNSResourceRecord> AClass)
     {
         TElDNSNameServerRecord Result = null;
         Result = new TElDNSNameServerRecord();

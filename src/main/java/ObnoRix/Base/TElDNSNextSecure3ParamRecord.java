@@ -236,7 +236,7 @@ public class TElDNSNextSecure3ParamRecord extends TElDNSResourceRecord
     }
 
     public static /*constructor*/
-    TElDNSNextSecure3ParamRecord Create__fpcvirtualclassmethod__(/*class*/ Class<? extends TElDNSNextSecure3ParamRecord> cls)
+    TElDNSNextSecure3ParamRecord Create__fpcvirtualclassmethod__(/*class*/ Class<? extends TElDNSResourceRecord> cls)
     {
         TElDNSNextSecure3ParamRecord result;
         result = new TElDNSNextSecure3ParamRecord();
@@ -248,7 +248,7 @@ public class TElDNSNextSecure3ParamRecord extends TElDNSResourceRecord
      * name on cls.
      */
     public static /*constructor*/
-    TElDNSNextSecure3ParamRecord Create(/*class*/ Class<? extends TElDNSNextSecure3ParamRecord> cls)
+    TElDNSNextSecure3ParamRecord Create(/*class*/ Class<? extends TElDNSResourceRecord> cls)
     {
         TElDNSNextSecure3ParamRecord result;
         CreateProcVar tmpProc = new CreateProcVar();

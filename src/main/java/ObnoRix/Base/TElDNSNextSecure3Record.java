@@ -420,7 +420,7 @@ public class TElDNSNextSecure3Record extends TElDNSResourceRecord
     }
 
     public static /*constructor*/
-    TElDNSNextSecure3Record Create__fpcvirtualclassmethod__(/*class*/ Class<? extends TElDNSNextSecure3Record> cls)
+    TElDNSNextSecure3Record Create__fpcvirtualclassmethod__(/*class*/ Class<? extends TElDNSResourceRecord> cls)
     {
         TElDNSNextSecure3Record result;
         result = new TElDNSNextSecure3Record();
@@ -432,7 +432,7 @@ public class TElDNSNextSecure3Record extends TElDNSResourceRecord
      * name on cls.
      */
     public static /*constructor*/
-    TElDNSNextSecure3Record Create(/*class*/ Class<? extends TElDNSNextSecure3Record> cls)
+    TElDNSNextSecure3Record Create(/*class*/ Class<? extends TElDNSResourceRecord> cls)
     {
         TElDNSNextSecure3Record result;
         CreateProcVar tmpProc = new CreateProcVar();

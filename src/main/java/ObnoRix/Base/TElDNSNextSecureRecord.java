@@ -259,13 +259,13 @@ public class TElDNSNextSecureRecord extends TElDNSResourceRecord
 	    FNextDomainName = Value;
 	}
 
-	public static TElDNSNextSecureRecord Create__fpcvirtualclassmethod__(Class<? extends TElDNSNextSecureRecord> aClass)
+	public static TElDNSNextSecureRecord Create__fpcvirtualclassmethod__(Class<? extends TElDNSResourceRecord> aClass)
 	{
 		TElDNSNextSecureRecord result = new TElDNSNextSecureRecord();
 		return result;
 	}
 
-	public static TElDNSNextSecureRecord Create(Class<? extends TElDNSNextSecureRecord> aClassType)
+	public static TElDNSNextSecureRecord Create(Class<? extends TElDNSResourceRecord> aClassType)
 	{
 		CreateProcVar ProcVar = new CreateProcVar();
 		Class[] ParamTypes = new Class[1];

@@ -341,13 +341,13 @@ public class TElDNSPublicKeyRecord extends TElDNSResourceRecord
 	    return result;
 	}
 
-	public static TElDNSPublicKeyRecord Create__fpcvirtualclassmethod__(Class<? extends TElDNSPublicKeyRecord> aClass)
+	public static TElDNSPublicKeyRecord Create__fpcvirtualclassmethod__(Class<? extends TElDNSResourceRecord> aClass)
 	{
 		TElDNSPublicKeyRecord result = new TElDNSPublicKeyRecord();
 		return result;
 	}
 
-	public static TElDNSPublicKeyRecord Create(Class<? extends TElDNSPublicKeyRecord> aClassType)
+	public static TElDNSPublicKeyRecord Create(Class<? extends TElDNSResourceRecord> aClassType)
 	{
 		CreateProcVar ProcVar = new CreateProcVar();
 		Class[] ParamTypes = new Class[1];

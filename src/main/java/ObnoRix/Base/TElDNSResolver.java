@@ -304,7 +304,7 @@ public class TElDNSResolver extends TObject {
 			} while (!(I<0));
 
 			if (FoundServers.GetCount() > 0) {
-				Collections.sort(FoundServers, new NameServersComparer());
+				SBDNSSEC.SortStringListInD4(FoundServers, new NameServersComparer());
 			}
 		}
 
@@ -358,7 +358,7 @@ public class TElDNSResolver extends TObject {
 		}
 
 		if (FoundServers.GetCount() > 0) {
-			Collections.sort(FoundServers, new NameServersComparer());
+			SBDNSSEC.SortStringListInD4(FoundServers, new NameServersComparer());
 		}
 
 		return result;

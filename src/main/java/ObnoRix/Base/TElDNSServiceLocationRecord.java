@@ -370,7 +370,7 @@ public class TElDNSServiceLocationRecord extends TElDNSResourceRecord
 		FWeight = (short)Value;
 	}
 
-	public static TElDNSServiceLocationRecord Create__fpcvirtualclassmethod__(Class<? extends TElDNSServiceLocationRecord> ClassRef)
+	public static TElDNSServiceLocationRecord Create__fpcvirtualclassmethod__(Class<? extends TElDNSResourceRecord> ClassRef)
 	{
 		TElDNSServiceLocationRecord result = new TElDNSServiceLocationRecord();
 		return result;
@@ -379,7 +379,7 @@ public class TElDNSServiceLocationRecord extends TElDNSResourceRecord
 	/**
 	 * Builds the record by reflectively calling Create__fpcvirtualclassmethod__ on ClassRef.
 	 */
-	public static TElDNSServiceLocationRecord Create(Class<? extends TElDNSServiceLocationRecord> ClassRef)
+	public static TElDNSServiceLocationRecord Create(Class<? extends TElDNSResourceRecord> ClassRef)
 	{
 		final class CreateProcVar extends FpcBaseProcVarType
 		{

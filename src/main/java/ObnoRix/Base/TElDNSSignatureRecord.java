@@ -562,7 +562,7 @@ public class TElDNSSignatureRecord extends TElDNSResourceRecord
     {
         FSigner = value;
     }
-    public static TElDNSSignatureRecord Create__fpcvirtualclassmethod__(Class<? extends TElDNSSignatureRecord> Self)
+    public static TElDNSSignatureRecord Create__fpcvirtualclassmethod__(Class<? extends TElDNSResourceRecord> Self)
     {
         TElDNSSignatureRecord result = null;
         result = new TElDNSSignatureRecord();
@@ -573,7 +573,7 @@ public class TElDNSSignatureRecord extends TElDNSResourceRecord
      * Looks up Create__fpcvirtualclassmethod__ by name against Self and invokes it with no
      * arguments.
      */
-    public static TElDNSSignatureRecord Create(Class<? extends TElDNSSignatureRecord> Self)
+    public static TElDNSSignatureRecord Create(Class<? extends TElDNSResourceRecord> Self)
     {
         TElDNSSignatureRecord result;
         __fpc_virtualclassmethod_pv_t663 __fpc_virtualclassmethod_v663 = new __fpc_virtualclassmethod_pv_t663();

@@ -281,7 +281,7 @@ public class TElDNSStartOfAuthorityRecord extends  TElDNSResourceRecord
 	{
 		FServer = Value;
 	}
-	public static TElDNSStartOfAuthorityRecord Create__fpcvirtualclassmethod__(Class<? extends TElDNSStartOfAuthorityRecord> cls1)
+	public static TElDNSStartOfAuthorityRecord Create__fpcvirtualclassmethod__(Class<? extends TElDNSResourceRecord> cls1)
 	{
 		TElDNSStartOfAuthorityRecord result = null;
 		result = new TElDNSStartOfAuthorityRecord();
@@ -292,7 +292,7 @@ public class TElDNSStartOfAuthorityRecord extends  TElDNSResourceRecord
 	 * into __self__ and calls it. The target does not use its class argument and always builds a
 	 * TElDNSStartOfAuthorityRecord.
 	 */
-	public static TElDNSStartOfAuthorityRecord Create(Class<? extends TElDNSStartOfAuthorityRecord> cls1)
+	public static TElDNSStartOfAuthorityRecord Create(Class<? extends TElDNSResourceRecord> cls1)
 	{
 		class CreateProcVar extends FpcBaseProcVarType
 		{

@@ -154,13 +154,13 @@ public class TElDNSTextStringsRecord extends  TElDNSResourceRecord
 	{
 		FLines.remove(Index);
 	}
-	public static TElDNSTextStringsRecord Create__fpcvirtualclassmethod__(Class<? extends TElDNSTextStringsRecord> cls1)
+	public static TElDNSTextStringsRecord Create__fpcvirtualclassmethod__(Class<? extends TElDNSResourceRecord> cls1)
 	{
 		TElDNSTextStringsRecord result = null;
 		result = new TElDNSTextStringsRecord();
 		return result;
 	}
-	public static TElDNSTextStringsRecord Create(Class<? extends TElDNSTextStringsRecord> cls1)
+	public static TElDNSTextStringsRecord Create(Class<? extends TElDNSResourceRecord> cls1)
 	{
 		class CreateProcVar extends FpcBaseProcVarType
 		{

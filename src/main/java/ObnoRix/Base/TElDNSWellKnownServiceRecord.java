@@ -192,11 +192,11 @@ public class TElDNSWellKnownServiceRecord extends TElDNSResourceRecord {
         FProtocol = (byte)(0 & 0xFF);
         SetType(TSBDNSResourceType.dnsWellKnownService);
     }
-    public static TElDNSWellKnownServiceRecord Create__fpcvirtualclassmethod__(java.lang.Class<? extends TElDNSWellKnownServiceRecord> cls$) {
+    public static TElDNSWellKnownServiceRecord Create__fpcvirtualclassmethod__(java.lang.Class<? extends TElDNSResourceRecord> cls$) {
         TElDNSWellKnownServiceRecord result = new TElDNSWellKnownServiceRecord();
         return result;
     }
-    public static TElDNSWellKnownServiceRecord Create(java.lang.Class<? extends TElDNSWellKnownServiceRecord> cls$) {
+    public static TElDNSWellKnownServiceRecord Create(java.lang.Class<? extends TElDNSResourceRecord> cls$) {
         TElDNSWellKnownServiceRecord result;
         ClassMethodInvoker method$ = new ClassMethodInvoker();
         new ClassMethodInvoker(cls$, "Create__fpcvirtualclassmethod__", new Class[]{java.lang.Class.class}).fpcDeepCopy(method$);

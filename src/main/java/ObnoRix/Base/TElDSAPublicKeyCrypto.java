@@ -1,7 +1,259 @@
 package ObnoRix.Base;
 
-import org.freepascal.rtl.TObject;
-
+/**
+ * DSA signing and verification (FIPS 186) through a cryptographic provider; the signature is the DER SEQUENCE of r and s, and EncodeSignature and DecodeSignature convert between the two forms.
+ */
 public class TElDSAPublicKeyCrypto extends TElPublicKeyCrypto
 {
+
+	public TElDSAPublicKeyCrypto(byte[] OID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	{
+		Initialize(OID, Manager, CryptoProvider);
+	}
+
+	public TElDSAPublicKeyCrypto(int Alg, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	{
+		Initialize(Alg, Manager, CryptoProvider);
+	}
+
+	public TElDSAPublicKeyCrypto(TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	{
+		Initialize(Manager, CryptoProvider);
+	}
+
+	public TElDSAPublicKeyCrypto(byte[] OID, TElCustomCryptoProvider CryptoProvider)
+	{
+		Initialize(OID, null, CryptoProvider);
+	}
+
+	public TElDSAPublicKeyCrypto(int Alg, TElCustomCryptoProvider CryptoProvider)
+	{
+		Initialize(Alg, null, CryptoProvider);
+	}
+
+	public TElDSAPublicKeyCrypto(TElCustomCryptoProvider CryptoProvider)
+	{
+		Initialize((TElCustomCryptoProviderManager) null, CryptoProvider);
+	}
+
+	public TElDSAPublicKeyCrypto()
+	{
+		Initialize((TElCustomCryptoProviderManager) null, (TElCustomCryptoProvider) null);
+	}
+
+	@Override
+	protected void Initialize(TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	{
+		super.Initialize(Manager, CryptoProvider);
+		Reset();
+	}
+
+	@Override
+	protected void Initialize(byte[] OID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	{
+		if (!IsAlgorithmSupported__fpcvirtualclassmethod__(TElDSAPublicKeyCrypto.class, OID))
+			throw new EElPublicKeyCryptoError(SBStrUtils.Format("Unsupported algorithm: %s", new Object[] { SBStrUtils.OIDToStr(OID) }));
+		Initialize(Manager, CryptoProvider);
+		int SigAlg = SBConstants.GetAlgorithmByOID(OID, false);
+		if (SBConstants.GetHashAlgorithmBySigAlgorithm(SigAlg) != 32767)
+			FHashAlg = SBConstants.GetHashAlgorithmBySigAlgorithm(SigAlg);
+	}
+
+	@Override
+	protected void Initialize(int Alg, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	{
+		if (!IsAlgorithmSupported__fpcvirtualclassmethod__(TElDSAPublicKeyCrypto.class, Alg))
+			throw new EElPublicKeyCryptoError(SBStrUtils.Format("Unsupported algorithm: %d", new Object[] { Alg }));
+		Initialize(Manager, CryptoProvider);
+		if ((Alg != 29698) && (SBConstants.GetHashAlgorithmBySigAlgorithm(Alg) != 32767))
+			FHashAlg = SBConstants.GetHashAlgorithmBySigAlgorithm(Alg);
+	}
+
+	@Override
+	protected void Reset()
+	{
+		super.Reset();
+		FHashAlg = 28929;
+	}
+
+	protected static boolean IsAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElDSAPublicKeyCrypto> cls, int Alg)
+	{
+		if (Alg == 29698)
+			return true;
+		byte[] OID = SBConstants.GetOIDBySigAlgorithm(Alg);
+		return ((OID != null ? OID.length : 0) > 0) && IsAlgorithmSupported__fpcvirtualclassmethod__(cls, OID);
+	}
+
+	protected static boolean IsAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElDSAPublicKeyCrypto> cls, byte[] OID)
+	{
+		if (SBUtils.CompareContent(OID, TBufferTypeConst.assign(SBConstants.SB_OID_DSA)))
+			return true;
+		if (SBUtils.CompareContent(OID, TBufferTypeConst.assign(SBConstants.SB_OID_DSA_ALT)))
+			return true;
+		if (SBUtils.CompareContent(OID, TBufferTypeConst.assign(SBConstants.SB_OID_DSA_SHA1)))
+			return true;
+		if (SBUtils.CompareContent(OID, TBufferTypeConst.assign(SBConstants.SB_OID_DSA_SHA1_ALT)))
+			return true;
+		return false;
+	}
+
+	protected static String GetName__fpcvirtualclassmethod__(Class<? extends TElDSAPublicKeyCrypto> cls)
+	{
+		return "DSA";
+	}
+
+	protected static String GetDescription__fpcvirtualclassmethod__(Class<? extends TElDSAPublicKeyCrypto> cls)
+	{
+		return "Implements DSA signing and verification";
+	}
+
+	@Override
+	public boolean GetSupportsEncryption()
+	{
+		return false;
+	}
+
+	@Override
+	public boolean GetSupportsSigning()
+	{
+		return true;
+	}
+
+	@Override
+	public void SetKeyMaterial(TElPublicKeyMaterial Material)
+	{
+		if (!FBusy)
+		{
+			if ((Material != null) && !(Material instanceof TElDSAKeyMaterial))
+				throw new EElPublicKeyCryptoError("Bad key material");
+			FKeyMaterial = Material;
+		}
+	}
+
+	public final void SetKeyMaterial(TElDSAKeyMaterial Material)
+	{
+		SetKeyMaterial((TElPublicKeyMaterial) Material);
+	}
+
+	protected final void CheckKey(boolean Secret)
+	{
+		if (!(FKeyMaterial instanceof TElDSAKeyMaterial))
+			throw new EElPublicKeyCryptoError("Bad key material");
+		if (Secret ? !FKeyMaterial.GetIsSecretKey() : !FKeyMaterial.GetIsPublicKey())
+			throw new EElPublicKeyCryptoError(Secret ? "Secret key not found" : "Public key not found");
+	}
+
+	@Override
+	protected void AdjustContextProps(TElCPParameters Params)
+	{
+		super.AdjustContextProps(Params);
+		if (FHashAlg != 32767)
+			Params.Add(TBufferTypeConst.assign(SBCryptoProv.SB_CTXPROP_HASH_ALGORITHM), SBConstants.GetOIDByHashAlgorithm(FHashAlg), (byte) 0);
+	}
+
+	@Override
+	protected void SignInit(boolean Detached)
+	{
+		if (!GetSupportsSigning())
+			throw new EElPublicKeyCryptoError("Unsupported operation");
+		if (!Detached)
+			throw new EElPublicKeyCryptoError("Only detached signatures are supported");
+		CheckKey(true);
+		StartContext(TSBPublicKeyOperation.pkoSignDetached, 29698, null, 0, 0);
+	}
+
+	@Override
+	protected void SignUpdate(byte[] Buffer, int Index, int Size)
+	{
+		UpdateContext(TSBPublicKeyOperation.pkoSignDetached, Buffer, Index, Size);
+	}
+
+	@Override
+	protected void SignFinal()
+	{
+		FinishContext(TSBPublicKeyOperation.pkoSignDetached);
+	}
+
+	@Override
+	protected void VerifyInit(boolean Detached, byte[] Signature, int Index, int SigSize)
+	{
+		if (!GetSupportsSigning())
+			throw new EElPublicKeyCryptoError("Unsupported operation");
+		if (!Detached)
+			throw new EElPublicKeyCryptoError("Only detached signatures are supported");
+		CheckKey(false);
+		StartContext(TSBPublicKeyOperation.pkoVerifyDetached, 29698, Signature, Index, SigSize);
+	}
+
+	@Override
+	protected void VerifyUpdate(byte[] Buffer, int Index, int Size)
+	{
+		UpdateContext(TSBPublicKeyOperation.pkoVerifyDetached, Buffer, Index, Size);
+	}
+
+	@Override
+	protected TSBPublicKeyVerificationResult VerifyFinal()
+	{
+		return FinishContext(TSBPublicKeyOperation.pkoVerifyDetached);
+	}
+
+	@Override
+	protected int EstimateOutputSize(byte[] InBuffer, int InIndex, int InSize, TSBPublicKeyOperation Operation)
+	{
+		if (!(FKeyMaterial instanceof TElDSAKeyMaterial))
+			throw new EElPublicKeyCryptoError("Bad key material");
+		int QLen = (((TElDSAKeyMaterial) FKeyMaterial).GetQBits() + 7) >>> 3;
+		return ((QLen + 3) << 1) + 4;
+	}
+
+	/**
+	 * Builds the DER signature of R and S into Sig[0] at SigIndex. A SigSize below the size
+	 * needed is answered with that size and nothing written.
+	 */
+	public final void EncodeSignature(byte[] R, int RIndex, int RSize, byte[] S, int SIndex, int SSize, byte[][] Sig, int SigIndex, int[] SigSize)
+	{
+		byte[][] Blob = new byte[][] { new byte[0] };
+		int[] BlobSize = new int[] { 0 };
+		byte[] RV = SBUtils.CloneBuffer(R, RIndex, RSize);
+		byte[] SV = SBUtils.CloneBuffer(S, SIndex, SSize);
+		SBDSA.EncodeSignature(RV, SV, Blob, BlobSize);
+		Blob[0] = new byte[BlobSize[0]];
+		if (!SBDSA.EncodeSignature(RV, SV, Blob, BlobSize))
+			throw new EElPublicKeyCryptoError("Cannot encode the signature");
+		if (SigSize[0] < BlobSize[0])
+		{
+			SigSize[0] = BlobSize[0];
+			return;
+		}
+		SBUtils.Move(Blob[0], 0, Sig[0], SigIndex, BlobSize[0]);
+		SigSize[0] = BlobSize[0];
+	}
+
+	/**
+	 * Splits a DER signature into R and S. When either size is below the value's length, both
+	 * sizes are set to the lengths needed and nothing is written.
+	 */
+	public final void DecodeSignature(byte[] Sig, int SigIndex, int SigSize, byte[][] R, int RIndex, int[] RSize, byte[][] S, int SIndex, int[] SSize)
+	{
+		byte[][] RV = new byte[][] { new byte[0] };
+		byte[][] SV = new byte[][] { new byte[0] };
+		int[] RLen = new int[] { 0 };
+		int[] SLen = new int[] { 0 };
+		byte[] Blob = SBUtils.CloneBuffer(Sig, SigIndex, SigSize);
+		SBDSA.DecodeSignature(Blob, RV, RLen, SV, SLen);
+		RV[0] = new byte[RLen[0]];
+		SV[0] = new byte[SLen[0]];
+		if (!SBDSA.DecodeSignature(Blob, RV, RLen, SV, SLen))
+			throw new EElPublicKeyCryptoError("Invalid signature");
+		if ((RSize[0] < RLen[0]) || (SSize[0] < SLen[0]))
+		{
+			RSize[0] = RLen[0];
+			SSize[0] = SLen[0];
+			return;
+		}
+		SBUtils.Move(RV[0], 0, R[0], RIndex, RLen[0]);
+		SBUtils.Move(SV[0], 0, S[0], SIndex, SLen[0]);
+		RSize[0] = RLen[0];
+		SSize[0] = SLen[0];
+	}
 }

@@ -96,7 +96,7 @@ public class TElDiskFileSystemAdapter extends TElCustomFileSystemAdapter
 										String[] _t445_partsAlias  = _t445_partsArray;
 										String[] _t445_parts  = _t445_partsAlias;
 										_t445_parts[0] = SubPath;
-										_t445_parts[1] = system.fpc_uchar_to_unicodestr(  TElCustomFileSystemAdapter$PathSeparator$public$getter$192() );
+										_t445_parts[1] = system.fpc_uchar_to_unicodestr(  GetPathSeparator() );
 										_t445_parts[2] = Info.TElVFSEntryInformation$Name$public$getter$81();
 										String[] _t445_holderAlias  = new String[1];
 										system.fpc_initialize_array_unicodestring(_t445_holderAlias,0);
@@ -136,7 +136,7 @@ public class TElDiskFileSystemAdapter extends TElCustomFileSystemAdapter
 								String[] _t472_partsAlias2  = _t472_partsArray2;
 								String[] _t472_parts2  = _t472_partsAlias2;
 								_t472_parts2[0] = SubPath;
-								_t472_parts2[1] = system.fpc_uchar_to_unicodestr(  TElCustomFileSystemAdapter$PathSeparator$public$getter$192() );
+								_t472_parts2[1] = system.fpc_uchar_to_unicodestr(  GetPathSeparator() );
 								_t472_parts2[2] = DirInfos[I].getName();
 								String[] _t472_holderAlias2  = new String[1];
 								system.fpc_initialize_array_unicodestring(_t472_holderAlias2,0);
@@ -146,7 +146,7 @@ public class TElDiskFileSystemAdapter extends TElCustomFileSystemAdapter
 							} ;
 						// The disk path grows by one separator and directory name per level, while
 						// TmpPath carries the matching relative prefix used for FullName.
-						CollectDirectoryEntries( (Path + TElCustomFileSystemAdapter$PathSeparator$public$getter$192()) + DirInfos[I].getName(), TmpPath, RegexValue, MaskList, true, List );
+						CollectDirectoryEntries( (Path + GetPathSeparator()) + DirInfos[I].getName(), TmpPath, RegexValue, MaskList, true, List );
 					} while (!(I == stop)); };
 			} ;
 		} ;
@@ -205,10 +205,10 @@ public class TElDiskFileSystemAdapter extends TElCustomFileSystemAdapter
 		if (( OpenMode &  0x10  ) == 0  )
 		{
 			if (( OpenMode &  0x8   ) != 0  )
-				FileSeek( FileHandle, 0, TSBFileSeekOrigin.sfsoEnd );
+				FileSeek( FileHandle.Handle, 0, TSBFileSeekOrigin.sfsoEnd );
 		}
 		else
-			FileSetSize( FileHandle, 0 );
+			FileSetSize( FileHandle.Handle, 0 );
 		return result;
 	}
 
@@ -237,8 +237,8 @@ public class TElDiskFileSystemAdapter extends TElCustomFileSystemAdapter
 		Res = new TElDiskFileSystemAdapter();
 		((TElDiskFileSystemAdapter)Res ).SetBasePath( FBasePath );
 		((TElDiskFileSystemAdapter)Res ).SetCaseSensitive( FCaseSensitive );
-		((TElDiskFileSystemAdapter)Res ).TElCustomFileSystemAdapter$PathSeparator$public$setter$193( FPathSeparator );
-		((TElDiskFileSystemAdapter)Res ).TElCustomFileSystemAdapter$PathSeparator2$public$setter$197( FPathSeparator2 );
+		((TElDiskFileSystemAdapter)Res ).SetPathSeparator( FPathSeparator );
+		((TElDiskFileSystemAdapter)Res ).SetPathSeparator2( FPathSeparator2 );
 		((TElDiskFileSystemAdapter)Res ).TElDiskFileSystemAdapter$OnWriteFileTag$public$setter$57( FOnWriteFileTag );
 		((TElDiskFileSystemAdapter)Res ).TElDiskFileSystemAdapter$OnReadFileTag$public$setter$61( FOnReadFileTag );
 		((TElDiskFileSystemAdapter)Res ).TElDiskFileSystemAdapter$OnDeleteFileTag$public$setter$65( FOnDeleteFileTag );

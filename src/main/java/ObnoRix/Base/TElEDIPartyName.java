@@ -55,4 +55,19 @@ public class TElEDIPartyName extends TObject {
         initTypedConstants();
     }
 
+    // The same members under the names other files call them by.
+    public final String getNameAssigner()
+    {
+        return GetNameAssigner();
+    }
+
+    public final String getPartyName()
+    {
+        return GetPartyName();
+    }
+
+    public final void setNameAssigner(String value)
+    {
+        setNameAssignerValue(value);
+    }
 }

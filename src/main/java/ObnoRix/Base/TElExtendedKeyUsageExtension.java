@@ -379,4 +379,61 @@ public class TElExtendedKeyUsageExtension extends TElCustomExtension
 	}
 	
 	
+
+    // The same members under the names other files call them by.
+    public final boolean TElExtendedKeyUsageExtension$ClientAuthentication$public$getter$579()
+    {
+        return GetClientAuthentication();
+    }
+
+    public final boolean TElExtendedKeyUsageExtension$EmailProtection$public$getter$587()
+    {
+        return GetEmailProtection();
+    }
+
+    public final boolean TElExtendedKeyUsageExtension$OCSPSigning$public$getter$595()
+    {
+        return GetOCSPSigning();
+    }
+
+    public final boolean TElExtendedKeyUsageExtension$ServerAuthentication$public$getter$575()
+    {
+        return GetServerAuthentication();
+    }
+
+    public final boolean TElExtendedKeyUsageExtension$TimeStamping$public$getter$591()
+    {
+        return GetTimeStamping();
+    }
+
+    // The same members under the names other files call them by.
+    public final boolean getClientAuthentication()
+    {
+        return GetClientAuthentication();
+    }
+
+    public final boolean getCodeSigning()
+    {
+        return GetCodeSigning();
+    }
+
+    public final boolean getEmailProtection()
+    {
+        return GetEmailProtection();
+    }
+
+    public final boolean getOCSPSigning()
+    {
+        return GetOCSPSigning();
+    }
+
+    public final boolean getServerAuthentication()
+    {
+        return GetServerAuthentication();
+    }
+
+    public final boolean getTimeStamping()
+    {
+        return GetTimeStamping();
+    }
 }

@@ -287,50 +287,50 @@ public class TElGOST28147SymmetricCrypto extends TElSymmetricCrypto
 	/**
 	 * Passes straight to the base class with this class type, adding no rule of its own.
 	 */
-	protected static boolean IsAlgorithmSupported__fpcvirtualclassmethod__(java.lang.Class<? extends TElGOST28147SymmetricCrypto> __ClassType, int AlgID, TElCustomCryptoProvider CryptoProvider)
+	protected static boolean IsAlgorithmSupported__fpcvirtualclassmethod__(java.lang.Class<? extends TElSymmetricCrypto> __ClassType, int AlgID, TElCustomCryptoProvider CryptoProvider)
 	{
 		boolean result = false;
 		result = TElSymmetricCrypto.IsAlgorithmSupported__fpcvirtualclassmethod__(__ClassType, AlgID, CryptoProvider);
 		return result;
 	}
 
-	protected static boolean IsAlgorithmSupported__fpcvirtualclassmethod__(java.lang.Class<? extends TElGOST28147SymmetricCrypto> __ClassType, byte[] AlgOID, TElCustomCryptoProvider CryptoProvider)
+	protected static boolean IsAlgorithmSupported__fpcvirtualclassmethod__(java.lang.Class<? extends TElSymmetricCrypto> __ClassType, byte[] AlgOID, TElCustomCryptoProvider CryptoProvider)
 	{
 		boolean result = false;
 		result = TElSymmetricCrypto.IsAlgorithmSupported__fpcvirtualclassmethod__(__ClassType, AlgOID, CryptoProvider);
 		return result;
 	}
 
-	protected static void GetDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(java.lang.Class<? extends TElGOST28147SymmetricCrypto> __ClassType, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)
+	protected static void GetDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(java.lang.Class<? extends TElSymmetricCrypto> __ClassType, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElSymmetricCrypto.GetDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(__ClassType, AlgID, Lens, CryptoProvider);
 	}
 
-	protected static void GetDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(java.lang.Class<? extends TElGOST28147SymmetricCrypto> __ClassType, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)
+	protected static void GetDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(java.lang.Class<? extends TElSymmetricCrypto> __ClassType, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElSymmetricCrypto.GetDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(__ClassType, OID, Lens, CryptoProvider);
 	}
 
-	protected static boolean IsAlgorithmSupported__fpcvirtualclassmethod__(java.lang.Class<? extends TElGOST28147SymmetricCrypto> __ClassType, int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	protected static boolean IsAlgorithmSupported__fpcvirtualclassmethod__(java.lang.Class<? extends TElSymmetricCrypto> __ClassType, int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		boolean result = false;
 		result = TElSymmetricCrypto.IsAlgorithmSupported__fpcvirtualclassmethod__(__ClassType, AlgID, Manager, CryptoProvider);
 		return result;
 	}
 
-	protected static boolean IsAlgorithmSupported__fpcvirtualclassmethod__(java.lang.Class<? extends TElGOST28147SymmetricCrypto> __ClassType, byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	protected static boolean IsAlgorithmSupported__fpcvirtualclassmethod__(java.lang.Class<? extends TElSymmetricCrypto> __ClassType, byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		boolean result = false;
 		result = TElSymmetricCrypto.IsAlgorithmSupported__fpcvirtualclassmethod__(__ClassType, AlgOID, Manager, CryptoProvider);
 		return result;
 	}
 
-	protected static void GetDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(java.lang.Class<? extends TElGOST28147SymmetricCrypto> __ClassType, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	protected static void GetDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(java.lang.Class<? extends TElSymmetricCrypto> __ClassType, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElSymmetricCrypto.GetDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(__ClassType, AlgID, Lens, Manager, CryptoProvider);
 	}
 
-	protected static void GetDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(java.lang.Class<? extends TElGOST28147SymmetricCrypto> __ClassType, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	protected static void GetDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(java.lang.Class<? extends TElSymmetricCrypto> __ClassType, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElSymmetricCrypto.GetDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(__ClassType, OID, Lens, Manager, CryptoProvider);
 	}
@@ -340,7 +340,7 @@ public class TElGOST28147SymmetricCrypto extends TElSymmetricCrypto
 		super();
 	}
 
-	public static TElGOST28147SymmetricCrypto Create__fpcvirtualclassmethod__(java.lang.Class<? extends TElGOST28147SymmetricCrypto> __ClassType, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
+	public static TElGOST28147SymmetricCrypto Create__fpcvirtualclassmethod__(java.lang.Class<? extends TElSymmetricCrypto> __ClassType, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElGOST28147SymmetricCrypto result = null;
 		result = new TElGOST28147SymmetricCrypto(AlgID, Mode, CryptoProvider);
@@ -351,7 +351,7 @@ public class TElGOST28147SymmetricCrypto extends TElSymmetricCrypto
 	 * The class type decides which Create__fpcvirtualclassmethod__ runs. A subclass that declares
 	 * its own version with the same signature gets its own instances.
 	 */
-	public static TElGOST28147SymmetricCrypto Create(java.lang.Class<? extends TElGOST28147SymmetricCrypto> __ClassType, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
+	public static TElGOST28147SymmetricCrypto Create(java.lang.Class<? extends TElSymmetricCrypto> __ClassType, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
 	{
 		// dispatches to Create__fpcvirtualclassmethod__ of the given class type
 		CreateByAlgIDFunc func = new CreateByAlgIDFunc();
@@ -361,14 +361,14 @@ public class TElGOST28147SymmetricCrypto extends TElSymmetricCrypto
 		return func.invoke(AlgID, Mode, CryptoProvider);
 	}
 
-	public static TElGOST28147SymmetricCrypto Create__fpcvirtualclassmethod__(java.lang.Class<? extends TElGOST28147SymmetricCrypto> __ClassType, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
+	public static TElGOST28147SymmetricCrypto Create__fpcvirtualclassmethod__(java.lang.Class<? extends TElSymmetricCrypto> __ClassType, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElGOST28147SymmetricCrypto result = null;
 		result = new TElGOST28147SymmetricCrypto(AlgOID, Mode, CryptoProvider);
 		return result;
 	}
 
-	public static TElGOST28147SymmetricCrypto Create(java.lang.Class<? extends TElGOST28147SymmetricCrypto> __ClassType, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
+	public static TElGOST28147SymmetricCrypto Create(java.lang.Class<? extends TElSymmetricCrypto> __ClassType, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
 	{
 		CreateByAlgOIDFunc func = new CreateByAlgOIDFunc();
 		// "[B" is the JVM name of byte[]. Resolving it through Class.forName is why the OID
@@ -377,56 +377,56 @@ public class TElGOST28147SymmetricCrypto extends TElSymmetricCrypto
 		return func.invoke(AlgOID, Mode, CryptoProvider);
 	}
 
-	public static TElGOST28147SymmetricCrypto Create__fpcvirtualclassmethod__(java.lang.Class<? extends TElGOST28147SymmetricCrypto> __ClassType, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
+	public static TElGOST28147SymmetricCrypto Create__fpcvirtualclassmethod__(java.lang.Class<? extends TElSymmetricCrypto> __ClassType, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElGOST28147SymmetricCrypto result = null;
 		result = new TElGOST28147SymmetricCrypto(Mode, CryptoProvider);
 		return result;
 	}
 
-	public static TElGOST28147SymmetricCrypto Create(java.lang.Class<? extends TElGOST28147SymmetricCrypto> __ClassType, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
+	public static TElGOST28147SymmetricCrypto Create(java.lang.Class<? extends TElSymmetricCrypto> __ClassType, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
 	{
 		CreateByModeFunc func = new CreateByModeFunc();
 		new CreateByModeFunc(__ClassType, "Create__fpcvirtualclassmethod__", new java.lang.Class[] { java.lang.Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class }).fpcDeepCopy(func);
 		return func.invoke(Mode, CryptoProvider);
 	}
 
-	public static TElGOST28147SymmetricCrypto Create__fpcvirtualclassmethod__(java.lang.Class<? extends TElGOST28147SymmetricCrypto> __ClassType, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	public static TElGOST28147SymmetricCrypto Create__fpcvirtualclassmethod__(java.lang.Class<? extends TElSymmetricCrypto> __ClassType, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElGOST28147SymmetricCrypto result = null;
 		result = new TElGOST28147SymmetricCrypto(AlgID, Mode, Manager, CryptoProvider);
 		return result;
 	}
 
-	public static TElGOST28147SymmetricCrypto Create(java.lang.Class<? extends TElGOST28147SymmetricCrypto> __ClassType, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	public static TElGOST28147SymmetricCrypto Create(java.lang.Class<? extends TElSymmetricCrypto> __ClassType, int AlgID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		CreateByAlgIDManagerFunc func = new CreateByAlgIDManagerFunc();
 		new CreateByAlgIDManagerFunc(__ClassType, "Create__fpcvirtualclassmethod__", new java.lang.Class[] { java.lang.Class.class, int.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class }).fpcDeepCopy(func);
 		return func.invoke(AlgID, Mode, Manager, CryptoProvider);
 	}
 
-	public static TElGOST28147SymmetricCrypto Create__fpcvirtualclassmethod__(java.lang.Class<? extends TElGOST28147SymmetricCrypto> __ClassType, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	public static TElGOST28147SymmetricCrypto Create__fpcvirtualclassmethod__(java.lang.Class<? extends TElSymmetricCrypto> __ClassType, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElGOST28147SymmetricCrypto result = null;
 		result = new TElGOST28147SymmetricCrypto(AlgOID, Mode, Manager, CryptoProvider);
 		return result;
 	}
 
-	public static TElGOST28147SymmetricCrypto Create(java.lang.Class<? extends TElGOST28147SymmetricCrypto> __ClassType, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
+	public static TElGOST28147SymmetricCrypto Create(java.lang.Class<? extends TElSymmetricCrypto> __ClassType, byte[] AlgOID, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
 	{
 		CreateByAlgOIDManagerFunc func = new CreateByAlgOIDManagerFunc();
 		new CreateByAlgOIDManagerFunc(__ClassType, "Create__fpcvirtualclassmethod__", new java.lang.Class[] { java.lang.Class.class, java.lang.Class.forName("[B"), TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class }).fpcDeepCopy(func);
 		return func.invoke(AlgOID, Mode, Manager, CryptoProvider);
 	}
 
-	public static TElGOST28147SymmetricCrypto Create__fpcvirtualclassmethod__(java.lang.Class<? extends TElGOST28147SymmetricCrypto> __ClassType, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	public static TElGOST28147SymmetricCrypto Create__fpcvirtualclassmethod__(java.lang.Class<? extends TElSymmetricCrypto> __ClassType, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElGOST28147SymmetricCrypto result = null;
 		result = new TElGOST28147SymmetricCrypto(Mode, Manager, CryptoProvider);
 		return result;
 	}
 
-	public static TElGOST28147SymmetricCrypto Create(java.lang.Class<? extends TElGOST28147SymmetricCrypto> __ClassType, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	public static TElGOST28147SymmetricCrypto Create(java.lang.Class<? extends TElSymmetricCrypto> __ClassType, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		CreateByModeManagerFunc func = new CreateByModeManagerFunc();
 		new CreateByModeManagerFunc(__ClassType, "Create__fpcvirtualclassmethod__", new java.lang.Class[] { java.lang.Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class }).fpcDeepCopy(func);
@@ -437,42 +437,42 @@ public class TElGOST28147SymmetricCrypto extends TElSymmetricCrypto
 	 * Forwards to the base class with this class type. The OID overloads declare
 	 * ClassNotFoundException because the base method they call does.
 	 */
-	protected static boolean IsAlgorithmSupported(java.lang.Class<? extends TElGOST28147SymmetricCrypto> __ClassType, int AlgID, TElCustomCryptoProvider CryptoProvider)
+	protected static boolean IsAlgorithmSupported(java.lang.Class<? extends TElSymmetricCrypto> __ClassType, int AlgID, TElCustomCryptoProvider CryptoProvider)
 	{
 		return TElSymmetricCrypto.IsAlgorithmSupported(__ClassType, AlgID, CryptoProvider);
 	}
 
-	protected static boolean IsAlgorithmSupported(java.lang.Class<? extends TElGOST28147SymmetricCrypto> __ClassType, byte[] AlgOID, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
+	protected static boolean IsAlgorithmSupported(java.lang.Class<? extends TElSymmetricCrypto> __ClassType, byte[] AlgOID, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
 	{
 		return TElSymmetricCrypto.IsAlgorithmSupported(__ClassType, AlgOID, CryptoProvider);
 	}
 
-	protected static void GetDefaultKeyAndBlockLengths(java.lang.Class<? extends TElGOST28147SymmetricCrypto> __ClassType, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)
+	protected static void GetDefaultKeyAndBlockLengths(java.lang.Class<? extends TElSymmetricCrypto> __ClassType, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElSymmetricCrypto.GetDefaultKeyAndBlockLengths(__ClassType, AlgID, Lens, CryptoProvider);
 	}
 
-	protected static void GetDefaultKeyAndBlockLengths(java.lang.Class<? extends TElGOST28147SymmetricCrypto> __ClassType, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
+	protected static void GetDefaultKeyAndBlockLengths(java.lang.Class<? extends TElSymmetricCrypto> __ClassType, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
 	{
 		TElSymmetricCrypto.GetDefaultKeyAndBlockLengths(__ClassType, OID, Lens, CryptoProvider);
 	}
 
-	protected static boolean IsAlgorithmSupported(java.lang.Class<? extends TElGOST28147SymmetricCrypto> __ClassType, int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	protected static boolean IsAlgorithmSupported(java.lang.Class<? extends TElSymmetricCrypto> __ClassType, int AlgID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		return TElSymmetricCrypto.IsAlgorithmSupported(__ClassType, AlgID, Manager, CryptoProvider);
 	}
 
-	protected static boolean IsAlgorithmSupported(java.lang.Class<? extends TElGOST28147SymmetricCrypto> __ClassType, byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
+	protected static boolean IsAlgorithmSupported(java.lang.Class<? extends TElSymmetricCrypto> __ClassType, byte[] AlgOID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
 	{
 		return TElSymmetricCrypto.IsAlgorithmSupported(__ClassType, AlgOID, Manager, CryptoProvider);
 	}
 
-	protected static void GetDefaultKeyAndBlockLengths(java.lang.Class<? extends TElGOST28147SymmetricCrypto> __ClassType, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	protected static void GetDefaultKeyAndBlockLengths(java.lang.Class<? extends TElSymmetricCrypto> __ClassType, int AlgID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElSymmetricCrypto.GetDefaultKeyAndBlockLengths(__ClassType, AlgID, Lens, Manager, CryptoProvider);
 	}
 
-	protected static void GetDefaultKeyAndBlockLengths(java.lang.Class<? extends TElGOST28147SymmetricCrypto> __ClassType, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
+	protected static void GetDefaultKeyAndBlockLengths(java.lang.Class<? extends TElSymmetricCrypto> __ClassType, byte[] OID, TElSymmetricKeyAndBlockLengths Lens, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) throws ClassNotFoundException
 	{
 		TElSymmetricCrypto.GetDefaultKeyAndBlockLengths(__ClassType, OID, Lens, Manager, CryptoProvider);
 	}

@@ -659,4 +659,59 @@ public class TElGeneralName extends TObject {
 		throw (T) thrown;
 	}
 
+    // The same members under the names other files call them by.
+    public final String TElGeneralName$DNSName$public$getter$86()
+    {
+        return GetDNSName();
+    }
+
+    public final TElRelativeDistinguishedName TElGeneralName$DirectoryName$public$getter$90()
+    {
+        return GetDirectoryName();
+    }
+
+    public final String TElGeneralName$IpAddress$public$getter$100()
+    {
+        return GetIpAddress();
+    }
+
+    public final TSBGeneralName TElGeneralName$NameType$public$getter$114()
+    {
+        return GetNameType();
+    }
+
+    public final void TElGeneralName$NameType$public$setter$115(TSBGeneralName Value)
+    {
+        SetNameType(Value);
+    }
+
+    public final String TElGeneralName$RFC822Name$public$getter$82()
+    {
+        return GetRFC822Name();
+    }
+
+    public final String TElGeneralName$UniformResourceIdentifier$public$getter$96()
+    {
+        return GetUniformResourceIdentifier();
+    }
+
+    public final TElRelativeDistinguishedName getDirectoryName()
+    {
+        return GetDirectoryName();
+    }
+
+    public final TSBGeneralName getNameType()
+    {
+        return GetNameType();
+    }
+
+    public final String getRFC822Name()
+    {
+        return GetRFC822Name();
+    }
+
+    public final void setNameType(TSBGeneralName Value)
+    {
+        SetNameType(Value);
+    }
 }

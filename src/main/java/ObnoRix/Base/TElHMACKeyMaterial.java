@@ -11,7 +11,8 @@ public class TElHMACKeyMaterial extends TElKeyMaterial
 	TElCustomCryptoProvider FCryptoProvider;
 	TElCustomCryptoProviderManager FCryptoProviderManager;
 
-	public final byte[] GetKey()
+	// the key value; named apart from TElKeyMaterial.GetKey, which returns the provider key
+	public final byte[] GetKeyValue()
 	{
 		byte[] result = new byte[0];
 		result = FKey.GetValue();

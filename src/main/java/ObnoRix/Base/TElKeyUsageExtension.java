@@ -391,4 +391,96 @@ public class TElKeyUsageExtension extends TElCustomExtension
 	public static void fpc_init_typed_consts_helper()
 	{
 	}
+
+    // The same members under the names other files call them by.
+    public final boolean TElKeyUsageExtension$CRLSign$public$getter$250()
+    {
+        return GetCRLSign();
+    }
+
+    public final boolean TElKeyUsageExtension$DataEncipherment$public$getter$238()
+    {
+        return GetDataEncipherment();
+    }
+
+    public final boolean TElKeyUsageExtension$DecipherOnly$public$getter$258()
+    {
+        return GetDecipherOnly();
+    }
+
+    public final boolean TElKeyUsageExtension$DigitalSignature$public$getter$226()
+    {
+        return GetDigitalSignature();
+    }
+
+    public final boolean TElKeyUsageExtension$EncipherOnly$public$getter$254()
+    {
+        return GetEncipherOnly();
+    }
+
+    public final boolean TElKeyUsageExtension$KeyAgreement$public$getter$242()
+    {
+        return GetKeyAgreement();
+    }
+
+    public final boolean TElKeyUsageExtension$KeyCertSign$public$getter$246()
+    {
+        return GetKeyCertSign();
+    }
+
+    public final boolean TElKeyUsageExtension$KeyEncipherment$public$getter$234()
+    {
+        return GetKeyEncipherment();
+    }
+
+    public final boolean TElKeyUsageExtension$NonRepudiation$public$getter$230()
+    {
+        return GetNonRepudiation();
+    }
+
+    // The same members under the names other files call them by.
+    public final boolean getCRLSign()
+    {
+        return GetCRLSign();
+    }
+
+    public final boolean getDataEncipherment()
+    {
+        return GetDataEncipherment();
+    }
+
+    public final boolean getDecipherOnly()
+    {
+        return GetDecipherOnly();
+    }
+
+    public final boolean getDigitalSignature()
+    {
+        return GetDigitalSignature();
+    }
+
+    public final boolean getEncipherOnly()
+    {
+        return GetEncipherOnly();
+    }
+
+    public final boolean getKeyAgreement()
+    {
+        return GetKeyAgreement();
+    }
+
+    public final boolean getKeyCertSign()
+    {
+        return GetKeyCertSign();
+    }
+
+    public final boolean getKeyEncipherment()
+    {
+        return GetKeyEncipherment();
+    }
+
+    public final boolean getNonRepudiation()
+    {
+        return GetNonRepudiation();
+    }
 }

@@ -2981,4 +2981,21 @@ public class TElMessageSigner extends TElMessageProcessor
 	{
 		throw (T) thrown;
 	}
+
+    // The same members under the names other files call them by.
+    public final TElPKCS7Attributes getAuthenticatedAttributes()
+    {
+        return GetAuthenticatedAttributes();
+    }
+
+    // The same members under the names other files call them by.
+    public final void setHashAlgorithm(int Value)
+    {
+        SetHashAlgorithm(Value);
+    }
+
+    public final void setSigningOptions(short Value)
+    {
+        SetSigningOptions(Value);
+    }
 }

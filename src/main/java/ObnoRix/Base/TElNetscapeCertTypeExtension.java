@@ -89,4 +89,10 @@ public class TElNetscapeCertTypeExtension extends TElCustomExtension {
     }
 
     public static void fpc_init_typed_consts_helper() {}
+
+    // The same members under the names other files call them by.
+    public final int getCertType()
+    {
+        return GetCertType();
+    }
 }

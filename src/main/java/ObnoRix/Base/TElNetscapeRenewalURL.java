@@ -4,4 +4,10 @@ package ObnoRix.Base;
 
 public class TElNetscapeRenewalURL extends TElNetscapeString
 {
+
+    // The same members under the names other files call them by.
+    public final String getContent()
+    {
+        return GetContent();
+    }
 }

@@ -3536,4 +3536,30 @@ public class TElPKCS12Message extends TObject {
 	static{
 		fpc_init_typed_consts_helper();
 	}
+
+    // The same members under the names other files call them by.
+    public final TElMemoryCertStorage getCertificates()
+    {
+        return GetCertificates();
+    }
+
+    public final void setCertEncryptionAlgorithm(int Value)
+    {
+        SetCertEncryptionAlgorithm(Value);
+    }
+
+    public final void setCryptoProviderManager(TElCustomCryptoProviderManager Value)
+    {
+        SetCryptoProviderManager(Value);
+    }
+
+    public final void setIterations(int Value)
+    {
+        SetIterations(Value);
+    }
+
+    public final void setKeyEncryptionAlgorithm(int Value)
+    {
+        SetKeyEncryptionAlgorithm(Value);
+    }
 }

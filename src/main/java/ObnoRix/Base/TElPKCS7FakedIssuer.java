@@ -1,7 +1,9 @@
 package ObnoRix.Base;
 
-import org.freepascal.rtl.TObject;
-
-public class TElPKCS7FakedIssuer extends TObject
+/**
+ * An issuer ID taken out of a message (signer or recipient) and handed to OnCertIDs, so the
+ * application can find the certificate it names.
+ */
+public class TElPKCS7FakedIssuer extends TElPKCS7Issuer
 {
 }

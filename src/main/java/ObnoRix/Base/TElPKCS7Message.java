@@ -2211,4 +2211,24 @@ public class TElPKCS7Message extends TObject
   {
   }
 
+    // The same members under the names other files call them by.
+    public final TSBPKCS7ContentType getContentType()
+    {
+        return TElPKCS7Message$ContentType$public$getter$604();
+    }
+
+    public final TElPKCS7SignedData getSignedData()
+    {
+        return TElPKCS7Message$SignedData$public$getter$618();
+    }
+
+    public final void setContentType(TSBPKCS7ContentType __fpc_newval__)
+    {
+        TElPKCS7Message$ContentType$public$setter$605(__fpc_newval__);
+    }
+
+    public final void setData(byte[] __fpc_newval__)
+    {
+        TElPKCS7Message$Data$public$setter$609(__fpc_newval__);
+    }
 }

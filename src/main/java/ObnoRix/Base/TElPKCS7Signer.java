@@ -334,4 +334,65 @@ Tag = (TElASN1ConstrainedTag)holder[0];
 	public static void fpc_init_typed_consts_helper()
 	{
 	}
+
+    // The same members under the names other files call them by.
+    public final byte[] SBPKCS7$$272GetAuthenticatedAttributesPlain$public()
+    {
+        return GetAuthenticatedAttributesPlainPublic();
+    }
+
+    public final TElPKCS7Attributes TElPKCS7Signer$AuthenticatedAttributes$public$getter$262()
+    {
+        return getAuthenticatedAttributes();
+    }
+
+    public final byte[] TElPKCS7Signer$DigestAlgorithm$public$getter$246()
+    {
+        return getDigestAlgorithm();
+    }
+
+    public final byte[] TElPKCS7Signer$DigestEncryptionAlgorithm$public$getter$254()
+    {
+        return getDigestEncryptionAlgorithm();
+    }
+
+    public final void TElPKCS7Signer$DigestEncryptionAlgorithm$public$setter$255(byte[] value)
+    {
+        setDigestEncryptionAlgorithm(value);
+    }
+
+    public final byte[] TElPKCS7Signer$DigestEncryptionAlgorithmParams$public$getter$258()
+    {
+        return getDigestEncryptionAlgorithmParams();
+    }
+
+    public final void TElPKCS7Signer$DigestEncryptionAlgorithmParams$public$setter$259(byte[] value)
+    {
+        setDigestEncryptionAlgorithmParams(value);
+    }
+
+    public final byte[] TElPKCS7Signer$EncryptedDigest$public$getter$268()
+    {
+        return getEncryptedDigest();
+    }
+
+    public final void TElPKCS7Signer$EncryptedDigest$public$setter$269(byte[] value)
+    {
+        setEncryptedDigest(value);
+    }
+
+    public final TElPKCS7Issuer TElPKCS7Signer$Issuer$public$getter$243()
+    {
+        return getIssuer();
+    }
+
+    public final TElPKCS7Attributes TElPKCS7Signer$UnauthenticatedAttributes$public$getter$265()
+    {
+        return getUnauthenticatedAttributes();
+    }
+
+    public final void TElPKCS7Signer$Version$public$setter$240(int value)
+    {
+        setVersion(value);
+    }
 }

@@ -173,7 +173,7 @@ class TElPublicKeyCryptoWorkingThread extends TElThread
         FSuccess = false;
         FErrorMessage = "";
         try {
-            // operation ordinals: encrypt, decrypt, sign, verify, sign detached, verify detached
+            // operation ordinals: encrypt, decrypt, sign, sign detached, verify, verify detached
             if (!FStreamInput) {
                 // An ordinal outside 0 to 5 does nothing, yet the run still ends with FSuccess
                 // true.
@@ -188,10 +188,10 @@ class TElPublicKeyCryptoWorkingThread extends TElThread
                         FOwner.InternalSign();
                         break;
                     case 3:
-                        FVerificationResult = FOwner.InternalVerify();
+                        FOwner.InternalSignDetached();
                         break;
                     case 4:
-                        FOwner.InternalSignDetached();
+                        FVerificationResult = FOwner.InternalVerify();
                         break;
                     case 5:
                         FVerificationResult = FOwner.InternalVerifyDetached();
@@ -210,10 +210,10 @@ class TElPublicKeyCryptoWorkingThread extends TElThread
                         FOwner.InternalSign(FInStream, FOutStream, FCount);
                         break;
                     case 3:
-                        FVerificationResult = FOwner.InternalVerify(FInStream, FOutStream, FCount);
+                        FOwner.InternalSignDetached(FInStream, FOutStream, FCount);
                         break;
                     case 4:
-                        FOwner.InternalSignDetached(FInStream, FOutStream, FCount);
+                        FVerificationResult = FOwner.InternalVerify(FInStream, FOutStream, FCount);
                         break;
                     case 5:
                         // Detached verify reads the signature from FSigStream with FSigCount;

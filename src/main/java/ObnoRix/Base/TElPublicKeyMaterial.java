@@ -560,7 +560,7 @@ public class TElPublicKeyMaterial extends TElKeyMaterial {
     FOnAsyncOperationFinished.fpcDeepCopy(result);
     return result;
   }
-  public static TElPublicKeyMaterial Create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyMaterial> c, TElCustomCryptoProvider Prov) {
+  private static TElPublicKeyMaterial Create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyMaterial> c, TElCustomCryptoProvider Prov) {
     TElPublicKeyMaterial result = null;
     result = new TElPublicKeyMaterial(Prov);
     return result;
@@ -569,31 +569,31 @@ public class TElPublicKeyMaterial extends TElKeyMaterial {
    * The factory method is looked up by name and parameter types against class c and invoked
    * reflectively.
    */
-  public static TElPublicKeyMaterial Create(Class<? extends TElPublicKeyMaterial> c, TElCustomCryptoProvider Prov) {
+  public static TElPublicKeyMaterial Create(Object c, TElCustomCryptoProvider Prov) {
     TElPublicKeyMaterial result = null;
     ProvCreator pv = new ProvCreator();
     new ProvCreator(c, "Create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProvider.class}).fpcDeepCopy(pv);
     result = pv.invoke(Prov);
     return result;
   }
-  public static TElPublicKeyMaterial Create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyMaterial> c, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Prov) {
+  private static TElPublicKeyMaterial Create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyMaterial> c, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Prov) {
     TElPublicKeyMaterial result = null;
     result = new TElPublicKeyMaterial(Manager, Prov);
     return result;
   }
-  public static TElPublicKeyMaterial Create(Class<? extends TElPublicKeyMaterial> c, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Prov) {
+  public static TElPublicKeyMaterial Create(Object c, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Prov) {
     TElPublicKeyMaterial result = null;
     ManagerProvCreator pv = new ManagerProvCreator();
     new ManagerProvCreator(c, "Create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(pv);
     result = pv.invoke(Manager, Prov);
     return result;
   }
-  public static TElPublicKeyMaterial Create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyMaterial> c) {
+  private static TElPublicKeyMaterial Create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyMaterial> c) {
     TElPublicKeyMaterial result = null;
     result = new TElPublicKeyMaterial();
     return result;
   }
-  public static TElPublicKeyMaterial Create(Class<? extends TElPublicKeyMaterial> c) {
+  public static TElPublicKeyMaterial Create(Object c) {
     TElPublicKeyMaterial result = null;
     DefaultCreator pv = new DefaultCreator();
     new DefaultCreator(c, "Create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(pv);

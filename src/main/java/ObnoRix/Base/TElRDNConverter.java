@@ -245,4 +245,15 @@ public class TElRDNConverter extends TObject
 // Holds the enclosing converter for the nested AddPair helper.
 class SetupKnownOIDsFrame {
     TElRDNConverter self;
+
+    // The same members under the names other files call them by.
+    public final void TElRDNConverter$InsertSeparatorPrefix$public$setter$52(boolean InsertSeparatorPrefix)
+    {
+        SetInsertSeparatorPrefix(InsertSeparatorPrefix);
+    }
+
+    public final void TElRDNConverter$Separator$public$setter$48(String /* TString */ Separator)
+    {
+        SetSeparator(Separator);
+    }
 }

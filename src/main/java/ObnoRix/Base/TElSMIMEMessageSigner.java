@@ -159,4 +159,25 @@ public class TElSMIMEMessageSigner extends TElMessageSigner
     public static void fpc_init_typed_consts_helper()
     {
     }
+
+    // The same members under the names other files call them by.
+    public final TElCustomCertStorage getCertStorage()
+    {
+        return GetCertStorage();
+    }
+
+    public final int getHashAlgorithm()
+    {
+        return GetHashAlgorithm();
+    }
+
+    public final short getSigningOptions()
+    {
+        return GetSigningOptions();
+    }
+
+    public final Date getSigningTime()
+    {
+        return GetSigningTime();
+    }
 }

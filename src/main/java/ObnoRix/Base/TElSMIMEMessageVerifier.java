@@ -236,4 +236,15 @@ public class TElSMIMEMessageVerifier extends TElMessageVerifier
     public static void fpc_init_typed_consts_helper()
     {
     }
+
+    // The same members under the names other files call them by.
+    public final TElPKCS7Attributes getAttributes()
+    {
+        return GetAttributes();
+    }
+
+    public final int getHashAlgorithm()
+    {
+        return GetHashAlgorithm();
+    }
 }

@@ -149,4 +149,10 @@ public class TElSubjectDirectoryAttributesExtension extends TElCustomExtension
   }
   
   public static void fpc_init_typed_consts_helper() {}
+
+    // The same members under the names other files call them by.
+    public final TElPKCS7Attributes getAttributes()
+    {
+        return GetAttributes();
+    }
 }

@@ -86,4 +86,10 @@ public class TElSubjectKeyIdentifierExtension extends TElCustomExtension
   }
   
   public static void fpc_init_typed_consts_helper() {}
+
+    // The same members under the names other files call them by.
+    public final byte[] getKeyIdentifier()
+    {
+        return GetKeyIdentifier();
+    }
 }

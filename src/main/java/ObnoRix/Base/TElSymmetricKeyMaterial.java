@@ -29,7 +29,8 @@ public class TElSymmetricKeyMaterial extends TElKeyMaterial
 		FKey.SBCryptoProv$$73SetIV$public(Value);
 	}
 
-	public final byte[] GetKey()
+	// the key value; named apart from TElKeyMaterial.GetKey, which returns the provider key
+	public final byte[] GetKeyValue()
 	{
 		byte[] result = new byte[0];
 		result =  FKey.SBCryptoProv$$68GetValue$public() ;

@@ -2116,13 +2116,13 @@ public class TElWinCertStorage extends TElCustomCertStorage {
     FAllowDuplicates = Value;
   }
 
-  public static boolean IsReadOnly__fpcvirtualclassmethod__(Class<? extends TElWinCertStorage> cls) {
+  public static boolean IsReadOnly__fpcvirtualclassmethod__(Class<? extends TElCustomCertStorage> cls) {
     boolean result = false;
     result = TElCustomCertStorage.IsReadOnly__fpcvirtualclassmethod__(cls);
     return result;
   }
 
-  public static boolean IsReadOnly(Class<? extends TElWinCertStorage> cls) {
+  public static boolean IsReadOnly(Class<? extends TElCustomCertStorage> cls) {
     boolean result = false;
     result = TElCustomCertStorage.IsReadOnly(cls);
     return result;

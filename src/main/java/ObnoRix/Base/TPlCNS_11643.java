@@ -143,7 +143,7 @@ public class TPlCNS_11643 extends TPlMixedCharset {
     return result;
   }
 
-  protected static boolean AllowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCNS_11643> cls) {
+  protected static boolean AllowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
     boolean result = false;
     result = TPlMixedCharset.AllowSerializationData__fpcvirtualclassmethod__(cls);
     return result;
@@ -160,7 +160,7 @@ public class TPlCNS_11643 extends TPlMixedCharset {
     super(NoInit);
   }
 
-  protected static boolean AllowSerializationData(Class<? extends TPlCNS_11643> cls) {
+  protected static boolean AllowSerializationData(Class<? extends TPlCharset> cls) {
     boolean result = false;
     result = TPlMixedCharset.AllowSerializationData(cls);
     return result;
@@ -183,14 +183,14 @@ public class TPlCNS_11643 extends TPlMixedCharset {
   /**
    * @Description public static create methods
    */
-  public static TPlCNS_11643 Create__fpcvirtualclassmethod__(Class<? extends TPlCNS_11643> cls) {
+  public static TPlCNS_11643 Create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
     return new TPlCNS_11643();
   }
   /**
    * Looks up Create__fpcvirtualclassmethod__ by name on cls with the matching parameter types and
    * invokes it. The other Create overloads work the same way.
    */
-  public static TPlCNS_11643 Create(Class<? extends TPlCNS_11643> cls) {
+  public static TPlCNS_11643 Create(Class<? extends TPlCharset> cls) {
     TPlCNS_11643 result = null;
     TPlCNS_11643.CreateNoArgProc pv = new TPlCNS_11643.CreateNoArgProc();
     new TPlCNS_11643.CreateNoArgProc(cls, "Create__fpcvirtualclassmethod__", new Class<?>[] { (Class<?>)Class.class}).fpcDeepCopy(pv);
@@ -198,10 +198,10 @@ public class TPlCNS_11643 extends TPlMixedCharset {
     return result;
   }
 
-  public static TPlCNS_11643 Create__fpcvirtualclassmethod__(Class<? extends TPlCNS_11643> cls, int Shift) {
+  public static TPlCNS_11643 Create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls, int Shift) {
     return new TPlCNS_11643(Shift);
   }
-  public static TPlCNS_11643 Create(Class<? extends TPlCNS_11643> cls, int Shift) {
+  public static TPlCNS_11643 Create(Class<? extends TPlCharset> cls, int Shift) {
     TPlCNS_11643 result = null;
     TPlCNS_11643.CreateShiftProc pv = new TPlCNS_11643.CreateShiftProc();
     new TPlCNS_11643.CreateShiftProc(cls, "Create__fpcvirtualclassmethod__", new Class<?>[] { (Class<?>)Class.class, (Class<?>)Integer.TYPE}).fpcDeepCopy(pv);
@@ -209,10 +209,10 @@ public class TPlCNS_11643 extends TPlMixedCharset {
     return result;
   }
 
-  public static TPlCNS_11643 Create__fpcvirtualclassmethod__(Class<? extends TPlCNS_11643> cls, boolean NoInit) {
+  public static TPlCNS_11643 Create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls, boolean NoInit) {
     return new TPlCNS_11643(NoInit);
   }
-  public static TPlCNS_11643 Create(Class<? extends TPlCNS_11643> cls, boolean NoInit) {
+  public static TPlCNS_11643 Create(Class<? extends TPlCharset> cls, boolean NoInit) {
     TPlCNS_11643 result = null;
     TPlCNS_11643.CreateNoInitProc pv = new TPlCNS_11643.CreateNoInitProc();
     new TPlCNS_11643.CreateNoInitProc(cls, "Create__fpcvirtualclassmethod__", new Class<?>[] { (Class<?>)Class.class, (Class<?>)Boolean.TYPE}).fpcDeepCopy(pv);

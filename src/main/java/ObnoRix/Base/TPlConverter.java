@@ -248,7 +248,7 @@ public class TPlConverter extends TObject {
         }
         ((TPlAnsiStringStream)fDstAnsi).Clear();
         Convert(fSrcWide, fDstAnsi, Options, 0);
-        Dest[0] = (AnsistringClass)((TPlAnsiStringStream)fDstAnsi).fData;
+        Dest[0] = SBUtils.AnsiStringOfBytes(((TPlAnsiStringStream)fDstAnsi).fData);
         ((TPlAnsiStringStream)fDstAnsi).Clear();
     }
     

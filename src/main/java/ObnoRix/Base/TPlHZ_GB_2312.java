@@ -241,15 +241,15 @@ public class TPlHZ_GB_2312 extends TPlMixedCharset {
     return result;
   }
   
-  protected static boolean AllowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlHZ_GB_2312> __cls) {
+  protected static boolean AllowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> __cls) {
     return TPlMixedCharset.AllowSerializationData__fpcvirtualclassmethod__(__cls);
   }
   
-  public static TPlHZ_GB_2312 Create__fpcvirtualclassmethod__(Class<? extends TPlHZ_GB_2312> __cls) {
+  public static TPlHZ_GB_2312 Create__fpcvirtualclassmethod__(Class<? extends TPlCharset> __cls) {
     return new TPlHZ_GB_2312();
   }
   
-  public static TPlHZ_GB_2312 Create(Class<? extends TPlHZ_GB_2312> __cls) {
+  public static TPlHZ_GB_2312 Create(Class<? extends TPlCharset> __cls) {
     // dispatch to the Create__fpcvirtualclassmethod__ of the given class
     CreateNoArgProcVar pv = new CreateNoArgProcVar();
     Class[] argTypes = new Class[1];
@@ -258,11 +258,11 @@ public class TPlHZ_GB_2312 extends TPlMixedCharset {
     return pv.invoke();
   }
   
-  public static TPlHZ_GB_2312 Create__fpcvirtualclassmethod__(Class<? extends TPlHZ_GB_2312> __cls, boolean NoInit) {
+  public static TPlHZ_GB_2312 Create__fpcvirtualclassmethod__(Class<? extends TPlCharset> __cls, boolean NoInit) {
     return new TPlHZ_GB_2312(NoInit);
   }
   
-  public static TPlHZ_GB_2312 Create(Class<? extends TPlHZ_GB_2312> __cls, boolean NoInit) {
+  public static TPlHZ_GB_2312 Create(Class<? extends TPlCharset> __cls, boolean NoInit) {
     CreateBoolProcVar pv = new CreateBoolProcVar();
     Class[] argTypes = new Class[2];
     argTypes[0] = Class.class;
@@ -271,11 +271,11 @@ public class TPlHZ_GB_2312 extends TPlMixedCharset {
     return pv.invoke(NoInit);
   }
   
-  public static TPlHZ_GB_2312 Create__fpcvirtualclassmethod__(Class<? extends TPlHZ_GB_2312> __cls, int Shift) {
+  public static TPlHZ_GB_2312 Create__fpcvirtualclassmethod__(Class<? extends TPlCharset> __cls, int Shift) {
     return new TPlHZ_GB_2312(Shift);
   }
   
-  public static TPlHZ_GB_2312 Create(Class<? extends TPlHZ_GB_2312> __cls, int Shift) {
+  public static TPlHZ_GB_2312 Create(Class<? extends TPlCharset> __cls, int Shift) {
     CreateIntProcVar pv = new CreateIntProcVar();
     Class[] argTypes = new Class[2];
     argTypes[0] = Class.class;
@@ -284,7 +284,7 @@ public class TPlHZ_GB_2312 extends TPlMixedCharset {
     return pv.invoke(Shift);
   }
   
-  protected static boolean AllowSerializationData(Class<? extends TPlHZ_GB_2312> __cls) {
+  protected static boolean AllowSerializationData(Class<? extends TPlCharset> __cls) {
     return TPlMixedCharset.AllowSerializationData(__cls);
   }
   

@@ -207,7 +207,7 @@ public class TPlJohabHangul extends TPlCharset {
     return result;
   }
   
-  protected static boolean AllowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlJohabHangul> __cls) {
+  protected static boolean AllowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> __cls) {
     return TPlCharset.AllowSerializationData__fpcvirtualclassmethod__(__cls);
   }
   
@@ -223,11 +223,11 @@ public class TPlJohabHangul extends TPlCharset {
     super(NoInit);
   }
   
-  public static TPlJohabHangul Create__fpcvirtualclassmethod__(Class<? extends TPlJohabHangul> __cls) {
+  public static TPlJohabHangul Create__fpcvirtualclassmethod__(Class<? extends TPlCharset> __cls) {
     return new TPlJohabHangul();
   }
   
-  public static TPlJohabHangul Create(Class<? extends TPlJohabHangul> __cls) {
+  public static TPlJohabHangul Create(Class<? extends TPlCharset> __cls) {
     // dispatch to the Create__fpcvirtualclassmethod__ of the given class
     CreateNoArgProcVar pv = new CreateNoArgProcVar();
     Class[] argTypes = new Class[1];
@@ -236,11 +236,11 @@ public class TPlJohabHangul extends TPlCharset {
     return pv.invoke();
   }
   
-  public static TPlJohabHangul Create__fpcvirtualclassmethod__(Class<? extends TPlJohabHangul> __cls, int Shift) {
+  public static TPlJohabHangul Create__fpcvirtualclassmethod__(Class<? extends TPlCharset> __cls, int Shift) {
     return new TPlJohabHangul(Shift);
   }
   
-  public static TPlJohabHangul Create(Class<? extends TPlJohabHangul> __cls, int Shift) {
+  public static TPlJohabHangul Create(Class<? extends TPlCharset> __cls, int Shift) {
     CreateIntProcVar pv = new CreateIntProcVar();
     Class[] argTypes = new Class[2];
     argTypes[0] = Class.class;
@@ -249,11 +249,11 @@ public class TPlJohabHangul extends TPlCharset {
     return pv.invoke(Shift);
   }
   
-  public static TPlJohabHangul Create__fpcvirtualclassmethod__(Class<? extends TPlJohabHangul> __cls, boolean NoInit) {
+  public static TPlJohabHangul Create__fpcvirtualclassmethod__(Class<? extends TPlCharset> __cls, boolean NoInit) {
     return new TPlJohabHangul(NoInit);
   }
   
-  public static TPlJohabHangul Create(Class<? extends TPlJohabHangul> __cls, boolean NoInit) {
+  public static TPlJohabHangul Create(Class<? extends TPlCharset> __cls, boolean NoInit) {
     CreateBoolProcVar pv = new CreateBoolProcVar();
     Class[] argTypes = new Class[2];
     argTypes[0] = Class.class;
@@ -262,7 +262,7 @@ public class TPlJohabHangul extends TPlCharset {
     return pv.invoke(NoInit);
   }
   
-  protected static boolean AllowSerializationData(Class<? extends TPlJohabHangul> __cls) {
+  protected static boolean AllowSerializationData(Class<? extends TPlCharset> __cls) {
     return TPlCharset.AllowSerializationData(__cls);
   }
   

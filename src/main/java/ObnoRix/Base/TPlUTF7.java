@@ -399,12 +399,12 @@ public class TPlUTF7 extends TPlCharset {
       GetDescription_result = "Unicode (UTF-7)";
       return GetDescription_result;
    }
-   protected static boolean AllowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlUTF7> self) {
+   protected static boolean AllowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> self) {
       final boolean AllowSerializationData__fpcvirtualclassmethod___result;
       AllowSerializationData__fpcvirtualclassmethod___result = TPlCharset.AllowSerializationData__fpcvirtualclassmethod__(self);
       return AllowSerializationData__fpcvirtualclassmethod___result;
    }
-   protected static boolean AllowSerializationData(Class<? extends TPlUTF7> self) {
+   protected static boolean AllowSerializationData(Class<? extends TPlCharset> self) {
       final boolean AllowSerializationData_result;
       AllowSerializationData_result = TPlCharset.AllowSerializationData(self);
       return AllowSerializationData_result;
@@ -419,38 +419,38 @@ public class TPlUTF7 extends TPlCharset {
     * Create finds the static Create__fpcvirtualclassmethod__ of the given class by name through a
     * proc var, so the class passed in picks what is built. Renaming those methods breaks this.
     */
-   public static TPlUTF7 Create(Class<? extends TPlUTF7> vmt) {
+   public static TPlUTF7 Create(Class<? extends TPlCharset> vmt) {
       final TPlUTF7 Create_result;
       final CreateProc pv = new CreateProc();
       new CreateProc(vmt, "Create__fpcvirtualclassmethod__", new Class[] {Class.class}).fpcDeepCopy(pv);
       Create_result = pv.invoke();
       return Create_result;
    }
-   public static TPlUTF7 Create__fpcvirtualclassmethod__(Class<? extends TPlUTF7> vmt) {
+   public static TPlUTF7 Create__fpcvirtualclassmethod__(Class<? extends TPlCharset> vmt) {
       final TPlUTF7 Create__fpcvirtualclassmethod___result;
       Create__fpcvirtualclassmethod___result = new TPlUTF7();
       return Create__fpcvirtualclassmethod___result;
    }
-   public static TPlUTF7 Create(Class<? extends TPlUTF7> vmt, int Shift) {
+   public static TPlUTF7 Create(Class<? extends TPlCharset> vmt, int Shift) {
       final TPlUTF7 Create_result;
       final CreateShiftProc pv = new CreateShiftProc();
       new CreateShiftProc(vmt, "Create__fpcvirtualclassmethod__", new Class[] {Class.class, int.class}).fpcDeepCopy(pv);
       Create_result = pv.invoke(Shift);
       return Create_result;
    }
-   public static TPlUTF7 Create__fpcvirtualclassmethod__(Class<? extends TPlUTF7> vmt, int Shift) {
+   public static TPlUTF7 Create__fpcvirtualclassmethod__(Class<? extends TPlCharset> vmt, int Shift) {
       final TPlUTF7 Create__fpcvirtualclassmethod___result;
       Create__fpcvirtualclassmethod___result = new TPlUTF7(Shift);
       return Create__fpcvirtualclassmethod___result;
    }
-   public static TPlUTF7 Create(Class<? extends TPlUTF7> vmt, boolean NoInit) {
+   public static TPlUTF7 Create(Class<? extends TPlCharset> vmt, boolean NoInit) {
       final TPlUTF7 Create_result;
       final CreateNoInitProc pv = new CreateNoInitProc();
       new CreateNoInitProc(vmt, "Create__fpcvirtualclassmethod__", new Class[] {Class.class, boolean.class}).fpcDeepCopy(pv);
       Create_result = pv.invoke(NoInit);
       return Create_result;
    }
-   public static TPlUTF7 Create__fpcvirtualclassmethod__(Class<? extends TPlUTF7> vmt, boolean NoInit) {
+   public static TPlUTF7 Create__fpcvirtualclassmethod__(Class<? extends TPlCharset> vmt, boolean NoInit) {
       final TPlUTF7 Create__fpcvirtualclassmethod___result;
       Create__fpcvirtualclassmethod___result = new TPlUTF7(NoInit);
       return Create__fpcvirtualclassmethod___result;

@@ -235,12 +235,12 @@ public class TPlUTF8 extends TPlCharset {
       GetDescription_result = "Unicode (UTF-8)";
       return GetDescription_result;
    }
-   protected static boolean AllowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlUTF8> self) {
+   protected static boolean AllowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> self) {
       final boolean AllowSerializationData__fpcvirtualclassmethod___result;
       AllowSerializationData__fpcvirtualclassmethod___result = TPlCharset.AllowSerializationData__fpcvirtualclassmethod__(self);
       return AllowSerializationData__fpcvirtualclassmethod___result;
    }
-   protected static boolean AllowSerializationData(Class<? extends TPlUTF8> self) {
+   protected static boolean AllowSerializationData(Class<? extends TPlCharset> self) {
       final boolean AllowSerializationData_result;
       AllowSerializationData_result = TPlCharset.AllowSerializationData(self);
       return AllowSerializationData_result;
@@ -253,38 +253,38 @@ public class TPlUTF8 extends TPlCharset {
    public TPlUTF8(boolean NoInit) {
       super(NoInit);
    }
-   public static TPlUTF8 Create(Class<? extends TPlUTF8> vmt) {
+   public static TPlUTF8 Create(Class<? extends TPlCharset> vmt) {
       final TPlUTF8 Create_result;
       final CreateProc pv = new CreateProc();
       new CreateProc(vmt, "Create__fpcvirtualclassmethod__", new Class[] {Class.class}).fpcDeepCopy(pv);
       Create_result = pv.invoke();
       return Create_result;
    }
-   public static TPlUTF8 Create__fpcvirtualclassmethod__(Class<? extends TPlUTF8> vmt) {
+   public static TPlUTF8 Create__fpcvirtualclassmethod__(Class<? extends TPlCharset> vmt) {
       final TPlUTF8 Create__fpcvirtualclassmethod___result;
       Create__fpcvirtualclassmethod___result = new TPlUTF8();
       return Create__fpcvirtualclassmethod___result;
    }
-   public static TPlUTF8 Create(Class<? extends TPlUTF8> vmt, int Shift) {
+   public static TPlUTF8 Create(Class<? extends TPlCharset> vmt, int Shift) {
       final TPlUTF8 Create_result;
       final CreateShiftProc pv = new CreateShiftProc();
       new CreateShiftProc(vmt, "Create__fpcvirtualclassmethod__", new Class[] {Class.class, int.class}).fpcDeepCopy(pv);
       Create_result = pv.invoke(Shift);
       return Create_result;
    }
-   public static TPlUTF8 Create__fpcvirtualclassmethod__(Class<? extends TPlUTF8> vmt, int Shift) {
+   public static TPlUTF8 Create__fpcvirtualclassmethod__(Class<? extends TPlCharset> vmt, int Shift) {
       final TPlUTF8 Create__fpcvirtualclassmethod___result;
       Create__fpcvirtualclassmethod___result = new TPlUTF8(Shift);
       return Create__fpcvirtualclassmethod___result;
    }
-   public static TPlUTF8 Create(Class<? extends TPlUTF8> vmt, boolean NoInit) {
+   public static TPlUTF8 Create(Class<? extends TPlCharset> vmt, boolean NoInit) {
       final TPlUTF8 Create_result;
       final CreateNoInitProc pv = new CreateNoInitProc();
       new CreateNoInitProc(vmt, "Create__fpcvirtualclassmethod__", new Class[] {Class.class, boolean.class}).fpcDeepCopy(pv);
       Create_result = pv.invoke(NoInit);
       return Create_result;
    }
-   public static TPlUTF8 Create__fpcvirtualclassmethod__(Class<? extends TPlUTF8> vmt, boolean NoInit) {
+   public static TPlUTF8 Create__fpcvirtualclassmethod__(Class<? extends TPlCharset> vmt, boolean NoInit) {
       final TPlUTF8 Create__fpcvirtualclassmethod___result;
       Create__fpcvirtualclassmethod___result = new TPlUTF8(NoInit);
       return Create__fpcvirtualclassmethod___result;

@@ -18,7 +18,7 @@ public class TPlWideStringStream extends TPlCustomStringStream {
    protected final void SetData(String Value) {
       this.fData = SBUtils.WideBytesOf(Value);
       this.fPosition = 0;
-      this.fSize = (this.fData != null ? this.fData.length : 0) << 1;
+      this.fSize = (this.fData != null ? this.fData.length : 0);
    }
    @Override
    protected void internalSetSize(long NewSize) {

@@ -1,11 +1,11 @@
 package ObnoRix.Base;
 
 /**
- * Operation of a public-key crypto object; the working thread dispatches on ordinals 0 to 5.
+ * Operation of a public-key crypto object; ordinals 2 and 4 are the non-detached sign and verify.
  */
 public enum TSBPublicKeyOperation
 {
-	pkoEncrypt, pkoDecrypt, pkoSign, pkoVerify, pkoSignDetached, pkoVerifyDetached, pkoDecryptKey;
+	pkoEncrypt, pkoDecrypt, pkoSign, pkoSignDetached, pkoVerify, pkoVerifyDetached, pkoDecryptKey;
 
 	public final int fpcOrdinal()
 	{

@@ -1,0 +1,5 @@
+package Connection;
+
+public enum DataConnectionEventType {
+    CONNECTED, DISCONNECTED, CONNECTING, DISCONNECTING, SWITCHING, DOWN
+}

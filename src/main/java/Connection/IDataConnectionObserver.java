@@ -1,0 +1,6 @@
+package Connection;
+
+public interface IDataConnectionObserver {
+
+    void OnEvent(DataConnectionEvent event);
+}

@@ -1,0 +1,9 @@
+package User;
+
+public interface AccountValidationInterface {
+
+	/**
+	 * Called on the event dispatch thread once worker has its result.
+	 */
+	void accountValidated(AccountValidation worker, User user);
+}

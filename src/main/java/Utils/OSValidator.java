@@ -1,0 +1,8 @@
+package Utils;
+
+public class OSValidator {
+
+	public static boolean isWindows() {
+		return System.getProperty("os.name", "").toLowerCase().contains("win");
+	}
+}

@@ -1,0 +1,10 @@
+package Web;
+
+import Server.ServersList;
+
+public interface IProxyListObserver {
+
+	void OnProxyListDowloaded(ServersList sl);
+
+	void OnListDownFailed();
+}
