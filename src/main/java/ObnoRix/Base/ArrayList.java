@@ -54,6 +54,12 @@ public class ArrayList extends java.util.ArrayList<Object>
         remove(index);
     }
 
+    /** Sorts the items in the order the comparer gives (a stable sort). */
+    public void Sort(java.util.Comparator<Object> Comparer)
+    {
+        sort(Comparer);
+    }
+
     /** Index of the first item equal to the given one (byte arrays by content), or -1. */
     public int IndexOf(Object item)
     {

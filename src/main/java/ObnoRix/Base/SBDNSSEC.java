@@ -166,7 +166,25 @@ public final class SBDNSSEC {
         return result;
     }
 
+    /**
+     * Adds the name servers of the system resolver configuration (/etc/resolv.conf); IPv6
+     * servers only when UseIPv6 is set. A missing or unreadable file adds none.
+     */
     static final void GetSystemNameServers(TElStringList Servers, boolean UseIPv6) {
+        java.io.File Config = new java.io.File("/etc/resolv.conf");
+        if (!Config.canRead()) {
+            return;
+        }
+        try {
+            for (String Line : java.nio.file.Files.readAllLines(Config.toPath(), java.nio.charset.StandardCharsets.ISO_8859_1)) {
+                String[] Words = Line.trim().split("\\s+");
+                if (Words.length >= 2 && Words[0].equals("nameserver") && (UseIPv6 || Words[1].indexOf(':') < 0)) {
+                    Servers.Add(Words[1]);
+                }
+            }
+        } catch (java.io.IOException E) {
+            // an unreadable configuration lists no servers
+        }
     }
 
     /**

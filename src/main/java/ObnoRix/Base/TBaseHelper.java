@@ -1,1 +1,17 @@
-package ObnoRix.Base; public class TBaseHelper {}
+package ObnoRix.Base;
+
+/**
+ * Helpers for the library's error handling.
+ */
+public final class TBaseHelper
+{
+    private TBaseHelper()
+    {
+    }
+
+    /** Raises the given error. */
+    public static void raise(RuntimeException Error)
+    {
+        throw Error;
+    }
+}

@@ -148,7 +148,7 @@ public class TElBuiltInMACKey extends TElBuiltInCryptoKey
   {
     // Only a built-in provider is accepted. The clone gets the value through SetValuePublic, but
     // the nonce array is assigned directly, so both keys share the same array.
-    try {  if (!(FCryptoProvider instanceof TElBuiltInCryptoProvider)) throw new EElBuiltInCryptoProviderError("Unsupported crypto provider"); TElCustomCryptoKey result; result = new TElBuiltInMACKey(FCryptoProvider); ((TElBuiltInMACKey) result).SetValuePublic(FValue); ((TElBuiltInMACKey) result).FNonce = FNonce; return result;
+    try {  if (!(FCryptoProvider instanceof TElBuiltInCryptoProvider)) throw new EElBuiltInCryptoProviderError("Unsupported crypto provider"); TElCustomCryptoKey result; result = new TElBuiltInMACKey(FCryptoProvider); ((TElBuiltInMACKey) result).SBCryptoProv$$69SetValue$public(FValue); ((TElBuiltInMACKey) result).FNonce = FNonce; return result;
     } catch(Throwable e) {throw rethrow(e);}
   }
   
@@ -194,7 +194,7 @@ public class TElBuiltInMACKey extends TElBuiltInCryptoKey
     // Algorithms are compared first. After that, Source is cast to TElBuiltInMACKey and must be
     // one. PublicOnly is ignored: both value and nonce are compared. Lengths are checked before
     // bytes, so CompareMem only reads equal-length ranges.
-    try {  B1 = new byte[0]; if (Source.GetAlgorithmPublic() != this.GetAlgorithmPublic()) {result = false; return result;} B1 = new byte[0]; result = true; B1 = ((TElBuiltInMACKey) Source).GetValuePublic(); result = ((result) && (((B1 != null ? B1.length : 0)) == ((FValue != null ? FValue.length : 0))) && (SBUtils.CompareMem(FValue, 0, B1, 0, (FValue != null ? FValue.length : 0)))); B1 = ((TElBuiltInMACKey) Source).FNonce; result = ((result) && (((B1 != null ? B1.length : 0)) == ((FNonce != null ? FNonce.length : 0))) && (SBUtils.CompareMem(FNonce, 0, B1, 0, (FNonce != null ? FNonce.length : 0)))); return result;
+    try {  B1 = new byte[0]; if (Source.SBCryptoProv$$65GetAlgorithm$public() != this.SBCryptoProv$$65GetAlgorithm$public()) {result = false; return result;} B1 = new byte[0]; result = true; B1 = ((TElBuiltInMACKey) Source).SBCryptoProv$$68GetValue$public(); result = ((result) && (((B1 != null ? B1.length : 0)) == ((FValue != null ? FValue.length : 0))) && (SBUtils.CompareMem(FValue, 0, B1, 0, (FValue != null ? FValue.length : 0)))); B1 = ((TElBuiltInMACKey) Source).FNonce; result = ((result) && (((B1 != null ? B1.length : 0)) == ((FNonce != null ? FNonce.length : 0))) && (SBUtils.CompareMem(FNonce, 0, B1, 0, (FNonce != null ? FNonce.length : 0)))); return result;
     } catch(Throwable e) {B1 = new byte[0]; throw rethrow(e);}
   }
   

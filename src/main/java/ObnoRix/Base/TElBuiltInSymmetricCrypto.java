@@ -15,7 +15,7 @@ import org.freepascal.rtl.TObject;
  * The block hooks take the block as 32-bit words read little-endian from the bytes (the
  * in-memory layout of the original code), so a cipher defined on big-endian words swaps them.
  */
-public class TElBuiltInSymmetricCrypto extends TObject
+public abstract class TElBuiltInSymmetricCrypto extends TObject
 {
 	protected TElCustomCryptoKey FKeyMaterial;
 	protected TSBBuiltInSymmetricCryptoMode FMode = TSBBuiltInSymmetricCryptoMode.cmDefault;
@@ -68,34 +68,16 @@ public class TElBuiltInSymmetricCrypto extends TObject
 			FMode = Mode;
 	}
 
-	public TElBuiltInSymmetricCrypto(int AlgID, TSBBuiltInSymmetricCryptoMode Mode)
-	{
-		this(Mode);
-		throw new EElSymmetricCryptoError(SBStrUtils.Format("Unsupported algorithm (%d)", new Object[] { Integer.valueOf(AlgID) }));
-	}
-
-	public TElBuiltInSymmetricCrypto(byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode)
-	{
-		this(Mode);
-		throw new EElSymmetricCryptoError(SBStrUtils.Format("Unsupported algorithm (%s)", new Object[] { SBStrUtils.OIDToStr(AlgOID) }));
-	}
-
-	// ---- the cipher hooks ----
+	// ---- the cipher hooks: a cipher implements the block hooks of its block size ----
 
 	protected void SetKeyMaterial(TElCustomCryptoKey Material)
 	{
 		FKeyMaterial = Material;
 	}
 
-	protected void ExpandKeyForEncryption()
-	{
-		throw new EElSymmetricCryptoError(SBStrUtils.Format("Unsupported algorithm (%s)", new Object[] { getClass().getSimpleName() }));
-	}
+	protected abstract void ExpandKeyForEncryption();
 
-	protected void ExpandKeyForDecryption()
-	{
-		throw new EElSymmetricCryptoError(SBStrUtils.Format("Unsupported algorithm (%s)", new Object[] { getClass().getSimpleName() }));
-	}
+	protected abstract void ExpandKeyForDecryption();
 
 	protected void EncryptBlock8(int[] B0, int[] B1)
 	{
@@ -918,21 +900,6 @@ public class TElBuiltInSymmetricCrypto extends TObject
 	protected static boolean GetIsStreamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cls)
 	{
 		return false;
-	}
-
-	public static TElBuiltInSymmetricCrypto Create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cls, int AlgID, TSBBuiltInSymmetricCryptoMode Mode)
-	{
-		return new TElBuiltInSymmetricCrypto(AlgID, Mode);
-	}
-
-	public static TElBuiltInSymmetricCrypto Create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cls, byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode)
-	{
-		return new TElBuiltInSymmetricCrypto(AlgOID, Mode);
-	}
-
-	public static TElBuiltInSymmetricCrypto Create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cls, TSBBuiltInSymmetricCryptoMode Mode)
-	{
-		return new TElBuiltInSymmetricCrypto(Mode);
 	}
 
 	private static final class ClassMethodProc extends FpcBaseProcVarType

@@ -614,14 +614,14 @@ public class TElClientTSPInfo extends TElTSPInfo
      * This class's version always returns a plain TElClientTSPInfo. A subclass gets its own
      * instance by declaring a method of the same name.
      */
-    public static TElClientTSPInfo Create__fpcvirtualclassmethod__(Class<? extends TElClientTSPInfo> clazz)
+    public static TElClientTSPInfo Create__fpcvirtualclassmethod__(Class<? extends TElTSPInfo> clazz)
     {
         TElClientTSPInfo result;
         result = new TElClientTSPInfo();
         return result;
     }
 
-    public static TElClientTSPInfo Create(Class<? extends TElClientTSPInfo> clazz)
+    public static TElClientTSPInfo Create(Class<? extends TElTSPInfo> clazz)
     {
         TElClientTSPInfo result;
         VirtualClassMethodProcVar pv;

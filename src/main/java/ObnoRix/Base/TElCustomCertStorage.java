@@ -727,6 +727,14 @@ public final boolean LoadFromBufferJKS(byte[] Buffer, String Pass, TElJKSPasswor
 	return result;
 }
 
+/**
+ * Appends Cert to Chain as its next link, whether or not it issued the previous one (the chain
+ * keeps a clone).
+ */
+protected final void AddToChain(TElX509CertificateChain Chain, TElX509Certificate Cert)  {
+	Chain.DoAdd(Cert);
+}
+
 public final boolean SaveToBufferJKS(byte[] Buffer, String Pass, TSBInteger Size)  {
 		boolean result;
 	result = SaveToBufferJKSEx(Buffer, Pass, Size, (TElJKSAliasNeededEvent) new TElJKSAliasNeededEvent());

@@ -84,6 +84,11 @@ public abstract class TElCustomCryptoContext extends TObject
         return result;
     }
 
+    public final TElCustomCryptoProvider GetCryptoProvider()
+    {
+        return FProvider;
+    }
+
     /**
      * <p>Returns the key size used by the algorithm.</p>
      */

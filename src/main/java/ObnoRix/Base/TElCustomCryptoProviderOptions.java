@@ -32,6 +32,11 @@ public class TElCustomCryptoProviderOptions extends TObject
         return result;
     }
 
+    public final int TElCustomCryptoProviderOptions$MaxPublicKeySize$public$getter$179()
+    {
+        return FMaxPublicKeySize;
+    }
+
     public final void SetMaxPublicKeySize(int value)
     {
         FMaxPublicKeySize = value;

@@ -605,13 +605,13 @@ public abstract class TElCustomTSPClient extends TElTSPClass
 		Value.fpcDeepCopy(FOnBeforeSign);
 	}
 
-	public static TElCustomTSPClient Create__fpcvirtualclassmethod__(Class<? extends TElCustomTSPClient> c)
+	public static TElCustomTSPClient Create__fpcvirtualclassmethod__(Class<? extends TElTSPClass> c)
 	{
 		return null;
 	}
 
 	// dispatches by reflection to the Create__fpcvirtualclassmethod__ of the given class
-	public static TElCustomTSPClient Create(Class<? extends TElCustomTSPClient> c)
+	public static TElCustomTSPClient Create(Class<? extends TElTSPClass> c)
 	{
 		CreateVirtualClassMethodPv pv = new CreateVirtualClassMethodPv();
 		Class[] argTypes = new Class[]{Class.class};

@@ -12,7 +12,7 @@ public class TElDCBatchMessage extends TElDCBaseMessage
 {
 	protected ArrayList FMessages;
 	
-	protected static String GetMessageTypeID__fpcvirtualclassmethod__(Class< ? extends TElDCBatchMessage> Self)
+	protected static String GetMessageTypeID__fpcvirtualclassmethod__(Class< ? extends TElDCBaseMessage> Self)
 	{
 		String result = "";
 		result = new String("Message.Batch");
@@ -196,22 +196,21 @@ public class TElDCBatchMessage extends TElDCBaseMessage
 		super(OrigMessage);
 	}
 	
-	protected static String GetMessageTypeID(Class< ? extends TElDCBatchMessage> Tp)
+	protected static String GetMessageTypeID(Class< ? extends TElDCBaseMessage> Tp)
 	{
 		String result = "";
 		result = TElDCBaseMessage.GetMessageTypeID(Tp);
 		return result;
 	}
 	
-	public static TElDCBatchMessage Create__fpcvirtualclassmethod__(Class< ? extends TElDCBatchMessage> Self)
+	public static TElDCBatchMessage Create__fpcvirtualclassmethod__(Class< ? extends TElDCBaseMessage> Self)
 	{
 		TElDCBatchMessage result = new TElDCBatchMessage();
 		return result;
 	}
 	
 	// dispatches to Create__fpcvirtualclassmethod__ of the given class
-	public static TElDCBatchMessage Create(Class< ? extends 
-	TElDCBatchMessage> Self)
+	public static TElDCBatchMessage Create(Class< ? extends TElDCBaseMessage> Self)
 	{
 		// Resolves Create__fpcvirtualclassmethod__ on the class passed in, so a subclass supplies
 		// its own instance.

@@ -11,7 +11,7 @@ public class TElDCErrorMessage extends TElDCBaseMessage
 	protected int FCode;
 	protected String FErrorMessage;
 	
-	protected static String GetMessageTypeID__fpcvirtualclassmethod__(Class< ? extends TElDCErrorMessage> Self)
+	protected static String GetMessageTypeID__fpcvirtualclassmethod__(Class< ? extends TElDCBaseMessage> Self)
 	{
 		String result = "";
 		result = new String("Message.Error");
@@ -120,7 +120,7 @@ public class TElDCErrorMessage extends TElDCBaseMessage
 		super(OrigMessage);
 	}
 	
-	protected static String GetMessageTypeID(Class< ? extends TElDCErrorMessage> Tp)
+	protected static String GetMessageTypeID(Class< ? extends TElDCBaseMessage> Tp)
 	{
 		String result = "";
 		result = TElDCBaseMessage.GetMessageTypeID(Tp);
@@ -130,15 +130,14 @@ public class TElDCErrorMessage extends TElDCBaseMessage
 	/**
 	 * Always builds a plain TElDCErrorMessage, whatever class is passed as Self.
 	 */
-	public static TElDCErrorMessage Create__fpcvirtualclassmethod__(Class< ? extends TElDCErrorMessage> Self)
+	public static TElDCErrorMessage Create__fpcvirtualclassmethod__(Class< ? extends TElDCBaseMessage> Self)
 	{
 		TElDCErrorMessage result = new TElDCErrorMessage();
 		return result;
 	}
 	
 	// dispatches to Create__fpcvirtualclassmethod__ of the given class
-	public static TElDCErrorMessage Create(Class< ? extends 
-	TElDCErrorMessage> Self)
+	public static TElDCErrorMessage Create(Class< ? extends TElDCBaseMessage> Self)
 	{
 		VirtualCreateProcVar Pv = new VirtualCreateProcVar();
 		Class[] ArgTypes = new Class[1];

@@ -17,7 +17,7 @@ public class TElDCOperationRequestMessage extends TElDCBaseMessage
   /**
    * Type ID string that identifies this message kind.
    */
-  protected static String GetMessageTypeID__fpcvirtualclassmethod__(Class<? extends TElDCOperationRequestMessage> Self)
+  protected static String GetMessageTypeID__fpcvirtualclassmethod__(Class<? extends TElDCBaseMessage> Self)
   {
     String result;
     result = "Message.OperationRequest";
@@ -239,14 +239,14 @@ public class TElDCOperationRequestMessage extends TElDCBaseMessage
     
   }
 
-  protected static String GetMessageTypeID(Class<? extends TElDCOperationRequestMessage> Self)
+  protected static String GetMessageTypeID(Class<? extends TElDCBaseMessage> Self)
   {
     String result;
     result = TElDCBaseMessage.GetMessageTypeID(Self);
     return result;
   }
 
-  public static TElDCOperationRequestMessage Create__fpcvirtualclassmethod__(Class<? extends TElDCOperationRequestMessage> Self)
+  public static TElDCOperationRequestMessage Create__fpcvirtualclassmethod__(Class<? extends TElDCBaseMessage> Self)
   {
     TElDCOperationRequestMessage result;
     result = new TElDCOperationRequestMessage();
@@ -254,7 +254,7 @@ public class TElDCOperationRequestMessage extends TElDCBaseMessage
   }
 
   // dispatches to the Create__fpcvirtualclassmethod__ of the given class
-  public static TElDCOperationRequestMessage Create(Class<? extends TElDCOperationRequestMessage> Self)
+  public static TElDCOperationRequestMessage Create(Class<? extends TElDCBaseMessage> Self)
   {
     TElDCOperationRequestMessage result;
     CreateProcVar pv = new CreateProcVar();

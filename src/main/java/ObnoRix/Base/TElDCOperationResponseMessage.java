@@ -14,7 +14,7 @@ public class TElDCOperationResponseMessage extends TElDCBaseMessage
         fpc_init_typed_consts_helper();
     }
 
-    protected static String GetMessageTypeID__fpcvirtualclassmethod__(Class<? extends TElDCOperationResponseMessage> clazz)
+    protected static String GetMessageTypeID__fpcvirtualclassmethod__(Class<? extends TElDCBaseMessage> clazz)
     {
         String result = "";
         result = "Message.OperationResponse";
@@ -178,21 +178,21 @@ public class TElDCOperationResponseMessage extends TElDCBaseMessage
         super(OrigMessage);
     }
 
-    protected static String GetMessageTypeID(Class<? extends TElDCOperationResponseMessage> clazz)
+    protected static String GetMessageTypeID(Class<? extends TElDCBaseMessage> clazz)
     {
         String result = "";
         result = TElDCBaseMessage.GetMessageTypeID(clazz);
         return result;
     }
 
-    public static TElDCOperationResponseMessage Create__fpcvirtualclassmethod__(Class<? extends TElDCOperationResponseMessage> clazz)
+    public static TElDCOperationResponseMessage Create__fpcvirtualclassmethod__(Class<? extends TElDCBaseMessage> clazz)
     {
         TElDCOperationResponseMessage result;
         result = new TElDCOperationResponseMessage();
         return result;
     }
 
-    public static TElDCOperationResponseMessage Create(final Class<? extends TElDCOperationResponseMessage>  clazz)
+    public static TElDCOperationResponseMessage Create(final Class<? extends TElDCBaseMessage>  clazz)
     {
         class CreateVirtualProcVar extends FpcBaseProcVarType
         {

@@ -15,7 +15,7 @@ public class TElDCUnsupportedMessage extends TElDCBaseMessage
         fpc_init_typed_consts_helper();
     }
 
-    protected static String GetMessageTypeID__fpcvirtualclassmethod__(Class<? extends TElDCUnsupportedMessage> clazz)
+    protected static String GetMessageTypeID__fpcvirtualclassmethod__(Class<? extends TElDCBaseMessage> clazz)
     {
         String result = "";
         // Fixed type identifier for this message class.
@@ -75,21 +75,21 @@ public class TElDCUnsupportedMessage extends TElDCBaseMessage
         super(OrigMessage);
     }
 
-    protected static String GetMessageTypeID(Class<? extends TElDCUnsupportedMessage> clazz)
+    protected static String GetMessageTypeID(Class<? extends TElDCBaseMessage> clazz)
     {
         String result = "";
         result = TElDCBaseMessage.GetMessageTypeID(clazz);
         return result;
     }
 
-    public static TElDCUnsupportedMessage Create__fpcvirtualclassmethod__(Class<? extends TElDCUnsupportedMessage> clazz)
+    public static TElDCUnsupportedMessage Create__fpcvirtualclassmethod__(Class<? extends TElDCBaseMessage> clazz)
     {
         TElDCUnsupportedMessage result;
         result = new TElDCUnsupportedMessage();
         return result;
     }
 
-    public static TElDCUnsupportedMessage Create(final Class<? extends TElDCUnsupportedMessage>  clazz)
+    public static TElDCUnsupportedMessage Create(final Class<? extends TElDCBaseMessage>  clazz)
     {
         class CreateVirtualProcVar extends FpcBaseProcVarType
         {

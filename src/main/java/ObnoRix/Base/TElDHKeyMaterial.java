@@ -148,8 +148,8 @@ public class TElDHKeyMaterial extends TElPublicKeyMaterial
 			{
 				throw new EElPublicKeyCryptoError("Invalid key parameters");
 			}
-			SetP(((TElDHAlgorithmIdentifier) AlgorithmIdentifier).TElDHAlgorithmIdentifier$P$public$getter$187());
-			SetG(((TElDHAlgorithmIdentifier) AlgorithmIdentifier).TElDHAlgorithmIdentifier$G$public$getter$195());
+			SetP(((TElDHAlgorithmIdentifier) AlgorithmIdentifier).GetP());
+			SetG(((TElDHAlgorithmIdentifier) AlgorithmIdentifier).GetG());
 		}
 		catch (Throwable undeclared$)
 		{
@@ -169,12 +169,12 @@ public class TElDHKeyMaterial extends TElPublicKeyMaterial
 				throw new EElPublicKeyCryptoError("Invalid key parameters");
 			}
 
-			((TElDHAlgorithmIdentifier) AlgorithmIdentifier).TElDHAlgorithmIdentifier$P$public$setter$188(GetP());
-			((TElDHAlgorithmIdentifier) AlgorithmIdentifier).TElDHAlgorithmIdentifier$G$public$setter$196(GetG());
+			((TElDHAlgorithmIdentifier) AlgorithmIdentifier).SetP(GetP());
+			((TElDHAlgorithmIdentifier) AlgorithmIdentifier).SetG(GetG());
 			// Q is written as a single byte with the value 2, whatever the key holds.
 			Q = (byte[]) system.fpc_setlength_dynarr_generic(Q, new byte[1], false, true);
 			Q[0] = 2;
-			((TElDHAlgorithmIdentifier) AlgorithmIdentifier).TElDHAlgorithmIdentifier$Q$public$setter$192(Q);
+			((TElDHAlgorithmIdentifier) AlgorithmIdentifier).SetQ(Q);
 		}
 		catch (Throwable undeclared$)
 		{

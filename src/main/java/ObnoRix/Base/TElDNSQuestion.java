@@ -183,10 +183,22 @@ public class TElDNSQuestion extends TObject
 
     }
 
+    // writes IPv6 address to Stream in reversed-nibble .ip6.arpa form
     protected void WriteIPv6Address( TElStream Stream)
     {
-        // !!!: Todo
-        throw new EObnoRixError("Not implemented"); 
+        // A name that already holds the reverse suffix is written unchanged as a domain.
+        if (FName.toLowerCase().indexOf(".ip6.arpa") >= 0) {
+            WriteDomain(Stream);
+            return;
+        }
+        byte[][] Address = new byte[][] {new byte[16]};
+        SBDNSSECUtils.WriteIPv6Address(FName, Address, new int[] {0});
+        // 32 one-digit labels, lowest nibble first, then "ip6" and "arpa" and the zero byte
+        for (int i = 31; i >= 0; i--) {
+            int Nibble = (i % 2 == 0) ? (Address[0][i / 2] >>> 4) & 0xf : Address[0][i / 2] & 0xf;
+            Stream.Write(new byte[] {(byte)1, (byte)Character.forDigit(Nibble, 16)}, 0, 2);
+        }
+        Stream.Write(new byte[] {3, 'i', 'p', '6', 4, 'a', 'r', 'p', 'a', 0}, 0, 10);
     }
 
     /**
@@ -215,7 +227,7 @@ public class TElDNSQuestion extends TObject
         FName = name;
         SBDNSSECUtils.CheckBufferBounds(Buffer, offset[0]);
         // This goes through SetResourceCode, so FType is refreshed too.
-        SetResourceCode(SBUtils.SwapUInt16(Buffer, offset[0] & 0xffff));
+        SetResourceCode((short)SBUtils.SwapUInt16(Buffer, offset[0] & 0xffff));
         offset[0] = (short)((offset[0] + 2) & 0xffff);
         SBDNSSECUtils.CheckBufferBounds(Buffer, offset[0]);
         // only the IN class (1) is supported

@@ -347,10 +347,10 @@ public class TElDSAKeyMaterial extends TElPublicKeyMaterial
 			FBusy = true;
 			
 			FWorkingThread = new TElPublicKeyMaterialWorkingThread(this);
-			((TElPublicKeyMaterialWorkingThread)FWorkingThread).SetBits(PBits);
-			((TElPublicKeyMaterialWorkingThread)FWorkingThread).SetQBits(QBits);
+			((TElPublicKeyMaterialWorkingThread)FWorkingThread).TElPublicKeyMaterialWorkingThread$Bits$public$setter$2446(PBits);
+			((TElPublicKeyMaterialWorkingThread)FWorkingThread).TElPublicKeyMaterialWorkingThread$QBits$public$setter$2450(QBits);
 			// The thread frees itself when done, so FWorkingThread must not be freed here.
-			FWorkingThread.SetFreeOnTerminate(true);
+			FWorkingThread.TElThread$FreeOnTerminate$public$setter$36(true);
 			FWorkingThread.Resume();
 		}
 	}

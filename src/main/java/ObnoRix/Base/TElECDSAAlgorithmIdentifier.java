@@ -73,7 +73,7 @@ public class TElECDSAAlgorithmIdentifier extends TElAlgorithmIdentifier {
     public void SetAlgorithmOID(byte[] Value) {
         super.SetAlgorithmOID(Value);
         // derive the hash algorithm from the signature algorithm just set
-        int algorithm = getAlgorithm();
+        int algorithm = GetAlgorithm();
         int algorithmcase1, algorithmcase;
         // Maps the algorithm to a hash: 15 and 22 give 28929, 17 gives 28935, 18 gives 28932, 19
         // gives 28933 and 20 gives 28934. Every other value, including 16 and 21, gives 32767.
@@ -121,7 +121,7 @@ public class TElECDSAAlgorithmIdentifier extends TElAlgorithmIdentifier {
         FHashAlgorithm = Value;
         // When the algorithm is 22, only the hash field changes and the algorithm is left as it
         // is.
-        if (getAlgorithm() != 22) {
+        if (GetAlgorithm() != 22) {
             // pick the signature algorithm matching the hash algorithm
             int algorithmcase1, algorithmcase;
             // 28929 selects 15, 28932 selects 18, 28933 selects 19, 28934 selects 20 and 28935

@@ -70,4 +70,10 @@ public class TElEDIPartyName extends TObject {
     {
         setNameAssignerValue(value);
     }
+
+    // The same members under the names other files call them by.
+    public final void setPartyName(String value)
+    {
+        setPartyNameValue(value);
+    }
 }

@@ -402,13 +402,13 @@ return result;
 	       TElFileCertStorage$SaveOptions$public$setter$308(Value);
 	    }
 
-	   public static boolean IsReadOnly__fpcvirtualclassmethod__(Class<? extends TElFileCertStorage> c) {
+	   public static boolean IsReadOnly__fpcvirtualclassmethod__(Class<? extends TElCustomCertStorage> c) {
 	     boolean result;
 result = TElCustomCertStorage.IsReadOnly__fpcvirtualclassmethod__(c);
 return result;
 	   }
 
-	    public static boolean IsReadOnly(Class<? extends TElFileCertStorage> c){
+	    public static boolean IsReadOnly(Class<? extends TElCustomCertStorage> c){
 	       boolean result;
 
 	        result = TElCustomCertStorage.IsReadOnly(c);

@@ -31,14 +31,14 @@ public class TElFileOCSPClient extends TElOCSPClient
             TElMemoryStream RequestStream = new TElMemoryStream(), ReplyStream = new TElMemoryStream();
             try {
                 TElOCSPClientRequest Request = new TElOCSPClientRequest();
-                // The encoded request is built once, and Request.Value is what the handler
-                // receives.
+                // The encoded request is built once; the handler reads it from RequestStream and
+                // writes the reply to ReplyStream.
                 CreateRequest(Request);
                 RequestStream.Write(Request.Value,0,(Request.Value == null) ? 0 : Request.Value.length);
                 RequestStream.SetPosition(0);
                 boolean Success = true;
                 // A false return from the handler gives 79878, and the reply is not processed.
-                Success = FOnOCSPValidationNeeded.invoke(this, TElOCSPClient$URL$public$getter$186(), Request.Value, ServerReply.Reply);
+                Success = FOnOCSPValidationNeeded.invoke(this, TElOCSPClient$URL$public$getter$186(), RequestStream, ReplyStream);
                 if ( !(Success) ) {
                     result = 79878;
                 }

@@ -162,11 +162,11 @@ public class TElMemoryCertStorage extends TElCustomCertStorage
 
 	public static boolean IsReadOnlyClassMethod(Class<? extends TElMemoryCertStorage> c)
 	{
-		boolean result = TElCustomCertStorage.IsReadOnlyClassMethod(c);
+		boolean result = TElCustomCertStorage.IsReadOnly__fpcvirtualclassmethod__(c);
 		return result;
 	}
 
-	public static boolean IsReadOnly(Class<? extends TElMemoryCertStorage> c)
+	public static boolean IsReadOnly(Class<? extends TElCustomCertStorage> c)
 	{
 		boolean result = TElCustomCertStorage.IsReadOnly(c);
 		return result;

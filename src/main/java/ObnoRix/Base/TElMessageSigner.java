@@ -2998,4 +2998,10 @@ public class TElMessageSigner extends TElMessageProcessor
     {
         SetSigningOptions(Value);
     }
+
+    // The same members under the names other files call them by.
+    public final void setSigningTime(Date Value)
+    {
+        SetSigningTime(Value);
+    }
 }

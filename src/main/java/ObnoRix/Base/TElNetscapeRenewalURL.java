@@ -1,13 +1,8 @@
 package ObnoRix.Base;
 
-
-
+/**
+ * Netscape renewal URL extension (TElNetscapeString picks the OID by class).
+ */
 public class TElNetscapeRenewalURL extends TElNetscapeString
 {
-
-    // The same members under the names other files call them by.
-    public final String getContent()
-    {
-        return GetContent();
-    }
 }

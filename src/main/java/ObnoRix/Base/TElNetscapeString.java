@@ -105,5 +105,10 @@ public class TElNetscapeString extends TElCustomExtension {
         FContent = Value;
     }
 
+    // The content getter under the name TElExtensionWriter calls it by.
+    public final String getContent() {
+        return GetContent();
+    }
+
     public static void fpc_init_typed_consts_helper() {}
 }

@@ -395,4 +395,15 @@ Tag = (TElASN1ConstrainedTag)holder[0];
     {
         setVersion(value);
     }
+
+    // The same members under the names other files call them by.
+    public final void TElPKCS7Signer$DigestAlgorithm$public$setter$247(byte[] value)
+    {
+        setDigestAlgorithm(value);
+    }
+
+    public final void TElPKCS7Signer$DigestAlgorithmParams$public$setter$251(byte[] value)
+    {
+        setDigestAlgorithmParams(value);
+    }
 }

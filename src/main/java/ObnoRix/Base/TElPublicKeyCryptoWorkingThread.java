@@ -238,7 +238,7 @@ class TElPublicKeyCryptoWorkingThread extends TElThread
     
     public TElPublicKeyCryptoWorkingThread() {}
 
-	public static TElPublicKeyCryptoWorkingThread Create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCryptoWorkingThread> c, boolean CreateSuspended)
+	public static TElPublicKeyCryptoWorkingThread Create__fpcvirtualclassmethod__(Class c, boolean CreateSuspended)
 	{
 		TElPublicKeyCryptoWorkingThread tempResult;
 		// Parameter c is not used; the base class is always created.
@@ -246,7 +246,7 @@ class TElPublicKeyCryptoWorkingThread extends TElThread
 		return tempResult;
 	}
 
-	public static TElPublicKeyCryptoWorkingThread Create(Class<? extends TElPublicKeyCryptoWorkingThread> c, boolean CreateSuspended)
+	public static TElPublicKeyCryptoWorkingThread Create(Class c, boolean CreateSuspended)
 	{
 		TElPublicKeyCryptoWorkingThread tempResult;
 		CreateProcVar pv = new CreateProcVar();

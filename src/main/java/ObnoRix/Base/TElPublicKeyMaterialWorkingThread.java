@@ -79,13 +79,13 @@ class TElPublicKeyMaterialWorkingThread extends TElThread
 		
 	}
 
-	public static TElPublicKeyMaterialWorkingThread Create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyMaterialWorkingThread> context, boolean CreateSuspended)
+	public static TElPublicKeyMaterialWorkingThread Create__fpcvirtualclassmethod__(Class context, boolean CreateSuspended)
 	{
 		TElPublicKeyMaterialWorkingThread result =  new TElPublicKeyMaterialWorkingThread(CreateSuspended);
 		return result;
 	}
 
-	public static TElPublicKeyMaterialWorkingThread Create(Class<? extends TElPublicKeyMaterialWorkingThread> context, boolean CreateSuspended)
+	public static TElPublicKeyMaterialWorkingThread Create(Class context, boolean CreateSuspended)
 	{
 		// The factory is looked up by name against context with a (Class, boolean) signature, then
 		// invoked with CreateSuspended.

@@ -240,11 +240,6 @@ public class TElRDNConverter extends TObject
     public static void initTypedConstsHelper() {
 
     }
-}
-
-// Holds the enclosing converter for the nested AddPair helper.
-class SetupKnownOIDsFrame {
-    TElRDNConverter self;
 
     // The same members under the names other files call them by.
     public final void TElRDNConverter$InsertSeparatorPrefix$public$setter$52(boolean InsertSeparatorPrefix)
@@ -256,4 +251,10 @@ class SetupKnownOIDsFrame {
     {
         SetSeparator(Separator);
     }
+}
+
+
+// Holds the enclosing converter for the nested AddPair helper.
+class SetupKnownOIDsFrame {
+    TElRDNConverter self;
 }

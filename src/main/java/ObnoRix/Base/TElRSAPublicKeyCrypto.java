@@ -1288,7 +1288,7 @@ public class TElRSAPublicKeyCrypto extends TElPublicKeyCrypto
 		{
 			if (AlgorithmIdentifier instanceof TElRSAAlgorithmIdentifier)
 			{
-				SetHashAlgorithm(((TElRSAAlgorithmIdentifier) AlgorithmIdentifier).TElRSAAlgorithmIdentifier$HashAlgorithm$public$getter$65());
+				SetHashAlgorithm(((TElRSAAlgorithmIdentifier) AlgorithmIdentifier).GetHashAlgorithm());
 			} else if (AlgorithmIdentifier instanceof TElRSAOAEPAlgorithmIdentifier)
 			{
 				SetHashAlgorithm(((TElRSAOAEPAlgorithmIdentifier) AlgorithmIdentifier).TElRSAOAEPAlgorithmIdentifier$HashAlgorithm$public$getter$122());

@@ -103,7 +103,7 @@ public class TElSASLAnonymousClient extends TElSASLClient
 		this.SetAuthID(AValue);
 	}
 	
-	public static TElSASLAnonymousClient Create__fpcvirtualclassmethod__(Class<? extends TElSASLAnonymousClient> c)
+	public static TElSASLAnonymousClient Create__fpcvirtualclassmethod__(Class<? extends TElSASLClient> c)
 	{
 		TElSASLAnonymousClient result = new TElSASLAnonymousClient();
 		return result;
@@ -113,7 +113,7 @@ public class TElSASLAnonymousClient extends TElSASLClient
 	 * Looks up Create__fpcvirtualclassmethod__ by name on c and calls it through the reflective
 	 * wrapper. The shown implementation always builds a TElSASLAnonymousClient.
 	 */
-	public static TElSASLAnonymousClient Create(Class<? extends TElSASLAnonymousClient> c)
+	public static TElSASLAnonymousClient Create(Class<? extends TElSASLClient> c)
 	{
 		TElSASLAnonymousClient result;
 		CreateProcVarType fpcVar0 = new CreateProcVarType();

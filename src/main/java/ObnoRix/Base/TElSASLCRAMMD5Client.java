@@ -192,14 +192,14 @@ public class TElSASLCRAMMD5Client extends TElSASLClient
   
   
   // Looked up by name from Create.
-  public static TElSASLCRAMMD5Client Create__fpcvirtualclassmethod__(Class<? extends TElSASLCRAMMD5Client> _self)
+  public static TElSASLCRAMMD5Client Create__fpcvirtualclassmethod__(Class<? extends TElSASLClient> _self)
   {
     TElSASLCRAMMD5Client result = new TElSASLCRAMMD5Client();
     return result;
   }
   
   
-  public static TElSASLCRAMMD5Client Create(Class<? extends TElSASLCRAMMD5Client> _self)
+  public static TElSASLCRAMMD5Client Create(Class<? extends TElSASLClient> _self)
   {
     return ((__fpc_virtualclassmethod_pv_t167)new __fpc_virtualclassmethod_pv_t167(_self,"Create__fpcvirtualclassmethod__", new Class[] {Class.class})).invoke();
   }

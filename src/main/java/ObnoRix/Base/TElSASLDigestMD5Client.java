@@ -385,10 +385,10 @@ public class TElSASLDigestMD5Client extends TElSASLClient
 		FCRequest = value;
 	}
 	
-	public static TElSASLDigestMD5Client Create__fpcvirtualclassmethod__(Class<? extends TElSASLDigestMD5Client> c) { TElSASLDigestMD5Client o = new TElSASLDigestMD5Client(); return o; }
+	public static TElSASLDigestMD5Client Create__fpcvirtualclassmethod__(Class<? extends TElSASLClient> c) { TElSASLDigestMD5Client o = new TElSASLDigestMD5Client(); return o; }
 	
 	// Resolves the virtual class constructor by name and invokes it
-	public static TElSASLDigestMD5Client Create(Class<? extends TElSASLDigestMD5Client> c)
+	public static TElSASLDigestMD5Client Create(Class<? extends TElSASLClient> c)
 	{
 		ClassMethodProcVar pv = new ClassMethodProcVar();
 		// Looks up Create__fpcvirtualclassmethod__ on c by name and copies the bound method into

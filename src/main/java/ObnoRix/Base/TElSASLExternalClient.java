@@ -123,14 +123,14 @@ public class TElSASLExternalClient extends TElSASLClient
   
   
   // Looked up by name from Create.
-  public static TElSASLExternalClient Create__fpcvirtualclassmethod__(Class<? extends TElSASLExternalClient> _self)
+  public static TElSASLExternalClient Create__fpcvirtualclassmethod__(Class<? extends TElSASLClient> _self)
   {
     TElSASLExternalClient result = new TElSASLExternalClient();
     return result;
   }
   
   
-  public static TElSASLExternalClient Create(Class<? extends TElSASLExternalClient> _self)
+  public static TElSASLExternalClient Create(Class<? extends TElSASLClient> _self)
   {
     return ((__fpc_virtualclassmethod_pv_t213)new __fpc_virtualclassmethod_pv_t213(_self,"Create__fpcvirtualclassmethod__", new Class[] {Class.class})).invoke();
   }

@@ -153,14 +153,14 @@ public class TElSASLLoginClient extends TElSASLClient
   
   
   // Looked up by name from Create.
-  public static TElSASLLoginClient Create__fpcvirtualclassmethod__(Class<? extends TElSASLLoginClient> _self)
+  public static TElSASLLoginClient Create__fpcvirtualclassmethod__(Class<? extends TElSASLClient> _self)
   {
     TElSASLLoginClient result = new TElSASLLoginClient();
     return result;
   }
   
   
-  public static TElSASLLoginClient Create(Class<? extends TElSASLLoginClient> _self)
+  public static TElSASLLoginClient Create(Class<? extends TElSASLClient> _self)
   {
     return ((__fpc_virtualclassmethod_pv_t138)new __fpc_virtualclassmethod_pv_t138(_self,"Create__fpcvirtualclassmethod__", new Class[] {Class.class})).invoke();
   }

@@ -137,7 +137,7 @@ public class TElSASLPlainClient extends TElSASLClient
     SetUserName(AValue);
   }
 
-  public static TElSASLPlainClient Create__fpcvirtualclassmethod__(Class<? extends TElSASLPlainClient> AThis)
+  public static TElSASLPlainClient Create__fpcvirtualclassmethod__(Class<? extends TElSASLClient> AThis)
   {
     TElSASLPlainClient result;
     result = new TElSASLPlainClient();
@@ -148,7 +148,7 @@ public class TElSASLPlainClient extends TElSASLClient
   /**
    * The factory method is looked up by name on AThis and invoked through a procedure variable.
    */
-  public static TElSASLPlainClient Create(Class<? extends TElSASLPlainClient> AThis)
+  public static TElSASLPlainClient Create(Class<? extends TElSASLClient> AThis)
   {
     TElSASLPlainClient result;
     CreateProcVar pv;

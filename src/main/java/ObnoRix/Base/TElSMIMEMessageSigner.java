@@ -176,7 +176,7 @@ public class TElSMIMEMessageSigner extends TElMessageSigner
         return GetSigningOptions();
     }
 
-    public final Date getSigningTime()
+    public final java.util.Date getSigningTime()
     {
         return GetSigningTime();
     }

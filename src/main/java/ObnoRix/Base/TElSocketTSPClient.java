@@ -354,7 +354,7 @@ public class TElSocketTSPClient extends TElCustomTSPClient
 	/**
 	 * Ignores the class argument and always returns a new TElSocketTSPClient with no owner.
 	 */
-	public static TElSocketTSPClient Create__fpcvirtualclassmethod__(Class<? extends TElSocketTSPClient> __fpcvmtparam)
+	public static TElSocketTSPClient Create__fpcvirtualclassmethod__(Class< ? extends TElTSPClass> __fpcvmtparam)
 	{
 		return new TElSocketTSPClient();
 	}
@@ -379,7 +379,7 @@ public class TElSocketTSPClient extends TElCustomTSPClient
 			return (TElSocketTSPClient)invokeObjectFunc(args);
 		}
 	}
-	public static TElSocketTSPClient Create(Class<? extends TElSocketTSPClient> cls)
+	public static TElSocketTSPClient Create(Class< ? extends TElTSPClass> cls)
 	{
 		CreateProcVarType create = new CreateProcVarType(cls, "Create__fpcvirtualclassmethod__", new Class[]{Class.class});
 		CreateProcVarType result = new CreateProcVarType();

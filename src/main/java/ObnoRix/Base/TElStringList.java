@@ -185,6 +185,21 @@ public class TElStringList extends TObject
         return "";
     }
 
+    /** Index of the first name=value item whose name equals AName ignoring case, or -1. */
+    public final int IndexOfName(String AName)
+    {
+        for (int i = 0; i < FStrings.size(); i++)
+        {
+            String s = FStrings.get(i);
+            int p = s.indexOf('=');
+            if (p >= 0 && s.substring(0, p).equalsIgnoreCase(AName))
+            {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     public final void TElStringList$OnChange$public$setter$82(TJNotifyEvent Value)
     {
         Value.fpcDeepCopy(FOnChange);

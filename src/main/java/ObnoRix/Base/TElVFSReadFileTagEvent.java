@@ -5,7 +5,8 @@ import org.freepascal.rtl.TMethod;
 import org.freepascal.rtl.TObject;
 
 /**
- * Reads a named tag of a file into TagValue for TElDiskFileSystemAdapter; returns 0 or an error code.
+ * Reads a named tag of a file into TagValue for TElDiskFileSystemAdapter; returns 0 or an error
+ * code.
  */
 public class TElVFSReadFileTagEvent extends FpcBaseProcVarType {
   public TElVFSReadFileTagEvent() {

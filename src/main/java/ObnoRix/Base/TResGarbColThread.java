@@ -41,13 +41,13 @@ class TResGarbColThread extends TElThread
         super(CreateSuspended);
     }
 
-    public static TResGarbColThread Create__fpcvirtualclassmethod__(Class<? extends TResGarbColThread> c, boolean CreateSuspended)
+    public static TResGarbColThread Create__fpcvirtualclassmethod__(Class<? extends TElThread> c, boolean CreateSuspended)
     {
         return new TResGarbColThread(CreateSuspended);
     }
 
     // Dispatches to Create__fpcvirtualclassmethod__ of the given class through reflection
-    public static TResGarbColThread Create(Class<? extends TResGarbColThread> c, boolean CreateSuspended)
+    public static TResGarbColThread Create(Class<? extends TElThread> c, boolean CreateSuspended)
     {
         CreateProcVar pv = new CreateProcVar();
         Class[] argTypes = new Class[2];

@@ -5,7 +5,8 @@ import org.freepascal.rtl.TMethod;
 import org.freepascal.rtl.TObject;
 
 /**
- * Asks for the DNSKEY of Owner with the given key tag and algorithm; the handler puts it in Key[0] and sets ReleaseKey[0] when the caller should free it.
+ * Asks for the DNSKEY of Owner with the given key tag and algorithm; the handler puts it in Key[0]
+ * and sets ReleaseKey[0] when the caller should free it.
  */
 public class TSBDNSKeyNeededEvent extends FpcBaseProcVarType {
   public TSBDNSKeyNeededEvent() {

@@ -5,7 +5,7 @@ import org.freepascal.rtl.TMethod;
 import org.freepascal.rtl.TObject;
 
 /**
- * Asks the handler to answer an OCSP request read from a file: it sets Reply[0] and returns true on success.
+ * Asks the handler to answer the OCSP request in Request (for URL): it writes the encoded reply to Reply and returns true on success.
  */
 public class TSBOCSPValidationNeededEvent extends FpcBaseProcVarType
 {
@@ -23,7 +23,7 @@ public class TSBOCSPValidationNeededEvent extends FpcBaseProcVarType
     {
     }
 
-    public final boolean invoke(TObject Sender, String URL, byte[] Request, byte[][] Reply)
+    public final boolean invoke(TObject Sender, String URL, TElStream Request, TElStream Reply)
     {
         return (Boolean) invokeObjectFunc(new Object[] { Sender, URL, Request, Reply });
     }

@@ -5,9 +5,10 @@ import org.freepascal.rtl.TMethod;
 import org.freepascal.rtl.TObject;
 
 /**
- * Procedure variable for a parameterless method run by a thread or synchronised with another.
+ * Procedure variable for a parameterless method run by a thread or synchronised with another;
+ * as a Runnable it calls the bound method.
  */
-public class TThreadMethod extends FpcBaseProcVarType
+public class TThreadMethod extends FpcBaseProcVarType implements Runnable
 {
     public TThreadMethod()
     {
@@ -26,5 +27,11 @@ public class TThreadMethod extends FpcBaseProcVarType
     public final void invoke()
     {
         invokeObjectFunc(new Object[0]);
+    }
+
+    @Override
+    public void run()
+    {
+        invoke();
     }
 }

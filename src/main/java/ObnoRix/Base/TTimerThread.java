@@ -181,13 +181,13 @@ public class TTimerThread extends TElThread
         FOnFinish = new TNotifyEvent();
     }
 
-    public static TTimerThread Create__fpcvirtualclassmethod__(Class<? extends TTimerThread> c, boolean CreateSuspended)
+    public static TTimerThread Create__fpcvirtualclassmethod__(Class<? extends TElThread> c, boolean CreateSuspended)
     {
         return new TTimerThread(CreateSuspended);
     }
 
     // Dispatches to Create__fpcvirtualclassmethod__ of the given class through reflection
-    public static TTimerThread Create(Class<? extends TTimerThread> c, boolean CreateSuspended)
+    public static TTimerThread Create(Class<? extends TElThread> c, boolean CreateSuspended)
     {
         CreateProcVar pv = new CreateProcVar();
         Class[] argTypes = new Class[2];

@@ -12482,4 +12482,31 @@ public final boolean TElSSHClient$AutoAdjustCiphers$public$getter$464(){
 return result;
  }
 
+public final void TElSSHClient$AutoAdjustCiphers$public$setter$465(boolean value){ 
+	FAutoAdjustCiphers = value;
+ }
+public final boolean TElSSHClient$RequestPasswordChange$public$getter$468(){ 
+	boolean result = false;
+	result = FRequestPasswordChange;
+return result;
+ }
+public final void TElSSHClient$RequestPasswordChange$public$setter$469(boolean value){ 
+	FRequestPasswordChange = value;
+ }
+public final int TElSSHClient$AuthAttempts$public$getter$472(){ 
+	int result = 0;
+	result = FAuthAttempts;
+return result;
+ }
+public final void TElSSHClient$AuthAttempts$public$setter$473(int value){ 
+	FAuthAttempts = value;
+ }
+
+// rethrows a checked exception without declaring it
+@SuppressWarnings("unchecked")
+private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T
+{
+	throw (T)thrown;
+}
+
 }

@@ -424,7 +424,7 @@ public class TElSSHClientTunnelConnection extends TElSSHTunnelConnection
     /**
      * The class argument is not used; the result is always exactly this class.
      */
-    public static TElSSHClientTunnelConnection Create__fpcvirtualclassmethod__(final Class<? extends TElSSHClientTunnelConnection> c)
+    public static TElSSHClientTunnelConnection Create__fpcvirtualclassmethod__(final Class c)
     {
         TElSSHClientTunnelConnection result = new TElSSHClientTunnelConnection();
         return result;
@@ -449,7 +449,7 @@ public class TElSSHClientTunnelConnection extends TElSSHTunnelConnection
      * Builds through the procedure variable, which calls Create__fpcvirtualclassmethod__ by name
      * on c.
      */
-    public static TElSSHClientTunnelConnection Create(final Class<? extends TElSSHClientTunnelConnection> c)
+    public static TElSSHClientTunnelConnection Create(final Class c)
     {
         VirtualCreateProc pv;
         pv = new VirtualCreateProc(c, "Create__fpcvirtualclassmethod__", new Class[] {Class.class});

@@ -1561,7 +1561,7 @@ public class TElSSHForwardedConnection extends TElThread
 		super(CreateSuspended);
 	}
 
-	public static TElSSHForwardedConnection Create__fpcvirtualclassmethod__(Class<? extends TElSSHForwardedConnection> cls, boolean CreateSuspended)
+	public static TElSSHForwardedConnection Create__fpcvirtualclassmethod__(Class cls, boolean CreateSuspended)
 	{
 		return new TElSSHForwardedConnection(CreateSuspended);
 	}
@@ -1569,7 +1569,7 @@ public class TElSSHForwardedConnection extends TElThread
 	 * Dispatches through CreatePv to Create__fpcvirtualclassmethod__, which constructs a
 	 * TElSSHForwardedConnection with the given suspend flag.
 	 */
-	public static TElSSHForwardedConnection Create(final Class<? extends TElSSHForwardedConnection> classHandle, final boolean CreateSuspended)
+	public static TElSSHForwardedConnection Create(final Class classHandle, final boolean CreateSuspended)
 	{
 		return new CreatePv(classHandle, "Create__fpcvirtualclassmethod__").invoke(CreateSuspended);
 	}

@@ -1805,13 +1805,13 @@ public class TElSSHForwardingSession extends TElThread
         FOnConnectionRemove = new TSBSSHConnectionEvent();
     }
 
-    public static TElSSHForwardingSession Create__fpcvirtualclassmethod__(Class<? extends TElSSHForwardingSession> _Self, boolean CreateSuspended)
+    public static TElSSHForwardingSession Create__fpcvirtualclassmethod__(Class _Self, boolean CreateSuspended)
     {
         TElSSHForwardingSession result = new TElSSHForwardingSession(CreateSuspended);
         return result;
     }
 
-    public static TElSSHForwardingSession Create(Class<? extends TElSSHForwardingSession> _Self, boolean CreateSuspended)
+    public static TElSSHForwardingSession Create(Class _Self, boolean CreateSuspended)
     {
         // dispatches to the virtual class constructor of the given class by name
         final class CreateProcVar extends FpcBaseProcVarType

@@ -218,12 +218,12 @@ public class TElSSHLPFListeningThread extends TElThread
 	}
 	
 	
-	public static TElSSHLPFListeningThread Create__fpcvirtualclassmethod__(Class<? extends TElSSHLPFListeningThread> c, boolean CreateSuspended) {
+	public static TElSSHLPFListeningThread Create__fpcvirtualclassmethod__(Class c, boolean CreateSuspended) {
 		return new TElSSHLPFListeningThread(CreateSuspended);
 	}
 	
 	// dispatches to the class's Create__fpcvirtualclassmethod__ by reflection
-	public static TElSSHLPFListeningThread Create(Class<? extends TElSSHLPFListeningThread> c, boolean CreateSuspended) {
+	public static TElSSHLPFListeningThread Create(Class c, boolean CreateSuspended) {
 		__fpc_virtualclassmethod_pv_t1124 pv = new __fpc_virtualclassmethod_pv_t1124();
 		Class[] cs = new Class[2];
 		cs[0] = Class.class;

@@ -502,13 +502,13 @@ public class TElSSHLocalPortForwardingSession extends TElSSHForwardingSession
 		fpc_init_typed_consts_helper();
 	};
 
-	public static TElSSHLocalPortForwardingSession Create__fpcvirtualclassmethod__(Class<? extends TElSSHLocalPortForwardingSession> cls, boolean CreateSuspended)
+	public static TElSSHLocalPortForwardingSession Create__fpcvirtualclassmethod__(Class cls, boolean CreateSuspended)
 	{
 		TElSSHLocalPortForwardingSession result = new TElSSHLocalPortForwardingSession(CreateSuspended);
 		return result;
 	}
 
-	public static TElSSHLocalPortForwardingSession Create(Class<? extends TElSSHLocalPortForwardingSession> cls, boolean CreateSuspended)
+	public static TElSSHLocalPortForwardingSession Create(Class cls, boolean CreateSuspended)
 	{
 		CreateSessionProcVar pv = new CreateSessionProcVar();
 		new CreateSessionProcVar(cls, "Create__fpcvirtualclassmethod__", new Class[] {Class.class, boolean.class}).fpcDeepCopy(pv);

@@ -32,7 +32,7 @@ public class TElSSHRemotePortForwardingSession extends TElSSHForwardingSession
      * Returns whatever Create__fpcvirtualclassmethod__ of class c builds, so a subclass passed as
      * c can create its own session type.
      */
-    public static TElSSHRemotePortForwardingSession Create(Class<? extends TElSSHRemotePortForwardingSession> c, boolean CreateSuspended)
+    public static TElSSHRemotePortForwardingSession Create(Class c, boolean CreateSuspended)
     {
         TElSSHRemotePortForwardingSession result;
         // Dispatch through the virtual class method so that the implementation of class c is used
@@ -341,7 +341,7 @@ public class TElSSHRemotePortForwardingSession extends TElSSHForwardingSession
         super(CreateSuspended);
     }
 
-    protected static void fpc_init_typed_consts_helper()
+    public static void fpc_init_typed_consts_helper()
     {
     }
 
@@ -368,7 +368,7 @@ public class TElSSHRemotePortForwardingSession extends TElSSHForwardingSession
         }
     }
 
-    public static TElSSHRemotePortForwardingSession Create__fpcvirtualclassmethod__(Class<? extends TElSSHRemotePortForwardingSession> c, boolean CreateSuspended)
+    public static TElSSHRemotePortForwardingSession Create__fpcvirtualclassmethod__(Class c, boolean CreateSuspended)
     {
         TElSSHRemotePortForwardingSession result;
         result = new TElSSHRemotePortForwardingSession(CreateSuspended);

@@ -1,6 +1,5 @@
 package ObnoRix.SSHCommon;
 
-import ObnoRix.Base.SBUtils;
 import ObnoRix.Base.TPlConverter;
 import java.nio.charset.StandardCharsets;
 import org.freepascal.rtl.AnsistringClass;
@@ -14,16 +13,16 @@ public class SBSSHCommon
 	public static byte[] SSHEncodeString(String S, boolean UseUTF8, TPlConverter Converter)
 	{
 		if (S == null)
-			return SBUtils.EmptyBuffer();
+			return new byte[0];
 		if (UseUTF8)
 			return S.getBytes(StandardCharsets.UTF_8);
 		if (Converter != null)
 		{
 			AnsistringClass[] Dest = new AnsistringClass[1];
 			Converter.ConvertFromUnicode(S, Dest, (short)0);
-			return Dest[0] == null ? SBUtils.EmptyBuffer() : Dest[0].getBytes();
+			return Dest[0] == null ? new byte[0] : Dest[0].getBytes();
 		}
-		return SBUtils.BytesOfString(S);
+		return S.getBytes(StandardCharsets.ISO_8859_1);
 	}
 
 	public static String SSHDecodeString(byte[] Buffer, boolean UseUTF8, TPlConverter Converter)
@@ -38,6 +37,6 @@ public class SBSSHCommon
 			Converter.ConvertToUnicode(new AnsistringClass(Buffer), Dest, (short)0);
 			return Dest[0] == null ? "" : Dest[0];
 		}
-		return SBUtils.StringOfBytes(Buffer);
+		return new String(Buffer, StandardCharsets.ISO_8859_1);
 	}
 }

@@ -1,6 +1,7 @@
 package ObnoRix.SSHCommon;
 
-import ObnoRix.Base.SBUtils;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 /**
  * Reading and writing the SSH wire types: uint32, boolean, string (uint32 length and bytes), the
@@ -38,7 +39,7 @@ public class SBSSHUtils
 	{
 		int Len = ReadLength(Buffer, Offset, Size);
 		CheckBounds(Offset + 4, Len, Size, Buffer);
-		return SBUtils.CloneBuffer(Buffer, Offset + 4, Len);
+		return Arrays.copyOfRange(Buffer, Offset + 4, Offset + 4 + Len);
 	}
 
 	/**
@@ -46,7 +47,7 @@ public class SBSSHUtils
 	 */
 	public static String ReadString(byte[] Buffer, int Offset, int Size)
 	{
-		return SBUtils.StringOfBytes(ReadBuffer(Buffer, Offset, Size));
+		return new String(ReadBuffer(Buffer, Offset, Size), StandardCharsets.ISO_8859_1);
 	}
 
 	/**
@@ -61,7 +62,7 @@ public class SBSSHUtils
 		while (Start < Value.length && Value[Start] == 0)
 			Start++;
 		Sz[0] = 4 + Start;
-		return SBUtils.CloneBuffer(Value, Start, Value.length - Start);
+		return Arrays.copyOfRange(Value, Start, Value.length);
 	}
 
 	/**
@@ -74,7 +75,7 @@ public class SBSSHUtils
 		int Bits = ((Buffer[Offset] & 0xFF) << 8) | (Buffer[Offset + 1] & 0xFF);
 		int Len = (Bits + 7) >> 3;
 		CheckBounds(Offset + 2, Len, Size, Buffer);
-		return SBUtils.CloneBuffer(Buffer, Offset + 2, Len);
+		return Arrays.copyOfRange(Buffer, Offset + 2, Offset + 2 + Len);
 	}
 
 	public static byte[] WriteUINT32(int Value)

@@ -2,6 +2,7 @@ package ObnoRix.SSHCommon;
 
 import ObnoRix.Base.ArrayList;
 import ObnoRix.Base.SBUtils;
+import ObnoRix.Base.TSBChangeNotification;
 import ObnoRix.Base.TNotifyEvent;
 
 import org.freepascal.rtl.TMethod;

@@ -1,0 +1,94 @@
+package ObnoRix.Base;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * A DNS message built, written and parsed back; a server's answer whose names are compressed; and
+ * the size check on a short message.
+ */
+class DnsMessageTest
+{
+	private static byte[] Write(TElDNSMessage Message)
+	{
+		TElMemoryStream Stream = new TElMemoryStream();
+		Message.Write(Stream);
+		byte[] Bytes = new byte[(int) Stream.GetLength()];
+		Stream.SetPosition(0);
+		Stream.Read(Bytes, 0, Bytes.length);
+		return Bytes;
+	}
+
+	@Test
+	void messageIsBuiltAndParsedBack()
+	{
+		TElDNSMessage Query = new TElDNSMessage();
+		Query.TElDNSMessage$ID$public$setter$159((short) 0xBEEF);
+		Query.SetMessageType(TSBDNSMessageType.dnsResponse);
+		Query.TElDNSMessage$RecursionDesired$public$setter$180(true);
+		TElDNSQuestion Question = Query.TElDNSMessage$Questions$public$getter$194().Add();
+		Question.SetName("www.example.com");
+		Question.SetResourceType(TSBDNSResourceType.dnsIPv4Address);
+		TElDNSIPv4AddressRecord Answer = (TElDNSIPv4AddressRecord) Query.TElDNSMessage$Answers$public$getter$197().Add(TSBDNSResourceType.dnsIPv4Address);
+		Answer.SetName("www.example.com");
+		Answer.SetResourceClass((short) 1);
+		Answer.SetAddress("192.0.2.17");
+		Answer.Prepare("www.example.com", 3600);
+
+		byte[] Wire = Write(Query);
+		// ID, then QR and RD set, one question and one answer
+		assertEquals(0xBE, Wire[0] & 0xff);
+		assertEquals(0x81, Wire[2] & 0xff);
+		assertEquals(1, Wire[5]);
+		assertEquals(1, Wire[7]);
+
+		TElDNSMessage Parsed = new TElDNSMessage();
+		Parsed.Read(Wire);
+		assertEquals((short) 0xBEEF, Parsed.TElDNSMessage$ID$public$getter$158());
+		assertEquals(TSBDNSMessageType.dnsResponse, Parsed.TElDNSMessage$MessageType$public$getter$162());
+		assertEquals(TSBDNSResponseCode.dnsNoError, Parsed.TElDNSMessage$ResponseCode$public$getter$183());
+		assertTrue(Parsed.TElDNSMessage$RecursionDesired$public$getter$179());
+		TElDNSQuestion ParsedQuestion = Parsed.TElDNSMessage$Questions$public$getter$194().GetItem(0);
+		assertEquals("www.example.com", ParsedQuestion.GetName());
+		assertEquals(TSBDNSResourceType.dnsIPv4Address, ParsedQuestion.GetResourceType());
+		TElDNSResourceRecordSet Answers = Parsed.TElDNSMessage$Answers$public$getter$197();
+		assertEquals(1, Answers.GetCount());
+		TElDNSIPv4AddressRecord ParsedAnswer = (TElDNSIPv4AddressRecord) Answers.GetItem(0);
+		assertEquals("www.example.com", ParsedAnswer.GetName());
+		assertEquals(3600, ParsedAnswer.GetTimeToLive());
+		assertEquals("192.0.2.17", ParsedAnswer.GetAddress());
+	}
+
+	@Test
+	void compressedNamesOfAServerAnswerAreFollowed()
+	{
+		// a response as a server sends it: the answer's owner and the CNAME target point back
+		// into the question name (offset 12) with 0xC0 pointers
+		byte[] Wire = {
+			0x12, 0x34, (byte) 0x81, (byte) 0x80, 0, 1, 0, 2, 0, 0, 0, 0,
+			3, 'w', 'w', 'w', 7, 'e', 'x', 'a', 'm', 'p', 'l', 'e', 3, 'c', 'o', 'm', 0, 0, 5, 0, 1,
+			(byte) 0xC0, 12, 0, 5, 0, 1, 0, 0, 0, 60, 0, 6, 3, 'w', 'e', 'b', (byte) 0xC0, 16,
+			(byte) 0xC0, 45, 0, 1, 0, 1, 0, 0, 0, 60, 0, 4, 10, 0, 0, 1
+		};
+		TElDNSMessage Parsed = new TElDNSMessage();
+		Parsed.Read(Wire);
+		TElDNSResourceRecordSet Answers = Parsed.TElDNSMessage$Answers$public$getter$197();
+		assertEquals(2, Answers.GetCount());
+		TElDNSCanonicalNameRecord Alias = (TElDNSCanonicalNameRecord) Answers.GetItem(0);
+		assertEquals("www.example.com", Alias.GetName());
+		assertEquals("web.example.com", Alias.GetDomain());
+		TElDNSIPv4AddressRecord Address = (TElDNSIPv4AddressRecord) Answers.GetItem(1);
+		assertEquals("web.example.com", Address.GetName());
+		assertEquals("10.0.0.1", Address.GetAddress());
+	}
+
+	@Test
+	void shortMessageIsRejectedWithItsCode()
+	{
+		EElDNSSECError Error = assertThrows(EElDNSSECError.class, () -> new TElDNSMessage().Read(new byte[11]));
+		assertEquals(42801, Error.EObnoRixError$ErrorCode$public$getter$110());
+	}
+}

@@ -1,0 +1,157 @@
+package ObnoRix.Base;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.math.BigInteger;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.security.interfaces.RSAPublicKey;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Certificates made by the JDK's keytool, read back through TElX509Certificate and compared with
+ * what the JDK itself reads from the same bytes.
+ */
+class TElX509CertificateTest
+{
+    @TempDir
+    static Path Dir;
+
+    static byte[] Server;
+    static byte[] Other;
+
+    /** Runs keytool to make a self-signed RSA certificate and returns its DER encoding. */
+    static byte[] MakeCertificate(String Alias, String Name, String... Extensions) throws Exception
+    {
+        String Keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
+        Path Store = Dir.resolve(Alias + ".p12");
+        Path Out = Dir.resolve(Alias + ".der");
+        java.util.List<String> Generate = new java.util.ArrayList<>(java.util.List.of(Keytool, "-genkeypair", "-alias", Alias,
+                "-keyalg", "RSA", "-keysize", "2048", "-validity", "30", "-dname", Name, "-keystore", Store.toString(),
+                "-storetype", "PKCS12", "-storepass", "changeit", "-noprompt"));
+        for (String Extension : Extensions)
+        {
+            Generate.add("-ext");
+            Generate.add(Extension);
+        }
+        Run(Generate);
+        Run(java.util.List.of(Keytool, "-exportcert", "-alias", Alias, "-keystore", Store.toString(), "-storetype", "PKCS12",
+                "-storepass", "changeit", "-file", Out.toString()));
+        return Files.readAllBytes(Out);
+    }
+
+    static void Run(java.util.List<String> Command) throws Exception
+    {
+        Process P = new ProcessBuilder(Command).redirectErrorStream(true).start();
+        String Output = new String(P.getInputStream().readAllBytes());
+        assertTrue(P.waitFor(60, TimeUnit.SECONDS), "keytool timed out");
+        assertEquals(0, P.exitValue(), Output);
+    }
+
+    static X509Certificate Jdk(byte[] Der) throws Exception
+    {
+        return (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(new ByteArrayInputStream(Der));
+    }
+
+    static TElX509Certificate Load(byte[] Der)
+    {
+        TElX509Certificate Cert = new TElX509Certificate(null);
+        Cert.LoadFromBuffer(Der);
+        return Cert;
+    }
+
+    @BeforeAll
+    static void MakeCertificates() throws Exception
+    {
+        Server = MakeCertificate("server", "CN=tunnel.example.test, OU=Cloak, O=Example Org, L=Springfield, ST=Oregon, C=US",
+                "SAN=dns:tunnel.example.test,ip:10.1.2.3", "BC=ca:true", "KU=digitalSignature,keyCertSign");
+        Other = MakeCertificate("other", "CN=other.example.test, O=Example Org, C=US");
+    }
+
+    @Test
+    void readsNamesValidityAndSerial() throws Exception
+    {
+        X509Certificate Expected = Jdk(Server);
+        TElX509Certificate Cert = Load(Server);
+
+        TName Subject = Cert.TElX509Certificate$SubjectName$public$getter$405();
+        assertEquals("tunnel.example.test", Subject.CommonName);
+        assertEquals("Cloak", Subject.OrganizationUnit);
+        assertEquals("Example Org", Subject.Organization);
+        assertEquals("Springfield", Subject.Locality);
+        assertEquals("Oregon", Subject.StateOrProvince);
+        assertEquals("US", Subject.Country);
+        // self-signed: the issuer is the subject
+        assertTrue(SBRDN.CompareRDN(Cert.TElX509Certificate$IssuerRDN$public$getter$408(), Cert.TElX509Certificate$SubjectRDN$public$getter$411()));
+        assertTrue(Cert.GetCertificateSelfSigned());
+        assertEquals(3, Cert.GetVersion());
+
+        assertEquals(Expected.getNotBefore(), Cert.GetValidFrom());
+        assertEquals(Expected.getNotAfter(), Cert.GetValidTo());
+        assertEquals(Expected.getSerialNumber(), new BigInteger(1, SBX509.GetOriginalSerialNumber(Cert)));
+        assertArrayEquals(Server, Cert.TElX509Certificate$CertificateBinary$public$getter$350());
+    }
+
+    @Test
+    void readsPublicKey() throws Exception
+    {
+        RSAPublicKey Expected = (RSAPublicKey) Jdk(Server).getPublicKey();
+        TElX509Certificate Cert = Load(Server);
+
+        assertEquals(0, Cert.GetPublicKeyAlgorithm());
+        assertEquals(2048, Cert.GetPublicKeySize());
+        byte[][] N = new byte[][] { new byte[0] };
+        byte[][] E = new byte[][] { new byte[0] };
+        int[] NSize = new int[] { 0 };
+        int[] ESize = new int[] { 0 };
+        // the first call only reports the sizes
+        assertFalse(Cert.GetRSAParams(N, NSize, E, ESize));
+        assertTrue(Cert.GetRSAParams(N, NSize, E, ESize));
+        assertEquals(Expected.getModulus(), new BigInteger(1, java.util.Arrays.copyOf(N[0], NSize[0])));
+        assertEquals(Expected.getPublicExponent(), new BigInteger(1, java.util.Arrays.copyOf(E[0], ESize[0])));
+        assertFalse(Cert.GetPrivateKeyExists());
+    }
+
+    @Test
+    void readsExtensions()
+    {
+        TElCertificateExtensions Extensions = Load(Server).TElX509Certificate$Extensions$public$getter$414();
+        // 0x100 basic constraints, 0x40 subject alternative name, 4 key usage
+        assertEquals(0x144, Extensions.GetIncluded() & 0x144);
+        assertTrue(Extensions.GetBasicConstraints().GetCA());
+        assertTrue(Extensions.GetKeyUsage().GetKeyCertSign());
+        assertFalse(Extensions.GetKeyUsage().GetKeyEncipherment());
+        TElGeneralNames Names = Extensions.GetSubjectAlternativeName().GetContent();
+        assertEquals(2, Names.GetCount());
+        assertEquals("tunnel.example.test", Names.GetNames(0).GetDNSName());
+        assertEquals(TSBGeneralName.gnIPAddress, Names.GetNames(1).GetNameType());
+
+        assertEquals(0, Load(Other).TElX509Certificate$Extensions$public$getter$414().GetIncluded() & 0x140);
+    }
+
+    @Test
+    void checksSignaturesAndRejectsBadData()
+    {
+        TElX509Certificate Cert = Load(Server);
+        assertTrue(Cert.Validate());
+        assertFalse(Cert.ValidateWithCA(Load(Other)));
+        assertFalse(Cert.Equals(Load(Other)));
+
+        byte[] Broken = Server.clone();
+        Broken[Broken.length - 5] ^= 0x55;
+        assertFalse(Load(Broken).Validate());
+        assertThrows(EElCertificateError.class, () -> Load(new byte[] { 0x30, 3, 2, 1, 0 }));
+    }
+}
