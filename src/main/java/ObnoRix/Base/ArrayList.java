@@ -54,6 +54,17 @@ public class ArrayList extends java.util.ArrayList<Object>
         remove(index);
     }
 
+    /**
+     * Removes Count items starting at Index. The library calls it in this (index, count) form,
+     * which replaces java.util.ArrayList's (from, to) form, so a sub-list view of this list must
+     * not be cleared through subList().clear().
+     */
+    @Override
+    public void removeRange(int Index, int Count)
+    {
+        super.removeRange(Index, Index + Count);
+    }
+
     /** Sorts the items in the order the comparer gives (a stable sort). */
     public void Sort(java.util.Comparator<Object> Comparer)
     {

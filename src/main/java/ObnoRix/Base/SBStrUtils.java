@@ -145,6 +145,12 @@ public final class SBStrUtils
         return IndexOf(SBUtils.BytesOfString(SubStr), Buffer, StartIndex);
     }
 
+    /** 0-based position of the first occurrence of SubStr at or after StartIndex, or -1. */
+    public static int SBPos(byte[] SubStr, byte[] Buffer, int StartIndex)
+    {
+        return IndexOf(SubStr == null ? new byte[0] : SubStr, Buffer, StartIndex);
+    }
+
     private static int IndexOf(byte[] Sub, byte[] Buffer, int StartIndex)
     {
         int len = Buffer == null ? 0 : Buffer.length;
