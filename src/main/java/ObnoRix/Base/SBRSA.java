@@ -2521,7 +2521,7 @@ public static final boolean Decrypt(byte[] InBuffer, byte[] PublicModulus, byte[
 				AlgID[0] = ((TElASN1SimpleTag )(((TElASN1ConstrainedTag )(CTag.GetField(0))).GetField(0))).SBASN1Tree$$101GetContent$public();
 				Buf = ((TElASN1SimpleTag )(CTag.GetField(1))).SBASN1Tree$$101GetContent$public();
 				// Skip the unused-bits byte of the BIT STRING
-				Buf = SBStrUtils.Copy(Buf, 1, (Buf != null ? Buf.length : 0) - 1);
+				Buf = SBUtils.CloneBuffer(Buf, Math.min(1, Buf.length), Math.max(Buf.length - 1, 0));
 				TElASN1ConstrainedTag InnerTag = new TElASN1ConstrainedTag();
 
 				try

@@ -8,9 +8,9 @@ import org.freepascal.rtl.TObject;
  * function).
  *
  * Public-key contexts produce their output at the final call. Their update calls answer a size
- * query (an output size below the context's estimate) with the estimate and feed nothing, so the
- * caller's query-then-call pattern passes each input to the engine once; the real update writes
- * nothing. The final result is computed once per context and copied out on each call.
+ * query (an output size below the context's estimate, and at least one byte) with that size and
+ * feed nothing, so the caller's query-then-call pattern passes each input to the engine once; the
+ * real update writes nothing. The final result is computed once per context and copied out on each call.
  */
 public class TElBuiltInCryptoProvider extends TElCustomCryptoProvider
 {
@@ -366,11 +366,6 @@ public class TElBuiltInCryptoProvider extends TElCustomCryptoProvider
 		return Ctx;
 	}
 
-	public TElCustomCryptoContext EncryptInit(byte[] AlgOID, byte[] AlgParams, int Mode, TElCustomCryptoKey Key, TElCPParameters Params, TSBProgressFunc ProgressFunc, TObject ProgressData)
-	{
-		return EncryptInit(SBConstants.GetAlgorithmByOID(AlgOID, true), Mode, Key, Params, ProgressFunc, ProgressData);
-	}
-
 	@Override
 	public TElCustomCryptoContext DecryptInit(int Algorithm, int Mode, TElCustomCryptoKey Key, TElCPParameters Params, TSBProgressFunc ProgressFunc, TObject ProgressData)
 	{
@@ -382,11 +377,6 @@ public class TElBuiltInCryptoProvider extends TElCustomCryptoProvider
 		else
 			throw new EElBuiltInCryptoProviderError("Unsupported operation");
 		return Ctx;
-	}
-
-	public TElCustomCryptoContext DecryptInit(byte[] AlgOID, byte[] AlgParams, int Mode, TElCustomCryptoKey Key, TElCPParameters Params, TSBProgressFunc ProgressFunc, TObject ProgressData)
-	{
-		return DecryptInit(SBConstants.GetAlgorithmByOID(AlgOID, true), Mode, Key, Params, ProgressFunc, ProgressData);
 	}
 
 	@Override
@@ -406,7 +396,16 @@ public class TElBuiltInCryptoProvider extends TElCustomCryptoProvider
 		TElBuiltInCryptoContext Ctx = StartContext(Algorithm, 0, Key, Params, Detached ? TSBBuiltInCryptoContextOperation.ccoVerifyDetached : TSBBuiltInCryptoContextOperation.ccoVerify);
 		if (Ctx.FContextType != TSBBuiltInCryptoContextType.cctPKICrypto)
 			throw new EElBuiltInCryptoProviderError("Not a public key operation context");
-		Ctx.FPKICrypto.VerifyInit(Detached, SigBuffer, SigStartIndex, SigSize);
+		try
+		{
+			Ctx.FPKICrypto.VerifyInit(Detached, SigBuffer, SigStartIndex, SigSize);
+		}
+		catch (EElCryptoProviderInvalidSignatureError e)
+		{
+			// a signature that does not even decode is an invalid one: the result is decided
+			Ctx.FVerificationResult = 1;
+			Ctx.FSpool = new byte[0];
+		}
 		return Ctx;
 	}
 
@@ -416,7 +415,9 @@ public class TElBuiltInCryptoProvider extends TElCustomCryptoProvider
 	 */
 	protected final boolean PKIUpdateQuery(TElBuiltInCryptoContext Ctx, int InSize, int[] OutSize)
 	{
-		long Needed = Ctx.EstimateOutputSize(InSize);
+		// at least one byte, so that the query is told from the real call even when the engine
+		// expects no output at all
+		long Needed = Math.max(Ctx.EstimateOutputSize(InSize), 1);
 		if (OutSize[0] < Needed)
 		{
 			OutSize[0] = (int) Needed;
@@ -466,7 +467,7 @@ public class TElBuiltInCryptoProvider extends TElCustomCryptoProvider
 		TElBuiltInCryptoContext Ctx = CheckContext(Context);
 		if ((Ctx.FOperation != TSBBuiltInCryptoContextOperation.ccoVerify) && (Ctx.FOperation != TSBBuiltInCryptoContextOperation.ccoVerifyDetached))
 			throw new EElBuiltInCryptoProviderError("Invalid context");
-		if (!PKIUpdateQuery(Ctx, InSize, OutSize))
+		if (!PKIUpdateQuery(Ctx, InSize, OutSize) && (Ctx.FSpool == null))
 			Ctx.FPKICrypto.VerifyUpdate(InBuffer, InStartIndex, InSize);
 	}
 

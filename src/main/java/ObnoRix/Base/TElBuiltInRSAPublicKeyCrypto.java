@@ -89,12 +89,12 @@ public class TElBuiltInRSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto {
         byte[] HashFuncOID = new byte[0];
         HashFuncOID = GetUsedHashFunctionOID();
         ShortstringClass OIDHeader = ShortstringClass.CreateEmpty((byte) -1);
-        ShortstringClass OIDHeaderStart = ShortstringClass.CreateFromLiteralStringBytes("");
+        ShortstringClass OIDHeaderStart = ShortstringClass.CreateFromLiteralStringBytes("\u0006");
         ShortstringClass OIDLengthChar = ShortstringClass.CreateEmpty((byte) -1);
         system.fpc_char_to_shortstr(OIDLengthChar, 255, (byte) ((HashFuncOID != null ? HashFuncOID.length : 0) & 0xff));
         system.fpc_shortstr_concat(OIDHeader, 255, OIDHeaderStart, OIDLengthChar);
         result = SBUtils.SBConcatBuffers(SBUtils.BytesOfString(system.fpc_shortstr_to_ansistr(OIDHeader, (short) 0)), HashFuncOID);
-        result = SBUtils.SBConcatBuffers(result, SBUtils.BytesOfString(""));
+        result = SBUtils.SBConcatBuffers(result, SBUtils.BytesOfString("\u0005\u0000"));
         ShortstringClass AlgHeader = ShortstringClass.CreateEmpty((byte) -1);
         ShortstringClass AlgHeaderStart = ShortstringClass.CreateFromLiteralStringBytes("0");
         ShortstringClass AlgLengthChar = ShortstringClass.CreateEmpty((byte) -1);
@@ -102,7 +102,7 @@ public class TElBuiltInRSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto {
         system.fpc_shortstr_concat(AlgHeader, 255, AlgHeaderStart, AlgLengthChar);
         result = SBUtils.SBConcatBuffers(SBUtils.BytesOfString(system.fpc_shortstr_to_ansistr(AlgHeader, (short) 0)), result);
         ShortstringClass HashHeader = ShortstringClass.CreateEmpty((byte) -1);
-        ShortstringClass HashHeaderStart = ShortstringClass.CreateFromLiteralStringBytes("");
+        ShortstringClass HashHeaderStart = ShortstringClass.CreateFromLiteralStringBytes("\u0004");
         ShortstringClass HashLengthChar = ShortstringClass.CreateEmpty((byte) -1);
         system.fpc_char_to_shortstr(HashLengthChar, 255, (byte) ((Hash != null ? Hash.length : 0) & 0xff));
         system.fpc_shortstr_concat(HashHeader, 255, HashHeaderStart, HashLengthChar);

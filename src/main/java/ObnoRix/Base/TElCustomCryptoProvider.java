@@ -24,7 +24,6 @@ public abstract class TElCustomCryptoProvider extends TObject
 	{
 		super();
 		FOptions = CreateOptions();
-		FEnabled = true;
 		FCryptoProviderManager = null;
 		Init();
 	}
@@ -64,12 +63,20 @@ public abstract class TElCustomCryptoProvider extends TObject
 		return new TElCustomCryptoProviderOptions();
 	}
 
+	/**
+	 * Sets the provider up; a new provider is enabled.
+	 */
 	public void Init()
 	{
+		FEnabled = true;
 	}
 
+	/**
+	 * Takes the provider down: it leaves its manager.
+	 */
 	public void Deinit()
 	{
+		FCryptoProviderManager = null;
 	}
 
 	public final void SetCryptoProviderManager(TElCustomCryptoProviderManager Manager)
@@ -152,6 +159,19 @@ public abstract class TElCustomCryptoProvider extends TObject
 	public abstract TElCustomCryptoContext EncryptInit(int Algorithm, int Mode, TElCustomCryptoKey Key, TElCPParameters Params, TSBProgressFunc ProgressFunc, TObject ProgressData);
 
 	public abstract TElCustomCryptoContext DecryptInit(int Algorithm, int Mode, TElCustomCryptoKey Key, TElCPParameters Params, TSBProgressFunc ProgressFunc, TObject ProgressData);
+
+	/**
+	 * The algorithm named by its OID; the parameters are those of the key.
+	 */
+	public TElCustomCryptoContext EncryptInit(byte[] AlgOID, byte[] AlgParams, int Mode, TElCustomCryptoKey Key, TElCPParameters Params, TSBProgressFunc ProgressFunc, TObject ProgressData)
+	{
+		return EncryptInit(SBConstants.GetAlgorithmByOID(AlgOID, true), Mode, Key, Params, ProgressFunc, ProgressData);
+	}
+
+	public TElCustomCryptoContext DecryptInit(byte[] AlgOID, byte[] AlgParams, int Mode, TElCustomCryptoKey Key, TElCPParameters Params, TSBProgressFunc ProgressFunc, TObject ProgressData)
+	{
+		return DecryptInit(SBConstants.GetAlgorithmByOID(AlgOID, true), Mode, Key, Params, ProgressFunc, ProgressData);
+	}
 
 	public abstract TElCustomCryptoContext SignInit(int Algorithm, TElCustomCryptoKey Key, boolean Detached, TElCPParameters Params, TSBProgressFunc ProgressFunc, TObject ProgressData);
 

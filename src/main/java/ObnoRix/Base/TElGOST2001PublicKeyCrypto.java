@@ -1,7 +1,298 @@
 package ObnoRix.Base;
 
-import org.freepascal.rtl.TObject;
-
+/**
+ * GOST R 34.10-2001 signing and verification (s followed by r) and key wrapping (RFC 4357) through a cryptographic provider. Encrypt wraps a content encryption key for the peer whose public key EphemeralKey holds, and leaves the UKM used and the MAC of the wrapped key in UKM and CEKMAC; Decrypt unwraps with the UKM, CEKMAC and the sender's EphemeralKey.
+ */
 public class TElGOST2001PublicKeyCrypto extends TElPublicKeyCrypto
 {
+	protected byte[] FUKM = new byte[0];
+	protected byte[] FEphemeralKey = new byte[0];
+	protected byte[] FCEKMAC = new byte[0];
+
+	public TElGOST2001PublicKeyCrypto(byte[] OID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	{
+		Initialize(OID, Manager, CryptoProvider);
+	}
+
+	public TElGOST2001PublicKeyCrypto(int Alg, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	{
+		Initialize(Alg, Manager, CryptoProvider);
+	}
+
+	public TElGOST2001PublicKeyCrypto(TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	{
+		Initialize(Manager, CryptoProvider);
+	}
+
+	public TElGOST2001PublicKeyCrypto(byte[] OID, TElCustomCryptoProvider CryptoProvider)
+	{
+		Initialize(OID, null, CryptoProvider);
+	}
+
+	public TElGOST2001PublicKeyCrypto(int Alg, TElCustomCryptoProvider CryptoProvider)
+	{
+		Initialize(Alg, null, CryptoProvider);
+	}
+
+	public TElGOST2001PublicKeyCrypto(TElCustomCryptoProvider CryptoProvider)
+	{
+		Initialize((TElCustomCryptoProviderManager) null, CryptoProvider);
+	}
+
+	public TElGOST2001PublicKeyCrypto()
+	{
+		Initialize((TElCustomCryptoProviderManager) null, (TElCustomCryptoProvider) null);
+	}
+
+	@Override
+	protected void Initialize(TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	{
+		super.Initialize(Manager, CryptoProvider);
+		Reset();
+	}
+
+	@Override
+	protected void Initialize(byte[] OID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	{
+		if (!IsAlgorithmSupported__fpcvirtualclassmethod__(TElGOST2001PublicKeyCrypto.class, OID))
+			throw new EElPublicKeyCryptoError(SBStrUtils.Format("Unsupported algorithm: %s", new Object[] { SBStrUtils.OIDToStr(OID) }));
+		Initialize(Manager, CryptoProvider);
+		int SigAlg = SBConstants.GetAlgorithmByOID(OID, false);
+		if (SBConstants.GetHashAlgorithmBySigAlgorithm(SigAlg) != 32767)
+			FHashAlg = SBConstants.GetHashAlgorithmBySigAlgorithm(SigAlg);
+	}
+
+	@Override
+	protected void Initialize(int Alg, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	{
+		if (!IsAlgorithmSupported__fpcvirtualclassmethod__(TElGOST2001PublicKeyCrypto.class, Alg))
+			throw new EElPublicKeyCryptoError(SBStrUtils.Format("Unsupported algorithm: %d", new Object[] { Alg }));
+		Initialize(Manager, CryptoProvider);
+		if ((Alg != 29706) && (SBConstants.GetHashAlgorithmBySigAlgorithm(Alg) != 32767))
+			FHashAlg = SBConstants.GetHashAlgorithmBySigAlgorithm(Alg);
+	}
+
+	@Override
+	protected void Reset()
+	{
+		super.Reset();
+		FHashAlg = 28940;
+	}
+
+	protected static boolean IsAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElGOST2001PublicKeyCrypto> cls, int Alg)
+	{
+		if (Alg == 29706)
+			return true;
+		byte[] OID = SBConstants.GetOIDBySigAlgorithm(Alg);
+		return ((OID != null ? OID.length : 0) > 0) && IsAlgorithmSupported__fpcvirtualclassmethod__(cls, OID);
+	}
+
+	protected static boolean IsAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElGOST2001PublicKeyCrypto> cls, byte[] OID)
+	{
+		if (SBUtils.CompareContent(OID, TBufferTypeConst.assign(SBConstants.SB_OID_GOST_R3410_2001)))
+			return true;
+		if (SBUtils.CompareContent(OID, TBufferTypeConst.assign(SBConstants.SB_OID_GOST_R3411_1994_WITH_GOST_R3410_2001)))
+			return true;
+		return false;
+	}
+
+	protected static String GetName__fpcvirtualclassmethod__(Class<? extends TElGOST2001PublicKeyCrypto> cls)
+	{
+		return "GOST R 34.10-2001";
+	}
+
+	protected static String GetDescription__fpcvirtualclassmethod__(Class<? extends TElGOST2001PublicKeyCrypto> cls)
+	{
+		return "Implements GOST R 34.10-2001 signing, verification and key wrapping";
+	}
+
+	@Override
+	public boolean GetSupportsEncryption()
+	{
+		return true;
+	}
+
+	@Override
+	public boolean GetSupportsSigning()
+	{
+		return true;
+	}
+
+	@Override
+	public void SetKeyMaterial(TElPublicKeyMaterial Material)
+	{
+		if (!FBusy)
+		{
+			if ((Material != null) && !(Material instanceof TElGOST2001KeyMaterial))
+				throw new EElPublicKeyCryptoError("Bad key material");
+			FKeyMaterial = Material;
+		}
+	}
+
+	public final void SetKeyMaterial(TElGOST2001KeyMaterial Material)
+	{
+		SetKeyMaterial((TElPublicKeyMaterial) Material);
+	}
+
+	protected final void CheckKey(boolean Secret)
+	{
+		if (!(FKeyMaterial instanceof TElGOST2001KeyMaterial))
+			throw new EElPublicKeyCryptoError("Bad key material");
+		if (Secret ? !FKeyMaterial.GetIsSecretKey() : !FKeyMaterial.GetIsPublicKey())
+			throw new EElPublicKeyCryptoError(Secret ? "Secret key not found" : "Public key not found");
+	}
+
+	@Override
+	protected void SignInit(boolean Detached)
+	{
+		if (!GetSupportsSigning())
+			throw new EElPublicKeyCryptoError("Unsupported operation");
+		if (!Detached)
+			throw new EElPublicKeyCryptoError("Only detached signatures are supported");
+		CheckKey(true);
+		StartContext(TSBPublicKeyOperation.pkoSignDetached, 29706, null, 0, 0);
+	}
+
+	@Override
+	protected void SignUpdate(byte[] Buffer, int Index, int Size)
+	{
+		UpdateContext(TSBPublicKeyOperation.pkoSignDetached, Buffer, Index, Size);
+	}
+
+	@Override
+	protected void SignFinal()
+	{
+		FinishContext(TSBPublicKeyOperation.pkoSignDetached);
+	}
+
+	@Override
+	protected void VerifyInit(boolean Detached, byte[] Signature, int Index, int SigSize)
+	{
+		if (!GetSupportsSigning())
+			throw new EElPublicKeyCryptoError("Unsupported operation");
+		if (!Detached)
+			throw new EElPublicKeyCryptoError("Only detached signatures are supported");
+		CheckKey(false);
+		StartContext(TSBPublicKeyOperation.pkoVerifyDetached, 29706, Signature, Index, SigSize);
+	}
+
+	@Override
+	protected void VerifyUpdate(byte[] Buffer, int Index, int Size)
+	{
+		UpdateContext(TSBPublicKeyOperation.pkoVerifyDetached, Buffer, Index, Size);
+	}
+
+	@Override
+	protected TSBPublicKeyVerificationResult VerifyFinal()
+	{
+		return FinishContext(TSBPublicKeyOperation.pkoVerifyDetached);
+	}
+
+	@Override
+	protected void EncryptInit()
+	{
+		if (!GetSupportsEncryption())
+			throw new EElPublicKeyCryptoError("Unsupported operation");
+		CheckKey(false);
+		StartContext(TSBPublicKeyOperation.pkoEncrypt, 29706, null, 0, 0);
+	}
+
+	@Override
+	protected void EncryptUpdate(byte[] Buffer, int Index, int Size)
+	{
+		UpdateContext(TSBPublicKeyOperation.pkoEncrypt, Buffer, Index, Size);
+	}
+
+	@Override
+	protected void DecryptInit()
+	{
+		if (!GetSupportsEncryption())
+			throw new EElPublicKeyCryptoError("Unsupported operation");
+		CheckKey(true);
+		StartContext(TSBPublicKeyOperation.pkoDecrypt, 29706, null, 0, 0);
+	}
+
+	@Override
+	protected void DecryptUpdate(byte[] Buffer, int Index, int Size)
+	{
+		UpdateContext(TSBPublicKeyOperation.pkoDecrypt, Buffer, Index, Size);
+	}
+
+	@Override
+	protected void DecryptFinal()
+	{
+		FinishContext(TSBPublicKeyOperation.pkoDecrypt);
+	}
+
+	@Override
+	protected int EstimateOutputSize(byte[] InBuffer, int InIndex, int InSize, TSBPublicKeyOperation Operation)
+	{
+		if (!(FKeyMaterial instanceof TElGOST2001KeyMaterial))
+			throw new EElPublicKeyCryptoError("Bad key material");
+		if ((Operation == TSBPublicKeyOperation.pkoEncrypt) || (Operation == TSBPublicKeyOperation.pkoDecrypt))
+			return Math.max(InSize, 32);
+		return 64;
+	}
+
+	@Override
+	protected void AdjustContextProps(TElCPParameters Params)
+	{
+		super.AdjustContextProps(Params);
+		if (FHashAlg != 32767)
+			Params.Add(TBufferTypeConst.assign(SBCryptoProv.SB_CTXPROP_HASH_ALGORITHM), SBConstants.GetOIDByHashAlgorithm(FHashAlg), (byte) 0);
+		Params.Add(TBufferTypeConst.assign(SBCryptoProv.SB_CTXPROP_GOST3410_UKM), FUKM, (byte) 0);
+		Params.Add(TBufferTypeConst.assign(SBCryptoProv.SB_CTXPROP_GOST3410_EPHEMERAL_KEY), FEphemeralKey, (byte) 0);
+		Params.Add(TBufferTypeConst.assign(SBCryptoProv.SB_CTXPROP_GOST3410_CEK_MAC), FCEKMAC, (byte) 0);
+	}
+
+	/**
+	 * Keeps the UKM and the MAC that the wrapping used before the context is released.
+	 */
+	@Override
+	protected void EncryptFinal()
+	{
+		try
+		{
+			FinishContext(TSBPublicKeyOperation.pkoEncrypt, false);
+			FUKM = FContext.GetContextProp(TBufferTypeConst.assign(SBCryptoProv.SB_CTXPROP_GOST3410_UKM), SBUtils.EmptyBuffer());
+			FCEKMAC = FContext.GetContextProp(TBufferTypeConst.assign(SBCryptoProv.SB_CTXPROP_GOST3410_CEK_MAC), SBUtils.EmptyBuffer());
+		}
+		finally
+		{
+			ReleaseContext();
+		}
+	}
+
+	public final byte[] TElGOST2001PublicKeyCrypto$UKM$public$getter$2299()
+	{
+		return FUKM;
+	}
+
+	public final void TElGOST2001PublicKeyCrypto$UKM$public$setter$2300(byte[] Value)
+	{
+		if (!FBusy)
+			FUKM = SBUtils.CloneArray(Value);
+	}
+
+	public final byte[] TElGOST2001PublicKeyCrypto$CEKMAC$public$getter$2303()
+	{
+		return FCEKMAC;
+	}
+
+	public final void TElGOST2001PublicKeyCrypto$CEKMAC$public$setter$2304(byte[] Value)
+	{
+		if (!FBusy)
+			FCEKMAC = SBUtils.CloneArray(Value);
+	}
+
+	public final byte[] TElGOST2001PublicKeyCrypto$EphemeralKey$public$getter$2307()
+	{
+		return FEphemeralKey;
+	}
+
+	public final void TElGOST2001PublicKeyCrypto$EphemeralKey$public$setter$2308(byte[] Value)
+	{
+		if (!FBusy)
+			FEphemeralKey = SBUtils.CloneArray(Value);
+	}
 }

@@ -114,12 +114,7 @@ public class TElPublicKeyCrypto extends TElCustomCrypto
 	@Override
 	public void Destroy()
 	{
-		if (FContext != null)
-		{
-			TElCustomCryptoContext[] Ctx = new TElCustomCryptoContext[] { FContext };
-			FContext.TElCustomCryptoContext$CryptoProvider$public$getter$146().ReleaseCryptoContext(Ctx);
-			FContext = Ctx[0];
-		}
+		ReleaseContext();
 		super.Destroy();
 	}
 
@@ -328,6 +323,15 @@ public class TElPublicKeyCrypto extends TElCustomCrypto
 	 */
 	protected final TSBPublicKeyVerificationResult FinishContext(TSBPublicKeyOperation Operation)
 	{
+		return FinishContext(Operation, true);
+	}
+
+	/**
+	 * As FinishContext; with Release false the context stays open so that its properties can be
+	 * read, and ReleaseContext closes it.
+	 */
+	protected final TSBPublicKeyVerificationResult FinishContext(TSBPublicKeyOperation Operation, boolean Release)
+	{
 		TElCustomCryptoProvider Prov = FContext.TElCustomCryptoContext$CryptoProvider$public$getter$146();
 		byte[][] Out = new byte[][] { new byte[0] };
 		int[] OutSize = new int[] { 0 };
@@ -359,9 +363,8 @@ public class TElPublicKeyCrypto extends TElCustomCrypto
 		}
 		finally
 		{
-			TElCustomCryptoContext[] Ctx = new TElCustomCryptoContext[] { FContext };
-			Prov.ReleaseCryptoContext(Ctx);
-			FContext = Ctx[0];
+			if (Release)
+				ReleaseContext();
 		}
 		switch (VerificationResult)
 		{
@@ -373,6 +376,16 @@ public class TElPublicKeyCrypto extends TElCustomCrypto
 				return TSBPublicKeyVerificationResult.pkvrKeyNotFound;
 			default:
 				return TSBPublicKeyVerificationResult.pkvrFailure;
+		}
+	}
+
+	protected final void ReleaseContext()
+	{
+		if (FContext != null)
+		{
+			TElCustomCryptoContext[] Ctx = new TElCustomCryptoContext[] { FContext };
+			FContext.TElCustomCryptoContext$CryptoProvider$public$getter$146().ReleaseCryptoContext(Ctx);
+			FContext = Ctx[0];
 		}
 	}
 
@@ -475,14 +488,25 @@ public class TElPublicKeyCrypto extends TElCustomCrypto
 	}
 
 	/**
-	 * Reads the algorithm parameters of an algorithm identifier; the base algorithm has none.
+	 * Takes the settings of an algorithm identifier of this class's algorithm: the hash algorithm
+	 * of a signature identifier. An identifier of another algorithm throws.
 	 */
 	public void LoadParameters(TElAlgorithmIdentifier AlgorithmIdentifier)
 	{
+		if (!IsAlgorithmSupported(getClass(), AlgorithmIdentifier.GetAlgorithmOID()))
+			throw new EElPublicKeyCryptoError("Invalid algorithm identifier");
+		if (AlgorithmIdentifier.GetIsSignatureAlgorithm() && (AlgorithmIdentifier.GetSignatureHashAlgorithm() != 32767))
+			SetHashAlgorithm(AlgorithmIdentifier.GetSignatureHashAlgorithm());
 	}
 
+	/**
+	 * The identifier must be one of this class's algorithm, which keeps its own parameters; an
+	 * identifier of another algorithm throws.
+	 */
 	public void SaveParameters(TElAlgorithmIdentifier AlgorithmIdentifier)
 	{
+		if (!IsAlgorithmSupported(getClass(), AlgorithmIdentifier.GetAlgorithmOID()))
+			throw new EElPublicKeyCryptoError("Invalid algorithm identifier");
 	}
 
 	public TElKeyMaterial DecryptKey(byte[] EncKey, int EncKeyStartIndex, int EncKeySize, byte[] EncKeyAlgOID, byte[] EncKeyAlgParams)

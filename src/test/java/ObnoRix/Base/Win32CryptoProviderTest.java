@@ -31,7 +31,7 @@ class Win32CryptoProviderTest
 		TElBuiltInCryptoProviderManager Manager = new TElBuiltInCryptoProviderManager();
 		assertEquals(1, Manager.GetCountPublic());
 		assertNull(Manager.GetWin32CryptoProvider());
-		assertSame(Manager.GetBuiltInCryptoProvider(), Manager.GetDefaultCryptoProviderPublic());
+		assertSame(Manager.GetBuiltInCryptoProvider(), Manager.GetDefaultCryptoProvider());
 		assertTrue(Manager.IsAlgorithmSupported(SHA1, 0));
 
 		// registered by hand, the Windows provider is passed over: it supports nothing here
