@@ -9,4 +9,9 @@ public class EElCertStorageError extends EObnoRixError
     {
         super(Message);
     }
+
+    public EElCertStorageError(String Message, int ErrorCode)
+    {
+        super(Message, ErrorCode);
+    }
 }

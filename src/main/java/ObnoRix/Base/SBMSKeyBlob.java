@@ -246,12 +246,15 @@ public final class SBMSKeyBlob
 		return true;
 	}
 
-	/** Length little-endian bytes at Offset as a big-endian number. */
+	/** Length little-endian bytes at Offset as a big-endian number without leading zero bytes (DER integers are minimal). */
 	private static byte[] ReadNumber(byte[] Blob, int Offset, int Length)
 	{
-		byte[] Result = new byte[Length];
-		for (int i = 0; i < Length; i++)
-			Result[i] = Blob[Offset + Length - 1 - i];
+		int Used = Length;
+		while ((Used > 1) && (Blob[Offset + Used - 1] == 0))
+			Used--;
+		byte[] Result = new byte[Used];
+		for (int i = 0; i < Used; i++)
+			Result[i] = Blob[Offset + Used - 1 - i];
 		return Result;
 	}
 

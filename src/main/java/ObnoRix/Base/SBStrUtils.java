@@ -102,11 +102,11 @@ public final class SBStrUtils
         return S.substring(start, (int) end);
     }
 
-    /** Count bytes of Buffer from 1-based Index; the range is clipped to the buffer. */
+    /** Count bytes of Buffer from 0-based Index (a dynamic array, unlike a string); the range is clipped to the buffer. */
     public static byte[] Copy(byte[] Buffer, int Index, int Count)
     {
         int len = Buffer == null ? 0 : Buffer.length;
-        int start = Math.max(Index, 1) - 1;
+        int start = Math.max(Index, 0);
         if (start >= len || Count <= 0)
         {
             return new byte[0];

@@ -809,12 +809,12 @@ class TElBuiltInCryptoContext  extends TElCustomCryptoContext
         if ((FContextType != TSBBuiltInCryptoContextType.cctSymCrypto) || !(FSymCrypto instanceof TElBuiltInGOST28147SymmetricCrypto)) {
           throw new EElBuiltInCryptoProviderError("Not a GOST 28147-89 context");
         }
-        ((TElBuiltInGOST28147SymmetricCrypto)FSymCrypto).setSBoxes(Value);
+        ((TElBuiltInGOST28147SymmetricCrypto)FSymCrypto).SBCryptoProvBuiltInSym$$459SetSBoxes$public(Value);
       } else if (SBUtils.CompareContent(PropID, TBufferTypeConst.assign(SBCryptoProv.SB_CTXPROP_GOST28147_1989_PARAMSET))) {
         if ((FContextType != TSBBuiltInCryptoContextType.cctSymCrypto) || !(FSymCrypto instanceof TElBuiltInGOST28147SymmetricCrypto)) {
           throw new EElBuiltInCryptoProviderError("Not a GOST 28147-89 context");
         }
-        ((TElBuiltInGOST28147SymmetricCrypto)FSymCrypto).setParamSet(Value);
+        ((TElBuiltInGOST28147SymmetricCrypto)FSymCrypto).SBCryptoProvBuiltInSym$$456SetParamSet$public(Value);
       } else if (SBUtils.CompareContent(PropID, TBufferTypeConst.assign(SBCryptoProv.SB_CTXPROP_GOST3410_CEK_MAC))) {
         if ((FContextType != TSBBuiltInCryptoContextType.cctPKICrypto) || !(FPKICrypto instanceof TElBuiltInGOST2001PublicKeyCrypto)) {
           throw new EElBuiltInCryptoProviderError("Not a GOST 34.10-2001 context");
@@ -824,7 +824,7 @@ class TElBuiltInCryptoContext  extends TElCustomCryptoContext
         if ((FContextType != TSBBuiltInCryptoContextType.cctSymCrypto) || !(FSymCrypto instanceof TElBuiltInGOST28147SymmetricCrypto)) {
           throw new EElBuiltInCryptoProviderError("Not a GOST 28147-89 context");
         }
-        ((TElBuiltInGOST28147SymmetricCrypto)FSymCrypto).setUseKeyMeshing(SBCryptoProvUtils.GetBoolFromBuffer(Value, false));
+        ((TElBuiltInGOST28147SymmetricCrypto)FSymCrypto).TElBuiltInGOST28147SymmetricCrypto$UseKeyMeshing$public$setter$463(SBCryptoProvUtils.GetBoolFromBuffer(Value, false));
       }
 
   }

@@ -109,6 +109,12 @@ public class TElBuiltInHashFunction extends TObject implements Cloneable
 		Reset();
 	}
 
+	/** The function of a hash or MAC algorithm given by its object identifier. */
+	public TElBuiltInHashFunction(byte[] OID, TElCPParameters Params, TElCustomCryptoKey Key)
+	{
+		this(SBConstants.GetAlgorithmByOID(OID, true), Params, Key);
+	}
+
 	/** Starts the computation again, keyed with the current key material for a MAC. */
 	public void Reset()
 	{

@@ -29,6 +29,12 @@ public class TElHashFunction extends TObject
 		FFunction = new TElBuiltInHashFunction(Algorithm, Params, null);
 	}
 
+	/** The function of a hash algorithm given by its object identifier. */
+	public TElHashFunction(byte[] OID, TElCPParameters Params, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	{
+		this(SBConstants.GetAlgorithmByOID(OID, true), Params, Manager, CryptoProvider);
+	}
+
 	public TElHashFunction(int Algorithm, TElHMACKeyMaterial Key)
 	{
 		this(Algorithm, Key, (TElCustomCryptoProviderManager) null, (TElCustomCryptoProvider) null);

@@ -303,6 +303,13 @@ public class TElX509Certificate extends TObject
         return CopyOut(FCertificateBinary, Buffer, Size);
     }
 
+    public final boolean SaveToBuffer(byte[][] Buffer)
+    {
+        int[] Size = new int[] { Integer.MAX_VALUE };
+        Buffer[0] = new byte[0];
+        return SaveToBuffer(Buffer, Size);
+    }
+
     /** Loads a private key (raw, PEM or PKCS#8, as the key material reads it) for this certificate's public key. */
     public final void LoadKeyFromBuffer(byte[] Buffer)
     {

@@ -17,12 +17,12 @@ import org.junit.jupiter.api.Test;
 class StringAndListRulesTest
 {
     @Test
-    void copyIsOneBasedAndPosIsZeroBased()
+    void stringCopyIsOneBasedAndArrayCopyAndPosAreZeroBased()
     {
         assertEquals("bc", SBStrUtils.Copy("abcd", 2, 2));
         assertEquals("cd", SBStrUtils.Copy("abcd", 3, Integer.MAX_VALUE));
         assertEquals("", SBStrUtils.Copy("abcd", 5, 1));
-        assertArrayEquals(new byte[] { 1, 2 }, SBStrUtils.Copy(new byte[] { 1, 2, 3 }, 1, 2));
+        assertArrayEquals(new byte[] { 2, 3 }, SBStrUtils.Copy(new byte[] { 1, 2, 3 }, 1, 2));
 
         byte[] version = SBUtils.BytesOfString("SSH-2.0-OpenSSH_8.9");
         assertEquals(8, SBStrUtils.SBPos("OpenSSH", version, 0));
