@@ -8,9 +8,6 @@ package ObnoRix.Base;
  */
 public class TElBuiltInDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 {
-	protected byte[] FSpool = new byte[0];
-	protected byte[] FSignature = new byte[0];
-	protected TElBuiltInHashFunction FHashFunction;
 
 	public TElBuiltInDSAPublicKeyCrypto(byte[] OID)
 	{
@@ -67,52 +64,10 @@ public class TElBuiltInDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 		FKeyMaterial = Material;
 	}
 
-	protected final byte[] KeyProp(TBufferTypeConst PropID)
-	{
-		return FKeyMaterial.GetKeyProp(TBufferTypeConst.assign(PropID), SBUtils.EmptyBuffer());
-	}
-
-	/**
-	 * Starts hashing with the key's hash algorithm unless the input already is the hash.
-	 */
-	protected final void StartInput()
-	{
-		FSpool = new byte[0];
-		FHashFunction = null;
-		if (!FInputIsHash)
-			FHashFunction = new TElBuiltInHashFunction(SBConstants.GetHashAlgorithmByOID(KeyProp(SBCryptoProv.SB_KEYPROP_HASH_ALGORITHM)), null, null);
-	}
-
-	protected final void AddInput(byte[] Buffer, int Index, int Size)
-	{
-		if (FHashFunction != null)
-			FHashFunction.Update(Buffer, Index, Size);
-		else
-		{
-			byte[] Spool = new byte[FSpool.length + Size];
-			SBUtils.Move(FSpool, 0, Spool, 0, FSpool.length);
-			SBUtils.Move(Buffer, Index, Spool, FSpool.length, Size);
-			FSpool = Spool;
-		}
-	}
-
-	protected final byte[] InputHash()
-	{
-		if (FHashFunction == null)
-			return FSpool;
-		byte[] Hash = FHashFunction.Finish();
-		FHashFunction = null;
-		return Hash;
-	}
-
 	@Override
 	public void SignInit(boolean Detached)
 	{
-		if ((FKeyMaterial == null) || !FKeyMaterial.SBCryptoProv$$50GetIsSecret$public())
-			throw new EElBuiltInCryptoProviderError("Bad key material");
-		if (!Detached)
-			throw new EElBuiltInCryptoProviderError("Only detached signing supported");
-		StartInput();
+		StartSigning(Detached);
 	}
 
 	@Override
@@ -199,28 +154,13 @@ public class TElBuiltInDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 			WriteToOutput(Sig[0], 0, SigSize[0]);
 			FFinished = true;
 		}
-		if (!FOutputIsStream)
-		{
-			int Len = (FOutput != null) ? FOutput.length : 0;
-			if ((Buffer[0] != null ? Buffer[0].length : 0) != 0)
-			{
-				if (Len > Size[0])
-					throw new EElBuiltInCryptoProviderError("Buffer too small");
-				SBUtils.Move(FOutput, 0, Buffer[0], StartIndex, Len);
-			}
-			Size[0] = Len;
-		}
+		CopyOutput(Buffer, StartIndex, Size);
 	}
 
 	@Override
 	public void VerifyInit(boolean Detached, byte[] Signature, int Index, int SigSize)
 	{
-		if ((FKeyMaterial == null) || !FKeyMaterial.SBCryptoProv$$47GetIsPublic$public())
-			throw new EElBuiltInCryptoProviderError("Bad key material");
-		if (!Detached)
-			throw new EElBuiltInCryptoProviderError("Only detached signing supported");
-		FSignature = SBUtils.CloneBuffer(Signature, Index, SigSize);
-		StartInput();
+		StartVerifying(Detached, Signature, Index, SigSize);
 	}
 
 	@Override
@@ -237,10 +177,10 @@ public class TElBuiltInDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 		byte[][] S = new byte[][] { new byte[0] };
 		int[] RSize = new int[] { 0 };
 		int[] SSize = new int[] { 0 };
-		SBDSA.DecodeSignature(FSignature, R, RSize, S, SSize);
+		SBDSA.DecodeSignature(FDetachedSignature, R, RSize, S, SSize);
 		R[0] = new byte[RSize[0]];
 		S[0] = new byte[SSize[0]];
-		if (!SBDSA.DecodeSignature(FSignature, R, RSize, S, SSize))
+		if (!SBDSA.DecodeSignature(FDetachedSignature, R, RSize, S, SSize))
 			return 1;
 		boolean Valid = SBDSA.ValidateSignature(Hash, KeyProp(SBCryptoProv.SB_KEYPROP_DSA_P), KeyProp(SBCryptoProv.SB_KEYPROP_DSA_Q), KeyProp(SBCryptoProv.SB_KEYPROP_DSA_G), KeyProp(SBCryptoProv.SB_KEYPROP_DSA_Y), SBUtils.CloneBuffer(R[0], 0, RSize[0]), SBUtils.CloneBuffer(S[0], 0, SSize[0]));
 		return Valid ? 0 : 1;

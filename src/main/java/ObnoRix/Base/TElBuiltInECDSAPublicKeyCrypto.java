@@ -8,9 +8,6 @@ package ObnoRix.Base;
  */
 public class TElBuiltInECDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 {
-	protected byte[] FSpool = new byte[0];
-	protected byte[] FSignature = new byte[0];
-	protected TElBuiltInHashFunction FHashFunction;
 	protected int FHashAlgorithm = 32767;
 	protected boolean FPlainECDSA;
 
@@ -82,6 +79,14 @@ public class TElBuiltInECDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 	}
 
 	@Override
+	protected int GetInputHashAlgorithm()
+	{
+		if (FHashAlgorithm == 32767)
+			return super.GetInputHashAlgorithm();
+		return FHashAlgorithm;
+	}
+
+	@Override
 	protected void SetKeyMaterial(TElCustomCryptoKey Material)
 	{
 		if ((Material != null) && !(Material instanceof TElBuiltInECCryptoKey))
@@ -94,54 +99,10 @@ public class TElBuiltInECDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 		return ((TElBuiltInECCryptoKey) FKeyMaterial).FDomainParameters;
 	}
 
-	protected final byte[] KeyProp(TBufferTypeConst PropID)
-	{
-		return FKeyMaterial.GetKeyProp(TBufferTypeConst.assign(PropID), SBUtils.EmptyBuffer());
-	}
-
-	protected final void StartInput()
-	{
-		FSpool = new byte[0];
-		FHashFunction = null;
-		if (!FInputIsHash)
-		{
-			int Alg = FHashAlgorithm;
-			if (Alg == 32767)
-				Alg = SBConstants.GetHashAlgorithmByOID(KeyProp(SBCryptoProv.SB_KEYPROP_HASH_ALGORITHM));
-			FHashFunction = new TElBuiltInHashFunction(Alg, null, null);
-		}
-	}
-
-	protected final void AddInput(byte[] Buffer, int Index, int Size)
-	{
-		if (FHashFunction != null)
-			FHashFunction.Update(Buffer, Index, Size);
-		else
-		{
-			byte[] Spool = new byte[FSpool.length + Size];
-			SBUtils.Move(FSpool, 0, Spool, 0, FSpool.length);
-			SBUtils.Move(Buffer, Index, Spool, FSpool.length, Size);
-			FSpool = Spool;
-		}
-	}
-
-	protected final byte[] InputHash()
-	{
-		if (FHashFunction == null)
-			return FSpool;
-		byte[] Hash = FHashFunction.Finish();
-		FHashFunction = null;
-		return Hash;
-	}
-
 	@Override
 	public void SignInit(boolean Detached)
 	{
-		if ((FKeyMaterial == null) || !FKeyMaterial.SBCryptoProv$$50GetIsSecret$public())
-			throw new EElBuiltInCryptoProviderError("Bad key material");
-		if (!Detached)
-			throw new EElBuiltInCryptoProviderError("Only detached signing supported");
-		StartInput();
+		StartSigning(Detached);
 	}
 
 	@Override
@@ -178,28 +139,13 @@ public class TElBuiltInECDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 			WriteToOutput(Sig, 0, Sig.length);
 			FFinished = true;
 		}
-		if (!FOutputIsStream)
-		{
-			int Len = (FOutput != null) ? FOutput.length : 0;
-			if ((Buffer[0] != null ? Buffer[0].length : 0) != 0)
-			{
-				if (Len > Size[0])
-					throw new EElBuiltInCryptoProviderError("Buffer too small");
-				SBUtils.Move(FOutput, 0, Buffer[0], StartIndex, Len);
-			}
-			Size[0] = Len;
-		}
+		CopyOutput(Buffer, StartIndex, Size);
 	}
 
 	@Override
 	public void VerifyInit(boolean Detached, byte[] Signature, int Index, int SigSize)
 	{
-		if ((FKeyMaterial == null) || !FKeyMaterial.SBCryptoProv$$47GetIsPublic$public())
-			throw new EElBuiltInCryptoProviderError("Bad key material");
-		if (!Detached)
-			throw new EElBuiltInCryptoProviderError("Only detached signing supported");
-		FSignature = SBUtils.CloneBuffer(Signature, Index, SigSize);
-		StartInput();
+		StartVerifying(Detached, Signature, Index, SigSize);
 	}
 
 	@Override
@@ -216,9 +162,9 @@ public class TElBuiltInECDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 		byte[] S;
 		if (FPlainECDSA)
 		{
-			int Half = FSignature.length >>> 1;
-			R = SBUtils.CloneBuffer(FSignature, 0, Half);
-			S = SBUtils.CloneBuffer(FSignature, Half, FSignature.length - Half);
+			int Half = FDetachedSignature.length >>> 1;
+			R = SBUtils.CloneBuffer(FDetachedSignature, 0, Half);
+			S = SBUtils.CloneBuffer(FDetachedSignature, Half, FDetachedSignature.length - Half);
 		}
 		else
 		{
@@ -226,10 +172,10 @@ public class TElBuiltInECDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 			byte[][] SV = new byte[][] { new byte[0] };
 			int[] RSize = new int[] { 0 };
 			int[] SSize = new int[] { 0 };
-			SBDSA.DecodeSignature(FSignature, RV, RSize, SV, SSize);
+			SBDSA.DecodeSignature(FDetachedSignature, RV, RSize, SV, SSize);
 			RV[0] = new byte[RSize[0]];
 			SV[0] = new byte[SSize[0]];
-			if (!SBDSA.DecodeSignature(FSignature, RV, RSize, SV, SSize))
+			if (!SBDSA.DecodeSignature(FDetachedSignature, RV, RSize, SV, SSize))
 				return 1;
 			R = SBUtils.CloneBuffer(RV[0], 0, RSize[0]);
 			S = SBUtils.CloneBuffer(SV[0], 0, SSize[0]);

@@ -26,9 +26,6 @@ import org.bouncycastle.math.ec.ECPoint;
  */
 public class TElBuiltInGOST2001PublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 {
-	protected byte[] FSpool = new byte[0];
-	protected byte[] FSignature = new byte[0];
-	protected TElBuiltInHashFunction FHashFunction;
 	protected int FHashAlgorithm = 28940;
 	protected byte[] FUKM = new byte[0];
 	protected byte[] FEphemeralKey = new byte[0];
@@ -122,6 +119,12 @@ public class TElBuiltInGOST2001PublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 	}
 
 	@Override
+	protected int GetInputHashAlgorithm()
+	{
+		return FHashAlgorithm;
+	}
+
+	@Override
 	protected void SetKeyMaterial(TElCustomCryptoKey Material)
 	{
 		if ((Material != null) && !(Material instanceof TElBuiltInGOST34102001CryptoKey))
@@ -134,47 +137,10 @@ public class TElBuiltInGOST2001PublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 		return ((TElBuiltInGOST34102001CryptoKey) FKeyMaterial).FDomainParameters;
 	}
 
-	protected final byte[] KeyProp(TBufferTypeConst PropID)
-	{
-		return FKeyMaterial.GetKeyProp(TBufferTypeConst.assign(PropID), SBUtils.EmptyBuffer());
-	}
-
-	protected final void StartInput()
-	{
-		FSpool = new byte[0];
-		FHashFunction = FInputIsHash ? null : new TElBuiltInHashFunction(FHashAlgorithm, null, null);
-	}
-
-	protected final void AddInput(byte[] Buffer, int Index, int Size)
-	{
-		if (FHashFunction != null)
-			FHashFunction.Update(Buffer, Index, Size);
-		else
-		{
-			byte[] Spool = new byte[FSpool.length + Size];
-			SBUtils.Move(FSpool, 0, Spool, 0, FSpool.length);
-			SBUtils.Move(Buffer, Index, Spool, FSpool.length, Size);
-			FSpool = Spool;
-		}
-	}
-
-	protected final byte[] InputHash()
-	{
-		if (FHashFunction == null)
-			return FSpool;
-		byte[] Hash = FHashFunction.Finish();
-		FHashFunction = null;
-		return Hash;
-	}
-
 	@Override
 	public void SignInit(boolean Detached)
 	{
-		if ((FKeyMaterial == null) || !FKeyMaterial.SBCryptoProv$$50GetIsSecret$public())
-			throw new EElBuiltInCryptoProviderError("Bad key material");
-		if (!Detached)
-			throw new EElBuiltInCryptoProviderError("Only detached signing supported");
-		StartInput();
+		StartSigning(Detached);
 	}
 
 	@Override
@@ -195,30 +161,10 @@ public class TElBuiltInGOST2001PublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 		CopyOutput(Buffer, StartIndex, Size);
 	}
 
-	protected final void CopyOutput(byte[][] Buffer, int StartIndex, int[] Size)
-	{
-		if (!FOutputIsStream)
-		{
-			int Len = (FOutput != null) ? FOutput.length : 0;
-			if ((Buffer[0] != null ? Buffer[0].length : 0) != 0)
-			{
-				if (Len > Size[0])
-					throw new EElBuiltInCryptoProviderError("Buffer too small");
-				SBUtils.Move(FOutput, 0, Buffer[0], StartIndex, Len);
-			}
-			Size[0] = Len;
-		}
-	}
-
 	@Override
 	public void VerifyInit(boolean Detached, byte[] Signature, int Index, int SigSize)
 	{
-		if ((FKeyMaterial == null) || !FKeyMaterial.SBCryptoProv$$47GetIsPublic$public())
-			throw new EElBuiltInCryptoProviderError("Bad key material");
-		if (!Detached)
-			throw new EElBuiltInCryptoProviderError("Only detached signing supported");
-		FSignature = SBUtils.CloneBuffer(Signature, Index, SigSize);
-		StartInput();
+		StartVerifying(Detached, Signature, Index, SigSize);
 	}
 
 	@Override
@@ -230,7 +176,7 @@ public class TElBuiltInGOST2001PublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 	@Override
 	public int VerifyFinal()
 	{
-		return SBGOST341001.Verify(InputHash(), FSignature, KeyProp(SBCryptoProv.SB_KEYPROP_EC_QX), KeyProp(SBCryptoProv.SB_KEYPROP_EC_QY), Domain()) ? 0 : 1;
+		return SBGOST341001.Verify(InputHash(), FDetachedSignature, KeyProp(SBCryptoProv.SB_KEYPROP_EC_QX), KeyProp(SBCryptoProv.SB_KEYPROP_EC_QY), Domain()) ? 0 : 1;
 	}
 
 	// ---- key wrapping ----
@@ -240,7 +186,7 @@ public class TElBuiltInGOST2001PublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 	{
 		if ((FKeyMaterial == null) || !FKeyMaterial.SBCryptoProv$$50GetIsSecret$public())
 			throw new EElBuiltInCryptoProviderError("Bad key material");
-		FSpool = new byte[0];
+		FInputSpool = new byte[0];
 	}
 
 	@Override
@@ -304,7 +250,7 @@ public class TElBuiltInGOST2001PublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 		}
 		CryptoProWrapEngine Wrap = new CryptoProWrapEngine();
 		Wrap.init(true, new ParametersWithUKM(new ParametersWithSBox(new KeyParameter(AgreeKEK()), EncryptionSBox()), FUKM));
-		byte[] Wrapped = Wrap.wrap(FSpool, 0, FSpool.length);
+		byte[] Wrapped = Wrap.wrap(FInputSpool, 0, FInputSpool.length);
 		FCEKMAC = SBUtils.CloneBuffer(Wrapped, Wrapped.length - 4, 4);
 		WriteToOutput(Wrapped, 0, Wrapped.length - 4);
 	}
@@ -312,9 +258,9 @@ public class TElBuiltInGOST2001PublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 	@Override
 	public void DecryptFinal()
 	{
-		byte[] Wrapped = new byte[FSpool.length + FCEKMAC.length];
-		SBUtils.Move(FSpool, 0, Wrapped, 0, FSpool.length);
-		SBUtils.Move(FCEKMAC, 0, Wrapped, FSpool.length, FCEKMAC.length);
+		byte[] Wrapped = new byte[FInputSpool.length + FCEKMAC.length];
+		SBUtils.Move(FInputSpool, 0, Wrapped, 0, FInputSpool.length);
+		SBUtils.Move(FCEKMAC, 0, Wrapped, FInputSpool.length, FCEKMAC.length);
 		CryptoProWrapEngine Wrap = new CryptoProWrapEngine();
 		Wrap.init(false, new ParametersWithUKM(new ParametersWithSBox(new KeyParameter(AgreeKEK()), EncryptionSBox()), FUKM));
 		byte[] Key;

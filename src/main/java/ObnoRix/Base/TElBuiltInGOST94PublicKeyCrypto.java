@@ -7,9 +7,6 @@ package ObnoRix.Base;
  */
 public class TElBuiltInGOST94PublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 {
-	protected byte[] FSpool = new byte[0];
-	protected byte[] FSignature = new byte[0];
-	protected TElBuiltInHashFunction FHashFunction;
 	protected int FHashAlgorithm = 28940;
 
 	public TElBuiltInGOST94PublicKeyCrypto(byte[] OID)
@@ -70,6 +67,12 @@ public class TElBuiltInGOST94PublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 	}
 
 	@Override
+	protected int GetInputHashAlgorithm()
+	{
+		return FHashAlgorithm;
+	}
+
+	@Override
 	protected void SetKeyMaterial(TElCustomCryptoKey Material)
 	{
 		if ((Material != null) && (Material.SBCryptoProv$$65GetAlgorithm$public() != 29700))
@@ -106,47 +109,10 @@ public class TElBuiltInGOST94PublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 		return Signer;
 	}
 
-	protected final byte[] KeyProp(TBufferTypeConst PropID)
-	{
-		return FKeyMaterial.GetKeyProp(TBufferTypeConst.assign(PropID), SBUtils.EmptyBuffer());
-	}
-
-	protected final void StartInput()
-	{
-		FSpool = new byte[0];
-		FHashFunction = FInputIsHash ? null : new TElBuiltInHashFunction(FHashAlgorithm, null, null);
-	}
-
-	protected final void AddInput(byte[] Buffer, int Index, int Size)
-	{
-		if (FHashFunction != null)
-			FHashFunction.Update(Buffer, Index, Size);
-		else
-		{
-			byte[] Spool = new byte[FSpool.length + Size];
-			SBUtils.Move(FSpool, 0, Spool, 0, FSpool.length);
-			SBUtils.Move(Buffer, Index, Spool, FSpool.length, Size);
-			FSpool = Spool;
-		}
-	}
-
-	protected final byte[] InputHash()
-	{
-		if (FHashFunction == null)
-			return FSpool;
-		byte[] Hash = FHashFunction.Finish();
-		FHashFunction = null;
-		return Hash;
-	}
-
 	@Override
 	public void SignInit(boolean Detached)
 	{
-		if ((FKeyMaterial == null) || !FKeyMaterial.SBCryptoProv$$50GetIsSecret$public())
-			throw new EElBuiltInCryptoProviderError("Bad key material");
-		if (!Detached)
-			throw new EElBuiltInCryptoProviderError("Only detached signing supported");
-		StartInput();
+		StartSigning(Detached);
 	}
 
 	@Override
@@ -172,28 +138,13 @@ public class TElBuiltInGOST94PublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 			}
 			FFinished = true;
 		}
-		if (!FOutputIsStream)
-		{
-			int Len = (FOutput != null) ? FOutput.length : 0;
-			if ((Buffer[0] != null ? Buffer[0].length : 0) != 0)
-			{
-				if (Len > Size[0])
-					throw new EElBuiltInCryptoProviderError("Buffer too small");
-				SBUtils.Move(FOutput, 0, Buffer[0], StartIndex, Len);
-			}
-			Size[0] = Len;
-		}
+		CopyOutput(Buffer, StartIndex, Size);
 	}
 
 	@Override
 	public void VerifyInit(boolean Detached, byte[] Signature, int Index, int SigSize)
 	{
-		if ((FKeyMaterial == null) || !FKeyMaterial.SBCryptoProv$$47GetIsPublic$public())
-			throw new EElBuiltInCryptoProviderError("Bad key material");
-		if (!Detached)
-			throw new EElBuiltInCryptoProviderError("Only detached signing supported");
-		FSignature = SBUtils.CloneBuffer(Signature, Index, SigSize);
-		StartInput();
+		StartVerifying(Detached, Signature, Index, SigSize);
 	}
 
 	@Override
@@ -208,7 +159,7 @@ public class TElBuiltInGOST94PublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 		TElGOSTSigner Signer = CreateSigner();
 		try
 		{
-			return Signer.Verify(InputHash(), FSignature) ? 0 : 1;
+			return Signer.Verify(InputHash(), FDetachedSignature) ? 0 : 1;
 		}
 		finally
 		{

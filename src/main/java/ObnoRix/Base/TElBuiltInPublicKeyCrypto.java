@@ -946,6 +946,104 @@ public class TElBuiltInPublicKeyCrypto extends TObject
         return FKeyMaterial;
     }
 
+    // ---- shared by the signature engines (DSA, ECDSA, GOST R 34.10): their input is hashed on
+    // the way in, or collected as it is when it already is the hash ----
+
+    protected byte[] FInputSpool = new byte[0];
+    protected TElBuiltInHashFunction FInputHashFunction;
+    /**
+     * The detached signature that a verification checks.
+     */
+    protected byte[] FDetachedSignature = new byte[0];
+
+    protected final byte[] KeyProp(TBufferTypeConst PropID)
+    {
+        return FKeyMaterial.GetKeyProp(TBufferTypeConst.assign(PropID), SBUtils.EmptyBuffer());
+    }
+
+    /**
+     * The hash algorithm that the input is hashed with: the key's, unless the engine says
+     * otherwise.
+     */
+    protected int GetInputHashAlgorithm()
+    {
+        return SBConstants.GetHashAlgorithmByOID(KeyProp(SBCryptoProv.SB_KEYPROP_HASH_ALGORITHM));
+    }
+
+    protected final void StartInput()
+    {
+        FInputSpool = new byte[0];
+        FInputHashFunction = FInputIsHash ? null : new TElBuiltInHashFunction(GetInputHashAlgorithm(), null, null);
+    }
+
+    protected final void AddInput(byte[] Buffer, int Index, int Size)
+    {
+        if (FInputHashFunction != null)
+            FInputHashFunction.Update(Buffer, Index, Size);
+        else
+        {
+            byte[] Spool = new byte[FInputSpool.length + Size];
+            SBUtils.Move(FInputSpool, 0, Spool, 0, FInputSpool.length);
+            SBUtils.Move(Buffer, Index, Spool, FInputSpool.length, Size);
+            FInputSpool = Spool;
+        }
+    }
+
+    protected final byte[] InputHash()
+    {
+        if (FInputHashFunction == null)
+            return FInputSpool;
+        byte[] Hash = FInputHashFunction.Finish();
+        FInputHashFunction = null;
+        return Hash;
+    }
+
+    /**
+     * SignInit of a signature engine: the key must hold its secret part, and only detached
+     * signing is supported.
+     */
+    protected final void StartSigning(boolean Detached)
+    {
+        if ((FKeyMaterial == null) || !FKeyMaterial.SBCryptoProv$$50GetIsSecret$public())
+            throw new EElBuiltInCryptoProviderError("Bad key material");
+        if (!Detached)
+            throw new EElBuiltInCryptoProviderError("Only detached signing supported");
+        StartInput();
+    }
+
+    /**
+     * VerifyInit of a signature engine: the key must hold its public part, and only detached
+     * signatures are verified.
+     */
+    protected final void StartVerifying(boolean Detached, byte[] Signature, int Index, int SigSize)
+    {
+        if ((FKeyMaterial == null) || !FKeyMaterial.SBCryptoProv$$47GetIsPublic$public())
+            throw new EElBuiltInCryptoProviderError("Bad key material");
+        if (!Detached)
+            throw new EElBuiltInCryptoProviderError("Only detached signing supported");
+        FDetachedSignature = SBUtils.CloneBuffer(Signature, Index, SigSize);
+        StartInput();
+    }
+
+    /**
+     * Hands the output collected in the buffer to SignFinal's caller: copied into Buffer when it
+     * is not empty, with its length in Size.
+     */
+    protected final void CopyOutput(byte[][] Buffer, int StartIndex, int[] Size)
+    {
+        if (!FOutputIsStream)
+        {
+            int Len = (FOutput != null) ? FOutput.length : 0;
+            if ((Buffer[0] != null ? Buffer[0].length : 0) != 0)
+            {
+                if (Len > Size[0])
+                    throw new EElBuiltInCryptoProviderError("Buffer too small");
+                SBUtils.Move(FOutput, 0, Buffer[0], StartIndex, Len);
+            }
+            Size[0] = Len;
+        }
+    }
+
     public final TElCustomCryptoKey TElBuiltInPublicKeyCrypto$KeyMaterial$public$getter$351()
     {
         TElCustomCryptoKey result = FKeyMaterial;

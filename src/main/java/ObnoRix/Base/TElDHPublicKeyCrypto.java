@@ -42,46 +42,20 @@ public class TElDHPublicKeyCrypto extends TElPublicKeyCrypto
 	}
 
 	@Override
-	protected void Initialize(TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	protected int GetAlgorithm()
 	{
-		super.Initialize(Manager, CryptoProvider);
-		Reset();
+		return 29703;
 	}
 
 	@Override
-	protected void Initialize(byte[] OID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	protected Class<? extends TElPublicKeyMaterial> GetKeyMaterialClass()
 	{
-		if (!IsAlgorithmSupported__fpcvirtualclassmethod__(TElDHPublicKeyCrypto.class, OID))
-			throw new EElPublicKeyCryptoError(SBStrUtils.Format("Unsupported algorithm: %s", new Object[] { SBStrUtils.OIDToStr(OID) }));
-		Initialize(Manager, CryptoProvider);
-		int SigAlg = SBConstants.GetAlgorithmByOID(OID, false);
-		if (SBConstants.GetHashAlgorithmBySigAlgorithm(SigAlg) != 32767)
-			FHashAlg = SBConstants.GetHashAlgorithmBySigAlgorithm(SigAlg);
-	}
-
-	@Override
-	protected void Initialize(int Alg, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
-	{
-		if (!IsAlgorithmSupported__fpcvirtualclassmethod__(TElDHPublicKeyCrypto.class, Alg))
-			throw new EElPublicKeyCryptoError(SBStrUtils.Format("Unsupported algorithm: %d", new Object[] { Alg }));
-		Initialize(Manager, CryptoProvider);
-		if ((Alg != 29703) && (SBConstants.GetHashAlgorithmBySigAlgorithm(Alg) != 32767))
-			FHashAlg = SBConstants.GetHashAlgorithmBySigAlgorithm(Alg);
-	}
-
-	@Override
-	protected void Reset()
-	{
-		super.Reset();
-		FHashAlg = 32767;
+		return TElDHKeyMaterial.class;
 	}
 
 	protected static boolean IsAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElDHPublicKeyCrypto> cls, int Alg)
 	{
-		if (Alg == 29703)
-			return true;
-		byte[] OID = SBConstants.GetOIDBySigAlgorithm(Alg);
-		return ((OID != null ? OID.length : 0) > 0) && IsAlgorithmSupported__fpcvirtualclassmethod__(cls, OID);
+		return (Alg == 29703) || IsSignatureAlgorithmSupported(cls, Alg);
 	}
 
 	protected static boolean IsAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElDHPublicKeyCrypto> cls, byte[] OID)
@@ -108,82 +82,9 @@ public class TElDHPublicKeyCrypto extends TElPublicKeyCrypto
 	}
 
 	@Override
-	public boolean GetSupportsSigning()
-	{
-		return false;
-	}
-
-	@Override
-	public void SetKeyMaterial(TElPublicKeyMaterial Material)
-	{
-		if (!FBusy)
-		{
-			if ((Material != null) && !(Material instanceof TElDHKeyMaterial))
-				throw new EElPublicKeyCryptoError("Bad key material");
-			FKeyMaterial = Material;
-		}
-	}
-
-	public final void SetKeyMaterial(TElDHKeyMaterial Material)
-	{
-		SetKeyMaterial((TElPublicKeyMaterial) Material);
-	}
-
-	protected final void CheckKey(boolean Secret)
-	{
-		if (!(FKeyMaterial instanceof TElDHKeyMaterial))
-			throw new EElPublicKeyCryptoError("Bad key material");
-		if (Secret ? !FKeyMaterial.GetIsSecretKey() : !FKeyMaterial.GetIsPublicKey())
-			throw new EElPublicKeyCryptoError(Secret ? "Secret key not found" : "Public key not found");
-	}
-
-	@Override
-	protected void EncryptInit()
-	{
-		if (!GetSupportsEncryption())
-			throw new EElPublicKeyCryptoError("Unsupported operation");
-		CheckKey(false);
-		StartContext(TSBPublicKeyOperation.pkoEncrypt, 29703, null, 0, 0);
-	}
-
-	@Override
-	protected void EncryptUpdate(byte[] Buffer, int Index, int Size)
-	{
-		UpdateContext(TSBPublicKeyOperation.pkoEncrypt, Buffer, Index, Size);
-	}
-
-	@Override
-	protected void EncryptFinal()
-	{
-		FinishContext(TSBPublicKeyOperation.pkoEncrypt);
-	}
-
-	@Override
-	protected void DecryptInit()
-	{
-		if (!GetSupportsEncryption())
-			throw new EElPublicKeyCryptoError("Unsupported operation");
-		CheckKey(true);
-		StartContext(TSBPublicKeyOperation.pkoDecrypt, 29703, null, 0, 0);
-	}
-
-	@Override
-	protected void DecryptUpdate(byte[] Buffer, int Index, int Size)
-	{
-		UpdateContext(TSBPublicKeyOperation.pkoDecrypt, Buffer, Index, Size);
-	}
-
-	@Override
-	protected void DecryptFinal()
-	{
-		FinishContext(TSBPublicKeyOperation.pkoDecrypt);
-	}
-
-	@Override
 	protected int EstimateOutputSize(byte[] InBuffer, int InIndex, int InSize, TSBPublicKeyOperation Operation)
 	{
-		if (!(FKeyMaterial instanceof TElDHKeyMaterial))
-			throw new EElPublicKeyCryptoError("Bad key material");
+		CheckKeyMaterial();
 		return SBCryptoProvBuiltInPKI.TrimParam(((TElDHKeyMaterial) FKeyMaterial).GetP()).length;
 	}
 }

@@ -74,6 +74,7 @@ public class TElPublicKeyCrypto extends TElCustomCrypto
 		FOutputEncoding = TSBPublicKeyCryptoEncoding.pkeBinary;
 		FBusy = false;
 		FWorkingThread = null;
+		Reset();
 	}
 
 	protected void Initialize(TElCustomCryptoProvider CryptoProvider)
@@ -81,14 +82,27 @@ public class TElPublicKeyCrypto extends TElCustomCrypto
 		Initialize((TElCustomCryptoProviderManager) null, CryptoProvider);
 	}
 
+	/**
+	 * Throws for an algorithm that the class does not support; a signature identifier sets the
+	 * hash algorithm.
+	 */
 	protected void Initialize(byte[] OID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
+		if (!IsAlgorithmSupported(getClass(), OID))
+			throw new EElPublicKeyCryptoError(SBStrUtils.Format("Unsupported algorithm: %s", new Object[] { SBStrUtils.OIDToStr(OID) }));
 		Initialize(Manager, CryptoProvider);
+		int SigAlg = SBConstants.GetAlgorithmByOID(OID, false);
+		if (SBConstants.GetHashAlgorithmBySigAlgorithm(SigAlg) != 32767)
+			FHashAlg = SBConstants.GetHashAlgorithmBySigAlgorithm(SigAlg);
 	}
 
 	protected void Initialize(int Alg, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
 	{
+		if (!IsAlgorithmSupported(getClass(), Alg))
+			throw new EElPublicKeyCryptoError(SBStrUtils.Format("Unsupported algorithm: %d", new Object[] { Alg }));
 		Initialize(Manager, CryptoProvider);
+		if ((Alg != GetAlgorithm()) && (SBConstants.GetHashAlgorithmBySigAlgorithm(Alg) != 32767))
+			FHashAlg = SBConstants.GetHashAlgorithmBySigAlgorithm(Alg);
 	}
 
 	protected void Initialize(byte[] OID, TElCustomCryptoProvider CryptoProvider)
@@ -111,6 +125,42 @@ public class TElPublicKeyCrypto extends TElCustomCrypto
 		FOutputEncoding = TSBPublicKeyCryptoEncoding.pkeBinary;
 	}
 
+	/**
+	 * The provider algorithm that the operations of the class run (29698 DSA, 29703 DH, ...);
+	 * 32767 in the base class, which runs none.
+	 */
+	protected int GetAlgorithm()
+	{
+		return 32767;
+	}
+
+	/**
+	 * The key material class that SetKeyMaterial accepts and CheckKey requires.
+	 */
+	protected Class<? extends TElPublicKeyMaterial> GetKeyMaterialClass()
+	{
+		return TElPublicKeyMaterial.class;
+	}
+
+	/**
+	 * Throws unless FKeyMaterial is of the class's key material class.
+	 */
+	protected final void CheckKeyMaterial()
+	{
+		if (!GetKeyMaterialClass().isInstance(FKeyMaterial))
+			throw new EElPublicKeyCryptoError("Bad key material");
+	}
+
+	/**
+	 * As CheckKeyMaterial; the key must also hold its secret part (Secret) or its public part.
+	 */
+	protected final void CheckKey(boolean Secret)
+	{
+		CheckKeyMaterial();
+		if (Secret ? !FKeyMaterial.GetIsSecretKey() : !FKeyMaterial.GetIsPublicKey())
+			throw new EElPublicKeyCryptoError(Secret ? "Secret key not found" : "Public key not found");
+	}
+
 	@Override
 	public void Destroy()
 	{
@@ -118,66 +168,83 @@ public class TElPublicKeyCrypto extends TElCustomCrypto
 		super.Destroy();
 	}
 
-	// ---- the steps a subclass implements; the base algorithm supports no operation ----
+	// ---- the steps: each operation runs in one provider context on GetAlgorithm(); signing is
+	// detached only, and an operation that the class does not support fails at its Init step ----
 
 	protected void SignInit(boolean Detached)
 	{
-		throw new EElPublicKeyCryptoError("Unsupported operation");
+		if (!GetSupportsSigning())
+			throw new EElPublicKeyCryptoError("Unsupported operation");
+		if (!Detached)
+			throw new EElPublicKeyCryptoError("Only detached signatures are supported");
+		CheckKey(true);
+		StartContext(TSBPublicKeyOperation.pkoSignDetached, GetAlgorithm(), null, 0, 0);
 	}
 
 	protected void SignUpdate(byte[] Buffer, int Index, int Size)
 	{
-		throw new EElPublicKeyCryptoError("Unsupported operation");
+		UpdateContext(TSBPublicKeyOperation.pkoSignDetached, Buffer, Index, Size);
 	}
 
 	protected void SignFinal()
 	{
-		throw new EElPublicKeyCryptoError("Unsupported operation");
+		FinishContext(TSBPublicKeyOperation.pkoSignDetached);
 	}
 
 	protected void EncryptInit()
 	{
-		throw new EElPublicKeyCryptoError("Unsupported operation");
+		if (!GetSupportsEncryption())
+			throw new EElPublicKeyCryptoError("Unsupported operation");
+		CheckKey(false);
+		StartContext(TSBPublicKeyOperation.pkoEncrypt, GetAlgorithm(), null, 0, 0);
 	}
 
 	protected void EncryptUpdate(byte[] Buffer, int Index, int Size)
 	{
-		throw new EElPublicKeyCryptoError("Unsupported operation");
+		UpdateContext(TSBPublicKeyOperation.pkoEncrypt, Buffer, Index, Size);
 	}
 
 	protected void EncryptFinal()
 	{
-		throw new EElPublicKeyCryptoError("Unsupported operation");
+		FinishContext(TSBPublicKeyOperation.pkoEncrypt);
 	}
 
 	protected void DecryptInit()
 	{
-		throw new EElPublicKeyCryptoError("Unsupported operation");
+		if (!GetSupportsEncryption())
+			throw new EElPublicKeyCryptoError("Unsupported operation");
+		CheckKey(true);
+		StartContext(TSBPublicKeyOperation.pkoDecrypt, GetAlgorithm(), null, 0, 0);
 	}
 
 	protected void DecryptUpdate(byte[] Buffer, int Index, int Size)
 	{
-		throw new EElPublicKeyCryptoError("Unsupported operation");
+		UpdateContext(TSBPublicKeyOperation.pkoDecrypt, Buffer, Index, Size);
 	}
 
 	protected void DecryptFinal()
 	{
-		throw new EElPublicKeyCryptoError("Unsupported operation");
+		FinishContext(TSBPublicKeyOperation.pkoDecrypt);
 	}
 
 	protected void VerifyInit(boolean Detached, byte[] Signature, int Index, int SigSize)
 	{
-		throw new EElPublicKeyCryptoError("Unsupported operation");
+		if (!GetSupportsSigning())
+			throw new EElPublicKeyCryptoError("Unsupported operation");
+		if (!Detached)
+			throw new EElPublicKeyCryptoError("Only detached signatures are supported");
+		CheckKey(false);
+		StartContext(TSBPublicKeyOperation.pkoVerifyDetached, GetAlgorithm(), Signature, Index, SigSize);
 	}
 
 	protected void VerifyUpdate(byte[] Buffer, int Index, int Size)
 	{
-		throw new EElPublicKeyCryptoError("Unsupported operation");
+		UpdateContext(TSBPublicKeyOperation.pkoVerifyDetached, Buffer, Index, Size);
 	}
 
 	protected TSBPublicKeyVerificationResult VerifyFinal()
 	{
-		throw new EElPublicKeyCryptoError("Unsupported operation");
+		return FinishContext(TSBPublicKeyOperation.pkoVerifyDetached);
 	}
 
 	protected int EstimateOutputSize(byte[] InBuffer, int InIndex, int InSize, TSBPublicKeyOperation Operation)
@@ -249,7 +316,8 @@ public class TElPublicKeyCrypto extends TElCustomCrypto
 
 	/**
 	 * Starts a provider context for the operation on Algorithm with the key of FKeyMaterial and
-	 * the settings of AdjustContextProps. Signature is the detached signature of a verification.
+	 * the settings of AdjustContextProps; a class that signs also passes its hash algorithm, when
+	 * one is set. Signature is the detached signature of a verification.
 	 */
 	protected final void StartContext(TSBPublicKeyOperation Operation, int Algorithm, byte[] Signature, int SigIndex, int SigSize)
 	{
@@ -260,6 +328,8 @@ public class TElPublicKeyCrypto extends TElCustomCrypto
 		try
 		{
 			AdjustContextProps(Params);
+			if (GetSupportsSigning() && (FHashAlg != 32767))
+				Params.Add(TBufferTypeConst.assign(SBCryptoProv.SB_CTXPROP_HASH_ALGORITHM), SBConstants.GetOIDByHashAlgorithm(FHashAlg), (byte) 0);
 			TElCustomCryptoProvider Prov = GetSuitableCryptoProvider(Operation, Algorithm, Params);
 			switch (Operation)
 			{
@@ -401,10 +471,17 @@ public class TElPublicKeyCrypto extends TElCustomCrypto
 		return FKeyMaterial;
 	}
 
+	/**
+	 * Ignored while busy; material of another class than GetKeyMaterialClass throws.
+	 */
 	public void SetKeyMaterial(TElPublicKeyMaterial Material)
 	{
 		if (!FBusy)
+		{
+			if ((Material != null) && !GetKeyMaterialClass().isInstance(Material))
+				throw new EElPublicKeyCryptoError("Bad key material");
 			FKeyMaterial = Material;
+		}
 	}
 
 	public boolean GetSupportsEncryption()
@@ -778,6 +855,15 @@ public class TElPublicKeyCrypto extends TElCustomCrypto
 	public static boolean IsAlgorithmSupported(Object Cls, byte[] OID)
 	{
 		return (Boolean) InvokeClassMethod(Cls, "IsAlgorithmSupported", new Class<?>[] { byte[].class }, new Object[] { OID }, Boolean.FALSE);
+	}
+
+	/**
+	 * Whether Alg is a signature algorithm whose identifier the public-key class Cls supports.
+	 */
+	protected static boolean IsSignatureAlgorithmSupported(Object Cls, int Alg)
+	{
+		byte[] OID = SBConstants.GetOIDBySigAlgorithm(Alg);
+		return ((OID != null ? OID.length : 0) > 0) && IsAlgorithmSupported(Cls, OID);
 	}
 
 	public static String GetName(Object Cls)

@@ -42,46 +42,20 @@ public class TElSRPPublicKeyCrypto extends TElPublicKeyCrypto
 	}
 
 	@Override
-	protected void Initialize(TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	protected int GetAlgorithm()
 	{
-		super.Initialize(Manager, CryptoProvider);
-		Reset();
+		return 29707;
 	}
 
 	@Override
-	protected void Initialize(byte[] OID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
+	protected Class<? extends TElPublicKeyMaterial> GetKeyMaterialClass()
 	{
-		if (!IsAlgorithmSupported__fpcvirtualclassmethod__(TElSRPPublicKeyCrypto.class, OID))
-			throw new EElPublicKeyCryptoError(SBStrUtils.Format("Unsupported algorithm: %s", new Object[] { SBStrUtils.OIDToStr(OID) }));
-		Initialize(Manager, CryptoProvider);
-		int SigAlg = SBConstants.GetAlgorithmByOID(OID, false);
-		if (SBConstants.GetHashAlgorithmBySigAlgorithm(SigAlg) != 32767)
-			FHashAlg = SBConstants.GetHashAlgorithmBySigAlgorithm(SigAlg);
-	}
-
-	@Override
-	protected void Initialize(int Alg, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider)
-	{
-		if (!IsAlgorithmSupported__fpcvirtualclassmethod__(TElSRPPublicKeyCrypto.class, Alg))
-			throw new EElPublicKeyCryptoError(SBStrUtils.Format("Unsupported algorithm: %d", new Object[] { Alg }));
-		Initialize(Manager, CryptoProvider);
-		if ((Alg != 29707) && (SBConstants.GetHashAlgorithmBySigAlgorithm(Alg) != 32767))
-			FHashAlg = SBConstants.GetHashAlgorithmBySigAlgorithm(Alg);
-	}
-
-	@Override
-	protected void Reset()
-	{
-		super.Reset();
-		FHashAlg = 32767;
+		return TElSRPKeyMaterial.class;
 	}
 
 	protected static boolean IsAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSRPPublicKeyCrypto> cls, int Alg)
 	{
-		if (Alg == 29707)
-			return true;
-		byte[] OID = SBConstants.GetOIDBySigAlgorithm(Alg);
-		return ((OID != null ? OID.length : 0) > 0) && IsAlgorithmSupported__fpcvirtualclassmethod__(cls, OID);
+		return (Alg == 29707) || IsSignatureAlgorithmSupported(cls, Alg);
 	}
 
 	protected static boolean IsAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSRPPublicKeyCrypto> cls, byte[] OID)
@@ -100,46 +74,9 @@ public class TElSRPPublicKeyCrypto extends TElPublicKeyCrypto
 	}
 
 	@Override
-	public boolean GetSupportsEncryption()
-	{
-		return false;
-	}
-
-	@Override
-	public boolean GetSupportsSigning()
-	{
-		return false;
-	}
-
-	@Override
-	public void SetKeyMaterial(TElPublicKeyMaterial Material)
-	{
-		if (!FBusy)
-		{
-			if ((Material != null) && !(Material instanceof TElSRPKeyMaterial))
-				throw new EElPublicKeyCryptoError("Bad key material");
-			FKeyMaterial = Material;
-		}
-	}
-
-	public final void SetKeyMaterial(TElSRPKeyMaterial Material)
-	{
-		SetKeyMaterial((TElPublicKeyMaterial) Material);
-	}
-
-	protected final void CheckKey(boolean Secret)
-	{
-		if (!(FKeyMaterial instanceof TElSRPKeyMaterial))
-			throw new EElPublicKeyCryptoError("Bad key material");
-		if (Secret ? !FKeyMaterial.GetIsSecretKey() : !FKeyMaterial.GetIsPublicKey())
-			throw new EElPublicKeyCryptoError(Secret ? "Secret key not found" : "Public key not found");
-	}
-
-	@Override
 	protected int EstimateOutputSize(byte[] InBuffer, int InIndex, int InSize, TSBPublicKeyOperation Operation)
 	{
-		if (!(FKeyMaterial instanceof TElSRPKeyMaterial))
-			throw new EElPublicKeyCryptoError("Bad key material");
+		CheckKeyMaterial();
 		throw new EElPublicKeyCryptoError("Unsupported operation");
 	}
 }
