@@ -59,8 +59,8 @@ public class DataTunnel implements DataTunnelInterface {
         // The host key is accepted only when its MD5 fingerprint matches, ignoring case, the one
         // stored for the forwarding address. A host with no stored fingerprint is rejected.
         public boolean TSSHKeyValidateEventCallback(TObject sender, TElSSHKey ServerKey) {
-            ServerKey.GetRSAPublicExponent();
-            ServerKey.GetRSAPublicModulus();
+            ServerKey.TElSSHKey$RSAPublicExponent$public$getter$71();
+            ServerKey.TElSSHKey$RSAPublicModulus$public$getter$75();
             String fingerprint = SBUtils.DigestToStr128(ServerKey.GetFingerprintMD5(), true);
             KnownHosts k = KnownHosts.GetKnownHosts();
             Object knownFingerprint = k.getFingerprint(forwarding.GetAddress());
@@ -140,7 +140,7 @@ public class DataTunnel implements DataTunnelInterface {
 
                 forwarding.SetAuthenticationTypes(2);
                 TElSSHKey key = new TElSSHKey();
-                key.SetKeyFormat(TSBSSHKeyFormat.kfPuTTY);
+                key.TElSSHKey$KeyFormat$public$setter$118(TSBSSHKeyFormat.kfPuTTY);
                 // The key is reloaded on every start from the shared PPK instance, with an empty
                 // passphrase.
                 key.LoadPrivateKey(PpkKey.INSTANCE.getPpk(), PpkKey.INSTANCE.getPpk().length, "");

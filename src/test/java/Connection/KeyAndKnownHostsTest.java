@@ -49,7 +49,7 @@ class KeyAndKnownHostsTest {
 	@Test
 	void theShippedKeyLoadsWithTheFingerprintOfItsPublicPart() throws Exception {
 		TElSSHKey key = new TElSSHKey();
-		key.SetKeyFormat(TSBSSHKeyFormat.kfPuTTY);
+		key.TElSSHKey$KeyFormat$public$setter$118(TSBSSHKeyFormat.kfPuTTY);
 		assertEquals(0, key.LoadPrivateKey(PpkKey.INSTANCE.getPpk(), PpkKey.INSTANCE.getPpk().length, ""));
 		assertEquals(ppkPublicFingerprint(), SBUtils.DigestToStr128(key.GetFingerprintMD5(), true).toLowerCase());
 	}
@@ -63,7 +63,7 @@ class KeyAndKnownHostsTest {
 		TElSSHKey hostKey = new TElSSHKey();
 		assertEquals(0, hostKey.LoadPublicKey(line, line.length));
 		TElSSHKey clientKey = new TElSSHKey();
-		clientKey.SetKeyFormat(TSBSSHKeyFormat.kfPuTTY);
+		clientKey.TElSSHKey$KeyFormat$public$setter$118(TSBSSHKeyFormat.kfPuTTY);
 		clientKey.LoadPrivateKey(PpkKey.INSTANCE.getPpk(), PpkKey.INSTANCE.getPpk().length, "");
 
 		new DataTunnelManager();

@@ -279,10 +279,10 @@ public final class SBASN1Tree
 				{
 					if (Tag.getCount() == 1)
 					{
-						if (Tag.GetField(0).isConstrained() == false)
+						if (Tag.GetField(0).GetConstrained() == false)
 						{
 							result = ((TElASN1SimpleTag)Tag.GetField(0)).getContent();
-							TagID[0] = (int)(((int)(Tag.GetField(0).getTagId() & 0xFF)));
+							TagID[0] = (int)(((int)(Tag.GetField(0).TElASN1CustomTag$TagId$public$getter$20() & 0xFF)));
 							break;
 						}
 						
@@ -464,7 +464,7 @@ public final class SBASN1Tree
 					Sz = sizeHolder[0];
 				}
 				result = (byte[])system.fpc_setlength_dynarr_generic(result, new byte[Sz], false, true);
-				TagID[0] = (int)(((int)(Tag.GetField(0).getTagId() & 255)));
+				TagID[0] = (int)(((int)(Tag.GetField(0).TElASN1CustomTag$TagId$public$getter$20() & 255)));
 			}
 			
 		}

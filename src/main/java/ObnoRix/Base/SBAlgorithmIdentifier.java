@@ -24,7 +24,7 @@ public final class SBAlgorithmIdentifier
 		if ((Tag.getContent() != null ? Tag.getContent().length : 0) != 0)
 		{
 			// an INTEGER with a leading zero byte is returned without it
-			if ((int)((int)(Tag.getTagId() & 0xFF)) != SBASN1Tree.SB_ASN1_INTEGER || (int)((int)(Tag.getContent()[0] & 0xFF)) != 0)
+			if ((int)((int)(Tag.TElASN1CustomTag$TagId$public$getter$20() & 0xFF)) != SBASN1Tree.SB_ASN1_INTEGER || (int)((int)(Tag.getContent()[0] & 0xFF)) != 0)
 			result = (byte[])SBUtils.CloneArray(Tag.getContent());
 			else
 			{
@@ -48,7 +48,7 @@ public final class SBAlgorithmIdentifier
 			try
 			{
 				// an INTEGER with the high bit set gets a leading zero byte
-				if ((int)((int)(Tag.getTagId() & 0xFF)) != SBASN1Tree.SB_ASN1_INTEGER || (int)((int)(Value[0] & 0xFF)) < 128)
+				if ((int)((int)(Tag.TElASN1CustomTag$TagId$public$getter$20() & 0xFF)) != SBASN1Tree.SB_ASN1_INTEGER || (int)((int)(Value[0] & 0xFF)) < 128)
 				Tag.setContent(SBUtils.CloneArray(Value));
 				else
 				{

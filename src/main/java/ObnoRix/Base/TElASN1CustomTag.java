@@ -283,35 +283,10 @@ public class TElASN1CustomTag extends TObject
         return result;
     }
 	
-	// The tag id, constrained flag and write-header flag under the names other files call them by.
-	public final byte getTagId()
-	{
-		return TElASN1CustomTag$TagId$public$getter$20();
-	}
-
+	// The tag id and write-header setters under the names other files call them by.
 	public final void setTagId(byte value)
 	{
 		TElASN1CustomTag$TagId$public$setter$21(value);
-	}
-
-	public final void SetTagId(byte value)
-	{
-		TElASN1CustomTag$TagId$public$setter$21(value);
-	}
-
-	public final boolean getConstrained()
-	{
-		return GetConstrained();
-	}
-
-	public final boolean isConstrained()
-	{
-		return GetConstrained();
-	}
-
-	public final boolean getWriteHeader()
-	{
-		return FWriteHeader;
 	}
 
 	public final void setWriteHeader(boolean value)

@@ -437,9 +437,5 @@ public class TElASN1SimpleTag extends TElASN1CustomTag {
         SetContent(Value);
     }
 
-    public final void SetContentPublic(byte[] Value) {
-        SetContent(Value);
-    }
-
     public static void fpc_init_typed_consts_helper() {}
 }

@@ -59,15 +59,4 @@ public class TElAccessDescription extends TObject {
     }
 
     public static void fpc_init_typed_consts_helper() {}
-
-    // The same members under the names other files call them by.
-    public final TElGeneralName getAccessLocation()
-    {
-        return GetAccessLocation();
-    }
-
-    public final byte[] getAccessMethod()
-    {
-        return GetAccessMethod();
-    }
 }

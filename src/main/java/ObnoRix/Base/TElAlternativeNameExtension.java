@@ -149,10 +149,4 @@ public class TElAlternativeNameExtension extends TElCustomExtension {
     public TElAlternativeNameExtension() {}
 
     public static void fpc_init_typed_consts_helper() {}
-
-    // The same members under the names other files call them by.
-    public final TElGeneralNames getContent()
-    {
-        return GetContent();
-    }
 }

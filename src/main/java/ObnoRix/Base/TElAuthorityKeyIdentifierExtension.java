@@ -267,20 +267,4 @@ public class TElAuthorityKeyIdentifierExtension extends TElCustomExtension
 	{
 		fpc_init_typed_consts_helper();
 	}
-
-    // The same members under the names other files call them by.
-    public final TElGeneralNames getAuthorityCertIssuer()
-    {
-        return GetAuthorityCertIssuer();
-    }
-
-    public final byte[] getAuthorityCertSerial()
-    {
-        return GetAuthorityCertSerial();
-    }
-
-    public final byte[] getKeyIdentifier()
-    {
-        return GetKeyIdentifier();
-    }
 }

@@ -153,15 +153,4 @@ public class TElBasicConstraintsExtension extends TElCustomExtension
 	{
 		fpc_init_typed_consts_helper();
 	}
-
-    // The same members under the names other files call them by.
-    public final boolean getCA()
-    {
-        return GetCA();
-    }
-
-    public final int getPathLenConstraint()
-    {
-        return GetPathLenConstraint();
-    }
 }

@@ -28,7 +28,7 @@ class TElBuiltInCryptoContext  extends TElCustomCryptoContext
   {
       // A limit of 0 or less, or having no provider, disables the check. With a limit of 4096, an
       // 8192-bit key throws, while a 4096-bit key passes.
-      if ((FProvider != null) && ((FProvider.getOptions().GetMaxPublicKeySize() > 0) && ((FProvider.getOptions().GetMaxPublicKeySize() < Key.SBCryptoProv$$62GetBits$public())))) {
+      if ((FProvider != null) && ((FProvider.TElCustomCryptoProvider$Options$public$getter$265().GetMaxPublicKeySize() > 0) && ((FProvider.TElCustomCryptoProvider$Options$public$getter$265().GetMaxPublicKeySize() < Key.SBCryptoProv$$62GetBits$public())))) {
         throw new EElBuiltInCryptoProviderError("Public key is too long");
       }
   }
@@ -69,7 +69,7 @@ class TElBuiltInCryptoContext  extends TElCustomCryptoContext
           // The type is recorded right after the cipher is created and before the key is set. If
           // setKeyMaterial throws, Destroy still sees cctSymCrypto and frees FSymCrypto.
           FContextType = TSBBuiltInCryptoContextType.cctSymCrypto;
-          FSymCrypto.setKeyMaterial(Key);
+          FSymCrypto.SetKeyMaterial(Key);
         } finally {
           // The factory is needed only to create the cipher, and it is freed whether or not
           // creation or keying succeeds.

@@ -27,7 +27,7 @@ public class TElBuiltInCryptoProviderManager extends TElCustomCryptoProviderMana
 			int stop18 = (this.FProviders.GetCount() - 1);
 			for (int i = 0; i <= stop18; i++)
 			{
-				if ((((TElCustomCryptoProvider)this.FProviders.GetElementByIndex(i)).TElCustomCryptoProvider$Enabled$public$getter$268() && 
+				if ((((TElCustomCryptoProvider)this.FProviders.GetElementByIndex(i)).GetEnabled() && 
 					(this.FProviders.GetElementByIndex(i) instanceof TElBuiltInCryptoProvider))) 
 				{
 					Prov = (TElCustomCryptoProvider)this.FProviders.GetElementByIndex(i);
@@ -55,7 +55,7 @@ public class TElBuiltInCryptoProviderManager extends TElCustomCryptoProviderMana
 			int stop19 = (this.FProviders.GetCount() - 1);
 			for (int i = 0; i <= stop19; i++)
 			{
-				if ((((TElCustomCryptoProvider)this.FProviders.GetElementByIndex(i)).TElCustomCryptoProvider$Enabled$public$getter$268() && 
+				if ((((TElCustomCryptoProvider)this.FProviders.GetElementByIndex(i)).GetEnabled() && 
 					(this.FProviders.GetElementByIndex(i) instanceof TElWin32CryptoProvider))) 
 				{
 					Prov = (TElCustomCryptoProvider)this.FProviders.GetElementByIndex(i);

@@ -186,11 +186,6 @@ public abstract class TElBuiltInSymmetricCrypto extends TObject
 
 	// ---- properties ----
 
-	public void setKeyMaterial(TElCustomCryptoKey Material)
-	{
-		SetKeyMaterial(Material);
-	}
-
 	public TElCustomCryptoKey getKeyMaterial()
 	{
 		return FKeyMaterial;

@@ -99,7 +99,7 @@ public class TElCRLDistributionPointsExtension extends TElCustomExtension
 									{
 										Point.FName.Add();
 										Point.FName.GetNames(0).FNameType = TSBGeneralName.gnDirectoryName;
-										Point.FName.GetNames(0).TElGeneralName$DirectoryName$public$getter$90().LoadFromTag((TElASN1ConstrainedTag)(((TElASN1ConstrainedTag)DP.GetField(CurrTagIndex)).GetField(0)), false);
+										Point.FName.GetNames(0).GetDirectoryName().LoadFromTag((TElASN1ConstrainedTag)(((TElASN1ConstrainedTag)DP.GetField(CurrTagIndex)).GetField(0)), false);
                                     }
 								CurrTagIndex++;
                             }

@@ -176,7 +176,7 @@ public class TElCRLEntryExtensions extends TObject
 						FOtherExtensions.Add(Extn);
                     }
 		Extn.SetOID(SBUtils.CloneBuffer(OID));
-		Extn.TElCustomExtension$Critical$public$setter$173(Critical);
+		Extn.SetCritical(Critical);
 		Extn.SetValue(SBUtils.CloneBuffer(Value));
 		result = 0;
         return result;

@@ -184,7 +184,7 @@ public class TElCRLExtensions extends TObject
       Extn = new TElCustomExtension();
       FOtherExtensions.Add(Extn);
     }
-    Extn.TElCustomExtension$Critical$public$setter$173(Critical);
+    Extn.SetCritical(Critical);
     // OID and value are cloned, so later changes to the caller's buffers do not reach the stored
     // extension.
     Extn.SetValue(SBUtils.CloneBuffer(Value));

@@ -792,34 +792,9 @@ public class TElCertificateExtensions extends TObject
     }
 
     // The same members under the names other files call them by.
-    public final TElAuthorityInformationAccessExtension getAuthorityInformationAccess()
-    {
-        return GetAuthorityInformationAccess();
-    }
-
     public final TElAuthorityKeyIdentifierExtension getAuthorityKeyIdentifier()
     {
         return GetAuthorityKeyIdentifier();
-    }
-
-    public final TElBasicConstraintsExtension getBasicConstraints()
-    {
-        return GetBasicConstraints();
-    }
-
-    public final TElCRLDistributionPointsExtension getCRLDistributionPoints()
-    {
-        return GetCRLDistributionPoints();
-    }
-
-    public final TElCertificatePoliciesExtension getCertificatePolicies()
-    {
-        return GetCertificatePolicies();
-    }
-
-    public final TElCommonName getCommonName()
-    {
-        return GetCommonName();
     }
 
     public final TElExtendedKeyUsageExtension getExtendedKeyUsage()
@@ -832,11 +807,6 @@ public class TElCertificateExtensions extends TObject
         return GetIncluded();
     }
 
-    public final TElAlternativeNameExtension getIssuerAlternativeName()
-    {
-        return GetIssuerAlternativeName();
-    }
-
     public final TElKeyUsageExtension getKeyUsage()
     {
         return GetKeyUsage();
@@ -847,73 +817,8 @@ public class TElCertificateExtensions extends TObject
         return GetNameConstraints();
     }
 
-    public final TElNetscapeBaseURL getNetscapeBaseURL()
-    {
-        return GetNetscapeBaseURL();
-    }
-
-    public final TElNetscapeCAPolicy getNetscapeCAPolicy()
-    {
-        return GetNetscapeCAPolicy();
-    }
-
-    public final TElNetscapeCARevokeURL getNetscapeCARevokeURL()
-    {
-        return GetNetscapeCARevokeURL();
-    }
-
     public final TElNetscapeCertTypeExtension getNetscapeCertType()
     {
         return GetNetscapeCertType();
-    }
-
-    public final TElNetscapeComment getNetscapeComment()
-    {
-        return GetNetscapeComment();
-    }
-
-    public final TElNetscapeRenewalURL getNetscapeRenewalURL()
-    {
-        return GetNetscapeRenewalURL();
-    }
-
-    public final TElNetscapeRevokeURL getNetscapeRevokeURL()
-    {
-        return GetNetscapeRevokeURL();
-    }
-
-    public final TElNetscapeServerName getNetscapeServerName()
-    {
-        return GetNetscapeServerName();
-    }
-
-    public final TElPolicyConstraintsExtension getPolicyConstraints()
-    {
-        return GetPolicyConstraints();
-    }
-
-    public final TElPolicyMappingsExtension getPolicyMappings()
-    {
-        return GetPolicyMappings();
-    }
-
-    public final TElPrivateKeyUsagePeriodExtension getPrivateKeyUsagePeriod()
-    {
-        return GetPrivateKeyUsagePeriod();
-    }
-
-    public final TElAlternativeNameExtension getSubjectAlternativeName()
-    {
-        return GetSubjectAlternativeName();
-    }
-
-    public final TElSubjectDirectoryAttributesExtension getSubjectDirectoryAttributes()
-    {
-        return GetSubjectDirectoryAttributes();
-    }
-
-    public final TElSubjectKeyIdentifierExtension getSubjectKeyIdentifier()
-    {
-        return GetSubjectKeyIdentifier();
     }
 }

@@ -285,27 +285,27 @@ public class TElCertificateLookup extends TObject
 				{
 					ok = (Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$Included$public$getter$808() & 4) == 4			
 						&& ((FKeyUsage & 1) == 1 && Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().TElKeyUsageExtension$DigitalSignature$public$getter$226())
-						&& ((FKeyUsage & 2) == 2 && Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().TElKeyUsageExtension$NonRepudiation$public$getter$230())
-						&& ((FKeyUsage & 4) == 4 && Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().TElKeyUsageExtension$KeyEncipherment$public$getter$234())
-						&& ((FKeyUsage & 8) == 8 && Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().TElKeyUsageExtension$DataEncipherment$public$getter$238())
-						&& ((FKeyUsage & 16) == 16 && Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().TElKeyUsageExtension$KeyAgreement$public$getter$242())
-						&& ((FKeyUsage & 32) == 32 && Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().TElKeyUsageExtension$KeyCertSign$public$getter$246())
-						&& ((FKeyUsage & 64) == 64 && Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().TElKeyUsageExtension$CRLSign$public$getter$250())
-						&& ((FKeyUsage & 128) == 128 && Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().TElKeyUsageExtension$EncipherOnly$public$getter$254())
-						&& ((FKeyUsage & 256) == 256 && Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().TElKeyUsageExtension$DecipherOnly$public$getter$258());
+						&& ((FKeyUsage & 2) == 2 && Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().GetNonRepudiation())
+						&& ((FKeyUsage & 4) == 4 && Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().GetKeyEncipherment())
+						&& ((FKeyUsage & 8) == 8 && Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().GetDataEncipherment())
+						&& ((FKeyUsage & 16) == 16 && Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().GetKeyAgreement())
+						&& ((FKeyUsage & 32) == 32 && Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().GetKeyCertSign())
+						&& ((FKeyUsage & 64) == 64 && Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().GetCRLSign())
+						&& ((FKeyUsage & 128) == 128 && Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().GetEncipherOnly())
+						&& ((FKeyUsage & 256) == 256 && Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().GetDecipherOnly());
 				}
 				else
 				{
 					ok = ((Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$Included$public$getter$808() & 4) == 4			
 						&& (FKeyUsage & 1) == 1 && Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().TElKeyUsageExtension$DigitalSignature$public$getter$226())
-						|| ((FKeyUsage & 2) == 2 && Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().TElKeyUsageExtension$NonRepudiation$public$getter$230())
-						|| ((FKeyUsage & 4) == 4 && Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().TElKeyUsageExtension$KeyEncipherment$public$getter$234())
-						|| ((FKeyUsage & 8) == 8 && Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().TElKeyUsageExtension$DataEncipherment$public$getter$238())
-						|| ((FKeyUsage & 16) == 16 && Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().TElKeyUsageExtension$KeyAgreement$public$getter$242())
-						|| ((FKeyUsage & 32) == 32 && Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().TElKeyUsageExtension$KeyCertSign$public$getter$246())
-						|| ((FKeyUsage & 64) == 64 && Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().TElKeyUsageExtension$CRLSign$public$getter$250())
-						|| ((FKeyUsage & 128) == 128 && Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().TElKeyUsageExtension$EncipherOnly$public$getter$254())
-						|| ((FKeyUsage & 256) == 256 && Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().TElKeyUsageExtension$DecipherOnly$public$getter$258());
+						|| ((FKeyUsage & 2) == 2 && Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().GetNonRepudiation())
+						|| ((FKeyUsage & 4) == 4 && Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().GetKeyEncipherment())
+						|| ((FKeyUsage & 8) == 8 && Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().GetDataEncipherment())
+						|| ((FKeyUsage & 16) == 16 && Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().GetKeyAgreement())
+						|| ((FKeyUsage & 32) == 32 && Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().GetKeyCertSign())
+						|| ((FKeyUsage & 64) == 64 && Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().GetCRLSign())
+						|| ((FKeyUsage & 128) == 128 && Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().GetEncipherOnly())
+						|| ((FKeyUsage & 256) == 256 && Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().GetDecipherOnly());
 				}
 				if (!ok && (FOptions & 2) == 2)
 				{
@@ -359,14 +359,14 @@ public class TElCertificateLookup extends TObject
 					if (i_stop >= i)
 					do
 					{
-						email = Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$SubjectAlternativeName$public$getter$737().TElAlternativeNameExtension$Content$public$getter$467().GetNames(i).TElGeneralName$RFC822Name$public$getter$82();
+						email = Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$SubjectAlternativeName$public$getter$737().TElAlternativeNameExtension$Content$public$getter$467().GetNames(i).GetRFC822Name();
 						// Alternative names without an RFC822 value, such as DNS entries, are
 						// skipped.
 						if ((email == null ? 0 : email.length()) > 0)
 						{						
 							for (i_emails = 0; i_emails < FEmailAddresses.GetCount(); i_emails++)
 							{
-								ok = SBUtils.CompareStr(Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$SubjectAlternativeName$public$getter$737().TElAlternativeNameExtension$Content$public$getter$467().GetNames(i).TElGeneralName$RFC822Name$public$getter$82(), FEmailAddresses.GetString(i_emails)) == 0;
+								ok = SBUtils.CompareStr(Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$SubjectAlternativeName$public$getter$737().TElAlternativeNameExtension$Content$public$getter$467().GetNames(i).GetRFC822Name(), FEmailAddresses.GetString(i_emails)) == 0;
 	
 								if (ok)
 								{
@@ -1089,15 +1089,4 @@ public class TElCertificateLookup extends TObject
 	static public void fpc_init_typed_consts_helper()
 	{
 	}
-
-    // The same members under the names other files call them by.
-    public final TElRelativeDistinguishedName getSubjectRDN()
-    {
-        return GetSubjectRDN();
-    }
-
-    public final void setOptions(short Value)
-    {
-        SetOptions(Value);
-    }
 }

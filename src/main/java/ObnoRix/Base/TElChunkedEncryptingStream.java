@@ -125,8 +125,8 @@ class TElChunkedEncryptingStream extends TElStream
 					ref[0] = new Integer(Algorithm);
 					throw new EElMessageError(SBStrUtils.Format("Unsupported algorithm: %d", ref));
 				}
-				((TElGOST28147SymmetricCrypto)FCrypto).SBSymmetricCrypto$$1732SetParamSet$public(ParamSet);
-				((TElGOST28147SymmetricCrypto)FCrypto).SBSymmetricCrypto$$1740SetUseKeyMeshing$public(true);
+				((TElGOST28147SymmetricCrypto)FCrypto).SetParamSet(ParamSet);
+				((TElGOST28147SymmetricCrypto)FCrypto).SetUseKeyMeshing(true);
 				FKeyMaterial = new TElSymmetricKeyMaterial(Manager, null);
 				FKeyMaterial.SetKey(Key);
 				FKeyMaterial.SetIV(IV);

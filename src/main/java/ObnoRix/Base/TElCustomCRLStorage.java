@@ -73,7 +73,7 @@ public abstract class TElCustomCRLStorage extends TObject
             if (DistributionPoint.TElDistributionPoint$CRLIssuer$public$getter$627() != null && DistributionPoint.TElDistributionPoint$CRLIssuer$public$getter$627().GetCount() > 0)
             {
               int idx = DistributionPoint.TElDistributionPoint$CRLIssuer$public$getter$627().FindNameByType(TSBGeneralName.gnDirectoryName,0);
-              issuersMatch = idx != -1 && SBRDN.CompareRDN(CRLQ.TElCertificateRevocationList$Issuer$public$getter$348(), DistributionPoint.TElDistributionPoint$CRLIssuer$public$getter$627().GetNames(idx).TElGeneralName$DirectoryName$public$getter$90());
+              issuersMatch = idx != -1 && SBRDN.CompareRDN(CRLQ.TElCertificateRevocationList$Issuer$public$getter$348(), DistributionPoint.TElDistributionPoint$CRLIssuer$public$getter$627().GetNames(idx).GetDirectoryName());
               issuersMatch = issuersMatch && CRLQ.TElCertificateRevocationList$Extensions$public$getter$374().TElCRLExtensions$IssuingDistributionPoint$public$getter$224() != null;
             }
             else

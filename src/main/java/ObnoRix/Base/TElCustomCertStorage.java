@@ -85,8 +85,8 @@ protected final boolean IsIssuerCertificate(TElX509Certificate Subject, TElX509C
 	boolean Found;
 	ArrayList Lst;
 	result = false;
-	IssuerRDN = Subject.getIssuerRDN();
-	SubjectRDN = Issuer.getSubjectRDN();
+	IssuerRDN = Subject.TElX509Certificate$IssuerRDN$public$getter$408();
+	SubjectRDN = Issuer.TElX509Certificate$SubjectRDN$public$getter$411();
 	// Names match as sets. Every issuer-side value must appear among the candidate subject's
 	// values with the same OID, in any order. The counts must be equal, so one side cannot carry
 	// extra values.
@@ -120,9 +120,9 @@ protected final boolean IsIssuerCertificate(TElX509Certificate Subject, TElX509C
 	// The key identifier check runs only when bit 1 of Options is set (the constructor's default)
 	// and the issuer has the extension in bit 0x2 and the subject the one in bit 0x1. Otherwise a
 	// name match alone is enough.
-	if (result && (getOptions() & 1) != 0 && (Issuer.getExtensions().getIncluded() & 0x2) == 0x2 && (Subject.getExtensions().getIncluded() & 0x1) == 0x1)
+	if (result && (getOptions() & 1) != 0 && (Issuer.TElX509Certificate$Extensions$public$getter$414().getIncluded() & 0x2) == 0x2 && (Subject.TElX509Certificate$Extensions$public$getter$414().getIncluded() & 0x1) == 0x1)
 	{
-		result = SBUtils.CompareContent(Issuer.getExtensions().getSubjectKeyIdentifier().getKeyIdentifier(), Subject.getExtensions().getAuthorityKeyIdentifier().getKeyIdentifier());
+		result = SBUtils.CompareContent(Issuer.TElX509Certificate$Extensions$public$getter$414().GetSubjectKeyIdentifier().GetKeyIdentifier(), Subject.TElX509Certificate$Extensions$public$getter$414().getAuthorityKeyIdentifier().GetKeyIdentifier());
 	}
 	return result;
 }
@@ -371,7 +371,7 @@ public TElCertificateValidityInfo Validate(TElX509Certificate Certificate, boole
 					// A certificate stored byte for byte in this storage is accepted without any
 					// issuer check. The size comparison skips CompareMem on entries of a different
 					// length.
-					if (CACert.getCertificateSize() == Certificate.getCertificateSize() && SBUtils.CompareMem(Certificate.getCertificateBinary(), CACert.getCertificateBinary()))
+					if (CACert.TElX509Certificate$CertificateSize$public$getter$353() == Certificate.TElX509Certificate$CertificateSize$public$getter$353() && SBUtils.CompareMem(Certificate.getCertificateBinary(), CACert.getCertificateBinary()))
 					{
 						result.Reason = (short) (result.Reason & 0xFFFFFFEF);
 						result.Reason = (short) (result.Reason & 0xFFFFFFDF);
@@ -527,7 +527,7 @@ public final int LoadFromBufferPKCS7(byte[] Buffer)  {
 		// is not signed data raises EElCertStorageError.
 		if (result == 0)
 		{
-			if (Mes.getContentType() != TSBPKCS7ContentType.ctSignedData)
+			if (Mes.TElPKCS7Message$ContentType$public$getter$604() != TSBPKCS7ContentType.ctSignedData)
 			{
 				throw rethrow(new EElCertStorageError("No signed data found"));
 			}
@@ -536,10 +536,10 @@ public final int LoadFromBufferPKCS7(byte[] Buffer)  {
 			FSharedResource.WaitToWrite();
 			try 
 			{
-				for (int stop_ = Mes.getSignedData().getCertificates().GetCount() - 1, i_ = 0; i_ <= stop_; i_++)
+				for (int stop_ = Mes.TElPKCS7Message$SignedData$public$getter$618().TElPKCS7SignedData$Certificates$public$getter$316().GetCount() - 1, i_ = 0; i_ <= stop_; i_++)
 				{
 					i = i_;
-					Add(Mes.getSignedData().getCertificates().GetCertificates(i), true);
+					Add(Mes.TElPKCS7Message$SignedData$public$getter$618().TElPKCS7SignedData$Certificates$public$getter$316().GetCertificates(i), true);
 				}
 				
 			}
@@ -569,11 +569,11 @@ public final boolean SaveToBufferPKCS7(byte[] Buffer, TSBInteger Size)  {
 	// between.
 	FSharedResource.WaitToRead();
 	Mes = new TElPKCS7Message();
-	Mes.setContentType(TSBPKCS7ContentType.ctSignedData);
+	Mes.TElPKCS7Message$ContentType$public$setter$605(TSBPKCS7ContentType.ctSignedData);
 	try 
 	{
-		Mes.getSignedData().setVersion(1);
-		ExportTo(Mes.getSignedData().getCertificates());
+		Mes.TElPKCS7Message$SignedData$public$getter$618().TElPKCS7SignedData$Version$public$setter$307(1);
+		ExportTo(Mes.TElPKCS7Message$SignedData$public$getter$618().TElPKCS7SignedData$Certificates$public$getter$316());
 		result = Mes.SaveToBuffer(Buffer, Size);
 	}
 	finally
@@ -915,16 +915,16 @@ public final int LoadFromBufferPFX(byte[] Buffer, String Password)  {
 	// own default.
 	if (FCryptoProviderManager != null)
 	{
-		Msg.setCryptoProviderManager(FCryptoProviderManager);
+		Msg.SetCryptoProviderManager(FCryptoProviderManager);
 	}
 	Msg.SetPassword(Password);
 	result = Msg.LoadFromBuffer(Buffer);
 	if (result == 0)
 	{
-		for (int stop = Msg.getCertificates().GetCount() - 1, i_ = 0; i_ <= stop; i_++)
+		for (int stop = Msg.GetCertificates().GetCount() - 1, i_ = 0; i_ <= stop; i_++)
 		{
 			i = i_;
-			Add(Msg.getCertificates().GetCertificates(i), true);
+			Add(Msg.GetCertificates().GetCertificates(i), true);
 		}
 	}
 	Object[] tempObj = tempVar;
@@ -942,14 +942,14 @@ public final int SaveToBufferPFX(byte[] Buffer, TSBInteger Size, String Password
 	SBUtils.CheckLicenseKey();
 	Msg = new TElPKCS12Message();
 	Msg.SetPassword(Password);
-	Msg.setKeyEncryptionAlgorithm(KeyEncryptionAlgorithm);
-	Msg.setCertEncryptionAlgorithm(CertEncryptionAlgorithm);
+	Msg.SetKeyEncryptionAlgorithm(KeyEncryptionAlgorithm);
+	Msg.SetCertEncryptionAlgorithm(CertEncryptionAlgorithm);
 	// The iteration count is fixed at 2048 for every saved PFX.
-	Msg.setIterations(2048);
+	Msg.SetIterations(2048);
 	for (int stop = GetCount() - 1, i_ = 0; i_ <= stop; i_++)
 	{
 		i = i_;
-		Msg.getCertificates().Add(GetCertificates(i), true);
+		Msg.GetCertificates().Add(GetCertificates(i), true);
 	}
 	result = Msg.SaveToBuffer(Buffer, Size);
 	Object[] tempObj = tempVar;
@@ -1177,9 +1177,9 @@ public final TElX509CertificateChain BuildChain(TElX509Certificate Certificate) 
 			{
 				// The chain always starts with the given certificate, even when no issuer is
 				// stored.
-				Lookup.getSubjectRDN().Assign(Cert.getIssuerRDN());
+				Lookup.GetSubjectRDN().Assign(Cert.TElX509Certificate$IssuerRDN$public$getter$408());
 				Lookup.SetCriteria(2);
-				Lookup.setOptions((short) 3);
+				Lookup.SetOptions((short) 3);
 				Idx = FindFirst(Lookup);
 				// Each step looks up the issuer name of the previous certificate. A certificate
 				// already in Lst ends the walk, so a self-signed root (which finds itself) and any
@@ -1197,7 +1197,7 @@ public final TElX509CertificateChain BuildChain(TElX509Certificate Certificate) 
 						Lst.Add(Cert);
 					}
 					PrevCert = Cert;
-					Lookup.getSubjectRDN().Assign(Cert.getIssuerRDN());
+					Lookup.GetSubjectRDN().Assign(Cert.TElX509Certificate$IssuerRDN$public$getter$408());
 					Idx = FindFirst(Lookup);
 				}
 			}
@@ -1341,7 +1341,7 @@ public int GetIssuerCertificate(TElX509Certificate Certificate)
 		i = i_;
 		Cand = GetCertificates(i);
 		name = new TName();
-		Cand.getSubjectName().fpcDeepCopy(name);
+		Cand.TElX509Certificate$SubjectName$public$getter$405().fpcDeepCopy(name);
 		S = name.CommonName;
 		// Comparing MD5 digests stops a self-signed certificate being reported as its own issuer.
 		// The search then moves on to the next candidate.

@@ -307,16 +307,6 @@ public abstract class TElCustomCryptoKey extends TObject
 		SetMode(Value);
 	}
 	
-	public final TElCustomCryptoProvider GetCryptoProvider()
-	{
-		return FCryptoProvider;
-	}
-
-	public final TElCustomCryptoProvider getCryptoProvider()
-	{
-		return FCryptoProvider;
-	}
-
 	public final TElCustomCryptoProvider TElCustomCryptoKey$CryptoProvider$public$getter$80()
 	{
 		return FCryptoProvider;

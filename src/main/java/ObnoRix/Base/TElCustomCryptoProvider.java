@@ -89,27 +89,12 @@ public abstract class TElCustomCryptoProvider extends TObject
 		return FCryptoProviderManager;
 	}
 
-	public final TElCustomCryptoProviderOptions getOptions()
-	{
-		return FOptions;
-	}
-
 	public final TElCustomCryptoProviderOptions TElCustomCryptoProvider$Options$public$getter$265()
 	{
 		return FOptions;
 	}
 
 	public final boolean GetEnabled()
-	{
-		return FEnabled;
-	}
-
-	public final void SetEnabled(boolean Value)
-	{
-		FEnabled = Value;
-	}
-
-	public final boolean TElCustomCryptoProvider$Enabled$public$getter$268()
 	{
 		return FEnabled;
 	}

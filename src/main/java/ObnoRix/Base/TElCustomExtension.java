@@ -71,18 +71,18 @@ public class TElCustomExtension extends TObject
 	public void SaveToTag(TElASN1ConstrainedTag Tag)
 	{
 		TElASN1SimpleTag STag;
-		Tag.SetTagId((byte)48);
+		Tag.TElASN1CustomTag$TagId$public$setter$21((byte)48);
 		STag = (TElASN1SimpleTag)(Tag.GetField(Tag.AddField(false)));
-		STag.SetTagId((byte)6);
+		STag.TElASN1CustomTag$TagId$public$setter$21((byte)6);
 		STag.SetContent(GetOID());
 		STag = (TElASN1SimpleTag)(Tag.GetField(Tag.AddField(false)));
-		STag.SetTagId((byte)1);
+		STag.TElASN1CustomTag$TagId$public$setter$21((byte)1);
 		if (!GetCriticalFlag())
 			STag.SetContent(SBUtils.GetByteArrayFromByte((byte)0));
 		else
 			STag.SetContent(SBUtils.GetByteArrayFromByte((byte)255));
 		STag = (TElASN1SimpleTag)(Tag.GetField(Tag.AddField(false)));
-		STag.SetTagId((byte)4);
+		STag.TElASN1CustomTag$TagId$public$setter$21((byte)4);
 		STag.SetContent(SBUtils.CloneBuffer(GetValue()));
 	}
 
@@ -117,11 +117,6 @@ public class TElCustomExtension extends TObject
 	}
 
     // The same members under the names other files call them by.
-    public final void TElCustomExtension$Critical$public$setter$173(boolean Value)
-    {
-        SetCritical(Value);
-    }
-
     public final boolean getCritical()
     {
         return GetCritical();

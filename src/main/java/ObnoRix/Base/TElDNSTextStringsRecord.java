@@ -152,7 +152,7 @@ public class TElDNSTextStringsRecord extends  TElDNSResourceRecord
 	}
 	public final void Delete(int Index)
 	{
-		FLines.remove(Index);
+		FLines.RemoveAt(Index);
 	}
 	public static TElDNSTextStringsRecord Create__fpcvirtualclassmethod__(Class<? extends TElDNSResourceRecord> cls1)
 	{

@@ -262,7 +262,7 @@ public class TElDSAKeyMaterial extends TElPublicKeyMaterial
 			// The source key is cloned through the source key's own provider. After that this
 			// object adopts the source's provider and manager, so the key and FProvider stay
 			// paired.
-			FKey = ((TElDSAKeyMaterial)Source).FKey.GetCryptoProvider().CloneKey(((TElDSAKeyMaterial)Source).FKey);
+			FKey = ((TElDSAKeyMaterial)Source).FKey.TElCustomCryptoKey$CryptoProvider$public$getter$80().CloneKey(((TElDSAKeyMaterial)Source).FKey);
 			FProvider = ((TElDSAKeyMaterial)Source).FProvider;
 			FProviderManager = ((TElDSAKeyMaterial)Source).FProviderManager;
 		}
@@ -489,7 +489,7 @@ public class TElDSAKeyMaterial extends TElPublicKeyMaterial
 			TElASN1SimpleTag Tag = new TElASN1SimpleTag();
 			try
 			{
-				Tag.SetTagId((byte)2);
+				Tag.TElASN1CustomTag$TagId$public$setter$21((byte)2);
 				Y = FKey.GetKeyProp(TBufferTypeConst.assign(SBCryptoProv.SB_KEYPROP_DSA_Y), null);
 				Tag.SetContent(Y);
 				int RealSize = 0;

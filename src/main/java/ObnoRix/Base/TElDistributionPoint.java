@@ -69,21 +69,6 @@ public class TElDistributionPoint extends TObject
 	
 
     // The same members under the names other files call them by.
-    public final TElGeneralNames getCRLIssuer()
-    {
-        return GetCRLIssuer();
-    }
-
-    public final short getIncluded()
-    {
-        return GetIncluded();
-    }
-
-    public final TElGeneralNames getName()
-    {
-        return GetName();
-    }
-
     public final int getReasonFlags()
     {
         return GetReasonFlags();

@@ -529,7 +529,7 @@ protected boolean FSpecifiedCurve;
         FKey = keys[0];
         // The key is cloned through the source key's own provider, so this object ends up owning a
         // separate copy rather than sharing the source's key.
-        FKey = ((TElECKeyMaterial)(Source)).FKey.GetCryptoProvider().CloneKey(((TElECKeyMaterial)(Source)).FKey);
+        FKey = ((TElECKeyMaterial)(Source)).FKey.TElCustomCryptoKey$CryptoProvider$public$getter$80().CloneKey(((TElECKeyMaterial)(Source)).FKey);
         FSpecifiedCurve = ((TElECKeyMaterial)Source).GetSpecifiedCurveProp();
         FImplicitCurve = ((TElECKeyMaterial)Source).GetImplicitCurveProp();
         // The provider and manager are taken from the source as well, so later key creation or

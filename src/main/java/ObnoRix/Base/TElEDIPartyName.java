@@ -55,25 +55,4 @@ public class TElEDIPartyName extends TObject {
         initTypedConstants();
     }
 
-    // The same members under the names other files call them by.
-    public final String getNameAssigner()
-    {
-        return GetNameAssigner();
-    }
-
-    public final String getPartyName()
-    {
-        return GetPartyName();
-    }
-
-    public final void setNameAssigner(String value)
-    {
-        setNameAssignerValue(value);
-    }
-
-    // The same members under the names other files call them by.
-    public final void setPartyName(String value)
-    {
-        setPartyNameValue(value);
-    }
 }

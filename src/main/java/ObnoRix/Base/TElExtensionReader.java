@@ -185,7 +185,7 @@ public class TElExtensionReader extends TObject
       
         if(Exten != null)
         {
-          Exten.TElCustomExtension$Critical$public$setter$173(Critical);
+          Exten.SetCritical(Critical);
           try
           {
             Exten.SetValue(Content);

@@ -82,39 +82,39 @@ public class TElExtensionWriter extends TObject
 			}
 			if((GetExtensionsProperty().getIncluded() & 0x8000) == 0x8000)
 			{
-				Lst.Add(WriteExtensionNetscapeString(TBufferTypeConst.assign(SBX509Ext.SB_CERT_OID_NETSCAPE_BASE_URL), SBStrUtils.StrToUTF8(GetExtensionsProperty().getNetscapeBaseURL().getContent())));
+				Lst.Add(WriteExtensionNetscapeString(TBufferTypeConst.assign(SBX509Ext.SB_CERT_OID_NETSCAPE_BASE_URL), SBStrUtils.StrToUTF8(GetExtensionsProperty().GetNetscapeBaseURL().getContent())));
 			}
 			if((GetExtensionsProperty().getIncluded() & 0x10000) == 0x10000)
 			{
-				Lst.Add(WriteExtensionNetscapeString(TBufferTypeConst.assign(SBX509Ext.SB_CERT_OID_NETSCAPE_REVOKE_URL), SBStrUtils.StrToUTF8(GetExtensionsProperty().getNetscapeRevokeURL().getContent())));
+				Lst.Add(WriteExtensionNetscapeString(TBufferTypeConst.assign(SBX509Ext.SB_CERT_OID_NETSCAPE_REVOKE_URL), SBStrUtils.StrToUTF8(GetExtensionsProperty().GetNetscapeRevokeURL().getContent())));
 			}
 			if((GetExtensionsProperty().getIncluded() & 0x20000) == 0x20000)
 			{
-				Lst.Add(WriteExtensionNetscapeString(TBufferTypeConst.assign(SBX509Ext.SB_CERT_OID_NETSCAPE_CA_REVOKE_URL), SBStrUtils.StrToUTF8(GetExtensionsProperty().getNetscapeCARevokeURL().getContent())));
+				Lst.Add(WriteExtensionNetscapeString(TBufferTypeConst.assign(SBX509Ext.SB_CERT_OID_NETSCAPE_CA_REVOKE_URL), SBStrUtils.StrToUTF8(GetExtensionsProperty().GetNetscapeCARevokeURL().getContent())));
 			}
 			if((GetExtensionsProperty().getIncluded() & 0x40000) == 0x40000)
 			{
-				Lst.Add(WriteExtensionNetscapeString(TBufferTypeConst.assign(SBX509Ext.SB_CERT_OID_NETSCAPE_RENEWAL_URL), SBStrUtils.StrToUTF8(GetExtensionsProperty().getNetscapeRenewalURL().getContent())));
+				Lst.Add(WriteExtensionNetscapeString(TBufferTypeConst.assign(SBX509Ext.SB_CERT_OID_NETSCAPE_RENEWAL_URL), SBStrUtils.StrToUTF8(GetExtensionsProperty().GetNetscapeRenewalURL().getContent())));
 			}
 			if((GetExtensionsProperty().getIncluded() & 0x80000) == 0x80000)
 			{
-				Lst.Add(WriteExtensionNetscapeString(TBufferTypeConst.assign(SBX509Ext.SB_CERT_OID_NETSCAPE_CA_POLICY), SBStrUtils.StrToUTF8(GetExtensionsProperty().getNetscapeCAPolicy().getContent())));
+				Lst.Add(WriteExtensionNetscapeString(TBufferTypeConst.assign(SBX509Ext.SB_CERT_OID_NETSCAPE_CA_POLICY), SBStrUtils.StrToUTF8(GetExtensionsProperty().GetNetscapeCAPolicy().getContent())));
 			}
 			if((GetExtensionsProperty().getIncluded() & 0x100000) == 0x100000)
 			{
-				Lst.Add(WriteExtensionNetscapeString(TBufferTypeConst.assign(SBX509Ext.SB_CERT_OID_NETSCAPE_SERVER_NAME), SBStrUtils.StrToUTF8(GetExtensionsProperty().getNetscapeServerName().getContent())));
+				Lst.Add(WriteExtensionNetscapeString(TBufferTypeConst.assign(SBX509Ext.SB_CERT_OID_NETSCAPE_SERVER_NAME), SBStrUtils.StrToUTF8(GetExtensionsProperty().GetNetscapeServerName().getContent())));
 			}
 			if((GetExtensionsProperty().getIncluded() & 0x200000) == 0x200000)
 			{
-				Lst.Add(WriteExtensionNetscapeString(TBufferTypeConst.assign(SBX509Ext.SB_CERT_OID_NETSCAPE_COMMENT), SBStrUtils.StrToUTF8(GetExtensionsProperty().getNetscapeComment().getContent())));
+				Lst.Add(WriteExtensionNetscapeString(TBufferTypeConst.assign(SBX509Ext.SB_CERT_OID_NETSCAPE_COMMENT), SBStrUtils.StrToUTF8(GetExtensionsProperty().GetNetscapeComment().getContent())));
 			}
 			if((GetExtensionsProperty().getIncluded() & 0x400000) == 0x400000)
 			{
-				Lst.Add(WriteExtension(TBufferTypeConst.assign(SBConstants.SB_CERT_OID_COMMON_NAME), false, SBASN1.WritePrintableString(SBStrUtils.StrToUTF8(GetExtensionsProperty().getCommonName().getContent()))));
+				Lst.Add(WriteExtension(TBufferTypeConst.assign(SBConstants.SB_CERT_OID_COMMON_NAME), false, SBASN1.WritePrintableString(SBStrUtils.StrToUTF8(GetExtensionsProperty().GetCommonName().getContent()))));
 			}
 			if((GetExtensionsProperty().getIncluded() & 0x800000) == 0x800000)
 			{
-				if(GetExtensionsProperty().getSubjectDirectoryAttributes().getAttributes().GetCount() > 0)
+				if(GetExtensionsProperty().GetSubjectDirectoryAttributes().GetAttributes().GetCount() > 0)
 				{
 					Lst.Add(WriteExtensionSubjectDirectoryAttributes());
 				}
@@ -155,14 +155,14 @@ public class TElExtensionWriter extends TObject
 		byte[] Result = new byte[0];
 		byte[] [] Lst = new byte[0][];
 		Lst = (byte[][])system.fpc_setlength_dynarr_generic(Lst, new byte[1][], false, true);
-		Lst[0] = SBASN1.WriteBoolean(GetExtensionsProperty().getBasicConstraints().getCA());
-		if(GetExtensionsProperty().getBasicConstraints().getPathLenConstraint() >= 0)
+		Lst[0] = SBASN1.WriteBoolean(GetExtensionsProperty().GetBasicConstraints().GetCA());
+		if(GetExtensionsProperty().GetBasicConstraints().GetPathLenConstraint() >= 0)
 		{
-			int IntVal = GetExtensionsProperty().getBasicConstraints().getPathLenConstraint();
+			int IntVal = GetExtensionsProperty().GetBasicConstraints().GetPathLenConstraint();
 			Lst = (byte[][])system.fpc_setlength_dynarr_generic(Lst, new byte[2][], false, true);
 			Lst[1] = SBASN1.WriteInteger(SBUtils.SwapSomeInt(IntVal), (byte)2);
 		}
-		Result = WriteExtension(TBufferTypeConst.assign(SBX509Ext.SB_CERT_OID_BASIC_CONSTRAINTS), GetExtensionsProperty().getBasicConstraints().getCritical(), SBASN1.WriteSequence(Lst));
+		Result = WriteExtension(TBufferTypeConst.assign(SBX509Ext.SB_CERT_OID_BASIC_CONSTRAINTS), GetExtensionsProperty().GetBasicConstraints().getCritical(), SBASN1.WriteSequence(Lst));
 		return Result;
 	}
 
@@ -172,39 +172,39 @@ public class TElExtensionWriter extends TObject
 		byte[] Str = new byte[0];
 		short B1 = 0;
 		short B2 = 0;
-		if(GetExtensionsProperty().getKeyUsage().getDigitalSignature())
+		if(GetExtensionsProperty().getKeyUsage().GetDigitalSignature())
 		{
 			B1 |= 0x80;
 		}
-		if(GetExtensionsProperty().getKeyUsage().getNonRepudiation())
+		if(GetExtensionsProperty().getKeyUsage().GetNonRepudiation())
 		{
 			B1 = (short)((B1 | 0x40) & 0xff);
 		}
-		if(GetExtensionsProperty().getKeyUsage().getKeyEncipherment())
+		if(GetExtensionsProperty().getKeyUsage().GetKeyEncipherment())
 		{
 			B1 = (short)((B1 | 0x20) & 0xff);
 		}
-		if(GetExtensionsProperty().getKeyUsage().getDataEncipherment())
+		if(GetExtensionsProperty().getKeyUsage().GetDataEncipherment())
 		{
 			B1 = (short)((B1 | 0x10) & 0xff);
 		}
-		if(GetExtensionsProperty().getKeyUsage().getKeyAgreement())
+		if(GetExtensionsProperty().getKeyUsage().GetKeyAgreement())
 		{
 			B1 = (short)((B1 | 0x08) & 0xff);
 		}
-		if(GetExtensionsProperty().getKeyUsage().getKeyCertSign())
+		if(GetExtensionsProperty().getKeyUsage().GetKeyCertSign())
 		{
 			B1 = (short)((B1 | 0x04) & 0xff);
 		}
-		if(GetExtensionsProperty().getKeyUsage().getCRLSign())
+		if(GetExtensionsProperty().getKeyUsage().GetCRLSign())
 		{
 			B1 = (short)((B1 | 0x02) & 0xff);
 		}
-		if(GetExtensionsProperty().getKeyUsage().getEncipherOnly())
+		if(GetExtensionsProperty().getKeyUsage().GetEncipherOnly())
 		{
 			B1 = (short)((B1 | 0x01) & 0xff);
 		}
-		if(GetExtensionsProperty().getKeyUsage().getDecipherOnly())
+		if(GetExtensionsProperty().getKeyUsage().GetDecipherOnly())
 		{
 			B2 |= 0x80;
 		}
@@ -221,13 +221,13 @@ public class TElExtensionWriter extends TObject
 		byte[] [] Lst = new byte[0][];
 		byte[] Tmp = new byte[0];
 		Lst = (byte[][])system.fpc_setlength_dynarr_generic(Lst, new byte[2][], false, true);
-		Tmp = SBASN1.WriteGeneralizedTime(GetExtensionsProperty().getPrivateKeyUsagePeriod().getNotBefore());
+		Tmp = SBASN1.WriteGeneralizedTime(GetExtensionsProperty().GetPrivateKeyUsagePeriod().GetNotBefore());
 		Tmp[0] = (byte)(0x80);
 		Lst[0] = Tmp;
-		Tmp = SBASN1.WriteGeneralizedTime(GetExtensionsProperty().getPrivateKeyUsagePeriod().getNotAfter());
+		Tmp = SBASN1.WriteGeneralizedTime(GetExtensionsProperty().GetPrivateKeyUsagePeriod().GetNotAfter());
 		Tmp[0] = (byte)(0x81);
 		Lst[1] = Tmp;
-		Result = WriteExtension(TBufferTypeConst.assign(SBX509Ext.SB_CERT_OID_PRIVATE_KEY_USAGE_PERIOD), GetExtensionsProperty().getPrivateKeyUsagePeriod().getCritical(), SBASN1.WriteSequence(Lst));
+		Result = WriteExtension(TBufferTypeConst.assign(SBX509Ext.SB_CERT_OID_PRIVATE_KEY_USAGE_PERIOD), GetExtensionsProperty().GetPrivateKeyUsagePeriod().getCritical(), SBASN1.WriteSequence(Lst));
 		return Result;
 	}
 
@@ -239,7 +239,7 @@ public class TElExtensionWriter extends TObject
 		TElASN1ConstrainedTag Tag = new TElASN1ConstrainedTag();
 		try
 		{
-			GetExtensionsProperty().getSubjectAlternativeName().getContent().SaveToTag(Tag);
+			GetExtensionsProperty().GetSubjectAlternativeName().GetContent().SaveToTag(Tag);
 			byte[][] TmpRef = new byte[][]{ Tmp };
 			int[] SizeRef = new int[]{ Size };
 			Tag.SaveToBuffer(TmpRef, SizeRef);
@@ -259,7 +259,7 @@ public class TElExtensionWriter extends TObject
 			SBUtils.FreeAndNil(tempObject_);
 			Tag = (TElASN1ConstrainedTag)tempObject_[0];
 		}
-		Result = WriteExtension(TBufferTypeConst.assign(SBX509Ext.SB_CERT_OID_SUBJECT_ALTERNATIVE_NAME), GetExtensionsProperty().getSubjectAlternativeName().getCritical(), Tmp);
+		Result = WriteExtension(TBufferTypeConst.assign(SBX509Ext.SB_CERT_OID_SUBJECT_ALTERNATIVE_NAME), GetExtensionsProperty().GetSubjectAlternativeName().getCritical(), Tmp);
 		return Result;
 	}
 
@@ -271,7 +271,7 @@ public class TElExtensionWriter extends TObject
 		TElASN1ConstrainedTag Tag = new TElASN1ConstrainedTag();
 		try
 		{
-			GetExtensionsProperty().getIssuerAlternativeName().getContent().SaveToTag(Tag);
+			GetExtensionsProperty().GetIssuerAlternativeName().GetContent().SaveToTag(Tag);
 			byte[][] TmpRef = new byte[][]{ Tmp };
 			int[] SizeRef = new int[]{ Size };
 			Tag.SaveToBuffer(TmpRef, SizeRef);
@@ -291,7 +291,7 @@ public class TElExtensionWriter extends TObject
 			SBUtils.FreeAndNil(tempObject_);
 			Tag = (TElASN1ConstrainedTag)tempObject_[0];
 		}
-		Result = WriteExtension(TBufferTypeConst.assign(SBX509Ext.SB_CERT_OID_ISSUER_ALTERNATIVE_NAME), GetExtensionsProperty().getIssuerAlternativeName().getCritical(), Tmp);
+		Result = WriteExtension(TBufferTypeConst.assign(SBX509Ext.SB_CERT_OID_ISSUER_ALTERNATIVE_NAME), GetExtensionsProperty().GetIssuerAlternativeName().getCritical(), Tmp);
 		return Result;
 	}
 
@@ -299,27 +299,27 @@ public class TElExtensionWriter extends TObject
 	{
 		byte[] Result = new byte[0];
 		  ArrayList Lst = new ArrayList();
-		if(GetExtensionsProperty().getExtendedKeyUsage().getServerAuthentication())
+		if(GetExtensionsProperty().getExtendedKeyUsage().GetServerAuthentication())
 		{
 			Lst.Add(SBASN1.WriteOID(SBUtils.BufferTypeOfString("")));
 		}
-		if(GetExtensionsProperty().getExtendedKeyUsage().getClientAuthentication())
+		if(GetExtensionsProperty().getExtendedKeyUsage().GetClientAuthentication())
 		{
 			Lst.Add(SBASN1.WriteOID(SBUtils.BufferTypeOfString("")));
 		}
-		if(GetExtensionsProperty().getExtendedKeyUsage().getCodeSigning())
+		if(GetExtensionsProperty().getExtendedKeyUsage().GetCodeSigning())
 		{
 			Lst.Add(SBASN1.WriteOID(SBUtils.BufferTypeOfString("")));
 		}
-		if(GetExtensionsProperty().getExtendedKeyUsage().getEmailProtection())
+		if(GetExtensionsProperty().getExtendedKeyUsage().GetEmailProtection())
 		{
 			Lst.Add(SBASN1.WriteOID(SBUtils.BufferTypeOfString("")));
 		}
-		if(GetExtensionsProperty().getExtendedKeyUsage().getTimeStamping())
+		if(GetExtensionsProperty().getExtendedKeyUsage().GetTimeStamping())
 		{
 			Lst.Add(SBASN1.WriteOID(SBUtils.BufferTypeOfString("")));
 		}
-		if(GetExtensionsProperty().getExtendedKeyUsage().getOCSPSigning())
+		if(GetExtensionsProperty().getExtendedKeyUsage().GetOCSPSigning())
 		{
 			Lst.Add(SBASN1.WriteOID(SBUtils.BufferTypeOfString("")));
 		}
@@ -336,15 +336,15 @@ public class TElExtensionWriter extends TObject
 		byte[] Result = new byte[0];
 		byte[] [] Lst = new byte[0][];
 		byte[] [] TmpLst = new byte[0][];
-		Lst = (byte[][])system.fpc_setlength_dynarr_generic(Lst, new byte[GetExtensionsProperty().getPolicyMappings().GetCount()][], false, true);
+		Lst = (byte[][])system.fpc_setlength_dynarr_generic(Lst, new byte[GetExtensionsProperty().GetPolicyMappings().GetCount()][], false, true);
 		TmpLst = (byte[][])system.fpc_setlength_dynarr_generic(TmpLst, new byte[2][], false, true);
-		for(int i = 0, stop_ = GetExtensionsProperty().getPolicyMappings().GetCount() - 1; i <= stop_; i++)
+		for(int i = 0, stop_ = GetExtensionsProperty().GetPolicyMappings().GetCount() - 1; i <= stop_; i++)
 		{
-			TmpLst[0] = SBASN1.WriteOID(GetExtensionsProperty().getPolicyMappings().GetPolicies(i).getIssuerDomainPolicy());
-			TmpLst[1] = SBASN1.WriteOID(GetExtensionsProperty().getPolicyMappings().GetPolicies(i).getSubjectDomainPolicy());
+			TmpLst[0] = SBASN1.WriteOID(GetExtensionsProperty().GetPolicyMappings().GetPolicies(i).GetIssuerDomainPolicy());
+			TmpLst[1] = SBASN1.WriteOID(GetExtensionsProperty().GetPolicyMappings().GetPolicies(i).GetSubjectDomainPolicy());
 			Lst[i] = SBASN1.WriteSequence(TmpLst);
 		}
-		Result = WriteExtension(TBufferTypeConst.assign(SBX509Ext.SB_CERT_OID_POLICY_MAPPINGS), GetExtensionsProperty().getPolicyMappings().getCritical(), SBASN1.WriteSequence(Lst));
+		Result = WriteExtension(TBufferTypeConst.assign(SBX509Ext.SB_CERT_OID_POLICY_MAPPINGS), GetExtensionsProperty().GetPolicyMappings().getCritical(), SBASN1.WriteSequence(Lst));
 		return Result;
 	}
 
@@ -363,7 +363,7 @@ public class TElExtensionWriter extends TObject
 		OutmostLst = (byte[][])system.fpc_setlength_dynarr_generic(OutmostLst, new byte[2][], false, true);
 		for(int i = 0, stop_ = GetExtensionsProperty().getNameConstraints().GetPermittedCount() - 1; i <= stop_; i++)
 		{
-			P = GetExtensionsProperty().getNameConstraints().GetPermittedSubtrees(i).getBase();
+			P = GetExtensionsProperty().getNameConstraints().GetPermittedSubtrees(i).GetBase();
 			Tag = new TElASN1SimpleTag();
 			try
 			{
@@ -387,10 +387,10 @@ public class TElExtensionWriter extends TObject
 			{
 				Tag.Free();
 			}
-			Tmp = SBASN1.WriteInteger(GetExtensionsProperty().getNameConstraints().GetPermittedSubtrees(i).getMinimum(), (byte)2);
+			Tmp = SBASN1.WriteInteger(GetExtensionsProperty().getNameConstraints().GetPermittedSubtrees(i).GetMinimum(), (byte)2);
 			Tmp[0] = (byte)(0x80);
 			TmpLst[1] = Tmp;
-			Tmp = SBASN1.WriteInteger(GetExtensionsProperty().getNameConstraints().GetPermittedSubtrees(i).getMaximum(), (byte)2);
+			Tmp = SBASN1.WriteInteger(GetExtensionsProperty().getNameConstraints().GetPermittedSubtrees(i).GetMaximum(), (byte)2);
 			Tmp[0] = (byte)(0x81);
 			TmpLst[2] = Tmp;
 			Lst[i] = SBASN1.WriteSequence(TmpLst);
@@ -401,7 +401,7 @@ public class TElExtensionWriter extends TObject
 		Lst = (byte[][])system.fpc_setlength_dynarr_generic(Lst, new byte[GetExtensionsProperty().getNameConstraints().GetExcludedCount()][], false, true);
 		for(int i = 0, stop_ = GetExtensionsProperty().getNameConstraints().GetExcludedCount() - 1; i <= stop_; i++)
 		{
-			P = GetExtensionsProperty().getNameConstraints().GetExcludedSubtrees(i).getBase();
+			P = GetExtensionsProperty().getNameConstraints().GetExcludedSubtrees(i).GetBase();
 			Tag = new TElASN1SimpleTag();
 			try
 			{
@@ -425,10 +425,10 @@ public class TElExtensionWriter extends TObject
 			{
 				Tag.Free();
 			}
-			Tmp = SBASN1.WriteInteger(GetExtensionsProperty().getNameConstraints().GetExcludedSubtrees(i).getMinimum(), (byte)2);
+			Tmp = SBASN1.WriteInteger(GetExtensionsProperty().getNameConstraints().GetExcludedSubtrees(i).GetMinimum(), (byte)2);
 			Tmp[0] = (byte)(0x80);
 			TmpLst[1] = Tmp;
-			Tmp = SBASN1.WriteInteger(GetExtensionsProperty().getNameConstraints().GetExcludedSubtrees(i).getMaximum(), (byte)2);
+			Tmp = SBASN1.WriteInteger(GetExtensionsProperty().getNameConstraints().GetExcludedSubtrees(i).GetMaximum(), (byte)2);
 			Tmp[0] = (byte)(0x81);
 			TmpLst[2] = Tmp;
 			Lst[i] = SBASN1.WriteSequence(TmpLst);
@@ -446,15 +446,15 @@ public class TElExtensionWriter extends TObject
 		byte[] [] Lst = new byte[0][];
 		byte[] Tmp = new byte[0];
 		Lst = (byte[][])system.fpc_setlength_dynarr_generic(Lst, new byte[2][], false, true);
-		Lst[0] = SBASN1.WriteInteger(GetExtensionsProperty().getPolicyConstraints().getRequireExplicitPolicy(), (byte)2);
-		Lst[1] = SBASN1.WriteInteger(GetExtensionsProperty().getPolicyConstraints().getInhibitPolicyMapping(), (byte)2);
+		Lst[0] = SBASN1.WriteInteger(GetExtensionsProperty().GetPolicyConstraints().GetRequireExplicitPolicy(), (byte)2);
+		Lst[1] = SBASN1.WriteInteger(GetExtensionsProperty().GetPolicyConstraints().GetInhibitPolicyMapping(), (byte)2);
 		Tmp = Lst[0];
 		Tmp[0] = (byte)(0x80);
 		Lst[0] = Tmp;
 		Tmp = Lst[1];
 		Tmp[0] = (byte)(0x81);
 		Lst[1] = Tmp;
-		Result = WriteExtension(TBufferTypeConst.assign(SBX509Ext.SB_CERT_OID_POLICY_CONSTRAINTS), GetExtensionsProperty().getPolicyConstraints().getCritical(), SBASN1.WriteSequence(Lst));
+		Result = WriteExtension(TBufferTypeConst.assign(SBX509Ext.SB_CERT_OID_POLICY_CONSTRAINTS), GetExtensionsProperty().GetPolicyConstraints().getCritical(), SBASN1.WriteSequence(Lst));
 		return Result;
 	}
 
@@ -463,13 +463,13 @@ public class TElExtensionWriter extends TObject
 		byte[] Result = new byte[0];
 		byte[] [] Lst = new byte[0][];
 		byte[] TmpBuf = new byte[0];
-		Lst = (byte[][])system.fpc_setlength_dynarr_generic(Lst, new byte[GetExtensionsProperty().getCertificatePolicies().GetCount()][], false, true);
-		for(int i = 0, stop_ = GetExtensionsProperty().getCertificatePolicies().GetCount() - 1; i <= stop_; i++)
+		Lst = (byte[][])system.fpc_setlength_dynarr_generic(Lst, new byte[GetExtensionsProperty().GetCertificatePolicies().GetCount()][], false, true);
+		for(int i = 0, stop_ = GetExtensionsProperty().GetCertificatePolicies().GetCount() - 1; i <= stop_; i++)
 		{
-			TmpBuf = WritePolicyInformation(GetExtensionsProperty().getCertificatePolicies().GetPolicyInformation(i));
+			TmpBuf = WritePolicyInformation(GetExtensionsProperty().GetCertificatePolicies().GetPolicyInformation(i));
 			Lst[i] = TmpBuf;
 		}
-		Result = WriteExtension(TBufferTypeConst.assign(SBX509Ext.SB_CERT_OID_CERTIFICATE_POLICIES), GetExtensionsProperty().getCertificatePolicies().getCritical(), SBASN1.WriteSequence(Lst));
+		Result = WriteExtension(TBufferTypeConst.assign(SBX509Ext.SB_CERT_OID_CERTIFICATE_POLICIES), GetExtensionsProperty().GetCertificatePolicies().getCritical(), SBASN1.WriteSequence(Lst));
 		return Result;
 	}
 
@@ -478,16 +478,16 @@ public class TElExtensionWriter extends TObject
 		byte[] Result = new byte[0];
 		byte[] Tmp = new byte[0];
 		  ArrayList Lst = new ArrayList();
-		Tmp = SBASN1.WriteOctetString(GetExtensionsProperty().getAuthorityKeyIdentifier().getKeyIdentifier());
+		Tmp = SBASN1.WriteOctetString(GetExtensionsProperty().getAuthorityKeyIdentifier().GetKeyIdentifier());
 		Tmp[0] = (byte)(0x80);
 		Lst.Add(Tmp);
-		if(GetExtensionsProperty().getAuthorityKeyIdentifier().getAuthorityCertIssuer().GetCount() > 0)
+		if(GetExtensionsProperty().getAuthorityKeyIdentifier().GetAuthorityCertIssuer().GetCount() > 0)
 		{
 			int Size = 0;
 			TElASN1ConstrainedTag Tag = new TElASN1ConstrainedTag();
 			try
 			{
-				GetExtensionsProperty().getAuthorityKeyIdentifier().getAuthorityCertIssuer().SaveToTag(Tag);
+				GetExtensionsProperty().getAuthorityKeyIdentifier().GetAuthorityCertIssuer().SaveToTag(Tag);
 				byte[][] TmpRef = new byte[][]{ Tmp };
 				int[] SizeRef = new int[]{ Size };
 				Tag.SaveToBuffer(TmpRef, SizeRef);
@@ -510,7 +510,7 @@ public class TElExtensionWriter extends TObject
 			Tmp[0] = (byte)(0xa1);
 			Lst.Add(Tmp);
 		}
-		Tmp = GetExtensionsProperty().getAuthorityKeyIdentifier().getAuthorityCertSerial();
+		Tmp = GetExtensionsProperty().getAuthorityKeyIdentifier().GetAuthorityCertSerial();
 		if((Tmp != null ? Tmp.length : 0) != 0)
 		{
 			Lst.Add(SBASN1.WritePrimitive((byte)(0x82), Tmp));
@@ -524,13 +524,13 @@ public class TElExtensionWriter extends TObject
 		byte[] Result = new byte[0];
 		byte[] [] Lst = new byte[0][];
 		byte[] TmpBuf = new byte[0];
-		Lst = (byte[][])system.fpc_setlength_dynarr_generic(Lst, new byte[GetExtensionsProperty().getCRLDistributionPoints().GetCount()][], false, true);
-		for(int i = 0, stop_ = GetExtensionsProperty().getCRLDistributionPoints().GetCount() - 1; i <= stop_; i++)
+		Lst = (byte[][])system.fpc_setlength_dynarr_generic(Lst, new byte[GetExtensionsProperty().GetCRLDistributionPoints().GetCount()][], false, true);
+		for(int i = 0, stop_ = GetExtensionsProperty().GetCRLDistributionPoints().GetCount() - 1; i <= stop_; i++)
 		{
-			TmpBuf = WriteDistributionPoint(GetExtensionsProperty().getCRLDistributionPoints().GetDistributionPoints(i));
+			TmpBuf = WriteDistributionPoint(GetExtensionsProperty().GetCRLDistributionPoints().GetDistributionPoints(i));
 			Lst[i] = TmpBuf;
 		}
-		Result = WriteExtension(TBufferTypeConst.assign(SBX509Ext.SB_CERT_OID_CRL_DISTRIBUTION_POINTS), GetExtensionsProperty().getCRLDistributionPoints().getCritical(), SBASN1.WriteSequence(Lst));
+		Result = WriteExtension(TBufferTypeConst.assign(SBX509Ext.SB_CERT_OID_CRL_DISTRIBUTION_POINTS), GetExtensionsProperty().GetCRLDistributionPoints().getCritical(), SBASN1.WriteSequence(Lst));
 		return Result;
 	}
 
@@ -540,16 +540,16 @@ public class TElExtensionWriter extends TObject
 		byte[] [] Lst = new byte[0][];
 		byte[] [] TmpLst = new byte[0][];
 		byte[] Tmp = new byte[0];
-		Lst = (byte[][])system.fpc_setlength_dynarr_generic(Lst, new byte[GetExtensionsProperty().getAuthorityInformationAccess().GetCount()][], false, true);
+		Lst = (byte[][])system.fpc_setlength_dynarr_generic(Lst, new byte[GetExtensionsProperty().GetAuthorityInformationAccess().GetCount()][], false, true);
 		TmpLst = (byte[][])system.fpc_setlength_dynarr_generic(TmpLst, new byte[2][], false, true);
-		for(int i = 0, stop_ = GetExtensionsProperty().getAuthorityInformationAccess().GetCount() - 1; i <= stop_; i++)
+		for(int i = 0, stop_ = GetExtensionsProperty().GetAuthorityInformationAccess().GetCount() - 1; i <= stop_; i++)
 		{
-			TElAccessDescription P = GetExtensionsProperty().getAuthorityInformationAccess().GetAccessDescriptions(i);
-			TmpLst[0] = SBASN1.WriteOID(P.getAccessMethod());
+			TElAccessDescription P = GetExtensionsProperty().GetAuthorityInformationAccess().GetAccessDescriptions(i);
+			TmpLst[0] = SBASN1.WriteOID(P.GetAccessMethod());
 			TElASN1SimpleTag Tag = new TElASN1SimpleTag();
 			try
 			{
-				P.getAccessLocation().SaveToTag(Tag);
+				P.GetAccessLocation().SaveToTag(Tag);
 				int Size = 0;
 				byte[][] TmpRef = new byte[][]{ Tmp };
 				int[] SizeRef = new int[]{ Size };
@@ -573,7 +573,7 @@ public class TElExtensionWriter extends TObject
 			TmpLst[1] = Tmp;
 			Lst[i] = SBASN1.WriteSequence(TmpLst);
 		}
-		Result = WriteExtension(TBufferTypeConst.assign(SBX509Ext.SB_CERT_OID_AUTHORITY_INFORMATION_ACCESS), GetExtensionsProperty().getAuthorityInformationAccess().getCritical(), SBASN1.WriteSequence(Lst));
+		Result = WriteExtension(TBufferTypeConst.assign(SBX509Ext.SB_CERT_OID_AUTHORITY_INFORMATION_ACCESS), GetExtensionsProperty().GetAuthorityInformationAccess().getCritical(), SBASN1.WriteSequence(Lst));
 		return Result;
 	}
 
@@ -627,8 +627,8 @@ public class TElExtensionWriter extends TObject
 	{
 		byte[] Result = new byte[0];
 		byte[] Tmp = new byte[0];
-		Tmp = SBASN1.WriteOctetString(GetExtensionsProperty().getSubjectKeyIdentifier().getKeyIdentifier());
-		Result = WriteExtension(TBufferTypeConst.assign(SBX509Ext.SB_CERT_OID_SUBJECT_KEY_IDENTIFIER), GetExtensionsProperty().getSubjectKeyIdentifier().getCritical(), Tmp);
+		Tmp = SBASN1.WriteOctetString(GetExtensionsProperty().GetSubjectKeyIdentifier().GetKeyIdentifier());
+		Result = WriteExtension(TBufferTypeConst.assign(SBX509Ext.SB_CERT_OID_SUBJECT_KEY_IDENTIFIER), GetExtensionsProperty().GetSubjectKeyIdentifier().getCritical(), Tmp);
 		return Result;
 	}
 
@@ -640,11 +640,11 @@ public class TElExtensionWriter extends TObject
 		  ArrayList InfoLst = new ArrayList();
 		try
 		{
-			Lst.Add(SBASN1.WriteOID(P.getPolicyIdentifier()));
-			if(((P.getCPSURI() != null) ? P.getCPSURI().length() : 0) > 0)
+			Lst.Add(SBASN1.WriteOID(P.GetPolicyIdentifier()));
+			if(((P.GetCPSURI() != null) ? P.GetCPSURI().length() : 0) > 0)
 			{
 				InfoLst.Add(SBASN1.WriteOID(SBUtils.BufferTypeOfString("")));
-				InfoLst.Add(SBASN1.WriteStringPrimitive((byte)(0x16), P.getCPSURI()));
+				InfoLst.Add(SBASN1.WriteStringPrimitive((byte)(0x16), P.GetCPSURI()));
 			}
 			TmpLst.Add(SBASN1.WriteSequence(InfoLst));
 			if(((P.FUserNotice.FOrganization != null) ? P.FUserNotice.FOrganization.length() : 0) > 0 || ((P.FUserNotice.FExplicitText != null) ? P.FUserNotice.FExplicitText.length() : 0) > 0 || ((P.FUserNotice.FNoticeNumbers != null ? P.FUserNotice.FNoticeNumbers.length : 0) > 0))
@@ -654,14 +654,14 @@ public class TElExtensionWriter extends TObject
 				  ArrayList NoticeRefLst = new ArrayList();
 				  ArrayList NoticeNumLst = new ArrayList();
 				InfoLst.Add(SBASN1.WriteOID(SBUtils.BufferTypeOfString("")));
-				NoticeRefLst.Add(SBASN1.WriteStringPrimitive((byte)(0x16), P.getUserNotice().getOrganization()));
-				for(int i = 0, stop_ = P.getUserNotice().GetNoticeNumbersCount() - 1; i <= stop_; i++)
+				NoticeRefLst.Add(SBASN1.WriteStringPrimitive((byte)(0x16), P.GetUserNotice().GetOrganization()));
+				for(int i = 0, stop_ = P.GetUserNotice().GetNoticeNumbersCount() - 1; i <= stop_; i++)
 				{
-					NoticeNumLst.Add(SBASN1.WriteInteger(P.getUserNotice().GetNoticeNumbers(i), (byte)2));
+					NoticeNumLst.Add(SBASN1.WriteInteger(P.GetUserNotice().GetNoticeNumbers(i), (byte)2));
 				}
 				NoticeRefLst.Add(SBASN1.WriteSequence(NoticeNumLst));
 				UserNoticeLst.Add(SBASN1.WriteSequence(NoticeRefLst));
-				UserNoticeLst.Add(SBASN1.WriteVisibleString(P.getUserNotice().getExplicitText()));
+				UserNoticeLst.Add(SBASN1.WriteVisibleString(P.GetUserNotice().GetExplicitText()));
 				InfoLst.Add(SBASN1.WriteSequence(UserNoticeLst));
 				Object[] tempObject_ = new Object[]{ UserNoticeLst };
 				SBUtils.FreeAndNil(tempObject_);
@@ -691,12 +691,12 @@ public class TElExtensionWriter extends TObject
 		int Size = 0;
 		Lst = new byte[0][];
 		TElASN1ConstrainedTag Tag;
-		if(P.getName().GetCount() > 0 && (P.getIncluded() & 0x01) == 0x01)
+		if(P.GetName().GetCount() > 0 && (P.GetIncluded() & 0x01) == 0x01)
 		{
 			Tag = new TElASN1ConstrainedTag();
 			try
 			{
-				P.getName().SaveToTag(Tag);
+				P.GetName().SaveToTag(Tag);
 				Size = 0;
 				byte[][] TmpRef = new byte[][]{ Tmp };
 				int[] SizeRef = new int[]{ Size };
@@ -721,7 +721,7 @@ public class TElExtensionWriter extends TObject
 			Lst = (byte[][])system.fpc_setlength_dynarr_generic(Lst, new byte[1][], false, true);
 			Lst[0] = SBASN1.WritePrimitive((byte)(0xa0), Tmp);
 		}
-		if((P.getIncluded() & 0x04) == 0x04)
+		if((P.GetIncluded() & 0x04) == 0x04)
 		{
 			int B1 = 0;
 			if((P.getReasonFlags() & 0x400) == 0x400)
@@ -780,12 +780,12 @@ public class TElExtensionWriter extends TObject
 			Lst = (byte[][])system.fpc_setlength_dynarr_generic(Lst, new byte[(Lst != null ? Lst.length : 0) + 1][], false, true);
 			Lst[((Lst != null ? Lst.length : 0) - 1)] = Tmp;
 		}
-		if(P.getCRLIssuer().GetCount() > 0 && (P.getIncluded() & 0x02) == 0x02)
+		if(P.GetCRLIssuer().GetCount() > 0 && (P.GetIncluded() & 0x02) == 0x02)
 		{
 			Tag = new TElASN1ConstrainedTag();
 			try
 			{
-				P.getCRLIssuer().SaveToTag(Tag);
+				P.GetCRLIssuer().SaveToTag(Tag);
 				Size = 0;
 				byte[][] TmpRef = new byte[][]{ Tmp };
 				int[] SizeRef = new int[]{ Size };
@@ -822,7 +822,7 @@ public class TElExtensionWriter extends TObject
 		TElASN1ConstrainedTag Tag = new TElASN1ConstrainedTag();
 		try
 		{
-			SBPKCS7Utils.SaveAttributes(Tag, GetExtensionsProperty().getSubjectDirectoryAttributes().getAttributes(), (byte)(0x30));
+			SBPKCS7Utils.SaveAttributes(Tag, GetExtensionsProperty().GetSubjectDirectoryAttributes().GetAttributes(), (byte)(0x30));
 			byte[][] BufRef = new byte[][]{ Buf };
 			int[] SizeRef = new int[]{ Size };
 			Tag.SaveToBuffer(BufRef, SizeRef);

@@ -157,11 +157,6 @@ public class TElGOST2001PublicKeyCrypto extends TElPublicKeyCrypto
 			FCEKMAC = SBUtils.CloneArray(Value);
 	}
 
-	public final byte[] TElGOST2001PublicKeyCrypto$EphemeralKey$public$getter$2307()
-	{
-		return FEphemeralKey;
-	}
-
 	public final void TElGOST2001PublicKeyCrypto$EphemeralKey$public$setter$2308(byte[] Value)
 	{
 		if (!FBusy)

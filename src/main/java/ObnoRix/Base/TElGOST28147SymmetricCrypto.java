@@ -93,16 +93,6 @@ public class TElGOST28147SymmetricCrypto extends TElSymmetricCrypto
 			FContext.SetContextProp(TBufferTypeConst.assign(SBCryptoProv.SB_CTXPROP_GOST28147_1989_USE_KEY_MESHING),SBCryptoProvUtils.GetBufferFromBool(FUseKeyMeshing));
 	}
 
-	public final void SBSymmetricCrypto$$1732SetParamSet$public(byte[] Value)
-	{
-		SetParamSet(Value);
-	}
-
-	public final void SBSymmetricCrypto$$1740SetUseKeyMeshing$public(boolean Value)
-	{
-		SetUseKeyMeshing(Value);
-	}
-
 	/**
 	 * Defaults are an empty param set and S-boxes, so neither is sent to the provider, and key
 	 * meshing off.

@@ -47,8 +47,8 @@ public class TElGeneralName extends TObject {
 			SavePermanentIdentifier(OIDRef, ContentRef);
 			ONOID = OIDRef[0];
 			ONContent = ContentRef[0];
-			FOtherName.setOID(ONOID);
-			FOtherName.setValue(ONContent);
+			FOtherName.TElOtherName$OID$public$setter$43(ONOID);
+			FOtherName.TElOtherName$Value$public$setter$47(ONContent);
 			setNameTypeValue(TSBGeneralName.gnOtherName);
 		}
 
@@ -150,7 +150,7 @@ public class TElGeneralName extends TObject {
 				result = SBRDN.CompareRDN(directoryNameValue(), Other.directoryNameValue());
 				break;
 			case 3 : 
-				result = (system.fpc_unicodestr_compare_equal(ediPartyNameValue().getNameAssigner(), Other.ediPartyNameValue().getNameAssigner()) == 0) && (system.fpc_unicodestr_compare_equal(ediPartyNameValue().getPartyName(), Other.ediPartyNameValue().getPartyName()) == 0);
+				result = (system.fpc_unicodestr_compare_equal(ediPartyNameValue().GetNameAssigner(), Other.ediPartyNameValue().GetNameAssigner()) == 0) && (system.fpc_unicodestr_compare_equal(ediPartyNameValue().GetPartyName(), Other.ediPartyNameValue().GetPartyName()) == 0);
 				break;
 			case 4 : 
 				result = system.fpc_unicodestr_compare_equal(uniformResourceIdentifierValue(), Other.uniformResourceIdentifierValue()) == 0;
@@ -162,10 +162,10 @@ public class TElGeneralName extends TObject {
 				result = SBUtils.CompareBufferType(registeredIdValue(), Other.registeredIdValue());
 				break;
 			case 7 : 
-				result = SBUtils.CompareBufferType(otherNameValue().getOID(), Other.otherNameValue().getOID()) && SBUtils.CompareBufferType(otherNameValue().getValue(), Other.otherNameValue().getValue());
+				result = SBUtils.CompareBufferType(otherNameValue().GetOID(), Other.otherNameValue().GetOID()) && SBUtils.CompareBufferType(otherNameValue().GetValue(), Other.otherNameValue().GetValue());
 				break;
 			case 9 : 
-				result = SBUtils.CompareBufferType(Other.permanentIdentifierValue().getAssigner(), permanentIdentifierValue().getAssigner()) && SBUtils.CompareBufferType(Other.permanentIdentifierValue().getPermanentIdentifier(), permanentIdentifierValue().getPermanentIdentifier());
+				result = SBUtils.CompareBufferType(Other.permanentIdentifierValue().GetAssigner(), permanentIdentifierValue().GetAssigner()) && SBUtils.CompareBufferType(Other.permanentIdentifierValue().GetPermanentIdentifier(), permanentIdentifierValue().GetPermanentIdentifier());
 				break;
 		}
 		return result;
@@ -265,11 +265,11 @@ public class TElGeneralName extends TObject {
 				result = false;
 				return result;
 			}
-			FOtherName.setOID((((TElASN1SimpleTag)((TElASN1ConstrainedTag)Tag).GetField(0))).getContent());
+			FOtherName.TElOtherName$OID$public$setter$43((((TElASN1SimpleTag)((TElASN1ConstrainedTag)Tag).GetField(0))).getContent());
 			// The header is switched off for a moment so that only the wrapper's contents are
 			// stored as the value. The saved flag is restored afterwards, leaving the caller's tag
 			// as it was.
-			boolean B1 = ((TElASN1ConstrainedTag)Tag).GetField(1).getWriteHeader();
+			boolean B1 = ((TElASN1ConstrainedTag)Tag).GetField(1).TElASN1CustomTag$WriteHeader$public$getter$28();
 			((TElASN1ConstrainedTag)Tag).GetField(1).setWriteHeader(false);
 			// Same two-pass pattern: size the buffer first, then fill it, then trim it.
 			int Size = 0;
@@ -285,7 +285,7 @@ public class TElGeneralName extends TObject {
 			Size = SizeRef[0];
 			Val = (byte[])system.fpc_setlength_dynarr_generic(Val, new byte[Size], false, true);
 			((TElASN1ConstrainedTag)Tag).GetField(1).setWriteHeader(B1);
-			FOtherName.setValue(Val);
+			FOtherName.TElOtherName$Value$public$setter$47(Val);
 			FNameType = TSBGeneralName.gnOtherName;
 			TryKnownOtherNames();
 		}
@@ -315,14 +315,14 @@ public class TElGeneralName extends TObject {
 			// but a missing party name keeps its previous value.
 			int CurrIndex = 0;
 			if ((((TElASN1ConstrainedTag)Tag).getCount() > CurrIndex) && (((TElASN1ConstrainedTag)Tag).GetField(CurrIndex).CheckType((byte)0x80, false))) {
-				FEdiPartyName.setNameAssigner(SBUtils.StringOfBytes((((TElASN1SimpleTag)((TElASN1ConstrainedTag)Tag).GetField(CurrIndex))).getContent()));
+				FEdiPartyName.setNameAssignerValue(SBUtils.StringOfBytes((((TElASN1SimpleTag)((TElASN1ConstrainedTag)Tag).GetField(CurrIndex))).getContent()));
 				CurrIndex++;
 			}
 			else {
-				FEdiPartyName.setNameAssigner("");
+				FEdiPartyName.setNameAssignerValue("");
 			}
 			if ((((TElASN1ConstrainedTag)Tag).getCount() > CurrIndex) && (((TElASN1ConstrainedTag)Tag).GetField(CurrIndex).CheckType((byte)0x81, false))) {
-				FEdiPartyName.setPartyName(SBUtils.StringOfBytes((((TElASN1SimpleTag)((TElASN1ConstrainedTag)Tag).GetField(CurrIndex))).getContent()));
+				FEdiPartyName.setPartyNameValue(SBUtils.StringOfBytes((((TElASN1SimpleTag)((TElASN1ConstrainedTag)Tag).GetField(CurrIndex))).getContent()));
 			}
 			FNameType = TSBGeneralName.gnEdiPartyName;
 		}
@@ -395,14 +395,14 @@ public class TElGeneralName extends TObject {
 					TElASN1SimpleTag STag;
 					// An empty name assigner is omitted. The party name [1] is always written,
 					// even when empty.
-					if ((FEdiPartyName.getNameAssigner() != null ? FEdiPartyName.getNameAssigner().length() : 0) > 0) {
+					if ((FEdiPartyName.GetNameAssigner() != null ? FEdiPartyName.GetNameAssigner().length() : 0) > 0) {
 						STag = (TElASN1SimpleTag)CTag.GetField(CTag.AddField(false));
 						STag.setTagId((byte)0x80);
-						STag.setContent(SBStrUtils.StrToUTF8(FEdiPartyName.getNameAssigner()));
+						STag.setContent(SBStrUtils.StrToUTF8(FEdiPartyName.GetNameAssigner()));
 					}
 					STag = (TElASN1SimpleTag)CTag.GetField(CTag.AddField(false));
 					STag.setTagId((byte)0x81);
-					STag.setContent(SBStrUtils.StrToUTF8(FEdiPartyName.getPartyName()));
+					STag.setContent(SBStrUtils.StrToUTF8(FEdiPartyName.GetPartyName()));
 					int Size = 0;
 					// Only the members are emitted, so they sit directly inside [5].
 					CTag.setWriteHeader(false);
@@ -660,58 +660,8 @@ public class TElGeneralName extends TObject {
 	}
 
     // The same members under the names other files call them by.
-    public final String TElGeneralName$DNSName$public$getter$86()
-    {
-        return GetDNSName();
-    }
-
-    public final TElRelativeDistinguishedName TElGeneralName$DirectoryName$public$getter$90()
-    {
-        return GetDirectoryName();
-    }
-
-    public final String TElGeneralName$IpAddress$public$getter$100()
-    {
-        return GetIpAddress();
-    }
-
     public final TSBGeneralName TElGeneralName$NameType$public$getter$114()
     {
         return GetNameType();
-    }
-
-    public final void TElGeneralName$NameType$public$setter$115(TSBGeneralName Value)
-    {
-        SetNameType(Value);
-    }
-
-    public final String TElGeneralName$RFC822Name$public$getter$82()
-    {
-        return GetRFC822Name();
-    }
-
-    public final String TElGeneralName$UniformResourceIdentifier$public$getter$96()
-    {
-        return GetUniformResourceIdentifier();
-    }
-
-    public final TElRelativeDistinguishedName getDirectoryName()
-    {
-        return GetDirectoryName();
-    }
-
-    public final TSBGeneralName getNameType()
-    {
-        return GetNameType();
-    }
-
-    public final String getRFC822Name()
-    {
-        return GetRFC822Name();
-    }
-
-    public final void setNameType(TSBGeneralName Value)
-    {
-        SetNameType(Value);
     }
 }

@@ -224,7 +224,7 @@ public class TElGeneralNames extends TObject
 			{
 				CurrIndex = FindNameByType(TSBGeneralName.gnRFC822Name, CurrIndex + 1);
 				// Both sides are lower-cased, so the match ignores case.
-				if (CurrIndex >= 0 && (SBUtils.CompareStr(SBStrUtils.LowerCase(GetNames(CurrIndex).getRFC822Name()), SBStrUtils.LowerCase(tempVar)) == 0))
+				if (CurrIndex >= 0 && (SBUtils.CompareStr(SBStrUtils.LowerCase(GetNames(CurrIndex).GetRFC822Name()), SBStrUtils.LowerCase(tempVar)) == 0))
 				{
 					result = true;
 					return result;
@@ -243,7 +243,7 @@ public class TElGeneralNames extends TObject
 			index = StartIndex;
 			// Returns -1 when no entry of NameType exists at or after StartIndex, including a
 			// StartIndex past the end.
-			while ((index < GetCount()) && (NameType.fpcOrdinal() != GetNames(index).getNameType().fpcOrdinal()))
+			while ((index < GetCount()) && (NameType.fpcOrdinal() != GetNames(index).GetNameType().fpcOrdinal()))
 			{
 				index++;
 			}
@@ -288,8 +288,8 @@ public class TElGeneralNames extends TObject
 					}
 					else
 					{
-						GetNames(Index).getDirectoryName().LoadFromTag((TElASN1ConstrainedTag)Tag.GetField(ii), false);
-						GetNames(Index).setNameType(TSBGeneralName.gnDirectoryName);
+						GetNames(Index).GetDirectoryName().LoadFromTag((TElASN1ConstrainedTag)Tag.GetField(ii), false);
+						GetNames(Index).SetNameType(TSBGeneralName.gnDirectoryName);
 					}
 				}
 			}

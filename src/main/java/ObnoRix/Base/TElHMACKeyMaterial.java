@@ -60,7 +60,7 @@ public class TElHMACKeyMaterial extends TElKeyMaterial
 		if (Prov == null)
 		{
 			// When Prov is null the provider comes from Key, so Key must not be null then.
-			Prov = Key.getCryptoProvider();
+			Prov = Key.TElCustomCryptoKey$CryptoProvider$public$getter$80();
 		}
 		FKey = Key;
 		FCryptoProvider = Prov;
@@ -88,7 +88,7 @@ public class TElHMACKeyMaterial extends TElKeyMaterial
 		super();
 		if (Prov == null)
 		{
-			Prov = Key.getCryptoProvider();
+			Prov = Key.TElCustomCryptoKey$CryptoProvider$public$getter$80();
 		}
 		FKey = Key;
 		FCryptoProvider = Prov;
@@ -103,7 +103,7 @@ public class TElHMACKeyMaterial extends TElKeyMaterial
 		super.Destroy();
 		if (FKey != null)
 		{
-			TElCustomCryptoProvider provider = FKey.getCryptoProvider();
+			TElCustomCryptoProvider provider = FKey.TElCustomCryptoKey$CryptoProvider$public$getter$80();
 			TElCustomCryptoKey[] keys = new TElCustomCryptoKey[1];
 			keys[0] = FKey;
 			provider.ReleaseKey(keys);

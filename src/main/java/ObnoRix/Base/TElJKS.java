@@ -159,7 +159,7 @@ public class TElJKS extends TObject
             Certificate[] Chain = new Certificate[E.Chain.GetCount()];
             for (int j = 0; j < Chain.length; j++)
             {
-                byte[] Der = ((TElX509Certificate) E.Chain.GetElementByIndex(j)).TElX509Certificate$CertificateBinary$public$getter$350();
+                byte[] Der = ((TElX509Certificate) E.Chain.GetElementByIndex(j)).getCertificateBinary();
                 Chain[j] = Factory.generateCertificate(new ByteArrayInputStream(Der));
             }
             if (E.IsPrivateKey)

@@ -164,8 +164,8 @@ public class TElMessageDecryptor extends TElMessageProcessor
                   	IV = wrapperIV[0];
                   	}
                   
-                  (( TElGOST28147SymmetricCrypto )Crypto).SBSymmetricCrypto$$1732SetParamSet$public(GOSTParamSet);
-                  (( TElGOST28147SymmetricCrypto )Crypto).SBSymmetricCrypto$$1740SetUseKeyMeshing$public(true);
+                  (( TElGOST28147SymmetricCrypto )Crypto).SetParamSet(GOSTParamSet);
+                  (( TElGOST28147SymmetricCrypto )Crypto).SetUseKeyMeshing(true);
                 }
                 KeyMaterial.SetIV(IV);
               }

@@ -846,7 +846,7 @@ public class TElMessageProcessor extends TObject
 
 		try
 		{
-			Crypto = new TElECDSAPublicKeyCrypto(Signer.TElPKCS7Signer$DigestEncryptionAlgorithm$public$getter$254(), FCryptoProviderManager, null);
+			Crypto = new TElECDSAPublicKeyCrypto(Signer.getDigestEncryptionAlgorithm(), FCryptoProviderManager, null);
 			try
 			{
 				KeyMaterial = new TElECKeyMaterial(FCryptoProviderManager, null);
@@ -889,7 +889,7 @@ public class TElMessageProcessor extends TObject
 
 		try
 		{
-			Crypto = new TElGOST2001PublicKeyCrypto(Signer.TElPKCS7Signer$DigestEncryptionAlgorithm$public$getter$254(), FCryptoProviderManager, null);
+			Crypto = new TElGOST2001PublicKeyCrypto(Signer.getDigestEncryptionAlgorithm(), FCryptoProviderManager, null);
 			try
 			{
 				KeyMaterial = new TElGOST2001KeyMaterial(FCryptoProviderManager, null);

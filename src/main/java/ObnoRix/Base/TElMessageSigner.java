@@ -67,7 +67,7 @@ public class TElMessageSigner extends TElMessageProcessor
 		int result = 0;
 		byte[] EncryptedDigest = new byte[0];
 		byte[] Serial = new byte[0];
-		Signer.TElPKCS7Signer$Version$public$setter$240(1);
+		Signer.setVersion(1);
 		if (FOperationType != TSBSignOperationType.sotAsyncPrepare)
 		{
 			Serial = SBX509.GetOriginalSerialNumber(Certificate);
@@ -83,8 +83,8 @@ public class TElMessageSigner extends TElMessageProcessor
 					Signer.TElPKCS7Signer$Issuer$public$getter$243().TElPKCS7Issuer$Issuer$public$getter$35().SetGroup(I2, Certificate.TElX509Certificate$IssuerRDN$public$getter$408().GetGroup(I2));
 				}
 			}
-			Signer.TElPKCS7Signer$DigestAlgorithm$public$setter$247(SBUtils.CloneBuffer(DigestAlgorithm));
-			Signer.TElPKCS7Signer$DigestAlgorithmParams$public$setter$251(SBUtils.EmptyBuffer());
+			Signer.setDigestAlgorithm(SBUtils.CloneBuffer(DigestAlgorithm));
+			Signer.setDigestAlgorithmParams(SBUtils.EmptyBuffer());
 			// public key algorithms: 0 = RSA, 11 = RSA-PSS, 4 = DSA, 21 = EC, 24 = GOST R 34.10-2001
 			if (Certificate.GetPublicKeyAlgorithm() == 0 || Certificate.GetPublicKeyAlgorithm() == 11)
             {
@@ -397,7 +397,7 @@ public class TElMessageSigner extends TElMessageProcessor
 	{
 		try
 		{
-			TElECDSAPublicKeyCrypto Crypto = new TElECDSAPublicKeyCrypto(Signer.TElPKCS7Signer$DigestEncryptionAlgorithm$public$getter$254(), FCryptoProviderManager, null);
+			TElECDSAPublicKeyCrypto Crypto = new TElECDSAPublicKeyCrypto(Signer.getDigestEncryptionAlgorithm(), FCryptoProviderManager, null);
 			try
 			{
 				TElECKeyMaterial KeyMaterial = new TElECKeyMaterial(FCryptoProviderManager, null);
@@ -435,7 +435,7 @@ public class TElMessageSigner extends TElMessageProcessor
 	{
 		try
 		{
-			TElGOST2001PublicKeyCrypto Crypto = new TElGOST2001PublicKeyCrypto(Signer.TElPKCS7Signer$DigestEncryptionAlgorithm$public$getter$254(), FCryptoProviderManager, null);
+			TElGOST2001PublicKeyCrypto Crypto = new TElGOST2001PublicKeyCrypto(Signer.getDigestEncryptionAlgorithm(), FCryptoProviderManager, null);
 			try
 			{
 				TElGOST2001KeyMaterial KeyMaterial = new TElGOST2001KeyMaterial(FCryptoProviderManager, null);
@@ -585,8 +585,8 @@ public class TElMessageSigner extends TElMessageProcessor
 											DumbMessage.TElPKCS7Message$SignedData$public$getter$618().SBPKCS7$$310GetSigner$public(K).TElPKCS7Signer$Issuer$public$getter$243().TElPKCS7Issuer$Issuer$public$getter$35().SetOIDs(J, FCertStorage.GetCertificates(I1).TElX509Certificate$IssuerRDN$public$getter$408().GetOIDs(J));
 										}
 									}
-									DumbMessage.TElPKCS7Message$SignedData$public$getter$618().SBPKCS7$$310GetSigner$public(K).TElPKCS7Signer$DigestAlgorithm$public$setter$247(SBUtils.BufferTypeOfString(""));
-									DumbMessage.TElPKCS7Message$SignedData$public$getter$618().SBPKCS7$$310GetSigner$public(K).TElPKCS7Signer$DigestAlgorithmParams$public$setter$251(SBUtils.EmptyBuffer());
+									DumbMessage.TElPKCS7Message$SignedData$public$getter$618().SBPKCS7$$310GetSigner$public(K).setDigestAlgorithm(SBUtils.BufferTypeOfString(""));
+									DumbMessage.TElPKCS7Message$SignedData$public$getter$618().SBPKCS7$$310GetSigner$public(K).setDigestAlgorithmParams(SBUtils.EmptyBuffer());
 									FAAttributes.Copy(DumbMessage.TElPKCS7Message$SignedData$public$getter$618().SBPKCS7$$310GetSigner$public(K).TElPKCS7Signer$AuthenticatedAttributes$public$getter$262());
 									FUAttributes.Copy(DumbMessage.TElPKCS7Message$SignedData$public$getter$618().SBPKCS7$$310GetSigner$public(K).TElPKCS7Signer$UnauthenticatedAttributes$public$getter$265());
 									int SzB;
@@ -2986,22 +2986,5 @@ public class TElMessageSigner extends TElMessageProcessor
     public final TElPKCS7Attributes getAuthenticatedAttributes()
     {
         return GetAuthenticatedAttributes();
-    }
-
-    // The same members under the names other files call them by.
-    public final void setHashAlgorithm(int Value)
-    {
-        SetHashAlgorithm(Value);
-    }
-
-    public final void setSigningOptions(short Value)
-    {
-        SetSigningOptions(Value);
-    }
-
-    // The same members under the names other files call them by.
-    public final void setSigningTime(Date Value)
-    {
-        SetSigningTime(Value);
     }
 }

@@ -110,16 +110,16 @@ public class TElMessageTimestampVerifier extends TElMessageProcessor {
             return result;
          }
          // A message with no timestamps fails with 8218.
-         if (Msg.TElPKCS7Message$TimestampedData$public$getter$633().SBPKCS7$$545GetTimestampCount$public() == 0) {
+         if (Msg.TElPKCS7Message$TimestampedData$public$getter$633().GetTimestampCountPublic() == 0) {
             result = 8218;
             return result;
          }
          // These fields are set before any timestamp is checked, so they stay filled even when
          // verification later fails.
-         FDataURI = SBUtils.StringOfBytes(Msg.TElPKCS7Message$TimestampedData$public$getter$633().TElPKCS7TimestampedData$DataURI$public$getter$522());
-         FFileName = SBStrUtils.UTF8ToStr(Msg.TElPKCS7Message$TimestampedData$public$getter$633().TElPKCS7TimestampedData$FileName$public$getter$530());
-         FMediaType = SBUtils.StringOfBytes(Msg.TElPKCS7Message$TimestampedData$public$getter$633().TElPKCS7TimestampedData$MediaType$public$getter$534());
-         Count = Msg.TElPKCS7Message$TimestampedData$public$getter$633().SBPKCS7$$545GetTimestampCount$public() - 1;
+         FDataURI = SBUtils.StringOfBytes(Msg.TElPKCS7Message$TimestampedData$public$getter$633().getDataURI());
+         FFileName = SBStrUtils.UTF8ToStr(Msg.TElPKCS7Message$TimestampedData$public$getter$633().getFileName());
+         FMediaType = SBUtils.StringOfBytes(Msg.TElPKCS7Message$TimestampedData$public$getter$633().getMediaType());
+         Count = Msg.TElPKCS7Message$TimestampedData$public$getter$633().GetTimestampCountPublic() - 1;
          Index = 0;
          if (Count >= Index) {
             // Index is stepped back so the pre-increment in the loop starts at 0. This covers
@@ -211,7 +211,7 @@ public class TElMessageTimestampVerifier extends TElMessageProcessor {
             try {
                // Metadata is fed to the hash before the content, and only when it is both
                // available and hash-protected. Swapping this order would change the digest.
-               if (Msg.TElPKCS7Message$TimestampedData$public$getter$633().TElPKCS7TimestampedData$MetaDataAvailable$public$getter$538() && Msg.TElPKCS7Message$TimestampedData$public$getter$633().TElPKCS7TimestampedData$HashProtected$public$getter$526()) {
+               if (Msg.TElPKCS7Message$TimestampedData$public$getter$633().getMetaDataAvailable() && Msg.TElPKCS7Message$TimestampedData$public$getter$633().getHashProtected()) {
                   Buf = Msg.TElPKCS7Message$TimestampedData$public$getter$633().WriteMetadata();
                   HashFunc.Update(Buf, 0, ((Buf != null) ? (Buf.length) : 0));
                }
@@ -410,8 +410,8 @@ public class TElMessageTimestampVerifier extends TElMessageProcessor {
          int Res = Msg.LoadFromBuffer(Timestamp);
          if ((Res == 0) && (Msg.TElPKCS7Message$ContentType$public$getter$604().fpcOrdinal() == 8) && (Msg.TElPKCS7Message$TimestampedData$public$getter$633().SBPKCS7$$558GetDataSource$public().SBASN1Tree$$79GetSize$public() == 0)) {
             result = true;
-            DataURI[0] = SBUtils.StringOfBytes(Msg.TElPKCS7Message$TimestampedData$public$getter$633().TElPKCS7TimestampedData$DataURI$public$getter$522());
-            FileName[0] = SBStrUtils.UTF8ToStr(Msg.TElPKCS7Message$TimestampedData$public$getter$633().TElPKCS7TimestampedData$FileName$public$getter$530());
+            DataURI[0] = SBUtils.StringOfBytes(Msg.TElPKCS7Message$TimestampedData$public$getter$633().getDataURI());
+            FileName[0] = SBStrUtils.UTF8ToStr(Msg.TElPKCS7Message$TimestampedData$public$getter$633().getFileName());
          }
       } finally {
          Object[] msgRef = new Object[] { Msg };
@@ -443,8 +443,8 @@ public class TElMessageTimestampVerifier extends TElMessageProcessor {
          int Res = Msg.LoadFromStream(Timestamp, (int) Count);
          if ((Res == 0) && (Msg.TElPKCS7Message$ContentType$public$getter$604().fpcOrdinal() == 8) && (Msg.TElPKCS7Message$TimestampedData$public$getter$633().SBPKCS7$$558GetDataSource$public().SBASN1Tree$$79GetSize$public() == 0)) {
             result = true;
-            DataURI[0] = SBUtils.StringOfBytes(Msg.TElPKCS7Message$TimestampedData$public$getter$633().TElPKCS7TimestampedData$DataURI$public$getter$522());
-            FileName[0] = SBStrUtils.UTF8ToStr(Msg.TElPKCS7Message$TimestampedData$public$getter$633().TElPKCS7TimestampedData$FileName$public$getter$530());
+            DataURI[0] = SBUtils.StringOfBytes(Msg.TElPKCS7Message$TimestampedData$public$getter$633().getDataURI());
+            FileName[0] = SBStrUtils.UTF8ToStr(Msg.TElPKCS7Message$TimestampedData$public$getter$633().getFileName());
          }
       } finally {
          Object[] msgRef = new Object[] { Msg };

@@ -198,13 +198,13 @@ public class TElMessageTimestamper extends TElMessageProcessor
 			FMessage.TElPKCS7Message$ContentType$public$setter$605(TSBPKCS7ContentType.ctTimestampedData);
 			try
 			{
-				FMessage.TElPKCS7Message$TimestampedData$public$getter$633().TElPKCS7TimestampedData$DataURI$public$setter$523(SBUtils.BytesOfString(FDataURI));
-				FMessage.TElPKCS7Message$TimestampedData$public$getter$633().TElPKCS7TimestampedData$FileName$public$setter$531(SBStrUtils.StrToUTF8(FFileName));
-				FMessage.TElPKCS7Message$TimestampedData$public$getter$633().TElPKCS7TimestampedData$MediaType$public$setter$535(SBUtils.BytesOfString(FMediaType));
-				FMessage.TElPKCS7Message$TimestampedData$public$getter$633().TElPKCS7TimestampedData$HashProtected$public$setter$527(FProtectMetadata);
+				FMessage.TElPKCS7Message$TimestampedData$public$getter$633().setDataURI(SBUtils.BytesOfString(FDataURI));
+				FMessage.TElPKCS7Message$TimestampedData$public$getter$633().setFileName(SBStrUtils.StrToUTF8(FFileName));
+				FMessage.TElPKCS7Message$TimestampedData$public$getter$633().setMediaType(SBUtils.BytesOfString(FMediaType));
+				FMessage.TElPKCS7Message$TimestampedData$public$getter$633().setHashProtected(FProtectMetadata);
 				// Metadata is marked available when protection is requested or a file name or
 				// media type is set. A data URI alone does not make it available.
-				FMessage.TElPKCS7Message$TimestampedData$public$getter$633().TElPKCS7TimestampedData$MetaDataAvailable$public$setter$539(FProtectMetadata || ((FFileName == null?0:FFileName.length()) > 0) || ((FMediaType == null?0:FMediaType.length()) > 0));
+				FMessage.TElPKCS7Message$TimestampedData$public$getter$633().setMetaDataAvailable(FProtectMetadata || ((FFileName == null?0:FFileName.length()) > 0) || ((FMediaType == null?0:FMediaType.length()) > 0));
 				FMessage.TElPKCS7Message$UseUndefSize$public$setter$641(FUseUndefSize);
 				
 				try
@@ -222,7 +222,7 @@ public class TElMessageTimestamper extends TElMessageProcessor
 				{
 					// Metadata is hashed before the content, and only when ProtectMetadata is set,
 					// so the timestamp covers both.
-					if (FMessage.TElPKCS7Message$TimestampedData$public$getter$633().TElPKCS7TimestampedData$MetaDataAvailable$public$getter$538() && FProtectMetadata)
+					if (FMessage.TElPKCS7Message$TimestampedData$public$getter$633().getMetaDataAvailable() && FProtectMetadata)
 					{
 					   Buf = FMessage.TElPKCS7Message$TimestampedData$public$getter$633().WriteMetadata();
 					   HashFunction.Update(Buf, 0, (Buf != null ? Buf.length : 0));

@@ -139,7 +139,7 @@ public class TElMessageVerifier extends TElMessageProcessor
 		if (Cert != null) 
 		{
 			// 1. Extracting the digest using public key
-			EncAlg = SBConstants.GetSigAlgorithmByOID(Signer.TElPKCS7Signer$DigestEncryptionAlgorithm$public$getter$254());
+			EncAlg = SBConstants.GetSigAlgorithmByOID(Signer.getDigestEncryptionAlgorithm());
 			FAlgorithm = EncAlg;
 			// Step 1 accepts only matching pairs of signature code and certificate key code. The
 			// codes routed to DecryptRSAForSigner (0, 2-3, 7-10) need key code 0, and their
@@ -213,7 +213,7 @@ public class TElMessageVerifier extends TElMessageProcessor
 					// With authenticated attributes the signature covers their encoded form. The
 					// content digest is then checked separately against the message-digest
 					// attribute.
-					byte[] /* TByteArray */ tempVar3 = Signer.SBPKCS7$$272GetAuthenticatedAttributesPlain$public();
+					byte[] /* TByteArray */ tempVar3 = Signer.GetAuthenticatedAttributesPlainPublic();
 					HashFunc.Update(tempVar3, 0, (tempVar3 != null) ? (tempVar3.length) : (0));
 					AttrHash = HashFunc.Finish();
 				}
@@ -258,10 +258,10 @@ public class TElMessageVerifier extends TElMessageProcessor
 			{
 				FUsePSS = true;
 				
-				byte[] /* TByteArray */ tempVar5 = Signer.TElPKCS7Signer$DigestEncryptionAlgorithmParams$public$getter$258();
+				byte[] /* TByteArray */ tempVar5 = Signer.getDigestEncryptionAlgorithmParams();
 				// PSS parameters come from the signer's algorithm parameters. Unreadable
 				// parameters leave FAlgorithm at 32767 and return 8200.
-				if (!(TElRSAKeyMaterial.ReadPSSParams(TElRSAKeyMaterial.class, Signer.TElPKCS7Signer$DigestEncryptionAlgorithmParams$public$getter$258(), 
+				if (!(TElRSAKeyMaterial.ReadPSSParams(TElRSAKeyMaterial.class, Signer.getDigestEncryptionAlgorithmParams(), 
 					0, (tempVar5 != null) ? (tempVar5.length) : (0), Algo, SaltSize, MGF, MGFHash, 
 					Trailer))) 
 				{

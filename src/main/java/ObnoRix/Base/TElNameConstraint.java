@@ -78,20 +78,4 @@ public class TElNameConstraint extends TObject {
     }
 
     public static void fpc_init_typed_consts_helper() {}
-
-    // The same members under the names other files call them by.
-    public final TElGeneralName getBase()
-    {
-        return GetBase();
-    }
-
-    public final int getMaximum()
-    {
-        return GetMaximum();
-    }
-
-    public final int getMinimum()
-    {
-        return GetMinimum();
-    }
 }

@@ -50,25 +50,4 @@ static {
 
 public static void fpc_init_typed_consts_helper() {
     }
-
-    // The same members under the names other files call them by.
-    public final byte[] getOID()
-    {
-        return GetOID();
-    }
-
-    public final byte[] getValue()
-    {
-        return GetValue();
-    }
-
-    public final void setOID(byte[] value)
-    {
-        TElOtherName$OID$public$setter$43(value);
-    }
-
-    public final void setValue(byte[] value)
-    {
-        TElOtherName$Value$public$setter$47(value);
-    }
 }

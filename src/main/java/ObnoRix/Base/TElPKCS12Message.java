@@ -1672,7 +1672,7 @@ public class TElPKCS12Message extends TObject {
                     }
                     S = 0;
                     Encrypted = (byte[]) system.fpc_setlength_dynarr_generic(Encrypted, new byte[S], false, true);
-                    byte[] B = FCertificates.GetCertificates(I).TElX509Certificate$CertificateBinary$public$getter$350();
+                    byte[] B = FCertificates.GetCertificates(I).getCertificateBinary();
                     EncRef = new byte[][] { Encrypted };
                     SizeRef = new int[] { S };
                     SaveCertBag(B, EncRef, SizeRef);
@@ -1856,10 +1856,10 @@ public class TElPKCS12Message extends TObject {
 			KeyTagSeq =(TElASN1ConstrainedTag) (KeyTag.GetField(KeyTag.AddField(true)));
 			KeyTagSeq.setTagId((byte)((byte)(48)));
 			(Cert.GetPublicKeyAlgorithmIdentifier()).SaveToTag(KeyTagSeq);
-			if ((Cert.getKeyMaterial() instanceof TElDSAKeyMaterial))
-				TmpS = SBASN1.WriteInteger(((TElDSAKeyMaterial)(Cert.getKeyMaterial())).GetX(), (byte)((byte)(2)));
+			if ((Cert.TElX509Certificate$KeyMaterial$public$getter$440() instanceof TElDSAKeyMaterial))
+				TmpS = SBASN1.WriteInteger(((TElDSAKeyMaterial)(Cert.TElX509Certificate$KeyMaterial$public$getter$440())).GetX(), (byte)((byte)(2)));
 			else
-				if ((Cert.getKeyMaterial() instanceof TElDHKeyMaterial))
+				if ((Cert.TElX509Certificate$KeyMaterial$public$getter$440() instanceof TElDHKeyMaterial))
 					{
 						result = 7951;
 						return result;
@@ -1870,9 +1870,9 @@ public class TElPKCS12Message extends TObject {
 					// The first call with an empty buffer only reports the needed size in TmpSz;
 					// the second call fills the buffer, and the result is then trimmed to the
 					// reported length.
-					Cert.getKeyMaterial().SaveSecret(TmpS, 0, TmpSz);
+					Cert.TElX509Certificate$KeyMaterial$public$getter$440().SaveSecret(TmpS, 0, TmpSz);
 					TmpS= (byte[]) system.fpc_setlength_dynarr_generic(TmpS, new byte[TSBInteger.assign(TmpSz)], false, true);
-					Cert.getKeyMaterial().SaveSecret(TmpS, 0, TmpSz);
+					Cert.TElX509Certificate$KeyMaterial$public$getter$440().SaveSecret(TmpS, 0, TmpSz);
 					TmpS= (byte[]) system.fpc_setlength_dynarr_generic(TmpS, new byte[TSBInteger.assign(TmpSz)], false, true);
 				}
 			STag =(TElASN1SimpleTag) (KeyTag.GetField(KeyTag.AddField(false)));
@@ -1946,8 +1946,8 @@ public class TElPKCS12Message extends TObject {
 		Msg = new TElPKCS7Message();
 		try
 		{
-			Msg.setContentType(TSBPKCS7ContentType.ctData);
-			Msg.setData(TmpS);
+			Msg.TElPKCS7Message$ContentType$public$setter$605(TSBPKCS7ContentType.ctData);
+			Msg.TElPKCS7Message$Data$public$setter$609(TmpS);
  byte[][] holder10 = new byte[][]{ OutBuffer[0] };int[] holder11 = new int[]{ OutSize[0] };
 			boolean saved = Msg.SaveToBuffer(holder10, holder11);
 			OutBuffer[0] = holder10[0]; OutSize[0] = holder11[0];
@@ -3536,30 +3536,4 @@ public class TElPKCS12Message extends TObject {
 	static{
 		fpc_init_typed_consts_helper();
 	}
-
-    // The same members under the names other files call them by.
-    public final TElMemoryCertStorage getCertificates()
-    {
-        return GetCertificates();
-    }
-
-    public final void setCertEncryptionAlgorithm(int Value)
-    {
-        SetCertEncryptionAlgorithm(Value);
-    }
-
-    public final void setCryptoProviderManager(TElCustomCryptoProviderManager Value)
-    {
-        SetCryptoProviderManager(Value);
-    }
-
-    public final void setIterations(int Value)
-    {
-        SetIterations(Value);
-    }
-
-    public final void setKeyEncryptionAlgorithm(int Value)
-    {
-        SetKeyEncryptionAlgorithm(Value);
-    }
 }

@@ -1016,43 +1016,43 @@ public class TElPKCS7Message extends TObject
     if ( ( CTag.SBASN1Tree$$157GetCount$public() > CurrParamIndex ) &&
       CTag.GetField(CurrParamIndex).CheckType( (byte) 0x16, false ) )
     {
-      FTimestampedData.TElPKCS7TimestampedData$DataURI$public$setter$523( (( TElASN1SimpleTag ) CTag.GetField(CurrParamIndex))
+      FTimestampedData.setDataURI( (( TElASN1SimpleTag ) CTag.GetField(CurrParamIndex))
           .SBASN1Tree$$101GetContent$public());
       CurrParamIndex += 1;
     }
     else
-      FTimestampedData.TElPKCS7TimestampedData$DataURI$public$setter$523(SBUtils.EmptyBuffer());
+      FTimestampedData.setDataURI(SBUtils.EmptyBuffer());
     if ( ( ( CTag.SBASN1Tree$$157GetCount$public() - 1 ) > CurrParamIndex ) &&
       CTag.GetField(CurrParamIndex).CheckType( (byte) 0x30, true ) )
     {
-      FTimestampedData.TElPKCS7TimestampedData$MetaDataAvailable$public$setter$539( true );
+      FTimestampedData.setMetaDataAvailable( true );
       CTag = (( TElASN1ConstrainedTag ) CTag.GetField(CurrParamIndex));
       if ( ( CTag.SBASN1Tree$$157GetCount$public() < 1 ) || !CTag.GetField(0).CheckType( (byte) 0x01, false ) )
       {
         result = 7712;
         return result;
       }
-      FTimestampedData.TElPKCS7TimestampedData$HashProtected$public$setter$527(
+      FTimestampedData.setHashProtected(
         SBASN1Tree.ASN1ReadBoolean( (( TElASN1SimpleTag ) CTag.GetField(0)) ) );
       SubTagIndex = 1;
       if ( ( CTag.SBASN1Tree$$157GetCount$public() > SubTagIndex ) &&
         CTag.GetField(SubTagIndex).CheckType( (byte) 0x0C, false ) )
       {
-        FTimestampedData.TElPKCS7TimestampedData$FileName$public$setter$531( (( TElASN1SimpleTag ) CTag.GetField(SubTagIndex))
+        FTimestampedData.setFileName( (( TElASN1SimpleTag ) CTag.GetField(SubTagIndex))
             .SBASN1Tree$$101GetContent$public());
         SubTagIndex += 1;
       }
       else
-        FTimestampedData.TElPKCS7TimestampedData$FileName$public$setter$531( SBUtils.EmptyBuffer());
+        FTimestampedData.setFileName( SBUtils.EmptyBuffer());
       if ( ( CTag.SBASN1Tree$$157GetCount$public() > SubTagIndex ) &&
         CTag.GetField(SubTagIndex).CheckType( (byte) 0x16, false ) )
       {
-        FTimestampedData.TElPKCS7TimestampedData$MediaType$public$setter$535( (( TElASN1SimpleTag ) CTag.GetField(SubTagIndex))
+        FTimestampedData.setMediaType( (( TElASN1SimpleTag ) CTag.GetField(SubTagIndex))
             .SBASN1Tree$$101GetContent$public());
         SubTagIndex += 1;
       }
       else
-        FTimestampedData.TElPKCS7TimestampedData$MediaType$public$setter$535( SBUtils.EmptyBuffer());
+        FTimestampedData.setMediaType( SBUtils.EmptyBuffer());
       if ( ( ( CTag.SBASN1Tree$$157GetCount$public() - 1 ) > SubTagIndex ) &&
         !CTag.GetField(SubTagIndex).CheckType( (byte) 0x31, true ) )
       {
@@ -1063,7 +1063,7 @@ public class TElPKCS7Message extends TObject
       CurrParamIndex += 1;
     }
     else
-      FTimestampedData.TElPKCS7TimestampedData$MetaDataAvailable$public$setter$539( false );
+      FTimestampedData.setMetaDataAvailable( false );
     FTimestampedData.ClearContentParts();
     if ( ( ( CTag.SBASN1Tree$$157GetCount$public() - 1 ) > CurrParamIndex ) &&
       CTag.GetField(CurrParamIndex).CheckType( (byte) 0x04, false ) )
@@ -1541,38 +1541,38 @@ public class TElPKCS7Message extends TObject
     CTag.TElASN1CustomTag$UndefSize$public$setter$25( FUseUndefSize );
     TElASN1SimpleTag STag = (( TElASN1SimpleTag ) CTag.GetField(CTag.AddField(false)));
     SBASN1Tree.ASN1WriteInteger( STag, 1 );
-    byte[] DataURI = FTimestampedData.TElPKCS7TimestampedData$DataURI$public$getter$522();
+    byte[] DataURI = FTimestampedData.getDataURI();
     if ( (DataURI != null ? DataURI.length : 0) > 0 )
     {
       STag = (( TElASN1SimpleTag ) CTag.GetField(CTag.AddField(false)));
       STag.TElASN1CustomTag$TagId$public$setter$21( (byte) 0x16 );
-      STag.SBASN1Tree$$102SetContent$public( FTimestampedData.TElPKCS7TimestampedData$DataURI$public$getter$522() );
+      STag.SBASN1Tree$$102SetContent$public( FTimestampedData.getDataURI() );
     }
     TElASN1ConstrainedTag CSubTag;
-    if ( FTimestampedData.TElPKCS7TimestampedData$MetaDataAvailable$public$getter$538() )
+    if ( FTimestampedData.getMetaDataAvailable() )
     {
       CSubTag = (( TElASN1ConstrainedTag ) CTag.GetField(CTag.AddField(true)));
       CSubTag.TElASN1CustomTag$TagId$public$setter$21( (byte) 0x30 );
       STag = (( TElASN1SimpleTag ) CSubTag.GetField(CSubTag.AddField(false)));
-      SBASN1Tree.ASN1WriteBoolean( STag, FTimestampedData.TElPKCS7TimestampedData$HashProtected$public$getter$526() );
-      byte[] FileName = FTimestampedData.TElPKCS7TimestampedData$FileName$public$getter$530();
+      SBASN1Tree.ASN1WriteBoolean( STag, FTimestampedData.getHashProtected() );
+      byte[] FileName = FTimestampedData.getFileName();
       if ( (FileName != null ? FileName.length : 0) > 0 )
       {
         STag = (( TElASN1SimpleTag ) CSubTag.GetField(CSubTag.AddField(false)));
         STag.TElASN1CustomTag$TagId$public$setter$21( (byte) 0x0C );
-        STag.SBASN1Tree$$102SetContent$public( FTimestampedData.TElPKCS7TimestampedData$FileName$public$getter$530() );
+        STag.SBASN1Tree$$102SetContent$public( FTimestampedData.getFileName() );
       }
-      byte[] MediaType = FTimestampedData.TElPKCS7TimestampedData$MediaType$public$getter$534();
+      byte[] MediaType = FTimestampedData.getMediaType();
       if ( (MediaType != null ? MediaType.length : 0) > 0 )
       {
         STag = (( TElASN1SimpleTag ) CSubTag.GetField(CSubTag.AddField(false)));
         STag.TElASN1CustomTag$TagId$public$setter$21( (byte) 0x16 );
-        STag.SBASN1Tree$$102SetContent$public( FTimestampedData.TElPKCS7TimestampedData$MediaType$public$getter$534() );
+        STag.SBASN1Tree$$102SetContent$public( FTimestampedData.getMediaType() );
       }
     }
     byte[] Content = null;
     if ( TElPKCS7Message$TimestampedData$public$getter$633().SBPKCS7$$558GetDataSource$public() == null )
-      Content = TElPKCS7Message$TimestampedData$public$getter$633().SBPKCS7$$548GetContent$public();
+      Content = TElPKCS7Message$TimestampedData$public$getter$633().GetContentPublic();
     if ( ( TElPKCS7Message$TimestampedData$public$getter$633().SBPKCS7$$558GetDataSource$public() != null ) ||
       ( (Content != null ? Content.length : 0) > 0 ) )
     {
@@ -1581,11 +1581,11 @@ public class TElPKCS7Message extends TObject
       if ( TElPKCS7Message$TimestampedData$public$getter$633().SBPKCS7$$558GetDataSource$public() != null )
         TElPKCS7Message$TimestampedData$public$getter$633().SBPKCS7$$558GetDataSource$public().Clone(STag.TElASN1SimpleTag$DataSource$public$getter$105());
       else
-        STag.SBASN1Tree$$102SetContent$public( SBUtils.CloneBuffer(TElPKCS7Message$TimestampedData$public$getter$633().SBPKCS7$$548GetContent$public()) );
+        STag.SBASN1Tree$$102SetContent$public( SBUtils.CloneBuffer(TElPKCS7Message$TimestampedData$public$getter$633().GetContentPublic()) );
     }
     CTag = (( TElASN1ConstrainedTag ) CTag.GetField(CTag.AddField(true)));
     CTag.TElASN1CustomTag$TagId$public$setter$21( (byte) 0xA0 );
-    for ( int I1 = 0, last_I1 = TElPKCS7Message$TimestampedData$public$getter$633().SBPKCS7$$545GetTimestampCount$public() - 1; I1 <= last_I1; I1++ )
+    for ( int I1 = 0, last_I1 = TElPKCS7Message$TimestampedData$public$getter$633().GetTimestampCountPublic() - 1; I1 <= last_I1; I1++ )
     {
       CSubTag = (( TElASN1ConstrainedTag ) CTag.GetField(CTag.AddField(true)));
       CSubTag.TElASN1CustomTag$TagId$public$setter$21( (byte) 0x30 );
@@ -1767,7 +1767,7 @@ public class TElPKCS7Message extends TObject
                         new byte[Storage.GetCertificates(I)
                       .TElX509Certificate$CertificateSize$public$getter$353()], false, true);
       SBUtils.Move(Storage.GetCertificates(I)
-                      .TElX509Certificate$CertificateBinary$public$getter$350(), 0,
+                      .getCertificateBinary(), 0,
                       TmpS, 0, TmpS != null ? TmpS.length : 0);
       STag.SBASN1Tree$$102SetContent$public(SBUtils.CloneBuffer(TmpS));
     }
@@ -2211,24 +2211,4 @@ public class TElPKCS7Message extends TObject
   {
   }
 
-    // The same members under the names other files call them by.
-    public final TSBPKCS7ContentType getContentType()
-    {
-        return TElPKCS7Message$ContentType$public$getter$604();
-    }
-
-    public final TElPKCS7SignedData getSignedData()
-    {
-        return TElPKCS7Message$SignedData$public$getter$618();
-    }
-
-    public final void setContentType(TSBPKCS7ContentType __fpc_newval__)
-    {
-        TElPKCS7Message$ContentType$public$setter$605(__fpc_newval__);
-    }
-
-    public final void setData(byte[] __fpc_newval__)
-    {
-        TElPKCS7Message$Data$public$setter$609(__fpc_newval__);
-    }
 }

@@ -404,14 +404,4 @@ public class TElPKCS7SignedData extends TObject
 	{
 	} // fpc_init_typed_consts_helper()
 
-    // The same members under the names other files call them by.
-    public final TElMemoryCertStorage getCertificates()
-    {
-        return TElPKCS7SignedData$Certificates$public$getter$316();
-    }
-
-    public final void setVersion(int newValue)
-    {
-        TElPKCS7SignedData$Version$public$setter$307(newValue);
-    }
-}
+} // TElPKCS7SignedData

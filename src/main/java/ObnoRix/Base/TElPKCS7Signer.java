@@ -336,11 +336,6 @@ Tag = (TElASN1ConstrainedTag)holder[0];
 	}
 
     // The same members under the names other files call them by.
-    public final byte[] SBPKCS7$$272GetAuthenticatedAttributesPlain$public()
-    {
-        return GetAuthenticatedAttributesPlainPublic();
-    }
-
     public final TElPKCS7Attributes TElPKCS7Signer$AuthenticatedAttributes$public$getter$262()
     {
         return getAuthenticatedAttributes();
@@ -351,19 +346,9 @@ Tag = (TElASN1ConstrainedTag)holder[0];
         return getDigestAlgorithm();
     }
 
-    public final byte[] TElPKCS7Signer$DigestEncryptionAlgorithm$public$getter$254()
-    {
-        return getDigestEncryptionAlgorithm();
-    }
-
     public final void TElPKCS7Signer$DigestEncryptionAlgorithm$public$setter$255(byte[] value)
     {
         setDigestEncryptionAlgorithm(value);
-    }
-
-    public final byte[] TElPKCS7Signer$DigestEncryptionAlgorithmParams$public$getter$258()
-    {
-        return getDigestEncryptionAlgorithmParams();
     }
 
     public final void TElPKCS7Signer$DigestEncryptionAlgorithmParams$public$setter$259(byte[] value)
@@ -389,21 +374,5 @@ Tag = (TElASN1ConstrainedTag)holder[0];
     public final TElPKCS7Attributes TElPKCS7Signer$UnauthenticatedAttributes$public$getter$265()
     {
         return getUnauthenticatedAttributes();
-    }
-
-    public final void TElPKCS7Signer$Version$public$setter$240(int value)
-    {
-        setVersion(value);
-    }
-
-    // The same members under the names other files call them by.
-    public final void TElPKCS7Signer$DigestAlgorithm$public$setter$247(byte[] value)
-    {
-        setDigestAlgorithm(value);
-    }
-
-    public final void TElPKCS7Signer$DigestAlgorithmParams$public$setter$251(byte[] value)
-    {
-        setDigestAlgorithmParams(value);
     }
 }

@@ -215,13 +215,13 @@ FTimestamps = (ArrayList)holder[0];
 			{
 				STag = (TElASN1SimpleTag)CTag.GetField(CTag.AddField(false));
 				STag.setTagId((byte)0x0c);
-				STag.SetContentPublic(getFileName());
+				STag.SetContent(getFileName());
 			}
 			if ((getMediaType() != null ? getMediaType().length : 0) > 0)
 			{
 				STag = (TElASN1SimpleTag)CTag.GetField(CTag.AddField(false));
 				STag.setTagId((byte)0x16);
-				STag.SetContentPublic(getMediaType());
+				STag.SetContent(getMediaType());
 			}
 			int Size = 0;
 
@@ -477,68 +477,8 @@ CTag = (TElASN1ConstrainedTag)holder[0];
         return GetTimestampsPublic(Index);
     }
 
-    public final int SBPKCS7$$545GetTimestampCount$public()
-    {
-        return GetTimestampCountPublic();
-    }
-
-    public final byte[] SBPKCS7$$548GetContent$public()
-    {
-        return GetContentPublic();
-    }
-
     public final TElASN1DataSource SBPKCS7$$558GetDataSource$public()
     {
         return GetDataSourcePublic();
-    }
-
-    public final byte[] TElPKCS7TimestampedData$DataURI$public$getter$522()
-    {
-        return getDataURI();
-    }
-
-    public final void TElPKCS7TimestampedData$DataURI$public$setter$523(byte[] value)
-    {
-        setDataURI(value);
-    }
-
-    public final byte[] TElPKCS7TimestampedData$FileName$public$getter$530()
-    {
-        return getFileName();
-    }
-
-    public final void TElPKCS7TimestampedData$FileName$public$setter$531(byte[] value)
-    {
-        setFileName(value);
-    }
-
-    public final boolean TElPKCS7TimestampedData$HashProtected$public$getter$526()
-    {
-        return getHashProtected();
-    }
-
-    public final void TElPKCS7TimestampedData$HashProtected$public$setter$527(boolean value)
-    {
-        setHashProtected(value);
-    }
-
-    public final byte[] TElPKCS7TimestampedData$MediaType$public$getter$534()
-    {
-        return getMediaType();
-    }
-
-    public final void TElPKCS7TimestampedData$MediaType$public$setter$535(byte[] value)
-    {
-        setMediaType(value);
-    }
-
-    public final boolean TElPKCS7TimestampedData$MetaDataAvailable$public$getter$538()
-    {
-        return getMetaDataAvailable();
-    }
-
-    public final void TElPKCS7TimestampedData$MetaDataAvailable$public$setter$539(boolean value)
-    {
-        setMetaDataAvailable(value);
     }
 }

@@ -60,14 +60,4 @@ public class TElPermanentIdentifier extends TObject
     fpc_init_typed_consts_helper();
   }
 
-    // The same members under the names other files call them by.
-    public final byte[] getAssigner()
-    {
-        return GetAssigner();
-    }
-
-    public final byte[] getPermanentIdentifier()
-    {
-        return GetPermanentIdentifier();
-    }
 }

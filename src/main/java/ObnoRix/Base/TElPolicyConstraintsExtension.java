@@ -136,14 +136,4 @@ public class TElPolicyConstraintsExtension extends TElCustomExtension
     fpc_init_typed_consts_helper();
   }
 
-    // The same members under the names other files call them by.
-    public final int getInhibitPolicyMapping()
-    {
-        return GetInhibitPolicyMapping();
-    }
-
-    public final int getRequireExplicitPolicy()
-    {
-        return GetRequireExplicitPolicy();
-    }
 }

@@ -70,14 +70,4 @@ public class TElPolicyMapping extends TObject
     fpc_init_typed_consts_helper();
   }
 
-    // The same members under the names other files call them by.
-    public final byte[] getIssuerDomainPolicy()
-    {
-        return GetIssuerDomainPolicy();
-    }
-
-    public final byte[] getSubjectDomainPolicy()
-    {
-        return GetSubjectDomainPolicy();
-    }
 }

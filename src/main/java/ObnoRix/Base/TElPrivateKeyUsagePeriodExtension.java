@@ -135,14 +135,4 @@ public class TElPrivateKeyUsagePeriodExtension extends TElCustomExtension
     fpc_init_typed_consts_helper();
   }
 
-    // The same members under the names other files call them by.
-    public final Date getNotAfter()
-    {
-        return GetNotAfter();
-    }
-
-    public final Date getNotBefore()
-    {
-        return GetNotBefore();
-    }
 }

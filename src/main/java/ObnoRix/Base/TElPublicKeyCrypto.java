@@ -494,11 +494,6 @@ public class TElPublicKeyCrypto extends TElCustomCrypto
 		return false;
 	}
 
-	public final boolean GetInputIsHash()
-	{
-		return FInputIsHash;
-	}
-
 	public final boolean TElPublicKeyCrypto$InputIsHash$public$getter$307()
 	{
 		return FInputIsHash;
@@ -527,26 +522,10 @@ public class TElPublicKeyCrypto extends TElCustomCrypto
 		}
 	}
 
-	public final TSBPublicKeyCryptoEncoding GetInputEncoding()
-	{
-		return FInputEncoding;
-	}
-
 	public final void SetInputEncoding(TSBPublicKeyCryptoEncoding Value)
 	{
 		if (!FBusy)
 			FInputEncoding = Value;
-	}
-
-	public final TSBPublicKeyCryptoEncoding GetOutputEncoding()
-	{
-		return FOutputEncoding;
-	}
-
-	public final void SetOutputEncoding(TSBPublicKeyCryptoEncoding Value)
-	{
-		if (!FBusy)
-			FOutputEncoding = Value;
 	}
 
 	public final boolean GetBusy()

@@ -240,19 +240,7 @@ public class TElRDNConverter extends TObject
     public static void initTypedConstsHelper() {
 
     }
-
-    // The same members under the names other files call them by.
-    public final void TElRDNConverter$InsertSeparatorPrefix$public$setter$52(boolean InsertSeparatorPrefix)
-    {
-        SetInsertSeparatorPrefix(InsertSeparatorPrefix);
-    }
-
-    public final void TElRDNConverter$Separator$public$setter$48(String /* TString */ Separator)
-    {
-        SetSeparator(Separator);
-    }
 }
-
 
 // Holds the enclosing converter for the nested AddPair helper.
 class SetupKnownOIDsFrame {

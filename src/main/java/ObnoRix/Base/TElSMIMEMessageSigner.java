@@ -18,12 +18,12 @@ public class TElSMIMEMessageSigner extends TElMessageSigner
     try 
     {
         Signer = new TElMessageSigner(null);
-        Signer.setHashAlgorithm(getHashAlgorithm());
-        Signer.SetCertStorage(getCertStorage());
-        Signer.setSigningTime(getSigningTime());
-        Signer.setSigningOptions(getSigningOptions());
+        Signer.SetHashAlgorithm(GetHashAlgorithm());
+        Signer.SetCertStorage(GetCertStorage());
+        Signer.SetSigningTime(GetSigningTime());
+        Signer.SetSigningOptions(GetSigningOptions());
         // compute digest
-        HFunc = new TElHashFunction(getHashAlgorithm(), (TElCustomCryptoProvider ) null);
+        HFunc = new TElHashFunction(GetHashAlgorithm(), (TElCustomCryptoProvider ) null);
         try 
         {
             HFunc.Update(InBuffer, 0, (InBuffer != null ? InBuffer.length : 0));
@@ -50,16 +50,16 @@ public class TElSMIMEMessageSigner extends TElMessageSigner
             Capabs = TBufferTypeConst.assign(TBufferTypeConst.plus(TBufferTypeConst.plus(TBufferTypeConst.assign((char) 6), TBufferTypeConst.assign(system.fpc_char_to_uchar((byte) (SBConstants.SB_OID_PKCS7_DATA.Length() & 255)))), SBConstants.SB_OID_PKCS7_DATA));
             Signer.getAuthenticatedAttributes().GetValues(0).Add(Capabs);
             Signer.getAuthenticatedAttributes().SetAttribute(1, TBufferTypeConst.assign(SBSMIMESignatures.OID_SIGNING_TIME));
-            if ((SBUtils.DateTimeToOADate(new java.util.Date(150, 0, 1)) > SBUtils.DateTimeToOADate(getSigningTime())) && (SBUtils.DateTimeToOADate(new java.util.Date(50, 0, 1)) <= SBUtils.DateTimeToOADate(getSigningTime())))
+            if ((SBUtils.DateTimeToOADate(new java.util.Date(150, 0, 1)) > SBUtils.DateTimeToOADate(GetSigningTime())) && (SBUtils.DateTimeToOADate(new java.util.Date(50, 0, 1)) <= SBUtils.DateTimeToOADate(GetSigningTime())))
             {
                 // UTCTime
-                SigTime = SBUtils.BytesOfString(SBUtils.DateTimeToUTCTime(getSigningTime(), false));
+                SigTime = SBUtils.BytesOfString(SBUtils.DateTimeToUTCTime(GetSigningTime(), false));
                 SigTime = SBASN1Tree.FormatAttributeValue(23, SigTime);
             }
             else
             {
                 // GeneralizedTime
-                SigTime = SBUtils.BytesOfString(SBUtils.DateTimeToGeneralizedTime(getSigningTime()));
+                SigTime = SBUtils.BytesOfString(SBUtils.DateTimeToGeneralizedTime(GetSigningTime()));
                 SigTime = SBASN1Tree.FormatAttributeValue(24, SigTime);
             }
             Signer.getAuthenticatedAttributes().GetValues(1).Add(SigTime);
@@ -158,26 +158,5 @@ public class TElSMIMEMessageSigner extends TElMessageSigner
 
     public static void fpc_init_typed_consts_helper()
     {
-    }
-
-    // The same members under the names other files call them by.
-    public final TElCustomCertStorage getCertStorage()
-    {
-        return GetCertStorage();
-    }
-
-    public final int getHashAlgorithm()
-    {
-        return GetHashAlgorithm();
-    }
-
-    public final short getSigningOptions()
-    {
-        return GetSigningOptions();
-    }
-
-    public final java.util.Date getSigningTime()
-    {
-        return GetSigningTime();
     }
 }

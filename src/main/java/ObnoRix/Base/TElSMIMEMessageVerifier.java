@@ -84,7 +84,7 @@ public class TElSMIMEMessageVerifier extends TElMessageVerifier
                         SBUtils.Move(Buf, 0, OutBuffer, 0, TSBInteger.assign(Sz));
                         Sz.fpcDeepCopy(OutSize);
                     }
-                    else if ((Tag.getCount() > 0)&&(Tag.GetField(0).getConstrained()))
+                    else if ((Tag.getCount() > 0)&&(Tag.GetField(0).GetConstrained()))
                     {
                         Ptr = (byte[])system.fpc_setlength_dynarr_generic(Ptr, new byte[TSBInteger.assign(Sz)], false, true);
                         Cnt = 0;
@@ -139,7 +139,7 @@ public class TElSMIMEMessageVerifier extends TElMessageVerifier
                 else
                 {
                     // compute digest
-                    HFunc = new TElHashFunction(getHashAlgorithm(), (TElCustomCryptoProvider ) null);
+                    HFunc = new TElHashFunction(GetHashAlgorithm(), (TElCustomCryptoProvider ) null);
                     HFunc.Update(OutBuffer, 0, TSBInteger.assign(OutSize));
                     HashRes = HFunc.Finish();
                     if ((HashRes != null ? HashRes.length : 0) <= 0)
@@ -199,7 +199,7 @@ public class TElSMIMEMessageVerifier extends TElMessageVerifier
             else
             {
                 // compute digest
-                HFunc = new TElHashFunction(getHashAlgorithm(), (TElCustomCryptoProvider ) null);
+                HFunc = new TElHashFunction(GetHashAlgorithm(), (TElCustomCryptoProvider ) null);
                 try 
                 {
                     HFunc.Update(Buffer, 0, (Buffer != null ? Buffer.length : 0));
@@ -241,10 +241,5 @@ public class TElSMIMEMessageVerifier extends TElMessageVerifier
     public final TElPKCS7Attributes getAttributes()
     {
         return GetAttributes();
-    }
-
-    public final int getHashAlgorithm()
-    {
-        return GetHashAlgorithm();
     }
 }

@@ -47,17 +47,4 @@ public class TElSRPKeyMaterial extends TElPublicKeyMaterial
 	{
 		return FSalt;
 	}
-
-	public final byte[] GetVerifier()
-	{
-		return FVerifier;
-	}
-
-	public final void LoadValues(byte[] N, byte[] G, byte[] Salt, byte[] Verifier)
-	{
-		FN = SBUtils.CloneArray(N);
-		FG = SBUtils.CloneArray(G);
-		FSalt = SBUtils.CloneArray(Salt);
-		FVerifier = SBUtils.CloneArray(Verifier);
-	}
 }

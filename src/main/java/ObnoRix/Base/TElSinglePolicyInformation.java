@@ -114,19 +114,4 @@ public class TElSinglePolicyInformation extends TObject
 	{
 	}
 
-    // The same members under the names other files call them by.
-    public final String getCPSURI()
-    {
-        return GetCPSURI();
-    }
-
-    public final byte[] getPolicyIdentifier()
-    {
-        return GetPolicyIdentifier();
-    }
-
-    public final TElUserNotice getUserNotice()
-    {
-        return GetUserNotice();
-    }
 }

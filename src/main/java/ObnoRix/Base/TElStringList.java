@@ -94,11 +94,6 @@ public class TElStringList extends TObject
         Changed();
     }
 
-    public final void remove(int Index)
-    {
-        RemoveAt(Index);
-    }
-
     public final void clear()
     {
         if (!FStrings.isEmpty())

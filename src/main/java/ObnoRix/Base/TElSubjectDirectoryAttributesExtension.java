@@ -149,10 +149,4 @@ public class TElSubjectDirectoryAttributesExtension extends TElCustomExtension
   }
   
   public static void fpc_init_typed_consts_helper() {}
-
-    // The same members under the names other files call them by.
-    public final TElPKCS7Attributes getAttributes()
-    {
-        return GetAttributes();
-    }
 }

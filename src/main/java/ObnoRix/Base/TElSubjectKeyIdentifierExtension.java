@@ -86,10 +86,4 @@ public class TElSubjectKeyIdentifierExtension extends TElCustomExtension
   }
   
   public static void fpc_init_typed_consts_helper() {}
-
-    // The same members under the names other files call them by.
-    public final byte[] getKeyIdentifier()
-    {
-        return GetKeyIdentifier();
-    }
 }

@@ -102,7 +102,7 @@ public class TElTSPInfo extends TObject
 		FAccuracySec = 0;
 		FAccuracyMilli = 0;
 		FAccuracyMicro = 0;
-		FTSAName.TElGeneralName$NameType$public$setter$115(TSBGeneralName.gnUnknown);
+		FTSAName.SetNameType(TSBGeneralName.gnUnknown);
 		FTSANameSet = false;
 	}
 	

@@ -111,15 +111,4 @@ public final void SetNoticeNumbers(int Index, int Value) {
   private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
     throw (T)thrown;
   }
-
-    // The same members under the names other files call them by.
-    public final String getExplicitText()
-    {
-        return GetExplicitText();
-    }
-
-    public final String getOrganization()
-    {
-        return GetOrganization();
-    }
 }

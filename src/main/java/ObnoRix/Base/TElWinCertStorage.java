@@ -1330,7 +1330,7 @@ public class TElWinCertStorage extends TElCustomCertStorage {
         throw new EObnoRixError("Failed to open storage");
       }
 
-      CertBinPtr = JNI.Pointer.getInstance(SBUtils.ByteArrayToJByteArray(Certificate.TElX509Certificate$CertificateBinary$public$getter$350()));
+      CertBinPtr = JNI.Pointer.getInstance(SBUtils.ByteArrayToJByteArray(Certificate.getCertificateBinary()));
       Cert = JNI.Pointer.NULL();
       try {
         BoolRes = SBWinCrypt.CertAddEncodedCertificateToStore(hSystemStore, 1, CertBinPtr, Certificate.TElX509Certificate$CertificateSize$public$getter$353(),

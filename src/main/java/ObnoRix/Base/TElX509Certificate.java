@@ -517,11 +517,6 @@ public class TElX509Certificate extends TObject
         return Index < 0 ? "" : SBRDN.GetRDNStringValue(FSubjectRDN, Index);
     }
 
-    public final byte[] TElX509Certificate$CertificateBinary$public$getter$350()
-    {
-        return FCertificateBinary;
-    }
-
     public final int TElX509Certificate$CertificateSize$public$getter$353()
     {
         return FCertificateBinary.length;
@@ -587,45 +582,8 @@ public class TElX509Certificate extends TObject
         }
     }
 
-    // The same properties under the names TElCustomCertStorage, TElMemoryCertStorage and
-    // TElPKCS12Message call them by.
     public final byte[] getCertificateBinary()
     {
         return FCertificateBinary;
-    }
-
-    public final int getCertificateSize()
-    {
-        return FCertificateBinary.length;
-    }
-
-    public final TElRelativeDistinguishedName getIssuerRDN()
-    {
-        return FIssuerRDN;
-    }
-
-    public final TElRelativeDistinguishedName getSubjectRDN()
-    {
-        return FSubjectRDN;
-    }
-
-    public final TName getSubjectName()
-    {
-        return TElX509Certificate$SubjectName$public$getter$405();
-    }
-
-    public final TElCertificateExtensions getExtensions()
-    {
-        return FCertificateExtensions;
-    }
-
-    public final TElPublicKeyMaterial getKeyMaterial()
-    {
-        return FKeyMaterial;
-    }
-
-    public final void CryptoProviderManagerSetter(TElCustomCryptoProviderManager Value)
-    {
-        FCryptoProviderManager = Value;
     }
 }

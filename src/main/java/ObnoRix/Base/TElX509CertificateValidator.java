@@ -634,9 +634,9 @@ public class TElX509CertificateValidator extends TObject
 												RDNConverter = new TElRDNConverter();
 												try
 												{
-													RDNConverter.TElRDNConverter$Separator$public$setter$48(",");
-													RDNConverter.TElRDNConverter$InsertSeparatorPrefix$public$setter$52(false);
-													CurrentLocation = RDNConverter.SaveToDNString(AccessDescription.TElAccessDescription$AccessLocation$public$getter$668().TElGeneralName$DirectoryName$public$getter$90());
+													RDNConverter.SetSeparator(",");
+													RDNConverter.SetInsertSeparatorPrefix(false);
+													CurrentLocation = RDNConverter.SaveToDNString(AccessDescription.TElAccessDescription$AccessLocation$public$getter$668().GetDirectoryName());
 												}
 												finally
 												{
@@ -649,7 +649,7 @@ public class TElX509CertificateValidator extends TObject
 											}
 											case 4:
 											{
-												CurrentLocation = AccessDescription.TElAccessDescription$AccessLocation$public$getter$668().TElGeneralName$UniformResourceIdentifier$public$getter$96();
+												CurrentLocation = AccessDescription.TElAccessDescription$AccessLocation$public$getter$668().GetUniformResourceIdentifier();
 												break;
 											}
 											default:
@@ -835,7 +835,7 @@ public class TElX509CertificateValidator extends TObject
 								OcspExistsForCert[0] = true;
 								OCSPGot = false;
 								// Only the URI form of the access location is read for OCSP.
-								OCSPLocation = AccessDescription.TElAccessDescription$AccessLocation$public$getter$668().TElGeneralName$UniformResourceIdentifier$public$getter$96();
+								OCSPLocation = AccessDescription.TElAccessDescription$AccessLocation$public$getter$668().GetUniformResourceIdentifier();
 								CurrentOCSPClient = GetOCSPClient(OCSPLocation);
 								TElOCSPClient[] ClientRef = new TElOCSPClient[] { CurrentOCSPClient };
 								// The handler may replace the client or set it to null. Null is
@@ -1255,7 +1255,7 @@ public class TElX509CertificateValidator extends TObject
 					// accepted if it carries an extended key usage extension whose single usage is
 					// OCSP signing and it either names the CA as its issuer or IgnoreBadOCSPChains
 					// is set.
-					if ((!(CACertificate.Equals(SignerCert) || ((SBRDN.CompareRDN(SignerCert.TElX509Certificate$IssuerRDN$public$getter$408(), CACertificate.TElX509Certificate$SubjectRDN$public$getter$411()) || FIgnoreBadOCSPChains) && (((SignerCert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$Included$public$getter$808()) & 0x00000800) != 0) && SignerCert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$ExtendedKeyUsage$public$getter$756().TElExtendedKeyUsageExtension$OCSPSigning$public$getter$595() && (SignerCert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$ExtendedKeyUsage$public$getter$756().GetTotalUsageCount() == 1)))))
+					if ((!(CACertificate.Equals(SignerCert) || ((SBRDN.CompareRDN(SignerCert.TElX509Certificate$IssuerRDN$public$getter$408(), CACertificate.TElX509Certificate$SubjectRDN$public$getter$411()) || FIgnoreBadOCSPChains) && (((SignerCert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$Included$public$getter$808()) & 0x00000800) != 0) && SignerCert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$ExtendedKeyUsage$public$getter$756().GetOCSPSigning() && (SignerCert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$ExtendedKeyUsage$public$getter$756().GetTotalUsageCount() == 1)))))
 					{
 						continue;
 					}
@@ -1375,9 +1375,9 @@ public class TElX509CertificateValidator extends TObject
 												RDNConverter = new TElRDNConverter();
 												try
 												{
-													RDNConverter.TElRDNConverter$Separator$public$setter$48(",");
-													RDNConverter.TElRDNConverter$InsertSeparatorPrefix$public$setter$52(false);
-													CurrentLocation = RDNConverter.SaveToDNString(GeneralName.TElGeneralName$DirectoryName$public$getter$90());
+													RDNConverter.SetSeparator(",");
+													RDNConverter.SetInsertSeparatorPrefix(false);
+													CurrentLocation = RDNConverter.SaveToDNString(GeneralName.GetDirectoryName());
 												}
 												finally
 												{
@@ -1390,7 +1390,7 @@ public class TElX509CertificateValidator extends TObject
 											}
 											case 4:
 											{
-												CurrentLocation = GeneralName.TElGeneralName$UniformResourceIdentifier$public$getter$96();
+												CurrentLocation = GeneralName.GetUniformResourceIdentifier();
 												break;
 											}
 											default:
@@ -1545,13 +1545,13 @@ public class TElX509CertificateValidator extends TObject
 							// signature or non-repudiation. One with an extended key usage
 							// extension needs OCSP signing. IgnoreRevocationKeyUsage lifts both
 							// rules.
-							if (((Signer.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$Included$public$getter$808()) & 0x00000004) != 0 && !(Signer.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().TElKeyUsageExtension$DigitalSignature$public$getter$226() || Signer.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().TElKeyUsageExtension$NonRepudiation$public$getter$230()) && !FIgnoreRevocationKeyUsage)
+							if (((Signer.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$Included$public$getter$808()) & 0x00000004) != 0 && !(Signer.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().TElKeyUsageExtension$DigitalSignature$public$getter$226() || Signer.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().GetNonRepudiation()) && !FIgnoreRevocationKeyUsage)
 							{
 								Validity = TSBCertificateValidity.cvInvalid;
 								Reason[0] |= 0x00000400;
 								result = false;
 							}
-							if ((((Signer.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$Included$public$getter$808()) & 0x00000800) != 0) && !Signer.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$ExtendedKeyUsage$public$getter$756().TElExtendedKeyUsageExtension$OCSPSigning$public$getter$595() && !FIgnoreRevocationKeyUsage)
+							if ((((Signer.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$Included$public$getter$808()) & 0x00000800) != 0) && !Signer.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$ExtendedKeyUsage$public$getter$756().GetOCSPSigning() && !FIgnoreRevocationKeyUsage)
 							{
 								Validity = TSBCertificateValidity.cvInvalid;
 								Reason[0] |= 0x00000400;
@@ -1622,7 +1622,7 @@ public class TElX509CertificateValidator extends TObject
 							Validity = ValidityRef[0];
 						}
 						result = (Validity == TSBCertificateValidity.cvOk);
-						if (result && ((Signer.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$Included$public$getter$808()) & 0x00000004) != 0 && !Signer.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().TElKeyUsageExtension$CRLSign$public$getter$250() && !FIgnoreRevocationKeyUsage)
+						if (result && ((Signer.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$Included$public$getter$808()) & 0x00000004) != 0 && !Signer.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().GetCRLSign() && !FIgnoreRevocationKeyUsage)
 						{
 							Validity = TSBCertificateValidity.cvInvalid;
 							Reason[0] |= 0x00000400;
@@ -1769,7 +1769,7 @@ public class TElX509CertificateValidator extends TObject
 									// KeyCertSign is required only of CA certificates of version 3
 									// or above that carry the key usage extension. When this check
 									// fails, the signature is not verified at this level.
-									if (!GetIgnoreCAKeyUsage() && ((CACertificate.GetVersion() & 0xFF) >= 3) && (((CACertificate.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$Included$public$getter$808()) & 0x00000004) != 0) && !(CACertificate.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().TElKeyUsageExtension$KeyCertSign$public$getter$246()))
+									if (!GetIgnoreCAKeyUsage() && ((CACertificate.GetVersion() & 0xFF) >= 3) && (((CACertificate.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$Included$public$getter$808()) & 0x00000004) != 0) && !(CACertificate.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().GetKeyCertSign()))
 									{
 										CAValidity = TSBCertificateValidity.cvInvalid;
 										CAReason |= 0x00000040;
@@ -2166,7 +2166,7 @@ public class TElX509CertificateValidator extends TObject
 							if (index != -1)
 							{
 								Found = false;
-								Name = AltName.TElAlternativeNameExtension$Content$public$getter$467().GetNames(index).TElGeneralName$RFC822Name$public$getter$82();
+								Name = AltName.TElAlternativeNameExtension$Content$public$getter$467().GetNames(index).GetRFC822Name();
 								Name = SBStrUtils.LowerCase(SBStrUtils.Trim(Name));
 								if (EMailAddress.equals(Name))
 								{
@@ -2185,13 +2185,13 @@ public class TElX509CertificateValidator extends TObject
 				// A key usage extension must allow digital signature or non-repudiation. Failing
 				// that, an extended key usage extension must allow e-mail protection. Either
 				// failure sets bit 0x400.
-				if ((((Certificate.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$Included$public$getter$808())) & 0x00000004) != 0 && !(Certificate.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().TElKeyUsageExtension$DigitalSignature$public$getter$226() || Certificate.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().TElKeyUsageExtension$NonRepudiation$public$getter$230()))
+				if ((((Certificate.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$Included$public$getter$808())) & 0x00000004) != 0 && !(Certificate.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().TElKeyUsageExtension$DigitalSignature$public$getter$226() || Certificate.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().GetNonRepudiation()))
 				{
 					Res.Validity = TSBCertificateValidity.cvInvalid;
 					Res.Reason |= 0x00000400;
 					DoContinue = false;
 				}
-				else if ((((Certificate.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$Included$public$getter$808())) & 0x00000800) != 0 && !Certificate.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$ExtendedKeyUsage$public$getter$756().TElExtendedKeyUsageExtension$EmailProtection$public$getter$587())
+				else if ((((Certificate.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$Included$public$getter$808())) & 0x00000800) != 0 && !Certificate.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$ExtendedKeyUsage$public$getter$756().GetEmailProtection())
 				{
 					Res.Validity = TSBCertificateValidity.cvInvalid;
 					Res.Reason |= 0x00000400;
@@ -2276,7 +2276,7 @@ public class TElX509CertificateValidator extends TObject
 							index = AltName.TElAlternativeNameExtension$Content$public$getter$467().FindNameByType(TSBGeneralName.gnDNSName, index);
 							if (index != -1)
 							{
-								Name = AltName.TElAlternativeNameExtension$Content$public$getter$467().GetNames(index).TElGeneralName$DNSName$public$getter$86();
+								Name = AltName.TElAlternativeNameExtension$Content$public$getter$467().GetNames(index).GetDNSName();
 								if (SBStrUtils.DomainNameMatchesCertSN(DomainName, SBStrUtils.LowerCase(SBStrUtils.Trim(Name))))
 								{
 									Found = true;
@@ -2294,7 +2294,7 @@ public class TElX509CertificateValidator extends TObject
 							index = AltName.TElAlternativeNameExtension$Content$public$getter$467().FindNameByType(TSBGeneralName.gnIPAddress, index);
 							if (index != -1)
 							{
-								Name = AltName.TElAlternativeNameExtension$Content$public$getter$467().GetNames(index).TElGeneralName$IpAddress$public$getter$100();
+								Name = AltName.TElAlternativeNameExtension$Content$public$getter$467().GetNames(index).GetIpAddress();
 								if (IPAddress.equals(Name))
 								{
 									Found = true;
@@ -2332,7 +2332,7 @@ public class TElX509CertificateValidator extends TObject
 			{
 				DoContinue = true;
 				// host role ordinals 1 and 3 require server usage, 2 and 3 client usage
-				if (!FIgnoreSSLKeyUsage && (((Certificate.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$Included$public$getter$808()) & 0x00000004) != 0) && (!Certificate.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().TElKeyUsageExtension$DigitalSignature$public$getter$226() || ((HostRole.fpcOrdinal() == 1 || HostRole.fpcOrdinal() == 3) && !Certificate.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().TElKeyUsageExtension$KeyEncipherment$public$getter$234() && !Certificate.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().TElKeyUsageExtension$KeyAgreement$public$getter$242())))
+				if (!FIgnoreSSLKeyUsage && (((Certificate.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$Included$public$getter$808()) & 0x00000004) != 0) && (!Certificate.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().TElKeyUsageExtension$DigitalSignature$public$getter$226() || ((HostRole.fpcOrdinal() == 1 || HostRole.fpcOrdinal() == 3) && !Certificate.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().GetKeyEncipherment() && !Certificate.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().GetKeyAgreement())))
 				{
 					Res.Validity = TSBCertificateValidity.cvInvalid;
 					Res.Reason |= 0x00000400;
@@ -2340,7 +2340,7 @@ public class TElX509CertificateValidator extends TObject
 				}
 				else if (!FIgnoreSSLKeyUsage && ((Certificate.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$Included$public$getter$808()) & 0x00000800) != 0)
 				{
-					if ((((HostRole.fpcOrdinal() == 1 || HostRole.fpcOrdinal() == 3) && !Certificate.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$ExtendedKeyUsage$public$getter$756().TElExtendedKeyUsageExtension$ServerAuthentication$public$getter$575())) || (((HostRole.fpcOrdinal() == 2 || HostRole.fpcOrdinal() == 3) && !Certificate.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$ExtendedKeyUsage$public$getter$756().TElExtendedKeyUsageExtension$ClientAuthentication$public$getter$579())))
+					if ((((HostRole.fpcOrdinal() == 1 || HostRole.fpcOrdinal() == 3) && !Certificate.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$ExtendedKeyUsage$public$getter$756().GetServerAuthentication())) || (((HostRole.fpcOrdinal() == 2 || HostRole.fpcOrdinal() == 3) && !Certificate.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$ExtendedKeyUsage$public$getter$756().GetClientAuthentication())))
 					{
 						Res.Validity = TSBCertificateValidity.cvInvalid;
 						Res.Reason |= 0x00000400;
@@ -2403,7 +2403,7 @@ public class TElX509CertificateValidator extends TObject
 		// The certificate must carry key usage with digital signature or non-repudiation, and
 		// extended key usage whose only usage is time stamping. For example, time stamping plus
 		// code signing counts two usages and fails.
-		KUFine =  (!(((Certificate.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$Included$public$getter$808()) & 0x00000004) == 0 || !(Certificate.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().TElKeyUsageExtension$DigitalSignature$public$getter$226() || Certificate.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().TElKeyUsageExtension$NonRepudiation$public$getter$230()) || (((Certificate.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$Included$public$getter$808()) & 0x00000800) == 0) || Certificate.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$ExtendedKeyUsage$public$getter$756().GetTotalUsageCount() != 1 || !Certificate.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$ExtendedKeyUsage$public$getter$756().TElExtendedKeyUsageExtension$TimeStamping$public$getter$591()));
+		KUFine =  (!(((Certificate.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$Included$public$getter$808()) & 0x00000004) == 0 || !(Certificate.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().TElKeyUsageExtension$DigitalSignature$public$getter$226() || Certificate.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().GetNonRepudiation()) || (((Certificate.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$Included$public$getter$808()) & 0x00000800) == 0) || Certificate.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$ExtendedKeyUsage$public$getter$756().GetTotalUsageCount() != 1 || !Certificate.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$ExtendedKeyUsage$public$getter$756().GetTimeStamping()));
 		if (!KUFine)
 		{
 			Res.Validity = TSBCertificateValidity.cvInvalid;

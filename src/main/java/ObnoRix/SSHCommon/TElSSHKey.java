@@ -632,11 +632,6 @@ public class TElSSHKey extends TObject
 		FKeyFormat = Value;
 	}
 
-	public final void SetKeyFormat(TSBSSHKeyFormat Value)
-	{
-		FKeyFormat = Value;
-	}
-
 	public final void SetComment(String Value)
 	{
 		FComment = Value;
@@ -655,16 +650,6 @@ public class TElSSHKey extends TObject
 	public final void TElSSHKey$CryptoProviderManager$public$setter$140(TElCustomCryptoProviderManager Value)
 	{
 		FCryptoProviderManager = Value;
-	}
-
-	public final byte[] GetRSAPublicModulus()
-	{
-		return FRSAModulus;
-	}
-
-	public final byte[] GetRSAPublicExponent()
-	{
-		return FRSAPublicExponent;
 	}
 
 	public final byte[] TElSSHKey$RSAPublicModulus$public$getter$75()

@@ -41,7 +41,7 @@ class SymmetricCiphersTest
 		TElBuiltInSymmetricCryptoKey K = new TElBuiltInSymmetricCryptoKey((TElCustomCryptoProvider) null);
 		K.SBCryptoProv$$69SetValue$public(Key);
 		K.SBCryptoProv$$73SetIV$public(IV);
-		C.setKeyMaterial(K);
+		C.SetKeyMaterial(K);
 		return C;
 	}
 

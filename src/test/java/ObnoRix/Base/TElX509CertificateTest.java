@@ -101,7 +101,7 @@ class TElX509CertificateTest
         assertEquals(Expected.getNotBefore(), Cert.GetValidFrom());
         assertEquals(Expected.getNotAfter(), Cert.GetValidTo());
         assertEquals(Expected.getSerialNumber(), new BigInteger(1, SBX509.GetOriginalSerialNumber(Cert)));
-        assertArrayEquals(Server, Cert.TElX509Certificate$CertificateBinary$public$getter$350());
+        assertArrayEquals(Server, Cert.getCertificateBinary());
     }
 
     @Test

@@ -58,7 +58,7 @@ class TElSSHKeyTest
 	static TElSSHKey Load(String Text, String Passphrase, int[] Result)
 	{
 		TElSSHKey Key = new TElSSHKey();
-		Key.SetKeyFormat(TSBSSHKeyFormat.kfPuTTY);
+		Key.TElSSHKey$KeyFormat$public$setter$118(TSBSSHKeyFormat.kfPuTTY);
 		byte[] Bytes = Text.getBytes(StandardCharsets.US_ASCII);
 		Result[0] = Key.LoadPrivateKey(Bytes, Bytes.length, Passphrase);
 		return Key;
@@ -72,8 +72,8 @@ class TElSSHKeyTest
 		assertEquals(0, Result[0]);
 		assertTrue(Key.TElSSHKey$IsPrivate$public$getter$125());
 		assertEquals(TElSSHKey.ALGORITHM_RSA, Key.TElSSHKey$Algorithm$public$getter$107());
-		assertEquals(new BigInteger(MODULUS, 16), new BigInteger(1, Key.GetRSAPublicModulus()));
-		assertEquals(BigInteger.valueOf(65537), new BigInteger(1, Key.GetRSAPublicExponent()));
+		assertEquals(new BigInteger(MODULUS, 16), new BigInteger(1, Key.TElSSHKey$RSAPublicModulus$public$getter$75()));
+		assertEquals(BigInteger.valueOf(65537), new BigInteger(1, Key.TElSSHKey$RSAPublicExponent$public$getter$71()));
 		assertEquals(MD5_FINGERPRINT, Hex(Key.GetFingerprintMD5().ToBytes()));
 
 		// the private part, exported as TElSSHClient does for its key material
@@ -92,7 +92,7 @@ class TElSSHKeyTest
 		TElSSHKey Key = Load(PPK, "wrong pass", Result);
 		assertEquals(TElSSHKey.SB_ERROR_SSH_KEYS_INVALID_PASSPHRASE, Result[0]);
 		assertFalse(Key.TElSSHKey$IsPrivate$public$getter$125());
-		assertArrayEquals(new byte[0], Key.GetRSAPublicModulus());
+		assertArrayEquals(new byte[0], Key.TElSSHKey$RSAPublicModulus$public$getter$75());
 
 		// the comment is covered by the MAC, so changing it breaks the file
 		Load(PPK.replace("ppk-test-key", "ppk-test-kez"), "test pass", Result);
