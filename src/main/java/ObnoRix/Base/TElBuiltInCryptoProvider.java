@@ -486,42 +486,44 @@ public class TElBuiltInCryptoProvider extends TElCustomCryptoProvider
 		Size[0] = Len;
 	}
 
-	@Override
-	public void EncryptFinal(TElCustomCryptoContext Context, byte[][] Buffer, int StartIndex, int[] Size, TElCPParameters Params, TSBProgressFunc ProgressFunc, TObject ProgressData)
+	/**
+	 * EncryptFinal and DecryptFinal: Encrypt picks the operation the context must be in and the
+	 * direction of the final step.
+	 */
+	private void CryptFinal(TElCustomCryptoContext Context, byte[][] Buffer, int StartIndex, int[] Size, boolean Encrypt)
 	{
 		TElBuiltInCryptoContext Ctx = CheckContext(Context);
-		if (Ctx.FOperation != TSBBuiltInCryptoContextOperation.ccoEncrypt)
+		if (Ctx.FOperation != (Encrypt ? TSBBuiltInCryptoContextOperation.ccoEncrypt : TSBBuiltInCryptoContextOperation.ccoDecrypt))
 			throw new EElBuiltInCryptoProviderError("Invalid context");
 		if (Ctx.FContextType == TSBBuiltInCryptoContextType.cctSymCrypto)
 		{
-			Ctx.FSymCrypto.FinalizeEncryption(Buffer, StartIndex, Size);
+			if (Encrypt)
+				Ctx.FSymCrypto.FinalizeEncryption(Buffer, StartIndex, Size);
+			else
+				Ctx.FSymCrypto.FinalizeDecryption(Buffer, StartIndex, Size);
 			return;
 		}
 		if (Ctx.FSpool == null)
 		{
-			Ctx.FPKICrypto.EncryptFinal();
+			if (Encrypt)
+				Ctx.FPKICrypto.EncryptFinal();
+			else
+				Ctx.FPKICrypto.DecryptFinal();
 			Ctx.FSpool = Ctx.FPKICrypto.FOutput != null ? Ctx.FPKICrypto.FOutput : new byte[0];
 		}
 		CopyFinalOutput(Ctx, Buffer, StartIndex, Size);
 	}
 
 	@Override
+	public void EncryptFinal(TElCustomCryptoContext Context, byte[][] Buffer, int StartIndex, int[] Size, TElCPParameters Params, TSBProgressFunc ProgressFunc, TObject ProgressData)
+	{
+		CryptFinal(Context, Buffer, StartIndex, Size, true);
+	}
+
+	@Override
 	public void DecryptFinal(TElCustomCryptoContext Context, byte[][] Buffer, int StartIndex, int[] Size, TElCPParameters Params, TSBProgressFunc ProgressFunc, TObject ProgressData)
 	{
-		TElBuiltInCryptoContext Ctx = CheckContext(Context);
-		if (Ctx.FOperation != TSBBuiltInCryptoContextOperation.ccoDecrypt)
-			throw new EElBuiltInCryptoProviderError("Invalid context");
-		if (Ctx.FContextType == TSBBuiltInCryptoContextType.cctSymCrypto)
-		{
-			Ctx.FSymCrypto.FinalizeDecryption(Buffer, StartIndex, Size);
-			return;
-		}
-		if (Ctx.FSpool == null)
-		{
-			Ctx.FPKICrypto.DecryptFinal();
-			Ctx.FSpool = Ctx.FPKICrypto.FOutput != null ? Ctx.FPKICrypto.FOutput : new byte[0];
-		}
-		CopyFinalOutput(Ctx, Buffer, StartIndex, Size);
+		CryptFinal(Context, Buffer, StartIndex, Size, false);
 	}
 
 	@Override

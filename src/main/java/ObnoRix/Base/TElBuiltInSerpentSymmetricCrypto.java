@@ -1,77 +1,32 @@
 package ObnoRix.Base;
 
-import org.bouncycastle.crypto.BlockCipher;
 import org.bouncycastle.crypto.engines.SerpentEngine;
-import org.bouncycastle.crypto.params.KeyParameter;
 
 /**
- * Built-in Serpent (16-byte block). The block function is Bouncy Castle's SerpentEngine; the modes of
- * operation run in TElBuiltInSymmetricCrypto.
+ * Built-in Serpent (16-byte block, Bouncy Castle's SerpentEngine); the engine and the key checks run in
+ * TElBuiltInEngineSymmetricCrypto.
  */
-public class TElBuiltInSerpentSymmetricCrypto extends TElBuiltInSymmetricCrypto
+public class TElBuiltInSerpentSymmetricCrypto extends TElBuiltInEngineSymmetricCrypto
 {
-	protected BlockCipher FEngine;
-
-	protected void SetKeyMaterial(TElCustomCryptoKey Material)
-	{
-		byte[] IV = Material.SBCryptoProv$$72GetIV$public();
-		int Len = (IV != null) ? IV.length : 0;
-		if (Len != 0 && Len != 16)
-			throw new EElSymmetricCryptoError("Invalid key material");
-		byte[] Value = Material.SBCryptoProv$$68GetValue$public();
-		Len = (Value != null) ? Value.length : 0;
-		if (Len != 16 && Len != 24 && Len != 32)
-			throw new EElSymmetricCryptoError("Invalid key material");
-		super.SetKeyMaterial(Material);
-	}
-
-	private void InitEngine(boolean Encryption)
-	{
-		FEngine = new SerpentEngine();
-		FEngine.init(Encryption, new KeyParameter(FKeyMaterial.SBCryptoProv$$68GetValue$public()));
-	}
-
-	protected void ExpandKeyForEncryption()
-	{
-		InitEngine(true);
-	}
-
-	protected void ExpandKeyForDecryption()
-	{
-		InitEngine(false);
-	}
-
-	protected void EncryptBlock(byte[] Buffer, int Index, byte[] OutBuffer, int OutIndex)
-	{
-		FEngine.processBlock(Buffer, Index, OutBuffer, OutIndex);
-	}
-
-	protected void DecryptBlock(byte[] Buffer, int Index, byte[] OutBuffer, int OutIndex)
-	{
-		FEngine.processBlock(Buffer, Index, OutBuffer, OutIndex);
-	}
+	private static final int[] KEY_LENGTHS = new int[] { 16, 24, 32 };
 
 	public TElBuiltInSerpentSymmetricCrypto(int AlgID, TSBBuiltInSymmetricCryptoMode Mode)
 	{
-		super(Mode);
+		super(Mode, SerpentEngine::new, 32, KEY_LENGTHS);
 		if (AlgID != 28693)
 			throw new EElSymmetricCryptoError(SBStrUtils.Format("Unsupported algorithm (%d)", new Object[] { Integer.valueOf(AlgID) }));
-		FBlockSize = 16;
-		FKeySize = 32;
 	}
 
 	/** No OID names this cipher, so every OID is refused. */
 	public TElBuiltInSerpentSymmetricCrypto(byte[] AlgOID, TSBBuiltInSymmetricCryptoMode Mode)
 	{
-		super(Mode);
+		super(Mode, SerpentEngine::new, 32, KEY_LENGTHS);
 		throw new EElSymmetricCryptoError(SBStrUtils.Format("Unsupported algorithm (%s)", new Object[] { SBStrUtils.OIDToStr(AlgOID) }));
 	}
 
 	public TElBuiltInSerpentSymmetricCrypto(TSBBuiltInSymmetricCryptoMode Mode)
 	{
-		super(Mode);
-		FBlockSize = 16;
-		FKeySize = 32;
+		super(Mode, SerpentEngine::new, 32, KEY_LENGTHS);
 	}
 
 	protected static boolean IsAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cls, int AlgID)
