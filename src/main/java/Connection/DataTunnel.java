@@ -88,8 +88,8 @@ public class DataTunnel implements DataTunnelInterface {
     TSSHAuthenticationFailedEvent.Callback forwarding_OnAuthenticationFailed = new TSSHAuthenticationFailedEvent.Callback() {
 
         public void TSSHAuthenticationFailedEventCallback(TObject sender, int AuthenticationType) {
-            serverToConnect = null;
             tunnelPair.OnDisconnected(serverToConnect);
+            serverToConnect = null;
         }
     }; 
 
@@ -156,7 +156,7 @@ public class DataTunnel implements DataTunnelInterface {
                 tunnelPair.OnConnected(serverToConnect);
             }
         } catch (RuntimeException e) {
-
+            tunnelPair.OnDisconnected(server);
         }
 
     }

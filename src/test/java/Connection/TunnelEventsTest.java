@@ -72,15 +72,16 @@ class TunnelEventsTest {
 	@Test
 	void forwardingOpenAndCloseEventsDriveTheStates() {
 		mngr.start(a, 8080, null);
-		// DataTunnel.start reported the opening, then stopped at the licence check
-		assertTrue(mngr.connState instanceof ConnectingEncState);
-		assertEquals(List.of(DataConnectionEventType.CONNECTING), types());
+		// DataTunnel.start reported the opening, stopped at the licence check and reported the failure
+		assertTrue(mngr.connState instanceof DisconnectedState);
+		assertEquals(List.of(DataConnectionEventType.CONNECTING, DataConnectionEventType.DISCONNECTED), types());
 		assertFalse(pair.isActive());
 
 		DataTunnel tunnel = (DataTunnel) pair.current;
+		mngr.connState = new ConnectingEncState(mngr);
 		tunnel.forwarding_OnOpen.TNotifyEventCallback(null);
 		assertTrue(mngr.connState instanceof ConnectedEncState);
-		DataConnectionEvent connected = events.get(1);
+		DataConnectionEvent connected = events.get(2);
 		assertEquals(DataConnectionEventType.CONNECTED, connected.type);
 		assertEquals(8080, connected.port);
 		assertTrue(connected.enc);
@@ -88,7 +89,7 @@ class TunnelEventsTest {
 		// a close nobody asked for is a drop
 		tunnel.forwarding_OnClose.TNotifyEventCallback(null);
 		assertTrue(mngr.connState instanceof DisconnectedState);
-		assertEquals(DataConnectionEventType.DOWN, events.get(2).type);
+		assertEquals(DataConnectionEventType.DOWN, events.get(3).type);
 	}
 
 	/**

@@ -16,7 +16,6 @@ import Connection.ReconnectingObserver;
 
 import ConnectionState.ConnectedNonEncState;
 import ConnectionState.DisconnectedState;
-import ConnectionState.EnablingEncState;
 
 import Server.SshServer;
 
@@ -184,9 +183,12 @@ class ProgramJobsTest {
 	void encryptionOnGoesTheTunnelWayToTheLicenceCheck() throws Exception {
 		SwingUtilities.invokeAndWait(() -> Gui.rightPanel.encControlPanel.disableEnc.doClick());
 		assertEquals(1, Settings.encMode);
-		// the tunnel reported its opening, then stopped at the library's licence check
-		assertTrue(mngr.connState instanceof EnablingEncState);
-		assertEquals(DataConnectionEventType.SWITCHING, last().type);
+		// the tunnel reported its opening, stopped at the library's licence check and reported the
+		// failed switch as a drop; the reconnect stops at the same check
+		SwingUtilities.invokeAndWait(() -> { });
+		assertTrue(mngr.connState instanceof DisconnectedState);
+		assertEquals(List.of(DataConnectionEventType.SWITCHING, DataConnectionEventType.DOWN, DataConnectionEventType.CONNECTING,
+				DataConnectionEventType.DISCONNECTED), events.stream().skip(events.size() - 4).map(ev -> ev.type).toList());
 		SwingUtilities.invokeAndWait(() -> Gui.topPanel.toolbarPanel.disableCloaking.doClick());
 		assertTrue(mngr.connState instanceof DisconnectedState);
 		SwingUtilities.invokeAndWait(() -> Gui.rightPanel.encControlPanel.disableEnc.doClick());
