@@ -147,7 +147,7 @@ public final class SBASN1Tree
 		result = (int)(0);
 		do 
 		{
-			if (!(idx > 0 && k < 5))
+			if (!(idx > 0 && k < 4))
 			{
 				break;
 			}
