@@ -178,7 +178,7 @@ public final class SBCryptoProvUtils
         for (int pos = ((Value != null ? Value.length : 0) - 1); pos >= 0; pos--)
         {
             Object index = pos;
-            result |= ((Value[((Number)index).intValue()] & 0xFF) << 8 * i) & 0xFFFFFFFFL;
+            result |= ((long)(Value[((Number)index).intValue()] & 0xFF)) << (8 * i);
             i++;
         }
         return result;
