@@ -139,9 +139,15 @@ public final class SBDNSSECUtils {
       throw InvalidAddress(Address);
     try {
       InetAddress Addr = InetAddress.getByName(Text);
-      if (!(Addr instanceof Inet6Address))
-        throw InvalidAddress(Address);
       Bytes = Addr.getAddress();
+      if (Bytes.length == 4) {
+        byte[] Mapped = new byte[16];
+        Mapped[10] = (byte) 0xff;
+        Mapped[11] = (byte) 0xff;
+        System.arraycopy(Bytes, 0, Mapped, 12, 4);
+        Bytes = Mapped;
+      } else if (!(Addr instanceof Inet6Address))
+        throw InvalidAddress(Address);
     } catch (java.net.UnknownHostException E) {
       throw InvalidAddress(Address);
     }
