@@ -288,7 +288,7 @@ public final class SBDSA
 				{TLInt[] userTmpVar_0 = {LTmp}; SBMath.LShrNum(LM, userTmpVar_0, i << 3); LTmp = userTmpVar_0[0];};
 				{TLInt[] userTmpVar_0 = {LM}; SBMath.LCopy(userTmpVar_0, LTmp); LM = userTmpVar_0[0];};
 			}
-			if(SBMath.LGreater(LQ, LP) || SBMath.LGreater(LG, LP) || SBMath.LGreater(LY, LP) || SBMath.LGreater(LS, LP) || SBMath.LGreater(LR, LP))
+			if(SBMath.LGreater(LQ, LP) || SBMath.LGreater(LG, LP) || SBMath.LGreater(LY, LP) || !SBMath.LGreater(LQ, LS) || !SBMath.LGreater(LQ, LR))
 			{
 				result = false;
 			}
@@ -768,7 +768,8 @@ public final class SBDSA
 			}
 			else 
 			{
-				SBRandom.SBRndGenerateLInt(K, 18);
+				SBRandom.SBRndGenerateLInt(Tmp, QSize + 8);
+				{TLInt[] userTmpVar_0 = {K}; SBMath.LMod(Tmp, LQ, userTmpVar_0); K = userTmpVar_0[0];};
 				{TLInt[] userTmpVar_0 = {Tmp}; SBMath.LMModPower(LG, K, LP, userTmpVar_0, new TSBMathProgressFunc(), null, false); Tmp = userTmpVar_0[0];};
 				{TLInt[] userTmpVar_0 = {LR}; SBMath.LMod(Tmp, LQ, userTmpVar_0); LR = userTmpVar_0[0];};
 				{TLInt[] userTmpVar_0 = {Tmp}; SBMath.LMult(LX, LR, userTmpVar_0); Tmp = userTmpVar_0[0];};
