@@ -111,6 +111,8 @@ public final class SBECCommon
 			if ((Encoded.length > 0) && ((Encoded[0] == 6) || (Encoded[0] == 7)))
 				Encoded[0] = 4;
 			Point = CreateCurve(DP).decodePoint(Encoded).normalize();
+			if (Point.isInfinity())
+				throw new IllegalArgumentException("Point at infinity");
 		}
 		catch (RuntimeException e)
 		{
