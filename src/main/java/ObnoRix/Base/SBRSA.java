@@ -944,6 +944,7 @@ public final class SBRSA {
 
     result = false;
     Tag = new TElASN1ConstrainedTag();
+    try {
 
       if (!Tag.LoadFromBuffer(PrivateKeyBlob)) {
         return false;
@@ -1360,6 +1361,9 @@ public final class SBRSA {
             M = ref[0];
           }
         }
+    } finally {
+      Tag.Free();
+    }
 
     return true;
   }
@@ -1704,6 +1708,7 @@ public static final boolean Decrypt(byte[] InBuffer, byte[] PublicModulus, byte[
         byte[] ModVal = new byte[0];
         boolean result = false;
         TElASN1ConstrainedTag Tag = new TElASN1ConstrainedTag();
+        try {
         if (Tag.LoadFromBuffer(PrivateKeyBlob) && (Tag.GetField(0).SBASN1Tree$$32GetConstrained$public() && Tag.SBASN1Tree$$157GetCount$public() == 1)) {
             TElASN1ConstrainedTag CTag = (TElASN1ConstrainedTag) Tag.GetField(0);
             if (CTag.SBASN1Tree$$157GetCount$public() == 9) {
@@ -1934,6 +1939,9 @@ public static final boolean Decrypt(byte[] InBuffer, byte[] PublicModulus, byte[
                     }
                 }
             }
+        }
+        } finally {
+            Tag.Free();
         }
         return result;
     }
@@ -3368,7 +3376,7 @@ public static final boolean Decrypt(byte[] InBuffer, byte[] PublicModulus, byte[
         DSizeRef[0] = DSize;
         // The key blob is decoded twice, as in DecryptOAEP: first for sizes, then into buffers of
         // those sizes.
-        DecodePrivateKey(KeyBlob, NRef, NSizeRef, ERef, ESizeRef, DRef, DSizeRef);
+        DecodePrivateKey(SBUtils.CloneBuffer(KeyBlob, KeyBlobStart, KeyBlobSize), NRef, NSizeRef, ERef, ESizeRef, DRef, DSizeRef);
         N = NRef[0];
         NSize = NSizeRef[0];
         E = ERef[0];
@@ -3387,7 +3395,7 @@ public static final boolean Decrypt(byte[] InBuffer, byte[] PublicModulus, byte[
         ESizeRef[0] = ESize;
         DRef[0] = D;
         DSizeRef[0] = DSize;
-        boolean decoded = DecodePrivateKey(KeyBlob, NRef, NSizeRef, ERef, ESizeRef, DRef, DSizeRef);
+        boolean decoded = DecodePrivateKey(SBUtils.CloneBuffer(KeyBlob, KeyBlobStart, KeyBlobSize), NRef, NSizeRef, ERef, ESizeRef, DRef, DSizeRef);
         N = NRef[0];
         NSize = NSizeRef[0];
         E = ERef[0];
@@ -3496,7 +3504,7 @@ public static final boolean Decrypt(byte[] InBuffer, byte[] PublicModulus, byte[
         SBMath.LCreate(NRef);
         TLInt N = NRef[0];
         NRef[0] = N;
-        SBUtils.PointerToLInt(NRef, PublicModulus, PublicModulusSize);
+        SBUtils.PointerToLInt(NRef, PublicModulus, PublicModulusStart, PublicModulusSize);
         N = NRef[0];
         int emBits = SBMath.LBitCount(N);
         NRef[0] = N;
@@ -3573,7 +3581,7 @@ public static final boolean Decrypt(byte[] InBuffer, byte[] PublicModulus, byte[
         TmpMessage = new byte[8 + hLen + SaltSize];
         SBUtils.Move(DB, emLen - hLen - SaltSize - 1, Salt, 0, SaltSize);
         system.fillchar(TmpMessage, 8, (byte)0);
-        SBUtils.Move(HashValue, 0, TmpMessage, 8, hLen);
+        SBUtils.Move(HashValue, HashValueStart, TmpMessage, 8, hLen);
         if (SaltSize > 0) {
             SBUtils.Move(Salt, 0, TmpMessage, (8 + hLen), SaltSize);
         }
@@ -4131,7 +4139,7 @@ static final boolean EncodePSS(byte[] HashValue, int HashValueStart, int HashVal
         {
           MTemp[i] = 0;
         }
-        SBUtils.Move(HashValue, 0, MTemp, 8, HashValueLen);
+        SBUtils.Move(HashValue, HashValueStart, MTemp, 8, HashValueLen);
         if (SaltLen > 0)
         {
           SBUtils.Move(Salt, 0, MTemp, 8 + HashValueLen, SaltLen);
