@@ -137,6 +137,17 @@ public final class SBSocket {
 		try
 		{
 			result = InetAddress.getByName(HostName);
+			if (UseIPv6 && !IsIPv6Address(result))
+			{
+				for (InetAddress A : InetAddress.getAllByName(HostName))
+				{
+					if (IsIPv6Address(A))
+					{
+						result = A;
+						break;
+					}
+				}
+			}
 		}
 		catch (Throwable E)
 		{
