@@ -512,7 +512,7 @@ public final class SBStrUtils
                         text = String.format(Locale.ROOT, "%." + (precision < 0 ? 15 : precision) + "E", ((Number) arg).doubleValue());
                         break;
                     case 'g':
-                        text = String.valueOf(((Number) arg).doubleValue());
+                        text = precision < 0 ? String.valueOf(((Number) arg).doubleValue()) : String.format(Locale.ROOT, "%." + precision + "G", ((Number) arg).doubleValue());
                         break;
                     default:
                         throw new IllegalArgumentException();
