@@ -37,9 +37,9 @@ public final class SBStreams
             SrcSize = StreamSize(SrcStream);
             SrcCurrPos = StreamPosition(SrcStream);
             
-            // The buffer covers the rest of the source. For example, size 100000 at position 40000
-            // gives a 60000-byte buffer. An unknown size, or a position at or past the end, falls
-            // back to 32768.
+            // The buffer covers the rest of the source, up to STREAM_CACHE_SIZE and Count. For
+            // example, size 100000 at position 40000 gives a 60000-byte buffer. An unknown size,
+            // or a position at or past the end, falls back to 32768.
             if (SrcSize <= 0)
             {
                 iStreamCopyBufferSize = 32768;
@@ -52,6 +52,10 @@ public final class SBStreams
                     iStreamCopyBufferSize = 32768;
                 }
             }
+            if (iStreamCopyBufferSize > STREAM_CACHE_SIZE)
+                iStreamCopyBufferSize = STREAM_CACHE_SIZE;
+            if (iStreamCopyBufferSize > Count)
+                iStreamCopyBufferSize = Count;
             Buffer = new byte[(int)iStreamCopyBufferSize];
             long iRead, iWritten, iTotalWritten;
             while (Count > Result)
