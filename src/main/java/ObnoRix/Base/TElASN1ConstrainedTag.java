@@ -189,6 +189,10 @@ public class TElASN1ConstrainedTag extends TElASN1CustomTag {
 					}
 					((TElASN1SimpleTag) NewTag).TElASN1SimpleTag$DataSource$public$getter$105().Init(Content);
 				}
+				if (FSingleLoad && FStack.GetCount() == 0) {
+					FDataProcessed = true;
+					FSizeLeft = 0;
+				}
 			}
 			else {
 				if (FDepth >= SBASN1Tree.G_MaxASN1TreeDepth) {
