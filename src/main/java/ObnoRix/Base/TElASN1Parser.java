@@ -299,6 +299,7 @@ public class TElASN1Parser extends TObject
 							throw new EElASN1Error("Invalid ASN1 Sequence");
 						if (FRaiseOnEOC)
 							lTemp[0] = (byte)llTag;
+						if (FRaiseOnEOC && lInvokeCallBack)
 						{
 							validHolder = new boolean[1];
 							validHolder[0] = lInvokeCallBack;
@@ -396,7 +397,7 @@ public class TElASN1Parser extends TObject
 								lBitRest = (short)(lTemp[0] & 0xFF);
 							}
 						
-						if ((lSize < 0) || (FMaxDataLength < lSize))
+						if ((lSize < 0) || ((FMaxDataLength != 0) && (FMaxDataLength < lSize)))
 							throw new EElASN1ReadError("Invalid size");
 						
 						if (((TSBASN1TagHeaderEvent)FOnTagHeader).method.code != null)
