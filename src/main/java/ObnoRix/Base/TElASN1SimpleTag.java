@@ -292,7 +292,7 @@ public class TElASN1SimpleTag extends TElASN1CustomTag {
                     while (true) {
                         {
                             // The loop stops at the first Read that returns 0.
-                            ms = FDataSource.Read(buf, 0, (buf != null) ? buf.length : 0, 0);
+                            ms = FDataSource.Read(buf, 0, (buf != null) ? buf.length : 0, curSize);
                             curSize += ms;
                             if (ms > 0) {
                                 {
