@@ -89,9 +89,9 @@ public class TElAuthorityKeyIdentifierCRLExtension extends TElCustomExtension
 				}
 				if (SeqTag.SBASN1Tree$$157GetCount$public()>CurrTagIndex&&SeqTag.GetField(CurrTagIndex).CheckType((byte)0xA1,true))
 				{
-					// Loading issuer names leaves IssuerSet as it was. GetValue writes them only
-					// if IssuerSet is already true.
+					// Loading issuer names sets IssuerSet, so GetValue writes them again.
 					FAuthorityCertIssuer.LoadFromTag((TElASN1ConstrainedTag)SeqTag.GetField(CurrTagIndex),true);
+					TElAuthorityKeyIdentifierCRLExtension$IssuerSet$public$setter$23(true);
 					CurrTagIndex++;
 				}
 				if (SeqTag.SBASN1Tree$$157GetCount$public()>CurrTagIndex&&SeqTag.GetField(CurrTagIndex).CheckType((byte)0x82,false))
