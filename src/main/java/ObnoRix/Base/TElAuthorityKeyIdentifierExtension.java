@@ -128,11 +128,14 @@ public class TElAuthorityKeyIdentifierExtension extends TElCustomExtension
 			try
 			{
 				// The identifier is encoded as an OCTET STRING, and its tag byte is then replaced
-				// with 0x80. This gives an implicit [0] with the same length bytes. There is no
-				// length check, so this element is always added.
-				Tmp = SBASN1.WriteOctetString(TElAuthorityKeyIdentifierExtension$KeyIdentifier$public$getter$190());
-				Tmp[0] = (byte)0x80;
-				Lst.Add(Tmp);
+				// with 0x80. This gives an implicit [0] with the same length bytes. This element
+				// is added only when the identifier is non-empty.
+				if ((TElAuthorityKeyIdentifierExtension$KeyIdentifier$public$getter$190()!=null?TElAuthorityKeyIdentifierExtension$KeyIdentifier$public$getter$190().length:0)!=0)
+				{
+					Tmp = SBASN1.WriteOctetString(TElAuthorityKeyIdentifierExtension$KeyIdentifier$public$getter$190());
+					Tmp[0] = (byte)0x80;
+					Lst.Add(Tmp);
+				}
 				// The issuer [1] is written only when it holds at least one name.
 				if (TElAuthorityKeyIdentifierExtension$AuthorityCertIssuer$public$getter$194().GetCount()>0)
 				{
