@@ -182,7 +182,7 @@ class TElBuiltInBlowfishSymmetricCrypto
 
     public TElBuiltInBlowfishSymmetricCrypto(TSBBuiltInSymmetricCryptoMode Mode) {
         super(Mode);
-        FBlockSize = 16;
+        FBlockSize = 8;
     }
 
     protected static boolean GetIsStreamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cls) {
