@@ -107,8 +107,7 @@ class TElBuiltInCryptoContext  extends TElCustomCryptoContext
             FPKICrypto = new TElBuiltInGOST2001PublicKeyCrypto();
             break;
           default:
-            FPKICrypto = null;
-            break;
+            throw new EElBuiltInCryptoProviderError(SBStrUtils.Format("Unsupported algorithm (%d)", new Object[]{Algorithm}));
         }
         FContextType = TSBBuiltInCryptoContextType.cctPKICrypto;
         FPKICrypto.SBCryptoProvBuiltInPKI$$352SetKeyMaterial$public(Key);
