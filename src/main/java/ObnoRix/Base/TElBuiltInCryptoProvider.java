@@ -362,7 +362,10 @@ public class TElBuiltInCryptoProvider extends TElCustomCryptoProvider
 		else if (Ctx.FContextType == TSBBuiltInCryptoContextType.cctPKICrypto)
 			Ctx.FPKICrypto.EncryptInit();
 		else
+		{
+			Ctx.Free();
 			throw new EElBuiltInCryptoProviderError("Unsupported operation");
+		}
 		return Ctx;
 	}
 
@@ -375,7 +378,10 @@ public class TElBuiltInCryptoProvider extends TElCustomCryptoProvider
 		else if (Ctx.FContextType == TSBBuiltInCryptoContextType.cctPKICrypto)
 			Ctx.FPKICrypto.DecryptInit();
 		else
+		{
+			Ctx.Free();
 			throw new EElBuiltInCryptoProviderError("Unsupported operation");
+		}
 		return Ctx;
 	}
 
@@ -384,7 +390,10 @@ public class TElBuiltInCryptoProvider extends TElCustomCryptoProvider
 	{
 		TElBuiltInCryptoContext Ctx = StartContext(Algorithm, 0, Key, Params, Detached ? TSBBuiltInCryptoContextOperation.ccoSignDetached : TSBBuiltInCryptoContextOperation.ccoSign);
 		if (Ctx.FContextType != TSBBuiltInCryptoContextType.cctPKICrypto)
+		{
+			Ctx.Free();
 			throw new EElBuiltInCryptoProviderError("Not a public key operation context");
+		}
 		Ctx.FPKICrypto.SignInit(Detached);
 		return Ctx;
 	}
@@ -395,7 +404,10 @@ public class TElBuiltInCryptoProvider extends TElCustomCryptoProvider
 		boolean Detached = (SigBuffer != null) && (SigSize > 0);
 		TElBuiltInCryptoContext Ctx = StartContext(Algorithm, 0, Key, Params, Detached ? TSBBuiltInCryptoContextOperation.ccoVerifyDetached : TSBBuiltInCryptoContextOperation.ccoVerify);
 		if (Ctx.FContextType != TSBBuiltInCryptoContextType.cctPKICrypto)
+		{
+			Ctx.Free();
 			throw new EElBuiltInCryptoProviderError("Not a public key operation context");
+		}
 		try
 		{
 			Ctx.FPKICrypto.VerifyInit(Detached, SigBuffer, SigStartIndex, SigSize);
