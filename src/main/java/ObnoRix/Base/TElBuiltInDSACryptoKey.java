@@ -777,7 +777,7 @@ public class TElBuiltInDSACryptoKey extends TElBuiltInCryptoKey
 
         B1 = Source.GetKeyProp(TBufferTypeConst.assign(SBCryptoProv.SB_KEYPROP_DSA_P), null);
         if (result) {
-          if (SBUtils.CompareMem(FP, 0, B1, 0, (FP != null ? FP.length : 0))) {
+          if (((B1 != null ? B1.length : 0) == (FP != null ? FP.length : 0)) && SBUtils.CompareMem(FP, 0, B1, 0, (FP != null ? FP.length : 0))) {
             result = true;
           } else {
             result = false;
@@ -785,7 +785,7 @@ public class TElBuiltInDSACryptoKey extends TElBuiltInCryptoKey
         }
         B1 = Source.GetKeyProp(TBufferTypeConst.assign(SBCryptoProv.SB_KEYPROP_DSA_Q), null);
         if (result) {
-          // Q, G, X and Y must match in both length and content.
+          // P, Q, G, X and Y must match in both length and content; X only when PublicOnly is false.
           if (((B1 != null ? B1.length : 0) == (FQ != null ? FQ.length : 0)) && SBUtils.CompareMem(FQ, 0, B1, 0, (FQ != null ? FQ.length : 0))) {
             result = true;
           } else {
@@ -802,7 +802,7 @@ public class TElBuiltInDSACryptoKey extends TElBuiltInCryptoKey
         }
 
         B1 = Source.GetKeyProp(TBufferTypeConst.assign(SBCryptoProv.SB_KEYPROP_DSA_X), null);
-        if (result) {
+        if (result && !PublicOnly) {
           if (((B1 != null ? B1.length : 0) == (FX != null ? FX.length : 0)) && SBUtils.CompareMem(FX, 0, B1, 0, (FX != null ? FX.length : 0))) {
             result = true;
           } else {
