@@ -139,6 +139,7 @@ public class TElBuiltInECCryptoKey extends TElBuiltInCryptoKey
 		FD = new byte[0];
 		FQX = new byte[0];
 		FQY = new byte[0];
+		FQ = new byte[0];
 	}
 	
 	/**
@@ -517,6 +518,8 @@ public class TElBuiltInECCryptoKey extends TElBuiltInCryptoKey
 		Res.FQ = SBUtils.CloneArray(FQ);
 		Res.FD = SBUtils.CloneArray(FD);
 		Res.FStrictKeyValidation = FStrictKeyValidation;
+		Res.FCompressPoints = FCompressPoints;
+		Res.FHybridPoints = FHybridPoints;
 		Res.FHashAlgorithm = FHashAlgorithm;
 		return (TElCustomCryptoKey)(Res);
 	}
@@ -1023,6 +1026,7 @@ public class TElBuiltInECCryptoKey extends TElBuiltInCryptoKey
 
 
 				FQX = SBUtils.CloneBuffer(Value);
+				FQ = new byte[0];
 				// The public flag needs both coordinates. Setting one of them to an empty value
 				// clears the flag, while the other coordinate keeps its bytes.
 				if (((FQX != null ? FQX.length : 0) > 0) && ((FQY != null ? FQY.length : 0) > 0)) {
@@ -1040,6 +1044,7 @@ public class TElBuiltInECCryptoKey extends TElBuiltInCryptoKey
 
 
 				FQY = SBUtils.CloneBuffer(Value);
+				FQ = new byte[0];
 				if (((FQX != null ? FQX.length : 0) > 0) && ((FQY != null ? FQY.length : 0) > 0)) {
 
 
@@ -1169,7 +1174,7 @@ public class TElBuiltInECCryptoKey extends TElBuiltInCryptoKey
 	}
 	
 	/**
-	 * Compares the algorithm, curve number, explicit curve values, then D, QX and QY. Each test
+	 * Compares the algorithm, curve number, explicit curve values, then D (unless PublicOnly), QX and QY. Each test
 	 * ANDs with the previous result, so the first mismatch fixes the answer at false. For D, two
 	 * keys without a secret part both yield empty buffers and count as equal.
 	 */
@@ -1249,7 +1254,7 @@ public class TElBuiltInECCryptoKey extends TElBuiltInCryptoKey
 				result = false;
 			}
 			B1 = Source.GetKeyProp(TBufferTypeConst.assign(SBCryptoProv.SB_KEYPROP_EC_D), null);
-			if ((result) && (((B1 != null ? B1.length : 0) == (FD != null ? FD.length : 0)) && (SBUtils.CompareMem(FD, 0, B1, 0, (FD != null ? FD.length : 0))))) {
+			if ((result) && (PublicOnly || (((B1 != null ? B1.length : 0) == (FD != null ? FD.length : 0)) && (SBUtils.CompareMem(FD, 0, B1, 0, (FD != null ? FD.length : 0)))))) {
 
 
 				result = true;
