@@ -829,10 +829,10 @@ public class TElBuiltInElgamalCryptoKey extends TElBuiltInCryptoKey
         
         /* LX */
         B1 = Source.GetKeyProp(TBufferTypeConst.assign(SBCryptoProv.SB_KEYPROP_ELGAMAL_X), null);
-        // X is compared like the public values, so keys that differ only in their secret part are
-        // unequal.
+        // Unless PublicOnly is set, X is compared like the public values, so keys that differ only
+        // in their secret part are unequal.
         if (result)
-            if (((FX!= null ? FX.length : 0) == (B1!= null ? B1.length : 0)) && (SBUtils.CompareMem(FX, 0, B1, 0, (FX!= null ? FX.length : 0))))
+            if (PublicOnly || (((FX!= null ? FX.length : 0) == (B1!= null ? B1.length : 0)) && (SBUtils.CompareMem(FX, 0, B1, 0, (FX!= null ? FX.length : 0)))))
                 result = true;
             else
                 result = false;
