@@ -159,9 +159,11 @@ public class TElBuiltInElgamalPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
     {
         try
         {
-            // Only a missing key is rejected here. Each Init also empties the spool, so data from
-            // an earlier operation is dropped.
+            // A missing key or a key that does not report itself secret is rejected here. Each
+            // Init also empties the spool, so data from an earlier operation is dropped.
             if (FKeyMaterial == null)
+                throw new EElBuiltInCryptoProviderError("Bad key material");
+            if (!FKeyMaterial.GetIsSecret())
                 throw new EElBuiltInCryptoProviderError("Bad key material");
             FSpool = new byte [0] ;
             if (!FInputIsHash)
