@@ -309,6 +309,9 @@ public class TElBuiltInGOST34102001CryptoKey extends TElBuiltInCryptoKey
         int ForLimit ;
         	byte[] PubKey = new byte[0];
         try {
+            // ClearPublic resets the whole key through Reset, including D, both flags and the
+            // param sets.
+            ClearPublic();
             if (Params != null) {
                 {
                 	ForLimit = Params.GetCount() - 1;
@@ -318,9 +321,6 @@ public class TElBuiltInGOST34102001CryptoKey extends TElBuiltInCryptoKey
                     }
                 }
             }
-            // ClearPublic resets the whole key through Reset, including D, both flags and the
-            // param sets.
-            ClearPublic();
             PubKey = (byte[]) system.fpc_setlength_dynarr_generic(PubKey, new byte[Size], false, true);
             SBUtils.Move(Buffer,StartIndex,PubKey,0,Size);
             // Buffer is handed on as an EC_Q value, so Size must be 64 or SetKeyProp throws.
@@ -487,7 +487,7 @@ public class TElBuiltInGOST34102001CryptoKey extends TElBuiltInCryptoKey
             // Once a comparison fails, result stays false, and the later properties are fetched
             // but not compared.
             if (result)
-                result = ((propValue != null ? propValue.length : 0) == (FD != null ? FD.length : 0) && SBUtils.CompareMem(FD,0,propValue,0,(FD != null ? FD.length : 0)));
+                result = PublicOnly || ((propValue != null ? propValue.length : 0) == (FD != null ? FD.length : 0) && SBUtils.CompareMem(FD,0,propValue,0,(FD != null ? FD.length : 0)));
             else
             {
                 result = false;
