@@ -780,8 +780,8 @@ public class TElBuiltInGOST341094CryptoKey extends TElBuiltInCryptoKey
 
 	
 	/**
-	 * A different algorithm gives false at once. Otherwise P, Q, A, X and Y must match in length
-	 * and bytes, and then the three paramset OIDs must match. After the first mismatch the
+	 * A different algorithm gives false at once. Otherwise P, Q, A and Y, and X unless PublicOnly
+	 * is set, must match in length and bytes, and then the three paramset OIDs must match. After the first mismatch the
 	 * remaining byte comparisons are skipped. A null from Source counts as length 0 in the length
 	 * checks.
 	 */
@@ -831,7 +831,7 @@ public class TElBuiltInGOST341094CryptoKey extends TElBuiltInCryptoKey
 					result = false;
 			}
 			other = Source.GetKeyProp(TBufferTypeConst.assign(SBCryptoProv.SB_KEYPROP_GOST_R3410_1994_X), null);
-			if (result)
+			if (result && !PublicOnly)
 			{
 				if (((FX != null ? FX.length : 0)) == ((other != null ? other.length : 0)))
 				{
