@@ -146,9 +146,9 @@ public class TElBuiltInMACKey extends TElBuiltInCryptoKey
   
   public TElCustomCryptoKey Clone(TElCPParameters Params) 
   {
-    // Only a built-in provider is accepted. The clone gets the value through SetValuePublic, but
-    // the nonce array is assigned directly, so both keys share the same array.
-    try {  if (!(FCryptoProvider instanceof TElBuiltInCryptoProvider)) throw new EElBuiltInCryptoProviderError("Unsupported crypto provider"); TElCustomCryptoKey result; result = new TElBuiltInMACKey(FCryptoProvider); ((TElBuiltInMACKey) result).SBCryptoProv$$69SetValue$public(FValue); ((TElBuiltInMACKey) result).FNonce = FNonce; return result;
+    // Only a built-in provider is accepted. The clone gets the value through SetValuePublic, and
+    // its own copy of the nonce array, so the two keys do not share it.
+    try {  if (!(FCryptoProvider instanceof TElBuiltInCryptoProvider)) throw new EElBuiltInCryptoProviderError("Unsupported crypto provider"); TElCustomCryptoKey result; result = new TElBuiltInMACKey(FCryptoProvider); ((TElBuiltInMACKey) result).SBCryptoProv$$69SetValue$public(FValue); ((TElBuiltInMACKey) result).FNonce = SBUtils.CloneArray(FNonce); return result;
     } catch(Throwable e) {throw rethrow(e);}
   }
   
