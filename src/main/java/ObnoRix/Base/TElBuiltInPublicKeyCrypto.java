@@ -633,6 +633,8 @@ public class TElBuiltInPublicKeyCrypto extends TObject
                 while (Count > 0)
                 {
                     Read = InStream.Read(Buf, 0, (int) SBUtils.Min(((Buf != null) ? Buf.length : 0), Count));
+                    if (Read <= 0)
+                        break;
                     EncryptUpdate(Buf, 0, Read);
                     Count = Count - Read;
                 }
@@ -680,6 +682,8 @@ public class TElBuiltInPublicKeyCrypto extends TObject
                 while (Count > 0)
                 {
                     Read = InStream.Read(Buf, 0, (int) SBUtils.Min(((Buf != null) ? Buf.length : 0), Count));
+                    if (Read <= 0)
+                        break;
                     DecryptUpdate(Buf, 0, Read);
                     Count = Count - Read;
                 }
@@ -725,6 +729,8 @@ public class TElBuiltInPublicKeyCrypto extends TObject
                 while (Count > 0)
                 {
                     Read = InStream.Read(Buf, 0, (int) SBUtils.Min(((Buf != null) ? Buf.length : 0), Count));
+                    if (Read <= 0)
+                        break;
                     SignUpdate(Buf, 0, Read);
                     Count = Count - Read;
                 }
@@ -783,6 +789,8 @@ public class TElBuiltInPublicKeyCrypto extends TObject
                 while (Count > 0)
                 {
                     Read = InStream.Read(Buf, 0, (int) SBUtils.Min(((Buf != null) ? Buf.length : 0), Count));
+                    if (Read <= 0)
+                        break;
                     SignUpdate(Buf, 0, Read);
                     Count = Count - Read;
                 }
@@ -836,6 +844,8 @@ public class TElBuiltInPublicKeyCrypto extends TObject
                 while (Count > 0)
                 {
                     Read = InStream.Read(Buf, 0, (int) SBUtils.Min(((Buf != null) ? Buf.length : 0), Count));
+                    if (Read <= 0)
+                        break;
                     VerifyUpdate(Buf, 0, Read);
                     Count = Count - Read;
                 }
@@ -876,11 +886,18 @@ public class TElBuiltInPublicKeyCrypto extends TObject
                 // A SigCount of 0 takes the rest of SigStream as the signature.
                 if (SigCount == 0)
                     SigCount = (int)(SigStream.GetLength() - SigStream.GetPosition());
-                // The whole signature is held in memory and read with one call before VerifyInit,
-                // which receives it in full; only the data is streamed.
+                // The whole signature is held in memory and read in full before VerifyInit,
+                // which receives it whole; only the data is streamed.
                 SigBuf = (byte[]) system.fpc_setlength_dynarr_generic(SigBuf, new byte[SigCount],false,true);
 
-                SigStream.Read(SigBuf, 0, SigCount);
+                int SigRead = 0;
+                while (SigRead < SigCount)
+                {
+                    Read = SigStream.Read(SigBuf, SigRead, SigCount - SigRead);
+                    if (Read <= 0)
+                        break;
+                    SigRead = SigRead + Read;
+                }
 
                 VerifyInit(true, SigBuf, 0, SigCount);
                 try
@@ -888,6 +905,8 @@ public class TElBuiltInPublicKeyCrypto extends TObject
                     while (InCount > 0)
                     {
                         Read = InStream.Read(Buf, 0, (int) SBUtils.Min(((Buf != null) ? Buf.length : 0), InCount));
+                        if (Read <= 0)
+                            break;
                         VerifyUpdate(Buf, 0, Read);
                         InCount = InCount - Read;
                     }
