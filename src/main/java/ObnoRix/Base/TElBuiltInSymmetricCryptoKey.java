@@ -378,8 +378,9 @@ public class TElBuiltInSymmetricCryptoKey extends TElBuiltInCryptoKey
             // Cloning is only supported on the built-in provider.
             if (!(FCryptoProvider instanceof TElBuiltInCryptoProvider))
                 throw new EElBuiltInCryptoProviderError("Unsupported crypto provider");
-            // The copy gets mode, IV and value from this key.
+            // The copy gets algorithm, mode, IV and value from this key.
             result = new TElBuiltInSymmetricCryptoKey(FCryptoProvider);
+            ((TElBuiltInSymmetricCryptoKey)result).FAlgorithm = FAlgorithm;
             ((TElBuiltInSymmetricCryptoKey)result).SBCryptoProv$$77SetMode$public(FMode);
             ((TElBuiltInSymmetricCryptoKey)result).SBCryptoProv$$73SetIV$public(FIV);
             ((TElBuiltInSymmetricCryptoKey)result).SBCryptoProv$$69SetValue$public(FValue);
