@@ -77,7 +77,7 @@ public class TElCPParameters extends TObject
 	 */
 	public final void SaveToTag(TElASN1ConstrainedTag Tag)
 	{
-		TElASN1ConstrainedTag List = (TElASN1ConstrainedTag) Tag.GetField(Tag.AddField(true));
+		TElASN1ConstrainedTag List = Tag;
 		List.TElASN1CustomTag$TagId$public$setter$21((byte) SBASN1Tree.SB_ASN1_SEQUENCE);
 		for (int i = 0; i < FOIDs.size(); i++)
 		{
