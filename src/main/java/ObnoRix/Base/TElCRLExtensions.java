@@ -43,7 +43,7 @@ public class TElCRLExtensions extends TObject
     result = 8705;
     ExtOID = new byte[0];
     // 160 is 0xA0, context-specific constructed tag 0. The wrapper must have exactly one child.
-    if (((Tag.TElASN1CustomTag$TagId$public$getter$20() & 255) == 160) && (Tag.SBASN1Tree$$157GetCount$public() == 1))
+    if (((Tag.TElASN1CustomTag$TagId$public$getter$20() & 255) == 160) && (Tag.SBASN1Tree$$157GetCount$public() == 1) && Tag.GetField(0).SBASN1Tree$$32GetConstrained$public())
     {
       Tag = (TElASN1ConstrainedTag) Tag.GetField(0);
       for (I = 0, stop1 = Tag.SBASN1Tree$$157GetCount$public() - 1; I <= stop1; I++)
