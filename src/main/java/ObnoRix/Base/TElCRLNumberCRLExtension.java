@@ -124,7 +124,7 @@ public class TElCRLNumberCRLExtension extends TElCustomExtension
     Idx = 0;
     // A nonzero Value always has a nonzero byte, so Idx stops below 4. For example, 300 gives 00
     // 00 01 2C, Idx = 2, and stores 01 2C.
-    while ((bytes[Idx]& 0xff) == 0 && Idx < 4) {
+    while (Idx < 3 && (bytes[Idx]& 0xff) == 0 && (bytes[Idx + 1]& 0xff) < 0x80) {
       Idx = Idx + 1;
     }
     FBinaryNumber = (byte[]) system.fpc_setlength_dynarr_generic(FBinaryNumber, new byte[(4 - Idx)], false, true);
