@@ -67,6 +67,9 @@ public class TElCertificateExtensions extends TObject
      */
     protected final void ClearOtherList()
     {
+        for (int I = 0; I < FOtherList.GetCount(); I++) {
+            ((TElCustomExtension)(FOtherList.GetElementByIndex(I))).Free();
+        }
         FOtherList.clear();
     }
 
@@ -91,6 +94,7 @@ public class TElCertificateExtensions extends TObject
             do {
                 P = (TElCustomExtension)(FOtherList.GetElementByIndex(FOtherList.GetCount() - 1));
                 FOtherList.RemoveAt(FOtherList.GetCount() - 1);
+                P.Free();
             }
             while (!(FOtherList.GetCount() <= Value));
         } else {
