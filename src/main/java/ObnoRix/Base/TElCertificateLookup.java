@@ -284,15 +284,15 @@ public class TElCertificateLookup extends TObject
 				if ((FKeyUsageLookupOptions & 1) == 1)
 				{
 					ok = (Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$Included$public$getter$808() & 4) == 4			
-						&& ((FKeyUsage & 1) == 1 && Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().TElKeyUsageExtension$DigitalSignature$public$getter$226())
-						&& ((FKeyUsage & 2) == 2 && Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().GetNonRepudiation())
-						&& ((FKeyUsage & 4) == 4 && Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().GetKeyEncipherment())
-						&& ((FKeyUsage & 8) == 8 && Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().GetDataEncipherment())
-						&& ((FKeyUsage & 16) == 16 && Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().GetKeyAgreement())
-						&& ((FKeyUsage & 32) == 32 && Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().GetKeyCertSign())
-						&& ((FKeyUsage & 64) == 64 && Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().GetCRLSign())
-						&& ((FKeyUsage & 128) == 128 && Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().GetEncipherOnly())
-						&& ((FKeyUsage & 256) == 256 && Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().GetDecipherOnly());
+						&& ((FKeyUsage & 1) != 1 || Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().TElKeyUsageExtension$DigitalSignature$public$getter$226())
+						&& ((FKeyUsage & 2) != 2 || Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().GetNonRepudiation())
+						&& ((FKeyUsage & 4) != 4 || Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().GetKeyEncipherment())
+						&& ((FKeyUsage & 8) != 8 || Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().GetDataEncipherment())
+						&& ((FKeyUsage & 16) != 16 || Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().GetKeyAgreement())
+						&& ((FKeyUsage & 32) != 32 || Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().GetKeyCertSign())
+						&& ((FKeyUsage & 64) != 64 || Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().GetCRLSign())
+						&& ((FKeyUsage & 128) != 128 || Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().GetEncipherOnly())
+						&& ((FKeyUsage & 256) != 256 || Cert.TElX509Certificate$Extensions$public$getter$414().TElCertificateExtensions$KeyUsage$public$getter$722().GetDecipherOnly());
 				}
 				else
 				{
