@@ -92,6 +92,7 @@ public class TElCertificatePoliciesExtension extends TElCustomExtension
 						if ((PITag.SBASN1Tree$$157GetCount$public() <= CurrTagIndex) || (!PITag.GetField(CurrTagIndex).CheckType((byte)0x30, true)))
 							continue;
 						int lastQ = ((TElASN1ConstrainedTag)(PITag.GetField(CurrTagIndex))).SBASN1Tree$$157GetCount$public() - 1;
+						int QSeqIndex = CurrTagIndex;
 						int J = 0;
 						if (lastQ >= J)
 						{
@@ -99,9 +100,9 @@ public class TElCertificatePoliciesExtension extends TElCustomExtension
 							do
 							{
 								J = J + 1;
-								if (((TElASN1ConstrainedTag)(PITag.GetField(CurrTagIndex))).GetField(J).CheckType((byte)0x30, true))
+								if (((TElASN1ConstrainedTag)(PITag.GetField(QSeqIndex))).GetField(J).CheckType((byte)0x30, true))
 								{
-									TElASN1ConstrainedTag PQTag = (TElASN1ConstrainedTag)(((TElASN1ConstrainedTag)(PITag.GetField(CurrTagIndex))).GetField(J));
+									TElASN1ConstrainedTag PQTag = (TElASN1ConstrainedTag)(((TElASN1ConstrainedTag)(PITag.GetField(QSeqIndex))).GetField(J));
 									CurrTagIndex = 0;
 									if ((PQTag.SBASN1Tree$$157GetCount$public() <= CurrTagIndex) || (!PQTag.GetField(CurrTagIndex).CheckType((byte)0x06, false)))
 										continue;
