@@ -219,6 +219,10 @@ public class TElCertificateRevocationList extends TObject
 					if ((Tag.GetField(Index).TElASN1CustomTag$TagId$public$getter$20() & 0xFF) == 0x30)
 					{
 						result = this.ParseRevokedCertificates((TElASN1ConstrainedTag)Tag.GetField(Index));
+						if (result != 0)
+						{
+							return result;
+						}
 						Index++;
 					}
 				}
@@ -348,6 +352,11 @@ public class TElCertificateRevocationList extends TObject
 			if (TagSeq.SBASN1Tree$$157GetCount$public() == 3)
 			{
 				result = (Item.TElRevocationItem$Extensions$public$getter$293()).LoadFromTag((TElASN1ConstrainedTag)TagSeq.GetField(2));
+				if (result != 0)
+				{
+					Item.Free();
+					return result;
+				}
 			}
 			Item.TElRevocationItem$SerialNumber$public$setter$286( Serial );
 			Item.TElRevocationItem$RevocationDate$public$setter$290 (RevDate );
@@ -770,6 +779,11 @@ public class TElCertificateRevocationList extends TObject
 			CrlLen = Tag.LoadFromBufferSingle(TmpBuf);
 			// -1 means the input did not parse. Exactly one top-level element is required.
 			if ((CrlLen == -1) || (Tag.SBASN1Tree$$157GetCount$public() != 1))
+			{
+				
+				return result;
+			}
+			if (!(Tag.GetField(0).SBASN1Tree$$32GetConstrained$public()))
 			{
 				
 				return result;
