@@ -202,7 +202,7 @@ class TElChunkedEncryptingStream extends TElStream
 			result = result + Len;
 			while (DataLeft > 0)
 			{
-				Len = FSourceStream.Read(Buf, 0, (Buf != null ? Buf.length : 0));
+				Len = FSourceStream.Read(Buf, 0, (int)SBUtils.Min((long)(Buf != null ? Buf.length : 0), FTotalIn - FRead));
 				FRead = FRead + Len;
 				boolean Cancel = false;
 				// The progress handler gets source bytes read so far against FTotalIn. Returning
