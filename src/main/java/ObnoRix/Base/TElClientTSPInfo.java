@@ -111,6 +111,7 @@ public class TElClientTSPInfo extends TElTSPInfo
     @Override
     public void Destroy()
     {
+        ((TElMessageVerifier)(FVerifier)).Free();
         super.Destroy();
     }
     /**
