@@ -141,6 +141,8 @@ public class TElCustomCryptoProviderManager extends TObject
         FLock.WaitToWrite();
         try
         {
+            if (FDefaultProvider == FProviders.GetElementByIndex(Index))
+                throw rethrow(new EElCryptoProviderManagerError("Cannot unregister the default cryptographic provider"));
             ((TElCustomCryptoProvider)(FProviders.GetElementByIndex(Index))).FCryptoProviderManager = null;
             FProviders.RemoveAt(Index);
         }
