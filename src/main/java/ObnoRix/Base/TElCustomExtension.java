@@ -66,7 +66,7 @@ public class TElCustomExtension extends TObject
 
 	/**
 	 * Writes a SEQUENCE (tag 48) of the OID (6), the BOOLEAN critical flag (1) and the value as an
-	 * OCTET STRING (4). The BOOLEAN is written for both values, as 0x00 or 0xFF.
+	 * OCTET STRING (4). The BOOLEAN is written only when the extension is critical, as 0xFF.
 	 */
 	public void SaveToTag(TElASN1ConstrainedTag Tag)
 	{
@@ -75,12 +75,12 @@ public class TElCustomExtension extends TObject
 		STag = (TElASN1SimpleTag)(Tag.GetField(Tag.AddField(false)));
 		STag.TElASN1CustomTag$TagId$public$setter$21((byte)6);
 		STag.SetContent(GetOID());
-		STag = (TElASN1SimpleTag)(Tag.GetField(Tag.AddField(false)));
-		STag.TElASN1CustomTag$TagId$public$setter$21((byte)1);
-		if (!GetCriticalFlag())
-			STag.SetContent(SBUtils.GetByteArrayFromByte((byte)0));
-		else
+		if (GetCriticalFlag())
+		{
+			STag = (TElASN1SimpleTag)(Tag.GetField(Tag.AddField(false)));
+			STag.TElASN1CustomTag$TagId$public$setter$21((byte)1);
 			STag.SetContent(SBUtils.GetByteArrayFromByte((byte)255));
+		}
 		STag = (TElASN1SimpleTag)(Tag.GetField(Tag.AddField(false)));
 		STag.TElASN1CustomTag$TagId$public$setter$21((byte)4);
 		STag.SetContent(SBUtils.CloneBuffer(GetValue()));
