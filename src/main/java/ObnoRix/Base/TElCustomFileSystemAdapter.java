@@ -170,7 +170,7 @@ public abstract class TElCustomFileSystemAdapter extends TObject
       */
      protected void ReleaseHandle(TObject FileHandle)
     {
-        if (IsAccessible() && (FileHandle != null))
+        if (FileHandle != null)
         {
             FFileListLocker.WaitToWrite();
             try
@@ -643,8 +643,8 @@ public abstract class TElCustomFileSystemAdapter extends TObject
     }
 
     /**
-     * The base version always reports true. FileOpen, ReleaseHandle and EnumDirectoryEntries all
-     * depend on this answer.
+     * The base version always reports true. FileOpen and EnumDirectoryEntries both depend on this
+     * answer.
      */
     public boolean IsAccessible()
     {
