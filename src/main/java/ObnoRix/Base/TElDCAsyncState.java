@@ -177,7 +177,18 @@ public class TElDCAsyncState extends TObject  {
 	          // given.
 	          FInnerState = new TElDCAsyncState();
 	          FReleaseInnerState = true;
-	          FInnerState.LoadFromNode(Node.GetNode(i));
+	          // The child is named for the inner state, so it carries this node's accepted name
+	          // while it is loaded, then gets its own name back.
+	          String ChildName = Node.GetNode(i).TElDCNode$Name$public$getter$29();
+	          Node.GetNode(i).TElDCNode$Name$public$setter$30(Node.TElDCNode$Name$public$getter$29());
+	          try
+	          {
+	            FInnerState.LoadFromNode(Node.GetNode(i));
+	          }
+	          finally
+	          {
+	            Node.GetNode(i).TElDCNode$Name$public$setter$30(ChildName);
+	          }
 	          break;
 	        }
 	      }
