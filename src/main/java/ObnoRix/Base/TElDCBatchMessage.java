@@ -194,6 +194,7 @@ public class TElDCBatchMessage extends TElDCBaseMessage
 	public TElDCBatchMessage(TElDCBaseMessage OrigMessage)
 	{
 		super(OrigMessage);
+		FMessages = new ArrayList();
 	}
 	
 	protected static String GetMessageTypeID(Class< ? extends TElDCBaseMessage> Tp)
