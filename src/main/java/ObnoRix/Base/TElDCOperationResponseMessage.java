@@ -176,6 +176,7 @@ public class TElDCOperationResponseMessage extends TElDCBaseMessage
     public TElDCOperationResponseMessage(TElDCBaseMessage OrigMessage)
     {
         super(OrigMessage);
+        FKeysRDN = new TElRelativeDistinguishedName();
     }
 
     protected static String GetMessageTypeID(Class<? extends TElDCBaseMessage> clazz)
