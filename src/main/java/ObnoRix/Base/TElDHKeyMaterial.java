@@ -31,7 +31,7 @@ public class TElDHKeyMaterial extends TElPublicKeyMaterial
 			ProgressFunc = new TSBProgressFunc((TElPublicKeyMaterialWorkingThread) FWorkingThread, "ProgressHandler", new Class[]{long.class, long.class, TObject.class});
 		}
 		Reset();
-		FKey.Generate(Bits, null, new TSBProgressFunc(), null);
+		FKey.Generate(Bits, null, ProgressFunc, null);
 	}
 
 	public boolean GetValid()
@@ -334,12 +334,12 @@ public class TElDHKeyMaterial extends TElPublicKeyMaterial
 			{
 				throw new EElPublicKeyCryptoError("Invalid XML string");
 			}
-			if (((values[4] != null ? values[4].length : 0) > 0))
+			if (((values[3] != null ? values[3].length : 0) > 0))
 			{
 				throw new EElPublicKeyCryptoError("Unsupported operation");
 			}
-			// The parsed values go through LoadPublic, so Y becomes the peer Y and any X element
-			// is not loaded.
+			// The parsed values go through LoadPublic, so Y becomes the peer Y; an X element is
+			// refused above.
 			LoadPublic(values[0], 0, (values[0] != null ? values[0].length : 0), values[1], 0, (values[1] != null ? values[1].length : 0), values[2], 0, (values[2] != null ? values[2].length : 0));
 		}
 		catch (Throwable undeclared$)
