@@ -314,6 +314,7 @@ public class TElDNSClient extends TObject
 								Response[0] = (TElDNSMessage)responseRef[0];
 							}
 						}
+						throw _e;
 					}
 					Buffer = new byte[0];
 				}
