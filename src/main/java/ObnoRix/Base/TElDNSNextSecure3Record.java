@@ -24,8 +24,8 @@ public class TElDNSNextSecure3Record extends TElDNSResourceRecord
 
     /**
      * Counts 5 fixed bytes, the salt, a name-length byte and the name, then for each group of 8
-     * resource bytes that has any nonzero byte, 2 header bytes plus its count of nonzero bytes.
-     * Empty salt and name with resources {1,0,4} gives 6 + 2 + 2 = 10.
+     * resource bytes that has any nonzero byte, 2 header bytes plus its bytes up to the last nonzero one.
+     * Empty salt and name with resources {1,0,4} gives 6 + 2 + 3 = 11.
      */
     protected /* virtual */ int CalcRData()
     {
@@ -43,9 +43,9 @@ public class TElDNSNextSecure3Record extends TElDNSResourceRecord
                 result += BlockSize;
                 BlockSize = 0;
             };
-            // Only nonzero bytes add to a group's count; a group of all-zero bytes adds nothing.
+            // A group's count runs up to its last nonzero byte; a group of all-zero bytes adds nothing.
             if (!((int)(byte)(short)(FResources[i] & 255)==0))
-                ++BlockSize;
+                BlockSize = (i & 7) + 1;
         };
         if (BlockSize > 0)
         {
@@ -105,21 +105,21 @@ public class TElDNSNextSecure3Record extends TElDNSResourceRecord
                 ++Index[0];
                 Buffer[0][Index[0]] = (byte)((short)(BlockSize & 255));
                 ++Index[0];
-                SBUtils.Move(FResources, BlockNumber, Buffer[0], Index[0], BlockSize);
+                SBUtils.Move(FResources, BlockNumber << 3, Buffer[0], Index[0], BlockSize);
                 Index[0] += BlockSize;
                 BlockSize = 0;
             };
             if (!((int)(byte)(short)(FResources[i] & 255)==0))
-                ++BlockSize;
+                BlockSize = (i & 7) + 1;
         };
         if (BlockSize > 0)
         {
-            BlockNumber = (int)((FResources != null ? FResources.length : 0) >>> 3) - 1;
+            BlockNumber = (int)(((FResources != null ? FResources.length : 0) - 1) >>> 3);
             Buffer[0][Index[0]] = (byte)((short)(BlockNumber & 255));
             ++Index[0];
             Buffer[0][Index[0]] = (byte)((short)(BlockSize & 255));
             ++Index[0];
-            SBUtils.Move(FResources, BlockNumber, Buffer[0], Index[0], BlockSize);
+            SBUtils.Move(FResources, BlockNumber << 3, Buffer[0], Index[0], BlockSize);
             Index[0] += BlockSize;
         };
     }
