@@ -53,7 +53,7 @@ public class TElDNSNextSecureRecord extends TElDNSResourceRecord
 		        I++;
 		        {
 					// A new window starts every eight bytes. A finished window with any nonzero
-					// byte adds two header bytes plus its count of nonzero bytes. SaveRData groups
+					// byte adds two header bytes plus its bytes up to the last nonzero one. SaveRData groups
 					// the same way, so a change here must be made there too.
 					if ((BlockSize > 0) && ((I & 7) == 0))
 					{
@@ -64,7 +64,7 @@ public class TElDNSNextSecureRecord extends TElDNSResourceRecord
 					}
 					if ((FResources[I] & 0xff) !=  0)
 					{
-						BlockSize++;
+						BlockSize = (I & 7) + 1;
 					}
 				}
 		    }
@@ -100,7 +100,7 @@ public class TElDNSNextSecureRecord extends TElDNSResourceRecord
 			}
 			if ((nestedVars.$self.FResources[nestedVars.I] & 0xFF) !=  0)
 			{
-				nestedVars.BlockSize++;
+				nestedVars.BlockSize = (nestedVars.I & 7) + 1;
 			}
 			nestedVars.I++;
 		}
@@ -116,12 +116,12 @@ public class TElDNSNextSecureRecord extends TElDNSResourceRecord
 	 */
 	public static final void $SaveRData$1800$StoreBlockInfo($SBDNSSECTypes$$_fpc_nestedvars$675 nestedVars)
 	{
-		nestedVars.BN = (nestedVars.I >>> 3) - 1;
+		nestedVars.BN = (nestedVars.I - 1) >>> 3;
 		nestedVars.Buffer[0][nestedVars.Index[0]] = (byte)(nestedVars.BN & 0xFF);
 		nestedVars.Index[0]++;
 		nestedVars.Buffer[0][nestedVars.Index[0]] = (byte)(nestedVars.BlockSize & 0xFF);
 		nestedVars.Index[0]++;
-		SBUtils.Move(nestedVars.$self.FResources, nestedVars.BN, nestedVars.Buffer[0], nestedVars.Index[0], nestedVars.BlockSize);
+		SBUtils.Move(nestedVars.$self.FResources, nestedVars.BN << 3, nestedVars.Buffer[0], nestedVars.Index[0], nestedVars.BlockSize);
 		nestedVars.Index[0] += nestedVars.BlockSize;
 	}
 
