@@ -93,6 +93,8 @@ public class TElDNSQuestionList extends TObject
                     do {
                         I--;
                         if (FList.GetElementByIndex(I) != null) {
+                                Object[] ref = {FList.GetElementByIndex(I)};
+                            SBUtils.FreeAndNil(ref);
                             FList.SetElementByIndex(I, null);
                         }
 
