@@ -373,9 +373,10 @@ public class TElDNSResolver extends TObject {
 		int result;
 		int P;
 		int R;
+		int Steps = 0;
 		result = 42778;
 		P = RRset.Find(Criteria[0], TSBDNSResourceType.dnsCanonicalName, 0);
-		while ((P >= 0)) {
+		while ((P >= 0) && (Steps++ < RRset.GetCount())) {
 
 			if (!FUseSecurity) {
 				result = 42780;
@@ -763,8 +764,11 @@ public class TElDNSResolver extends TObject {
 			// after the call.
 			FBypass = true;
 		}
-		result = VerifyRecords(Servers, Msg.TElDNSMessage$Authorities$public$getter$200(), ZoneName, TSBDNSResourceType.dnsStartOfAuthority, TimeLeft);
-		FBypass = false;
+		try {
+			result = VerifyRecords(Servers, Msg.TElDNSMessage$Authorities$public$getter$200(), ZoneName, TSBDNSResourceType.dnsStartOfAuthority, TimeLeft);
+		} finally {
+			FBypass = false;
+		}
 
 		if (result == 0) {
 			int[] VResult = new int[] { result };
@@ -873,7 +877,11 @@ public class TElDNSResolver extends TObject {
 			I=Msg.TElDNSMessage$Authorities$public$getter$200().FindAny(TSBDNSResourceType.dnsNextSecure, (I + 1 | 0));
 		}
 
-		VResult[0] = 42782;
+		if (Specific && Wildcard) {
+			VResult[0] = 0;
+		} else {
+			VResult[0] = 42782;
+		}
 
 		return result;
 	}
@@ -1223,7 +1231,7 @@ public class TElDNSResolver extends TObject {
 									result = 0;
 									return result;
 								}
-								if ((Status == 2) && (result == 42781)) {
+								if (Status == 2) {
 									result = 42781;
 								}
 							}
