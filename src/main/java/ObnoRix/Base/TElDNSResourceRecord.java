@@ -68,10 +68,11 @@ public class TElDNSResourceRecord extends TObject
 
     public void Assign( TElDNSResourceRecord Source)
     {
-        // Only name, TTL and type are copied; type code, class and data keep the target's values.
+        // Only name, TTL, type and type code are copied; class and data keep the target's values.
         FName = Source.FName;
         FTimeToLive = Source.FTimeToLive;
         FType = Source.FType;
+        FTypeCode = Source.FTypeCode;
     }
 
     public void Prepare( String CanonicalName, int OriginalTTL)
@@ -152,6 +153,7 @@ public class TElDNSResourceRecord extends TObject
         // class are not consumed here.
         FData = new byte [ 0];
         SBDNSSECUtils.CheckBufferBounds(Buffer, offset[0]);
+        SBDNSSECUtils.CheckBufferBounds(Buffer, (short)Math.min((offset[0] & 0xffff) + 1, 0xffff));
         Size = SBUtils.SwapUInt16(Buffer, offset[0] & 0xffff) & 0xffff;
         offset[0] = (short)((offset[0] + 2) & 0xffff);
         // A zero length leaves FData empty and moves the offset by 2 only.
