@@ -116,14 +116,15 @@ public class TElDNSSettings extends TObject
 	public final InetAddress ResolveHostName(String HostName, boolean UseIPv6)
 	{
 		InetAddress result;
-		// When enabled, the platform lookup is tried first. Its answer is used unless it is IPv6
-		// and UseIPv6 is false, in which case the DNS resolver below is tried instead.
+		// When enabled and security checking is off, the platform lookup is tried first. Its answer
+		// is used unless it is IPv6 and UseIPv6 is false, in which case the DNS resolver below is
+		// tried instead. With security checking on, only the DNS resolver below is used.
 		if (FEnabled)
 		{
 			try
 			{
-				result = InetAddress.getByName(HostName);
-				if (SBSocket.IsIPv6Address(result) && !UseIPv6)
+				result = FUseSecurity ? null : SBSocket.ResolveHostName(HostName, UseIPv6);
+				if (result == null || (SBSocket.IsIPv6Address(result) && !UseIPv6))
 				{
 					result = null;
 				}
