@@ -35,7 +35,7 @@ public class TElDNSWellKnownServiceRecord extends TElDNSResourceRecord {
     public final boolean GetBit(int Index) {
         try {
             if (Index >= 0) {
-                short index = (short)((short)(Index / 8) & 0xFF);
+                int index = Index / 8;
                 short bit = (short)((short)(7 - (Index % 8)) & 0xFF);
                 if (((FBits != null ? FBits.length : 0) > index) && (((int)(1 << bit) & (int)(FBits[index] & 0xFF)) != 0)) {
                     return true;
@@ -57,7 +57,7 @@ public class TElDNSWellKnownServiceRecord extends TElDNSResourceRecord {
     public final void SetBit(int Index, boolean Value) {
         try {
             if (Index >= 0) {
-                short index = (short)((short)(Index / 8) & 0xFF);
+                int index = Index / 8;
                 short bit = (short)((short)(7 - (Index % 8)) & 0xFF);
                 if ((FBits != null ? FBits.length : 0) <= index) {
                     byte[] buf;
