@@ -754,7 +754,7 @@ public class TElDSAKeyMaterial extends TElPublicKeyMaterial
 			// nothing is copied. The other sizes are not consulted for this choice.
 			if (PSize[0] != 0)
 			{
-				if (((VP != null? VP.length: 0) < PSize[0]) || ((VQ != null? VQ.length: 0) < QSize[0]) || ((VG != null? VG.length: 0) < GSize[0]) || ((VY != null? VY.length: 0) < YSize[0]))
+				if ((PSize[0] < (VP != null? VP.length: 0)) || (QSize[0] < (VQ != null? VQ.length: 0)) || (GSize[0] < (VG != null? VG.length: 0)) || (YSize[0] < (VY != null? VY.length: 0)))
 				{
 					throw new EElPublicKeyCryptoError("Output buffer is too small");
 				}
