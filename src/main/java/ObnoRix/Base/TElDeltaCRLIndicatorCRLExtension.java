@@ -87,7 +87,7 @@ public class TElDeltaCRLIndicatorCRLExtension extends TElCustomExtension {
     }
     
     /**
-     * The value is stored as big-endian bytes with the leading zero bytes removed. For example,
+     * The value is stored as big-endian bytes with redundant leading zero bytes removed. For example,
      * 258 becomes 00 00 01 02, which is then stored as {01 02}. A negative value keeps all 4
      * bytes, and 0 is stored as an empty array.
      */
@@ -103,6 +103,8 @@ public class TElDeltaCRLIndicatorCRLExtension extends TElCustomExtension {
             r[3] = (byte)(((int)(Value) & 0xFF) & 0xFF);
             // Skip leading zero bytes
             while ((r[i] & 0xFF) == 0 && i < s) {  i++; }
+            // Keep one zero byte so a positive value does not read as negative
+            if (Value > 0 && (r[i] & 0x80) != 0) {  i--; }
             FBinaryNumber = (byte[])(byte[])system.fpc_setlength_dynarr_generic(FBinaryNumber, new byte[s - i], false, true);
             SBUtils.Move(r, i, FBinaryNumber, 0, (FBinaryNumber != null ? FBinaryNumber.length : 0));
         } else {
