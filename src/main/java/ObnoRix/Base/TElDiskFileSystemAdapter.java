@@ -293,8 +293,10 @@ public class TElDiskFileSystemAdapter extends TElCustomFileSystemAdapter
 		else
 			try 
 			{
-				new File( RealPath ).delete();
-				result = 0;
+				if ( new File( RealPath ).delete())
+					result = 0;
+				else
+					result =  103429   ;
 			}
 			catch( Throwable __e )
 			{;
@@ -308,8 +310,10 @@ public class TElDiskFileSystemAdapter extends TElCustomFileSystemAdapter
 		int result;
 		try 
 		{
-			new File( AdjustPath( FromName )).renameTo(new File(  AdjustPath( ToName )) );
-			result = 0;
+			if ( new File( AdjustPath( FromName )).renameTo(new File(  AdjustPath( ToName )) ))
+				result = 0;
+			else
+				result =  103429   ;
 		}
 		catch( Throwable __e )
 		{;
@@ -329,8 +333,10 @@ public class TElDiskFileSystemAdapter extends TElCustomFileSystemAdapter
 		else
 			try 
 			{
-				new File( RealPath ).delete();
-				result = 0;
+				if ( new File( RealPath ).delete())
+					result = 0;
+				else
+					result =  103429   ;
 			}
 			catch( Throwable __e )
 			{;
@@ -351,8 +357,10 @@ public class TElDiskFileSystemAdapter extends TElCustomFileSystemAdapter
 			RealPath = AdjustPath( Path );
 			try 
 			{
-				new File( RealPath ).mkdir();
-				result = 0;
+				if ( new File( RealPath ).mkdir())
+					result = 0;
+				else
+					result =  103429   ;
 			}
 			catch( Throwable __e )
 			{;
