@@ -394,7 +394,7 @@ public class TElECAlgorithmIdentifier extends TElAlgorithmIdentifier
 			if ((GetSeed() != null ? GetSeed().length : 0) > 0)
 			{
 				cTag2.AddField(Boolean.valueOf(false));
-				cTag2.GetField(2).TElASN1CustomTag$TagId$public$setter$21((byte)0x04);
+				cTag2.GetField(2).TElASN1CustomTag$TagId$public$setter$21((byte)0x03);
 				((TElASN1SimpleTag)cTag2.GetField(2)).SBASN1Tree$$102SetContent$public(this.FSeed);
 			}
 					
