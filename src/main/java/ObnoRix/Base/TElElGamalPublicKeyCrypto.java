@@ -99,6 +99,6 @@ public class TElElGamalPublicKeyCrypto extends TElPublicKeyCrypto
 		int PLen = (FKeyMaterial.GetBits() + 7) >>> 3;
 		if (Operation == TSBPublicKeyOperation.pkoDecrypt)
 			return PLen;
-		return ((PLen + 3) << 1) + 4;
+		return ((PLen + 5) << 1) + 4;
 	}
 }
