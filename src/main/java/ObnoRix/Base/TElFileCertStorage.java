@@ -227,9 +227,9 @@ public class TElFileCertStorage extends TElCustomCertStorage
         SBUtils.CheckLicenseKey();
         super.Add(X509Certificate, CopyPrivateKey);
         TElX509Certificate NewX509 = new TElX509Certificate(null);
-        X509Certificate.Clone(NewX509, true);
+        X509Certificate.Clone(NewX509, CopyPrivateKey);
         if (FCryptoProviderManager != null) {
-            X509Certificate.TElX509Certificate$CryptoProviderManager$public$setter$455(FCryptoProviderManager);
+            NewX509.TElX509Certificate$CryptoProviderManager$public$setter$455(FCryptoProviderManager);
          }
         FSharedResource.WaitToWrite();
         try {
@@ -260,6 +260,9 @@ public class TElFileCertStorage extends TElCustomCertStorage
             FSharedResource.Done();
             FSharedResource.WaitToWrite();
             try {
+                if ( (FCertificateList.GetCount() <= Index) || (Index < 0) ) {
+                    return;
+                }
                 Cert = (TElX509Certificate)FCertificateList.GetElementByIndex(Index);
                 FCertificateList.RemoveAt(Index);
                 FRebuildChains = true;
@@ -308,6 +311,7 @@ public class TElFileCertStorage extends TElCustomCertStorage
                         Buffer = (byte[])system.fpc_setlength_dynarr_generic(Buffer, new byte[TSBInteger.assign(Sz)], false, true);
                         F = new RandomAccessFile(FileName,"rw");
                         F.write(SBUtils.ByteArrayToJByteArray(Buffer));
+                        F.setLength(F.getFilePointer());
                     }
                     finally {
                         if (F != null) F.close();
@@ -347,9 +351,8 @@ public class TElFileCertStorage extends TElCustomCertStorage
                 LoadFromFile();
             }
         } catch(Throwable E) {
-            // A failed load still marks the storage loaded, so the in-memory list is written over
-            // the file.
-            FLoaded = true;
+            // A failed load is passed on, so the in-memory list is not written over the file.
+            throw sneakyThrow(E);
         }
         if ( FLoaded ) {
             SaveToFile(FFileName);
