@@ -31,6 +31,17 @@ public class TElFileStream extends TElStream
                 {
                     FLock = null;
                 }
+                catch (IOException e)
+                {
+                    try
+                    {
+                        FFile.close();
+                    }
+                    catch (IOException ignored)
+                    {
+                    }
+                    throw e;
+                }
                 if (FLock == null)
                 {
                     FFile.close();
