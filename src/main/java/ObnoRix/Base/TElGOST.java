@@ -266,7 +266,7 @@ public class TElGOST extends TElGOSTBase
 	{
 		for (int i = 0; i < Size; i++)
 		{
-			FMACTail[FMACTailSize++] = In[InIndex + i];
+			// a full block is taken in only when more data follows, so the last one stays for MAC_Finalize
 			if (FMACTailSize == 8)
 			{
 				FRegister[0] ^= TElBuiltInSymmetricCrypto.GetWordLE(FMACTail, 0);
@@ -275,6 +275,7 @@ public class TElGOST extends TElGOSTBase
 				FMACTailSize = 0;
 				FMACStarted = true;
 			}
+			FMACTail[FMACTailSize++] = In[InIndex + i];
 		}
 	}
 
@@ -292,6 +293,9 @@ public class TElGOST extends TElGOSTBase
 			FRegister[1] ^= TElBuiltInSymmetricCrypto.GetWordLE(FMACTail, 4);
 			MACRounds(FRegister);
 			FMACTailSize = 0;
+			// a message of a single block is followed by a block of zeros
+			if (!FMACStarted)
+				MACRounds(FRegister);
 		}
 		byte[] Full = new byte[8];
 		TElBuiltInSymmetricCrypto.PutWordLE(FRegister[0], Full, 0);
