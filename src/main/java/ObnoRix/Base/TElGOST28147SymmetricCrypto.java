@@ -138,6 +138,7 @@ public class TElGOST28147SymmetricCrypto extends TElSymmetricCrypto
 	public TElGOST28147SymmetricCrypto(TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider CryptoProvider) 
 	{
 		super(Mode, Manager, CryptoProvider);
+		FAlgID = 28707;
 	}
 
 	/**
