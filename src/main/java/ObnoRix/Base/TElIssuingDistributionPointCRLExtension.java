@@ -197,10 +197,11 @@ public class TElIssuingDistributionPointCRLExtension extends TElCustomExtension
 				if ((FReasonFlags & 0x10) == 16) B1 = (B1 | (int)(long)0x8) & 0xffff;
 				if ((FReasonFlags & 0x20) == 32) B1 = (B1 | (int)(long)0x4) & 0xffff;
 				if ((FReasonFlags & 0x40) == 64) B1 = (B1 | (int)(long)0x2) & 0xffff;
-				// Up to 255 the bits go in one byte, otherwise in two bytes with the high byte
-				// first. For example, 0x60 gives one byte and 0x180 gives 0x01 0x80.
+				// Up to 255 the bits go in one byte, otherwise in two bytes with the low byte
+				// first, as SetValue reads them. For example, 0x60 gives one byte and 0x180 gives
+				// 0x80 0x01.
 				if (B1 <= 255) Tmp = SBASN1.WriteBitString(SBUtils.GetByteArrayFromByte((byte)((int)B1 & (int)0xFF)));
-				else Tmp = SBASN1.WriteBitString(SBUtils.GetByteArrayFromWordBE((short)B1));
+				else Tmp = SBASN1.WriteBitString(new byte[] { (byte)((int)B1 & (int)0xFF), (byte)((int)B1 >>> 8) });
 				// The first byte of Tmp is the BIT STRING tag. It is replaced with [3], and
 				// WriteHeader is off so that Tmp is emitted as it is.
 				Tmp[0] = (byte)(byte)0x83;
