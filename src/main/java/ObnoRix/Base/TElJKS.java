@@ -78,6 +78,15 @@ public class TElJKS extends TObject
     public final boolean GetPrivateKey(int Index, String Password, byte[][] Key)
     {
         Entry E = Get(Index);
+        if (E.Store == null)
+        {
+            if (!E.KeyPassword.equals(Password == null ? "" : Password))
+            {
+                return false;
+            }
+            Key[0] = E.Key;
+            return true;
+        }
         try
         {
             Key K = E.Store.getKey(E.Alias, (Password == null ? "" : Password).toCharArray());
