@@ -105,7 +105,7 @@ public class TElMemoryCertStorage extends TElCustomCertStorage
 			NewX509 = new TElX509Certificate(null);
 			X509Certificate.Clone(NewX509, CopyPrivateKey);
 			if (FCryptoProviderManager != null)
-				X509Certificate.TElX509Certificate$CryptoProviderManager$public$setter$455(FCryptoProviderManager);
+				NewX509.TElX509Certificate$CryptoProviderManager$public$setter$455(FCryptoProviderManager);
 
 			FCertificateList.Add(NewX509);
 		}
