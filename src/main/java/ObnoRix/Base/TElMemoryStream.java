@@ -38,8 +38,8 @@ public class TElMemoryStream extends TElStream
 		FPosition = 0;
 		if (Stream != null)
 		{
-			// Reads in 65535-byte chunks until end of input. Any exception is treated as end of
-			// input and ends the loop without rethrowing.
+			// Reads in 65535-byte chunks until end of input. Any exception ends the loop and is
+			// rethrown as an unchecked exception.
 			Buf = (byte[])system.fpc_setlength_dynarr_generic(Buf, new byte[65535], false, true);
 			while (true)
 			{
@@ -53,7 +53,7 @@ public class TElMemoryStream extends TElStream
 				}
 				catch (java.lang.Throwable e)
 				{
-					Read = -1;
+					throw new java.lang.RuntimeException(e);
 				}
 
 				if (Read == -1)
