@@ -306,6 +306,10 @@ public class TElMessageCompressor extends TElMessageProcessor  // Class:TElMessa
 	public final void TElMessageCompressor$CompressionLevel$public$setter$518(int value)
 	{
 		
+		if (FCompressionLevel != value)
+		{
+			FCompressedContent = new byte[0];
+		}
 		FCompressionLevel = value;
 	}
 	
