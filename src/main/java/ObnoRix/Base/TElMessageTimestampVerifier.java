@@ -119,6 +119,9 @@ public class TElMessageTimestampVerifier extends TElMessageProcessor {
          FDataURI = SBUtils.StringOfBytes(Msg.TElPKCS7Message$TimestampedData$public$getter$633().getDataURI());
          FFileName = SBStrUtils.UTF8ToStr(Msg.TElPKCS7Message$TimestampedData$public$getter$633().getFileName());
          FMediaType = SBUtils.StringOfBytes(Msg.TElPKCS7Message$TimestampedData$public$getter$633().getMediaType());
+         Object[] oldTimestampsRef = new Object[] { FTimestamps };
+         SBUtils.FreeAndNil(oldTimestampsRef);
+         FTimestamps = new ArrayList();
          Count = Msg.TElPKCS7Message$TimestampedData$public$getter$633().GetTimestampCountPublic() - 1;
          Index = 0;
          if (Count >= Index) {
@@ -244,13 +247,15 @@ public class TElMessageTimestampVerifier extends TElMessageProcessor {
                      }
                      Buf = new byte[32768];
                      while (DataCount > Offset) {
-                        BytesRead = DataStream.Read(Buf, 0, 32768);
+                        BytesRead = DataStream.Read(Buf, 0, (int) Math.min(32768, DataCount - Offset));
                         if (BytesRead > 0) {
                            HashFunc.Update(Buf, 0, BytesRead);
                            Offset += BytesRead;
-                           if (!DoProgress(Msg.TElPKCS7Message$TimestampedData$public$getter$633().SBPKCS7$$558GetDataSource$public().SBASN1Tree$$79GetSize$public(), Offset)) {
+                           if (!DoProgress(DataCount, Offset)) {
                               RaiseCancelledByUserError();
                            }
+                        } else {
+                           break;
                         }
                      }
                   }
