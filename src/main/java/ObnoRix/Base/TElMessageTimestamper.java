@@ -118,7 +118,7 @@ public class TElMessageTimestamper extends TElMessageProcessor
 				{
 					// The real message can still be larger than OutSize. Then its exact length is
 					// reported with 8196 and nothing is copied.
-					if (!TSBInteger.lower_or_equal(OutSize, (int)(OutStream.GetLength())))
+					if (TSBInteger.lower(OutSize, (int)(OutStream.GetLength())))
 					{
 						TSBInteger.assign((int)(OutStream.GetLength())).fpcDeepCopy(OutSize);
 						result = 8196;
@@ -238,7 +238,7 @@ public class TElMessageTimestamper extends TElMessageProcessor
 					Buf = (byte[])system.fpc_setlength_dynarr_generic(Buf, new byte[32768], false, true);
 					while (Offset < (OriginalPos + Total))
 					{
-						Read = InStream.Read(Buf, 0, (Buf != null ? Buf.length : 0));
+						Read = InStream.Read(Buf, 0, (int)Math.min((long)(Buf != null ? Buf.length : 0), (OriginalPos + Total) - Offset));
 						if (Read > 0)
 						{
 							HashFunction.Update(Buf, 0, Read);
@@ -247,6 +247,11 @@ public class TElMessageTimestamper extends TElMessageProcessor
 							// error. The finally block still frees the hash function.
 							if (!DoProgress(InStream.GetLength(), Offset))
 								RaiseCancelledByUserError();
+						}
+						else
+						{
+							Total = Offset - OriginalPos;
+							break;
 						}
 					} 
 					Hash = HashFunction.Finish();
