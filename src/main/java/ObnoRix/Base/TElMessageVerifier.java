@@ -429,10 +429,11 @@ public class TElMessageVerifier extends TElMessageProcessor
 					}
 					
 					// Verifying the countersignatures
+					int CSBase = (FCSVerificationResults != null) ? (FCSVerificationResults.length) : (0);
 					FCSVerificationResults = (int[]) system.fpc_setlength_dynarr_generic(FCSVerificationResults, 
-						new int [SignerInfos.GetCount()], false, true);
-					// FCSVerificationResults was just resized to one slot per parsed
-					// countersigner.
+						new int [CSBase + SignerInfos.GetCount()], false, true);
+					// FCSVerificationResults was just grown by one slot per countersigner
+					// parsed for this signer, starting at CSBase.
 					int tmpStep15 = SignerInfos.GetCount() - 1;
 					int tmpStep16 = 0;
 					if (tmpStep15 >= tmpStep16) 
@@ -520,7 +521,7 @@ public class TElMessageVerifier extends TElMessageProcessor
 							}
 							
 							// 4. Setting the result
-							FCSVerificationResults[I] = CSResult;
+							FCSVerificationResults[CSBase + I] = CSResult;
 							// The per-countersigner code is kept, but the overall result only
 							// moves from 0 to 8210. A primary-signer failure code is therefore
 							// never replaced.
@@ -676,9 +677,9 @@ public class TElMessageVerifier extends TElMessageProcessor
 						}
 						catch (java.lang.Throwable e)
 						{
-							// An exception while hashing or reading records 8200, and the loop
-							// moves on to the next signer.
+							// An exception while hashing or reading returns 8200.
 							Result = 8200;
+							return Result;
 						}
 					}
 				}
