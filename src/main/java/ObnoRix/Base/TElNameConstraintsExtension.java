@@ -18,6 +18,17 @@ public class TElNameConstraintsExtension extends TElCustomExtension {
     }
 
     protected final void ClearList() {
+        int I = 0;
+        final int ForLimit0 = FPermittedList.GetCount() - 1;
+        for (I = 0; I <= ForLimit0; I++) {
+            Object[] Ref = new Object[] { FPermittedList.GetElementByIndex(I) };
+            SBUtils.FreeAndNil(Ref);
+        }
+        final int ForLimit1 = FExcludedList.GetCount() - 1;
+        for (I = 0; I <= ForLimit1; I++) {
+            Object[] Ref = new Object[] { FExcludedList.GetElementByIndex(I) };
+            SBUtils.FreeAndNil(Ref);
+        }
         FPermittedList.clear();
         FExcludedList.clear();
     }
