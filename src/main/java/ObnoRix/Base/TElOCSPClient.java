@@ -775,7 +775,7 @@ public class TElOCSPClient extends TElOCSPClass {
 			Request.Value = new byte[0];
 			return 79873;
 		}
-		cnt = 2;
+		cnt = 3;
 		// room for the extensions element
 		if ((((FNonce != null) ? (FNonce.length) : (0)) > 0) || (SBOCSPClient.ocoIncludeSupportedResponseTypes == (SBOCSPClient.ocoIncludeSupportedResponseTypes & FOptions))) {
 			cnt++;
@@ -785,7 +785,7 @@ public class TElOCSPClient extends TElOCSPClass {
 			l[0] = SBASN1.WriteExplicit(SBASN1.WriteInteger(0, (byte)(2)));
 		}
 		if (!FRequestorName.GetIsEmpty()) {
-			l[0] = WriteRequestorName();
+			l[1] = WriteRequestorName();
 		}
 		byte[][] requestListHolder = new byte[][] { b };
 		i = WriteRequestList(requestListHolder);
@@ -793,10 +793,10 @@ public class TElOCSPClient extends TElOCSPClass {
 		if (i != 0) {
 			return i;
 		}
-		l[1] = b;
+		l[2] = b;
 		Exts = WriteExtensions();
 		if (((Exts != null) ? (Exts.length) : (0)) > 0) {
-			l[2] = SBASN1.WritePrimitive((byte)(162), Exts);
+			l[3] = SBASN1.WritePrimitive((byte)(162), Exts);
 		}
 		b = SBASN1.WriteSequence(l);
 		cnt = 1;
@@ -858,6 +858,9 @@ public class TElOCSPClient extends TElOCSPClass {
 		FRevocationReason = (int[])system.fpc_setlength_dynarr_generic(FRevocationReason, new int[Count], false, true);
 		FCertStatus = (short[])system.fpc_setlength_dynarr_generic(FCertStatus, new short[Count], false, true);
 		FRespStatus = 2;
+		if (result == 79873) {
+			return result;
+		}
 		boolean replyFound = false;
 		TElASN1ConstrainedTag ASN = new TElASN1ConstrainedTag();
 		try {
