@@ -396,8 +396,7 @@ public class TElOCSPResponse extends TObject {
     SizeRef[0] = Size;
     Save(Buffer, 0, SizeRef);
     Size = SizeRef[0];
-    Buffer = new byte[Size - 1 - 0 + 1];
-    SizeRef[0] = Size;
+    SizeRef[0] = Buffer != null ? Buffer.length : 0;
     Save(Buffer, 0, SizeRef);
     Size = SizeRef[0];
   }
@@ -409,8 +408,7 @@ public class TElOCSPResponse extends TObject {
     SizeRef[0] = Size;
     SaveBasic(Buffer, 0, SizeRef);
     Size = SizeRef[0];
-    Buffer = new byte[Size - 1 - 0 + 1];
-    SizeRef[0] = Size;
+    SizeRef[0] = Buffer != null ? Buffer.length : 0;
     SaveBasic(Buffer, 0, SizeRef);
     Size = SizeRef[0];
   }
