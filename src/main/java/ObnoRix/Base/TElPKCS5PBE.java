@@ -781,7 +781,7 @@ public class TElPKCS5PBE extends TObject
 				KeySizeTemp[0] = KeySize;
 				if (!SBRC2.ParseASN1Params(Params, IVTemp, KeySizeTemp))
 				{
-					return;
+					throw new EElPKCS5InvalidParameterError("Invalid parameters");
 				}
 				IV = IVTemp[0];
 				KeySize = KeySizeTemp[0];
@@ -1118,8 +1118,8 @@ public class TElPKCS5PBE extends TObject
 				FPseudoRandomFunction = 29441;
 				FPseudoRandomFunctionSize = 20;
 				FHashFunction = 28929;
-				FIV = (byte[])system.fpc_setlength_dynarr_generic(FIV, new byte[8], false, true);
-				SBRandom.SBRndGenerate(FIV, 0, 8);
+				FIV = (byte[])system.fpc_setlength_dynarr_generic(FIV, new byte[((FAlgorithm >= 28677) && (FAlgorithm <= 28679)) ? 16 : 8], false, true);
+				SBRandom.SBRndGenerate(FIV, 0, FIV.length);
 				FVersion = TSBPKCS5Version.sbP5v2;
 				TElASN1ConstrainedTag Tag = new TElASN1ConstrainedTag();
 				
