@@ -113,8 +113,8 @@ public class TElPKCS7Attributes extends TObject
 			// The shorter buffer is zero-padded up to Len. So {0x31,0x05} against {0x31} compares
 			// as {0x31,0x05} against {0x31,0x00} and gives 5, and a buffer equals itself with
 			// trailing zeros added.
-			SBUtils.FillChar(BufA, Len - LenA, (byte)( 0), 0);
-			SBUtils.FillChar(BufB, Len - LenB, (byte)( 0), 0);
+			SBUtils.FillChar(BufA, Len - LenA, (byte)( 0), LenA);
+			SBUtils.FillChar(BufB, Len - LenB, (byte)( 0), LenB);
 	
 			if (Len - 1 >= 0) 
 			{
