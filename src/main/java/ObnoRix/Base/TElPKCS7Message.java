@@ -379,6 +379,32 @@ public class TElPKCS7Message extends TObject
         .GetField(3).TElASN1CustomTag$TagId$public$getter$20() & 0xFF) == 161 )
         && (( TElASN1ConstrainedTag ) Tag).SBASN1Tree$$157GetCount$public() > 4 )
     {
+      try
+      {
+        ProcessCRLs(
+          (( TElASN1ConstrainedTag ) (( TElASN1ConstrainedTag ) Tag).GetField(3)),
+          FSignedData.FCRLStorage );
+        int Sz = 0;
+        byte[][] EncodedRef = { FSignedData.FEncodedCRLs };
+        int[] SzRef = { Sz };
+        (( TElASN1ConstrainedTag ) Tag).GetField(3).SaveToBuffer( EncodedRef, SzRef );
+        FSignedData.FEncodedCRLs = EncodedRef[0];
+        Sz = SzRef[0];
+        FSignedData.FEncodedCRLs = (byte[]) system.fpc_setlength_dynarr_generic( FSignedData.FEncodedCRLs,
+          new byte[Sz], false, true );
+        EncodedRef = new byte[][] { FSignedData.FEncodedCRLs };
+        SzRef = new int[] { Sz };
+        (( TElASN1ConstrainedTag ) Tag).GetField(3).SaveToBuffer( EncodedRef, SzRef );
+        FSignedData.FEncodedCRLs = EncodedRef[0];
+        Sz = SzRef[0];
+        FSignedData.FEncodedCRLs = (byte[]) system.fpc_setlength_dynarr_generic( FSignedData.FEncodedCRLs,
+          new byte[Sz], false, true );
+      }
+      catch ( Throwable E )
+      {
+        result = 7695;
+        return result;
+      }
       if ( !(( TElASN1ConstrainedTag ) Tag).GetField(4).SBASN1Tree$$32GetConstrained$public() || ((( TElASN1ConstrainedTag ) Tag)
             .GetField(4).TElASN1CustomTag$TagId$public$getter$20() & 0xFF) != 49 )
       {
@@ -541,6 +567,8 @@ public class TElPKCS7Message extends TObject
       result = ProcessEncryptedContentInfo(
         (( TElASN1ConstrainedTag ) (( TElASN1ConstrainedTag ) Tag).GetField(Idx)),
         FEnvelopedData.TElPKCS7EnvelopedData$EncryptedContent$public$getter$169() );
+      if ( result != 0 )
+        return result;
       Idx += 1;
       if ( (( TElASN1ConstrainedTag ) Tag).SBASN1Tree$$157GetCount$public() > Idx )
       {
@@ -805,9 +833,13 @@ public class TElPKCS7Message extends TObject
     Cont = ContRef[0];
     Sz = SzRef[0];
     CT = CTRef[0];
+    FDigestedData.FContent = Cont;
     if ( !(( TElASN1ConstrainedTag ) Tag).GetField(3).SBASN1Tree$$32GetConstrained$public() &&
       ( ((( TElASN1ConstrainedTag ) Tag).GetField(3).TElASN1CustomTag$TagId$public$getter$20() & 0xFF) == 4 ) )
+    {
+      FDigestedData.FDigest = (( TElASN1SimpleTag ) (( TElASN1ConstrainedTag ) Tag).GetField(3)).SBASN1Tree$$101GetContent$public();
       result = 0;
+    }
     else
       result = 7702;
     return result;
@@ -1899,7 +1931,7 @@ public class TElPKCS7Message extends TObject
     Tag.TElASN1CustomTag$UndefSize$public$setter$25( FUseUndefSize );
     STag = (( TElASN1SimpleTag ) Tag.GetField(Tag.AddField(false)));
     STag.TElASN1CustomTag$TagId$public$setter$21( (byte) 0x02 );
-    STag.SBASN1Tree$$102SetContent$public( SBUtils.GetByteArrayFromByte( (byte) (FSignedAndEnvelopedData.FVersion & 0xff) ) );
+    STag.SBASN1Tree$$102SetContent$public( SBUtils.GetByteArrayFromByte( (byte) (FAuthenticatedData.FVersion & 0xff) ) );
     TElASN1ConstrainedTag CTag = (( TElASN1ConstrainedTag ) Tag.GetField(Tag.AddField(true)));
     SaveRecipientInfos( CTag, FAuthenticatedData.FRecipientList );
     CTag = (( TElASN1ConstrainedTag ) Tag.GetField(Tag.AddField(true)));
