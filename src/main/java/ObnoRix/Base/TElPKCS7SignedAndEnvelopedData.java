@@ -35,10 +35,22 @@ public class TElPKCS7SignedAndEnvelopedData extends TObject
 		os1[0] = this.FCertStorage;
 		SBUtils.FreeAndNil(os1);
 		this.FCertStorage = (TElMemoryCertStorage) os1[0];
+		for (int i = 0; i < this.FRecipientList.GetCount(); i++)
+		{
+			Object[] ro = new Object[1];
+			ro[0] = this.FRecipientList.GetElementByIndex(i);
+			SBUtils.FreeAndNil(ro);
+		}
 		Object[] os2 = new Object[1];
 		os2[0] = this.FRecipientList;
 		SBUtils.FreeAndNil(os2);
 		this.FRecipientList = (ArrayList) os2[0];
+		for (int i = 0; i < this.FSignerList.GetCount(); i++)
+		{
+			Object[] so = new Object[1];
+			so[0] = this.FSignerList.GetElementByIndex(i);
+			SBUtils.FreeAndNil(so);
+		}
 		Object[] os3 = new Object[1];
 		os3[0] = this.FSignerList;
 		SBUtils.FreeAndNil(os3);
