@@ -281,7 +281,7 @@ CTag = (TElASN1ConstrainedTag)holder[0];
 			{
 				TsBuf = Ts.FEncodedCRL;
 				TsTag = (TElASN1ConstrainedTag)CTag.GetField(CTag.AddField(true));
-				TsTag.LoadFromBuffer(TsBuf, 0, TsBuf != null ? TsBuf.length : 0);
+				TsTag.LoadFromBufferSingle(TsBuf, 0, TsBuf != null ? TsBuf.length : 0);
 			}
 			int Sz = 0;
 
