@@ -75,7 +75,10 @@ public class TElPublicKeyAsyncCalculator extends TObject  {
 			if (!Token.SBPKIAsync$$39GetFinished$public())
 			{
 				Token.FThread.Terminate();
-				Token.wait();
+				while (Token.FThread != null)
+				{
+					SBThreading.Sleep(50);
+				}
 			}
 			RemoveTokenFromList(Token);
 		}
