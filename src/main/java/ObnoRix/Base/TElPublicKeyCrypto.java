@@ -588,42 +588,90 @@ public class TElPublicKeyCrypto extends TElCustomCrypto
 	public void InternalEncrypt()
 	{
 		EncryptInit();
-		EncryptUpdate(FInput, 0, FInput.length);
+		try
+		{
+			EncryptUpdate(FInput, 0, FInput.length);
+		}
+		catch (RuntimeException e)
+		{
+			ReleaseContext();
+			throw e;
+		}
 		EncryptFinal();
 	}
 
 	public void InternalDecrypt()
 	{
 		DecryptInit();
-		DecryptUpdate(FInput, 0, FInput.length);
+		try
+		{
+			DecryptUpdate(FInput, 0, FInput.length);
+		}
+		catch (RuntimeException e)
+		{
+			ReleaseContext();
+			throw e;
+		}
 		DecryptFinal();
 	}
 
 	public void InternalSign()
 	{
 		SignInit(false);
-		SignUpdate(FInput, 0, FInput.length);
+		try
+		{
+			SignUpdate(FInput, 0, FInput.length);
+		}
+		catch (RuntimeException e)
+		{
+			ReleaseContext();
+			throw e;
+		}
 		SignFinal();
 	}
 
 	public void InternalSignDetached()
 	{
 		SignInit(true);
-		SignUpdate(FInput, 0, FInput.length);
+		try
+		{
+			SignUpdate(FInput, 0, FInput.length);
+		}
+		catch (RuntimeException e)
+		{
+			ReleaseContext();
+			throw e;
+		}
 		SignFinal();
 	}
 
 	public TSBPublicKeyVerificationResult InternalVerify()
 	{
 		VerifyInit(false, null, 0, 0);
-		VerifyUpdate(FInput, 0, FInput.length);
+		try
+		{
+			VerifyUpdate(FInput, 0, FInput.length);
+		}
+		catch (RuntimeException e)
+		{
+			ReleaseContext();
+			throw e;
+		}
 		return VerifyFinal();
 	}
 
 	public TSBPublicKeyVerificationResult InternalVerifyDetached()
 	{
 		VerifyInit(true, FSignature, 0, FSignature.length);
-		VerifyUpdate(FInput, 0, FInput.length);
+		try
+		{
+			VerifyUpdate(FInput, 0, FInput.length);
+		}
+		catch (RuntimeException e)
+		{
+			ReleaseContext();
+			throw e;
+		}
 		return VerifyFinal();
 	}
 
