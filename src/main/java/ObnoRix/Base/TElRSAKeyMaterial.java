@@ -1427,7 +1427,7 @@ public class TElRSAKeyMaterial extends TElPublicKeyMaterial {
                 return result;
             }
             STag = (TElASN1ConstrainedTag) CTag.GetField(0);
-            if (STag.SBASN1Tree$$157GetCount$public() > 3)  {
+            if (STag.SBASN1Tree$$157GetCount$public() > 4)  {
                 return result;
             }
             Index = 0;
