@@ -70,7 +70,7 @@ public class TElRSAOAEPAlgorithmIdentifier extends TElAlgorithmIdentifier
                         else
                             if ((ATag.TElASN1CustomTag$TagId$public$getter$20()&0xFF) == 161)
                             {
-                                if (Index > 10 || !(ATag.GetField(0).SBASN1Tree$$32GetConstrained$public()))
+                                if (Index > 1 || !(ATag.GetField(0).SBASN1Tree$$32GetConstrained$public()))
                                     throw new EElAlgorithmIdentifierError("Invalid algorithm identifier parameters");
                                 ATag = (TElASN1ConstrainedTag) ATag.GetField(0);
                                 if (ATag.SBASN1Tree$$157GetCount$public() != 2 || !(ATag.GetField(0).CheckType((byte)6, false)) || !(ATag.GetField(1).CheckType((byte)48, true)))
