@@ -189,7 +189,7 @@ do
 				sTag.TElASN1CustomTag$TagId$public$setter$21((byte) 5);
 			}
 
-			if (TElRSAPSSAlgorithmIdentifier$HashAlgorithm$public$getter$81() != 28929)
+			if (FMGFHashAlgorithm != 28929)
 			{
 				// This builds [1] { SEQUENCE { MGF1 OID, SEQUENCE { OID, NULL } } }.
 				TElASN1ConstrainedTag aTag = (TElASN1ConstrainedTag) Tag.GetField(Tag.AddField(true));
@@ -203,7 +203,7 @@ do
 				aTag.TElASN1CustomTag$TagId$public$setter$21((byte) 48);
 				sTag = (TElASN1SimpleTag) aTag.GetField(aTag.AddField(false));
 				sTag.TElASN1CustomTag$TagId$public$setter$21((byte) 6);
-				sTag.SBASN1Tree$$102SetContent$public(SBConstants.GetOIDByHashAlgorithm(FHashAlgorithm));
+				sTag.SBASN1Tree$$102SetContent$public(SBConstants.GetOIDByHashAlgorithm(FMGFHashAlgorithm));
 				sTag = (TElASN1SimpleTag) aTag.GetField(aTag.AddField(false));
 				sTag.TElASN1CustomTag$TagId$public$setter$21((byte) 5);
 			}
