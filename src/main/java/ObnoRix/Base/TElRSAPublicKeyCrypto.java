@@ -1000,6 +1000,12 @@ public class TElRSAPublicKeyCrypto extends TElPublicKeyCrypto
 					}
 					FCryptoType = TSBRSAPublicKeyCryptoType.rsapktPKCS1;
 					break;
+				case 29697:
+					FSupportsSigning = true;
+					FSupportsEncryption = true;
+					FOID = TBufferTypeConst.assign(SBConstants.SB_OID_RSAENCRYPTION);
+					FCryptoType = TSBRSAPublicKeyCryptoType.rsapktPKCS1;
+					break;
 				case 11: //PSS
 					FSupportsSigning = true;
 					FSupportsEncryption = false;
@@ -1333,6 +1339,7 @@ public class TElRSAPublicKeyCrypto extends TElPublicKeyCrypto
 				((TElRSAPSSAlgorithmIdentifier) AlgorithmIdentifier).TElRSAPSSAlgorithmIdentifier$SaltSize$public$setter$86(GetSaltSize());
 				((TElRSAPSSAlgorithmIdentifier) AlgorithmIdentifier).TElRSAPSSAlgorithmIdentifier$TrailerField$public$setter$90(GetTrailerField());
 				((TElRSAPSSAlgorithmIdentifier) AlgorithmIdentifier).TElRSAPSSAlgorithmIdentifier$MGF$public$setter$94(GetMGFAlgorithm());
+				((TElRSAPSSAlgorithmIdentifier) AlgorithmIdentifier).TElRSAPSSAlgorithmIdentifier$MGFHashAlgorithm$public$setter$98(GetHashAlgorithm());
 			} else
 			{
 				throw new EElPublicKeyCryptoError("Invalid algorithm identifier");
