@@ -75,7 +75,7 @@ public class TElRandom extends TObject
         {
             // Each seed byte is used four times, shifted right by 0, 1, 2 and 3 bits. Seed byte
             // 0xB4 gives key bytes 0xB4, 0x5A, 0x2D and 0x16.
-            K[j] = (byte)(((short)(seed[src] & 0xff) >>> bits) & 0xff);
+            K[j] = (byte)((((seed != null) ? seed.length : 0) == 0) ? 0 : (((short)(seed[src] & 0xff) >>> bits) & 0xff));
             bits++;
             bits &= 0xff;
             if (bits > 3) 
