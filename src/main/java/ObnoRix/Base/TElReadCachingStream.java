@@ -162,7 +162,7 @@ public class TElReadCachingStream extends TElStream
                 }
                 else
                 {
-                    result = FStream.Seek(Offset, Origin);
+                    result = FStream.Seek(Offset - (FDataInCache - FNextDataInCache), Origin);
                     FDataInCache = 0;
                     FNextDataInCache = 0;
                 }
