@@ -47,7 +47,7 @@ public class TElSASLDigestMD5Client extends TElSASLClient
 				// from 7 give "abc" in quotes. The quotes are then stripped to abc.
 				Param.Value = SBStrUtils.Trim(SBStrUtils.Copy(CurPar, (system.Pos((byte) 61, CurPar)) + 1, (CurPar == null ? 0 : CurPar.length()) - (system.Pos((byte) 61, CurPar)) - 1));
 				// Strip surrounding double quotes from the value
-				if ((Param.Value == null ? 0 : Param.Value.length()) > 3)
+				if ((Param.Value == null ? 0 : Param.Value.length()) > 1)
 					if ((Param.Value.charAt(1 - 1)) == 34)
 						if ((Param.Value.charAt((Param.Value == null ? 0 : Param.Value.length()) - 1)) == 34)
 							Param.Value = SBStrUtils.Copy(Param.Value, 2, (Param.Value == null ? 0 : Param.Value.length()) - 2);
