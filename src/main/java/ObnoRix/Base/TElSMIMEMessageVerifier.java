@@ -24,7 +24,7 @@ public class TElSMIMEMessageVerifier extends TElMessageVerifier
     java.util.Date result; short Tag = 0; byte[] Content = new byte[0];
     try 
     {
-        if ((Time != null ? Time.length : 0) == 0)
+        if ((Time != null ? Time.length : 0) < 2)
         {
             result = new java.util.Date(0);
         }
@@ -140,8 +140,15 @@ public class TElSMIMEMessageVerifier extends TElMessageVerifier
                 {
                     // compute digest
                     HFunc = new TElHashFunction(GetHashAlgorithm(), (TElCustomCryptoProvider ) null);
-                    HFunc.Update(OutBuffer, 0, TSBInteger.assign(OutSize));
-                    HashRes = HFunc.Finish();
+                    try 
+                    {
+                        HFunc.Update(OutBuffer, 0, TSBInteger.assign(OutSize));
+                        HashRes = HFunc.Finish();
+                    }
+                    finally
+                    {
+                        HFunc.Free();
+                    }
                     if ((HashRes != null ? HashRes.length : 0) <= 0)
                     {
                         result = 8200;
