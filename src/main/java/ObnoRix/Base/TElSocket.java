@@ -148,9 +148,9 @@ public class TElSocket extends TObject {
       Port = frame.$self.FRemotePort & 65535;
       frame.$self.FRemoteAddress = frame.$self.FWebTunnelAddress;
       frame.$self.FRemotePort = frame.$self.FWebTunnelPort;
-      // Every mode except 1 starts an auth sequence and sets More. The loop then keeps sending
+      // Every mode except 0 and 1 starts an auth sequence and sets More. The loop then keeps sending
       // CONNECT until a 2xx reply arrives or the auth code clears More.
-      if (frame.$self.FWebTunnelAuthentication != 1) {
+      if (frame.$self.FWebTunnelAuthentication != 0 && frame.$self.FWebTunnelAuthentication != 1) {
         SBHTTPAuth.AuthInit(aSeq);
         aSeq.RequestURI = SBStrUtils.Format("%s:%d", new Object[] {rAddr, new Integer(Port)});
         aSeq.RequestMethod = 8;
@@ -204,7 +204,7 @@ public class TElSocket extends TObject {
                 if (!AddrIPv6) {
                   HttpRequestStr = SBStrUtils.Format("CONNECT %s:%s HTTP/1.1\r\nHost: %s:%s\r\n" +  frame.$self.GetRequestHeaders() +  "Proxy-Authorization: Basic %s\r\n\r\n", new Object[] {rAddr, new Integer(Port).toString(), rAddr, new Integer(Port).toString(), SBUtils.GetStringASCII(BasicCredentialsEnc, 0, BasicCredentialsEnc != null ? BasicCredentialsEnc.length : 0)} );
                 } else {
-                  HttpRequestStr = SBStrUtils.Format("CONNECT %s:%s HTTP/1.1\r\nHost: %s:%s\r\n" +  frame.$self.GetRequestHeaders() +  "Proxy-Authorization: Basic %s\r\n\r\n", new Object[] {rAddr, new Integer(Port).toString(), rAddr, new Integer(Port).toString(), SBUtils.GetStringASCII(BasicCredentialsEnc, 0, BasicCredentialsEnc != null ? BasicCredentialsEnc.length : 0)} );
+                  HttpRequestStr = SBStrUtils.Format("CONNECT [%s]:%s HTTP/1.1\r\nHost: [%s]:%s\r\n" +  frame.$self.GetRequestHeaders() +  "Proxy-Authorization: Basic %s\r\n\r\n", new Object[] {rAddr, new Integer(Port).toString(), rAddr, new Integer(Port).toString(), SBUtils.GetStringASCII(BasicCredentialsEnc, 0, BasicCredentialsEnc != null ? BasicCredentialsEnc.length : 0)} );
                 }
               } else {
                 if (frame.$self.FWebTunnelAuthentication == 2) {
@@ -246,7 +246,7 @@ public class TElSocket extends TObject {
               if (!AddrIPv6) {
                 HttpRequestStr = SBStrUtils.Format("CONNECT %s:%s HTTP/1.1\r\nHost: %s:%s\r\n" +  frame.$self.GetRequestHeaders() +  "\r\n", new Object[] {rAddr, new Integer(Port).toString(), rAddr, new Integer(Port).toString()} );
               } else {
-                HttpRequestStr = SBStrUtils.Format("CONNECT %s:%s HTTP/1.1\r\nHost: %s:%s\r\n" +  frame.$self.GetRequestHeaders() +  "\r\n", new Object[] {rAddr, new Integer(Port).toString(), rAddr, new Integer(Port).toString()} );
+                HttpRequestStr = SBStrUtils.Format("CONNECT [%s]:%s HTTP/1.1\r\nHost: [%s]:%s\r\n" +  frame.$self.GetRequestHeaders() +  "\r\n", new Object[] {rAddr, new Integer(Port).toString(), rAddr, new Integer(Port).toString()} );
               }
             }
             HttpRequest = SBUtils.GetBytesStr(HttpRequestStr);
@@ -314,14 +314,14 @@ public class TElSocket extends TObject {
               SBUtils.Move(buf, 0, HTTPResponse, 0, rcvcnt);
               cnt = SBStrUtils.SBPos(SBConstants.CRLFCRLFByteArray, HTTPResponse);
               // Bytes after the blank line are tunneled data that arrived with the reply. They go
-              // back into FBuffer so the next Receive returns them first. This happens only when
-              // at least two bytes follow: a terminator at 100 with rcvcnt 106 returns bytes
+              // back into FBuffer so the next Receive returns them first. This happens whenever
+              // at least one byte follows: a terminator at 100 with rcvcnt 106 returns bytes
               // 104-105.
-              if (cnt >= 0 && rcvcnt - 5 > cnt)
+              if (cnt >= 0 && rcvcnt - 4 > cnt)
                 frame.$self.ReturnData(buf, cnt + 4, rcvcnt - (cnt + 4));
                else {
                 cnt = SBStrUtils.SBPos(SBConstants.LFLFByteArray, HTTPResponse);
-                if (cnt >= 0 && rcvcnt - 3 > cnt)
+                if (cnt >= 0 && rcvcnt - 2 > cnt)
                   frame.$self.ReturnData(buf, cnt + 2, rcvcnt - (cnt + 2));
               }
             }
@@ -390,7 +390,7 @@ public class TElSocket extends TObject {
     frame.$self.FWebTunnelResponseBody = SBUtils.StringOfBytes(SBStrUtils.SBCopy(ABuf, Len + SepLen, (ABuf == null ? 0 : ABuf.length) - (Len + SepLen)));
     ABuf = (byte[])system.fpc_setlength_dynarr_generic(ABuf, new byte[Len],  false,  true );
     final int DLen = (SBConstants.CRLFByteArray == null ? 0 : SBConstants.CRLFByteArray.length());
-    int Index = SBStrUtils.SBPos(system.fpc_ansistr_to_unicodestr(SBConstants.CRLFByteArray), ABuf, 0) + 1;
+    int Index = SBStrUtils.SBPos(system.fpc_ansistr_to_unicodestr(SBConstants.CRLFByteArray), ABuf, 0) + DLen;
     int StartIndex;
     do {
       StartIndex = Index;
@@ -746,9 +746,8 @@ public class TElSocket extends TObject {
       }
       if (result == 0)
         FState = 2;
-      // This always passes false, so Nagle is off on the socket Init holds whatever FUseNagle
-      // says.
-      DoSetUseNagle(false);
+      // The socket Init holds follows FUseNagle.
+      DoSetUseNagle(FUseNagle);
       return result;
     }
     catch (Throwable e) {
@@ -792,9 +791,9 @@ public class TElSocket extends TObject {
       if (Timeout > 0 && (Elapsed & 0xFFFFFFFFL) >= Timeout)
         return false;
       if (Timeout != 0)
-        TimeoutV = (Timeout - Elapsed) * 1000;
+        TimeoutV = Timeout - Elapsed;
        else
-        TimeoutV = -1;
+        TimeoutV = 0;
       SelectRes = -1;
       try {
         Sel = Selector.open();
@@ -803,9 +802,9 @@ public class TElSocket extends TObject {
         SC.configureBlocking( false );
         SelKey = SC.register(Sel, SelectionKey.OP_WRITE);
         try {
-          // Selector.select(0) waits with no limit, so a zero remaining time is raised to 1 ms to
-          // keep the wait bounded.
-          if (TimeoutV == 0)
+          // Selector.select(0) waits with no limit, which Timeout 0 asks for; under a real timeout
+          // a zero remaining time is raised to 1 ms to keep the wait bounded.
+          if (TimeoutV == 0 && Timeout != 0)
             TimeoutV = 1;
           if (Sel.select(TimeoutV) <= 0)
             SelectRes = 0;
@@ -839,9 +838,9 @@ public class TElSocket extends TObject {
           if (Timeout > 0 && (Elapsed & 0xFFFFFFFFL) >= Timeout)
             return false;
           if (Timeout != 0)
-            TimeoutV = (int)((Timeout - (Elapsed & 0xFFFFFFFFL)) * 1000L);
+            TimeoutV = (int)(Timeout - (Elapsed & 0xFFFFFFFFL));
            else
-            TimeoutV = -1;
+            TimeoutV = 0;
           SelectRes = -1;
           try {
             Sel = Selector.open();
@@ -850,7 +849,7 @@ public class TElSocket extends TObject {
             SC.configureBlocking( false );
             SelKey = SC.register(Sel, SelectionKey.OP_READ);
             try {
-              if (TimeoutV == 0)
+              if (TimeoutV == 0 && Timeout != 0)
                 TimeoutV = 1;
               if (Sel.select(TimeoutV) <= 0)
                 SelectRes = 0;
@@ -946,6 +945,7 @@ public class TElSocket extends TObject {
         try {
           FState = 1;
           result = 0;
+          FSocket = SocketChannel.open().socket();
           FSocket.connect(new  InetSocketAddress(RemoteIP, TElSocket$Port$public$getter$262()) );
         }
         catch (Throwable e0) {
@@ -983,8 +983,29 @@ public class TElSocket extends TObject {
     Elapsed = 0;
     while (Timeout > Elapsed || Timeout == 0) {
       StartTime = SBUtils.Now();
-      if (FSocket != null)
-        res = FSocket.getChannel().read(Buf);
+      if (FSocket != null) {
+        SocketChannel SC = FSocket.getChannel();
+        boolean Blocking = SC.isBlocking();
+        Selector Sel = Selector.open();
+        try {
+          SC.configureBlocking( false );
+          SelectionKey SelKey = SC.register(Sel, SelectionKey.OP_READ);
+          try {
+            // Timeout 0 waits with no limit; otherwise only for the remaining time.
+            if (Sel.select(Timeout == 0 ? 0 : Timeout - Elapsed) > 0)
+              res = SC.read(Buf);
+             else
+              res = 0;
+          }
+          finally {
+            SelKey.cancel();
+            SC.configureBlocking(Blocking);
+          }
+        }
+        finally {
+          Sel.close();
+        }
+      }
       if (res == -1 || res == 0)
         break;
       // Each pass adds the time rounded up: 0 ms counts as 1 and 3 ms as 4, so the loop always
@@ -2006,7 +2027,7 @@ public class TElSocket extends TObject {
           TempIP = FDNS.ResolveHostName(FRemoteAddress, true);
           if (TempIP == null)
             throw new EElSocketError("Invalid address",  96260);
-          UseIPv6 = SBSocket.IsIPv6Address(RemoteIP);
+          UseIPv6 = SBSocket.IsIPv6Address(TempIP);
           if (!UseIPv6 && (AddrToBind == null ? 0 : AddrToBind.length()) == 0)
             RemoteIP = InetAddress.getByName("0.0.0.0");
         }
@@ -2032,6 +2053,8 @@ public class TElSocket extends TObject {
             FServerSocket.bind(new  InetSocketAddress(RemoteIP, PortToBind), 1);
             break;
           case 1:
+            if (FDgrSocket != null)
+              FDgrSocket.close();
             FDgrSocket =DatagramChannel.open().socket();
             if (ReuseAddress)
               FDgrSocket.setReuseAddress(true);
@@ -2165,7 +2188,7 @@ public class TElSocket extends TObject {
           if (Timeout == 0)
             Timeout = 1;
           if (Sel.select(Timeout) > 0 && SelKey.isAcceptable()) {
-            iSocket =FServerSocket.accept();
+            iSocket = SC.accept().socket();
             if (iSocket == null)
               throw new Throwable("");
             acceptedSocket = new TElSocket();
@@ -2628,7 +2651,7 @@ public class TElSocket extends TObject {
       if (frame.Timeout != 0)
         Tm = frame.Timeout;
        else
-        Tm = -1;
+        Tm = Integer.MAX_VALUE;
       result = (byte[])system.fpc_setlength_dynarr_generic(result, new byte[Count],  false,  true );
       Ptr = 0;
       while (Count > 0) {
@@ -2715,7 +2738,7 @@ public class TElSocket extends TObject {
     if (frame.Timeout != 0)
       Tm = frame.Timeout;
      else
-      Tm = -1;
+      Tm = Integer.MAX_VALUE;
     Ptr = 0;
     while (Count > 0) {
       if (!frame.$self.CanSend(Tm))
