@@ -145,7 +145,7 @@ public class TElSocketTSPClient extends TElCustomTSPClient
 							system.fpc_initialize_array_dynarr(tmpBufRef, 0); // dyn. array init
 							tmpBufRef[0] = TmpBuf;
 							doneRef[0] = Done;
-							E = FSocket.Receive(tmpBufRef, 4, doneRef);
+							E = FSocket.Receive(tmpBufRef, Left, doneRef);
 							TmpBuf = tmpBufRef[0];
 							Done = doneRef[0];
 							if (E != 0)
@@ -180,7 +180,7 @@ public class TElSocketTSPClient extends TElCustomTSPClient
 									system.fpc_initialize_array_dynarr(tmpBufRef, 0); // dyn. array init
 									tmpBufRef[0] = TmpBuf;
 									doneRef[0] = Done;
-									E = FSocket.Receive(tmpBufRef, Len, doneRef);
+									E = FSocket.Receive(tmpBufRef, Left, doneRef);
 									TmpBuf = tmpBufRef[0];
 									Done = doneRef[0];
 									if (E != 0)

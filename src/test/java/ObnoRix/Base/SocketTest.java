@@ -139,6 +139,29 @@ class SocketTest
 	}
 
 	@Test
+	void tspReplyArrivingInPiecesIsReadWhole() throws Exception
+	{
+		// the reply (length 5, type 6 = error message, "busy") comes header and body in pieces
+		try (ServerSocket Server = Serve((In, Out) -> {
+			In.read(new byte[4096]);
+			byte[] Reply = { 0, 0, 0, 5, 6, 'b', 'u', 's', 'y' };
+			for (int[] Piece : new int[][] { { 0, 2 }, { 2, 5 }, { 5, 9 } })
+			{
+				Out.write(Arrays.copyOfRange(Reply, Piece[0], Piece[1]));
+				Out.flush();
+				Thread.sleep(200);
+			}
+		}))
+		{
+			TElSocketTSPClient Client = new TElSocketTSPClient();
+			Client.TElSocketTSPClient$Address$public$setter$16("127.0.0.1");
+			Client.TElSocketTSPClient$Port$public$setter$20(Server.getLocalPort());
+			assertEquals(81924, assertTimeoutPreemptively(Duration.ofSeconds(10), () -> Client.Timestamp(new byte[20], new TElTSPReply())));
+			assertEquals("busy", Client.TElSocketTSPClient$ErrorMessage$public$getter$12());
+		}
+	}
+
+	@Test
 	void refusedConnectReportsFailure() throws Exception
 	{
 		int Port;
