@@ -101,7 +101,7 @@ public class TElSubjectDirectoryAttributesExtension extends TElCustomExtension
                 // Cuts buf to the size the second call reports, so each stored value holds exactly
                 // the encoded element.
                 buf = (byte[])system.fpc_setlength_dynarr_generic(buf, new byte[size], false, true);
-                FAttributes.GetValues(i).Add(buf);
+                FAttributes.GetValues(FAttributes.GetCount() - 1).Add(buf);
               }
             }
           }
