@@ -1496,7 +1496,7 @@ public class TElSymmetricCrypto extends TElCustomCrypto
                 if( FMode.fpcOrdinal() == 6 )
                 {
                     SetAssociatedDataSize(ADataSize);
-                    SetPayloadSize(InSize);
+                    SetPayloadSize(InSize - FTagSize);
                 }
                 InitializeDecryption();
                 int TotalIn = ADataSize + InSize;
