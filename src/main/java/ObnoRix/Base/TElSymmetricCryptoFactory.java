@@ -51,23 +51,22 @@ public class TElSymmetricCryptoFactory extends TObject
 		{
 			Prov = FCryptoProvider;
 		}
-		if (Prov.IsAlgorithmSupported(OID, SBUtils.EmptyBuffer(), 
+		if (Prov != null  &&  Prov.IsAlgorithmSupported(OID, SBUtils.EmptyBuffer(), 
 			SBSymmetricCrypto.ConvertSymmetricCryptoMode(Mode)))
 		{
 			// GOST and RC4 get their own classes; any other supported OID gets the generic class.
 			if (SBUtils.CompareContent(OID, TBufferTypeConst.assign(SBConstants.SB_OID_GOST_28147_1989)))
 			{
-				// These constructors receive FCryptoProvider, not Prov, so when no provider is set
-				// on the factory they get null instead of the provider the manager found.
-				return new TElGOST28147SymmetricCrypto(OID, Mode, FCryptoProvider);
+				// These constructors receive Prov, the provider chosen and checked above.
+				return new TElGOST28147SymmetricCrypto(OID, Mode, Prov);
 			}
 			else if (SBUtils.CompareContent(OID, TBufferTypeConst.assign(SBConstants.SB_OID_RC4)))
 			{
-				return new TElRC4SymmetricCrypto(OID, Mode, FCryptoProvider);
+				return new TElRC4SymmetricCrypto(OID, Mode, Prov);
 			}
 			else
 			{
-				return new TElSymmetricCrypto(OID, Mode, FCryptoProvider);
+				return new TElSymmetricCrypto(OID, Mode, Prov);
 			}
 		}
 		else
