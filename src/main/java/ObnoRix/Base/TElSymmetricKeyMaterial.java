@@ -345,28 +345,28 @@ public class TElSymmetricKeyMaterial extends TElKeyMaterial
 			Buf = (byte[]) system.fpc_setlength_dynarr_generic(Buf, new byte[4], false, true);
 			// At end of stream the method returns without loading or throwing, and the current key
 			// stays as it was.
-			if (Stream.read(Buf, 0, 4) == -1)
+			if (readFully(Stream, Buf, 0, 4) == -1)
 				return;
 
 			// Record layout: a 4-byte header whose bytes 2 and 3 give PKSize (high byte first),
 			// then PKSize bytes, a 2-byte ControlSize, then ControlSize plus 32 bytes. For
 			// example, PKSize 16 and ControlSize 0 give a 54-byte record.
-			PKSize = (Buf[2] << 8) + Buf[3];
+			PKSize = ((Buf[2] & 0xFF) << 8) + (Buf[3] & 0xFF);
 			if (((PKSize + (6 + 32))) > InSize)
 				throw new EElSymmetricCryptoError("Invalid key format");
 
 			Buf = (byte[]) system.fpc_setlength_dynarr_generic(Buf, new byte[(int)(PKSize + 6)], false, true);
 			// Reading resumes at offset 4, right after the header already in Buf.
-			if (Stream.read(Buf, 4, 2 + PKSize) == -1)
+			if (readFully(Stream, Buf, 4, 2 + PKSize) == -1)
 				return;
 
 			// ControlSize sits in the two bytes right after the PKSize block.
-			ControlSize = (Buf[((PKSize + 4))] << 8) + Buf[((PKSize + 5))];
+			ControlSize = ((Buf[((PKSize + 4))] & 0xFF) << 8) + (Buf[((PKSize + 5))] & 0xFF);
 			if (((ControlSize + (PKSize + (6 + 32))) > InSize))
 				throw new EElSymmetricCryptoError("Invalid key format");
 
 			Buf = (byte[]) system.fpc_setlength_dynarr_generic(Buf, new byte[(int)(ControlSize + (PKSize + (6 + 32)))], false, true);
-			if (Stream.read(Buf, 6 + PKSize, ControlSize + 32) == -1)
+			if (readFully(Stream, Buf, 6 + PKSize, ControlSize + 32) == -1)
 				return;
 
 			Size = ((PKSize + (6 + 32))) + ControlSize ;
@@ -499,6 +499,20 @@ public class TElSymmetricKeyMaterial extends TElKeyMaterial
 	static 
 	{
 		fpc_init_typed_consts_helper();
+	}
+
+	// Reads exactly len bytes, or returns -1 if the stream ends first.
+	private static int readFully(InputStream Stream, byte[] b, int off, int len) throws IOException
+	{
+		int total = 0;
+		while (total < len)
+		{
+			int n = Stream.read(b, off + total, len - total);
+			if (n == -1)
+				return -1;
+			total += n;
+		}
+		return total;
 	}
 
 	// Rethrows any exception, checked ones included, without declaring it.
