@@ -82,14 +82,14 @@ public class TElTSPClass extends TObject
 				// Any extra top-level element makes the check fail.
 				if ((int)ASN.SBASN1Tree$$157GetCount$public() == 1)
 				{
-					Field = (TElASN1ConstrainedTag)ASN.GetField(0);
+					Field = (ASN.GetField(0) instanceof TElASN1ConstrainedTag) ? (TElASN1ConstrainedTag)ASN.GetField(0) : null;
 					if (Field == null || !(Field.SBASN1Tree$$32GetConstrained$public()) || (int)Field.SBASN1Tree$$157GetCount$public() < 2)
 					{
 						err = 1;
 					}
 					else
 					{
-						Seq = (TElASN1ConstrainedTag)Field.GetField(0);
+						Seq = (Field.GetField(0) instanceof TElASN1ConstrainedTag) ? (TElASN1ConstrainedTag)Field.GetField(0) : null;
 						// The algorithm element's second child, if present, is not examined.
 						if (Seq == null || !(Seq.SBASN1Tree$$32GetConstrained$public()) || !((int)Seq.SBASN1Tree$$157GetCount$public() == 1 || (int)Seq.SBASN1Tree$$157GetCount$public() == 2))
 						{
@@ -97,9 +97,9 @@ public class TElTSPClass extends TObject
 						}
 						else
 						{
-							Param = (TElASN1SimpleTag)Seq.GetField(0);
+							Param = (Seq.GetField(0) instanceof TElASN1SimpleTag) ? (TElASN1SimpleTag)Seq.GetField(0) : null;
 							// 6 is the ASN.1 OBJECT IDENTIFIER tag
-							if (((int)Param.TElASN1CustomTag$TagId$public$getter$20() & 255) != 6)
+							if (Param == null || ((int)Param.TElASN1CustomTag$TagId$public$getter$20() & 255) != 6)
 							{
 								err = 1;
 							}
@@ -113,9 +113,9 @@ public class TElTSPClass extends TObject
 								}
 								else
 								{
-									Param = (TElASN1SimpleTag)Field.GetField(1);
+									Param = (Field.GetField(1) instanceof TElASN1SimpleTag) ? (TElASN1SimpleTag)Field.GetField(1) : null;
 									// 4 is the ASN.1 OCTET STRING tag
-									if (((int)Param.TElASN1CustomTag$TagId$public$getter$20() & 255) != 4)
+									if (Param == null || ((int)Param.TElASN1CustomTag$TagId$public$getter$20() & 255) != 4)
 									{
 										err = 1;
 									}
