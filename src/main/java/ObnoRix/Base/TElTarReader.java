@@ -244,7 +244,7 @@ public class TElTarReader extends TObject
 				newContent = new TElTarEntry[(FTarContent != null ? FTarContent.length : 0) - 1];
 				system.fpc_initialize_array_record(newContent, 0, new TElTarEntry());
 				FTarContent = (TElTarEntry[])system.fpc_setlength_dynarr_jrecord(FTarContent, newContent, false);
-				if (FTarContent[(FTarContent != null ? FTarContent.length : 0) - 1].FilePos == -1)
+				if (pos == -1)
 				{
 					throw new EElTarError("Corrupted data"); 
 				}

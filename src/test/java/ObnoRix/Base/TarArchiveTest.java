@@ -76,4 +76,13 @@ class TarArchiveTest
 
 		assertThrows(EElTarError.class, () -> Reader.SBTar$$64GetItemInfo$public(2));
 	}
+
+	@Test
+	void emptyArchiveReadsAsNoFiles()
+	{
+		TElMemoryStream Archive = new TElMemoryStream();
+		new TElTarWriter(Archive).Flush();
+		Archive.SetPosition(0);
+		assertEquals(0, new TElTarReader(Archive).SBTar$$67GetFilesCount$public());
+	}
 }
