@@ -32,7 +32,7 @@ public class TElThread extends TObject
 	}
 
 	boolean FFreeOnTerminate;
-	boolean FTerminated = false;
+	volatile boolean FTerminated = false;
 	Thread FThread;
 	int FPriority = 5;
 
