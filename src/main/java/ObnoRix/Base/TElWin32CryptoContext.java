@@ -384,7 +384,7 @@ public TElWin32CryptoContext(byte[] AlgOID, byte[] AlgParams, int Mode, TElCusto
 		result = new byte[0];
 		if (SBUtils.CompareContent(PropID, TBufferTypeConst.assign(SBCryptoProv.SB_CTXPROP_USE_ALGORITHM_PREFIX)))
 		{
-			result = SBCryptoProvUtils.GetBufferFromBool(true);
+			result = SBCryptoProvUtils.GetBufferFromBool(FUseAlgorithmPrefix);
 		}
 		else
 		{
