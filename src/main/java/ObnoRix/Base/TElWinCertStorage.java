@@ -226,7 +226,7 @@ public class TElWinCertStorage extends TElCustomCertStorage {
       pDesiredCert = JNI.Pointer.NULL();
 
       // The memory storage type keeps its single store handle and its contents across reopens.
-      // Only the other types are cleared and rebuilt from the store names.
+      // Only the other types are cleared through ClearInfo and rebuilt from the store names.
       if (FStorageType.fpcOrdinal() != 3) {
         ClearInfo();
       }
@@ -250,6 +250,17 @@ public class TElWinCertStorage extends TElCustomCertStorage {
         if (FStorageType.fpcOrdinal() == 3) {
           if ((FSystemStoresCtx == null ? 0 : FSystemStoresCtx.length) == 1) {
             hSystemStore = FSystemStoresCtx[0];
+            for (int k = 0, stop = FCtxList.GetCount() - 1; k <= stop; k++) {
+              if (FCtxList.GetElementByIndex(k) != null) {
+                SBWinCrypt.CertFreeCertificateContext((JNI.Pointer)FCtxList.GetElementByIndex(k));
+              }
+              if (FList.GetCount() > k && FList.GetElementByIndex(k) != null) {
+                ((TObject)FList.GetElementByIndex(k)).Free();
+              }
+            }
+            FList.clear();
+            FCtxList.clear();
+            FStoreIndexes.clear();
             if (hSystemStore != 0) {
               Failure = false;
               pDesiredCert = SBWinCrypt.CertEnumCertificatesInStore(hSystemStore, JNI.Pointer.NULL());
@@ -459,6 +470,9 @@ public class TElWinCertStorage extends TElCustomCertStorage {
     for (int i = 0, stop = FList.GetCount() - 1; i <= stop; i++) {
       if (FCtxList.GetElementByIndex(i) != null) {
         SBWinCrypt.CertFreeCertificateContext((JNI.Pointer)FCtxList.GetElementByIndex(i));
+      }
+      if (FList.GetElementByIndex(i) != null) {
+        ((TObject)FList.GetElementByIndex(i)).Free();
       }
     }
 
@@ -687,6 +701,9 @@ public class TElWinCertStorage extends TElCustomCertStorage {
         BlobBuf = BufRef[0];
         Size = LenRef[0];
         if (!BoolErr) {
+          SBWinCrypt.CryptReleaseContext(Prov, 0);
+          HandleRef = new long[] { Prov };
+          SBWinCrypt.CryptAcquireContext(HandleRef, GuidStr, ProvStr, ProvType, FlagModifier | 0x00000010 /* CRYPT_DELETEKEYSET */);
           throw new EElCertStorageError("Invalid private key");
         }
         Flags = 0;
@@ -784,6 +801,7 @@ public class TElWinCertStorage extends TElCustomCertStorage {
         SBWinCrypt.CryptGetProvParam(Prov, 0x00000004 /* PP_NAME */, Ptr, LenRef, 0);
         Tmp = LenRef[0];
         GuidStr = Ptr.getContentAsString(false);
+        Ptr.free();
         ProvInfo.pwszProvName = GuidStr;
         ProvInfo.rgProvParam = new JNI.CRYPT_KEY_PROV_PARAM[0];
         ProvInfo.dwProvType = ProvType;
@@ -865,6 +883,7 @@ public class TElWinCertStorage extends TElCustomCertStorage {
         Tmp = LenRef[0];
 
         CurrProvName = Ptr.getContentAsString(false);
+        Ptr.free();
         SBWinCrypt.CryptReleaseContext(Prov, 0);
       }
 
@@ -878,7 +897,7 @@ public class TElWinCertStorage extends TElCustomCertStorage {
       ProvInfo.dwFlags = FlagModifier;
       ProvInfo.cProvParam = 0;
       ProvInfo.rgProvParam = new JNI.CRYPT_KEY_PROV_PARAM[0];
-      ProvInfo.dwKeySpec = 1;
+      ProvInfo.dwKeySpec = KeySpec;
       ProvInfoPin = ProvInfo.getPointer();
       if (!SBWinCrypt.CertSetCertificateContextProperty(Context, /* CERT_KEY_PROV_INFO_PROP_ID */2, 0, ProvInfoPin)) {
         err = SBWinCrypt.GetLastError();
@@ -994,6 +1013,7 @@ public class TElWinCertStorage extends TElCustomCertStorage {
       try {
         if ((ProposedContainerName == null ? 0 : ProposedContainerName.length()) != 0) {
           Conts.Add(ProposedContainerName);
+          SBWinCrypt.CryptReleaseContext(Prov, 0);
         } else {
           try {
             ContNameLen = 0;
@@ -1374,8 +1394,10 @@ public class TElWinCertStorage extends TElCustomCertStorage {
         }
       } else {
         ErrCode = SBWinCrypt.GetLastError();
-        SBWinCrypt.CertCloseStore(hSystemStore, 0);
-        // When the add fails, the store is closed first. An existing certificate becomes
+        if (FStorageType.fpcOrdinal() != 3) {
+          SBWinCrypt.CertCloseStore(hSystemStore, 0);
+        }
+        // When the add fails, the store (other than memory storage) is closed first. An existing certificate becomes
         // EElDuplicateCertError, and any other code becomes a generic storage error carrying that
         // code.
         if (ErrCode != 0x80092005 /* CRYPT_E_EXISTS */) {
@@ -1786,13 +1808,13 @@ public class TElWinCertStorage extends TElCustomCertStorage {
       ProvStr = "";
       ContNameStr = "";
       Prov = 0;
-      ProvStr = GetProviderString(this.getClass(), FProvider);
+      ProvStr = GetProviderString(this.getClass(), ProvType);
       // With the default provider the type is fixed at 1. GetProviderType would return the same
       // for algorithm 0.
-      if (FProvider.fpcOrdinal() == 0) {
+      if (ProvType.fpcOrdinal() == 0) {
         ProvTp = 1;
       } else {
-        ProvTp = GetProviderType(this.getClass(), FProvider, 0);
+        ProvTp = GetProviderType(this.getClass(), ProvType, 0);
       }
 
       if ((ProvStr == null ? 0 : ProvStr.length()) == 0) {
