@@ -521,7 +521,8 @@ public class TElX509CertificateValidator extends TObject
 	 * Finds the issuer of Certificate. The search order is AdditionalCertificates, the checked
 	 * cache, the chain certificates, the trusted storages, the known storages, cached CAs, the
 	 * system trust and CA stores, then AIA retrieval. Trusted follows the same rules as in
-	 * FindSignerCertificate. Cached and retrieved issuers are never trusted.
+	 * FindSignerCertificate, except that a chain certificate is trusted only when CheckIfTrusted
+	 * accepts it. Cached and retrieved issuers are never trusted.
 	 */
 	protected final TElX509Certificate FindCA(TElCustomCertStorage AdditionalCertificates, TElX509Certificate Certificate, boolean[] Trusted) 
 	{
@@ -552,7 +553,7 @@ public class TElX509CertificateValidator extends TObject
 		if (SearchResult != -1)
 		{
 			result = FChainCertificates.GetCertificates(SearchResult);
-			Trusted[0] = true;
+			Trusted[0] = CheckIfTrusted(result);
 			return result;
 		}
 		SearchResult = FTrustedCertificates.GetCount();
@@ -882,7 +883,6 @@ public class TElX509CertificateValidator extends TObject
 											}
 											catch (Throwable e)
 											{
-												TriggerOCSPError(Certificate, OCSPLocation, CurrentOCSPClient, 2003);
 												// any non-zero value marks the request as failed
 												RequestResult = 79878;
 											}
@@ -925,6 +925,7 @@ public class TElX509CertificateValidator extends TObject
 													if (Validity[0] != TSBCertificateValidity.cvInvalid)
 													{
 														OCSPGot = true;
+														break;
 													}
 													else
 													{
@@ -1134,6 +1135,9 @@ public class TElX509CertificateValidator extends TObject
 			TElAfterCertificateValidationEventParams Params = new TElAfterCertificateValidationEventParams();
 			try
 			{
+				Params.Validity = Validity[0];
+				Params.Reason = Reason[0];
+				Params.DoContinue = DoContinue[0];
 				FOnAfterCertificateValidation.invoke(this, Certificate,  CACertificate,  Params);
 				Validity[0] = Params.Validity;
 				Reason[0] = Params.Reason;
@@ -1467,7 +1471,7 @@ public class TElX509CertificateValidator extends TObject
 				TriggerCRLNeeded(Certificate, CACertificate, StorageRef);
 				TempStorage = StorageRef[0];
 				{
-					int stop4 = TempStorage.GetCount() - 1;
+					int stop4 = (TempStorage != null ? TempStorage.GetCount() : 0) - 1;
 					int m = 0;
 					if (stop4 >= m)
 						do
@@ -1685,8 +1689,9 @@ public class TElX509CertificateValidator extends TObject
 					if (Certificate.TElX509Certificate$Chain$public$getter$437() != null)
 					{
 						// Certificates attached to the leaf are imported so FindCA and
-						// FindSignerCertificate can find them there, and both report them as
-						// trusted. Validate clears this storage on every call.
+						// FindSignerCertificate can find them there. FindSignerCertificate reports
+						// them as trusted, FindCA only when CheckIfTrusted accepts them. Validate
+						// clears this storage on every call.
 						FChainCertificates.ImportFrom(Certificate.TElX509Certificate$Chain$public$getter$437(), false);
 					}
 					while (CurrentCertificate != null)
