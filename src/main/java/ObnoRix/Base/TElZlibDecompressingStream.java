@@ -144,7 +144,7 @@ class TElZlibDecompressingStream extends TElStream
 					if (FSourceStream == null)
 					{
 						// Once a part is fully read, the next part starts at offset 0.
-						if (FSourceData.SBPKCS7$$216GetCompressedContentPart$public(FCurrentContentPart).SBASN1Tree$$79GetSize$public() <= FCurrentContentPartRead)
+						if ((FCurrentContentPart < FSourceData.SBPKCS7$$219GetCompressedContentPartCount$public()) && (FSourceData.SBPKCS7$$216GetCompressedContentPart$public(FCurrentContentPart).SBASN1Tree$$79GetSize$public() <= FCurrentContentPartRead))
 						{
 							FCurrentContentPart += 1;
 							FCurrentContentPartRead = 0;
