@@ -258,7 +258,7 @@ public class TPlCharset extends TObject implements IPlCharset {
     result = (Str == null) ? 0x0 : Str.length();
     // An unsigned test that the length is non-zero.
     if ((result ^ 0x80000000) > -0x80000000) {
-      for (I = 0x0; I <= result - 0x1; I++) {
+      for (I = 0x0; I <= result - fShift - 0x1; I++) {
         // Reading starts fShift characters into Str, and only the low 8 bits of each character are
         // written.
         OutChar[0] = (byte)(int)Str.charAt(I + fShift + 0x1 - 0x1);
