@@ -34,11 +34,11 @@ public class TPlCustomEUCCharset extends TPlMixedCharset
     
   }
   /**
-   * Example: with four charsets the shifts are 0, 0, 0x80 and 0x80.
+   * Example: with four charsets the shifts are 0, 0x80, 0x80 and 0x80.
    */
   protected int GetCharsetShift(int Index ){
 		int result;
-		if (Index >= 2) 
+		if (Index >= 1) 
   {
 		result = 0x80;
   } else {
