@@ -129,6 +129,8 @@ public class TPlHZ_GB_2312 extends TPlMixedCharset {
                 if (Second != 10) {
                   IPlConvBuffer tmpVar = TPlCharset$Buffer$public$getter$75();
                   tmpVar.ReturnByte();
+                } else {
+                  result++;
                 }
               }
               break;
@@ -214,6 +216,7 @@ public class TPlHZ_GB_2312 extends TPlMixedCharset {
               if (!(IsLastChunk)) {
                 Char[0] =  (int) 65533;
                 result = 0;
+                return result;
               }
             } else {
               Second = (short) ((Buffer[Offset + 2] & 255));
