@@ -45,7 +45,7 @@ public class TPlJohabHangul extends TPlCharset {
     } else if ((Char >= 4352) && (Char <= 4370)) {
       H1 = Char - 4352 + 1;
     } else if ((Char >= 4448) && (Char <= 4469)) {
-      H2 = Char - 4448 + 1;
+      H2 = Char - 4448;
     } else if ((Char >= 4520) && (Char <= 4546)) {
       H3 = Char - 4520 + 1;
     } else {
@@ -60,8 +60,8 @@ public class TPlJohabHangul extends TPlCharset {
     // Example: U+AC00 gives H1 1, H2 1 and H3 1, so 1 + 1024 + 32 + 33856 = 34913.
     OutChar = (H3 | (H1 << 10 | H2 << 5)) + 33856;
     result = 2;
-    vBuf[0] =  (byte) (OutChar & 255);
-    vBuf[1] =  (byte) (OutChar >>> 8);
+    vBuf[0] =  (byte) (OutChar >>> 8);
+    vBuf[1] =  (byte) (OutChar & 255);
     {IPlConvBuffer tmpVar = TPlCharset$Buffer$public$getter$75();
       tmpVar.Put(vBuf, 0, 2);
     }
