@@ -227,6 +227,7 @@ public class TPlUTF7 extends TPlCharset {
       boolean Exists = false;
       ConvertToUCS_result = 0;
       Char[0] = 65533;
+      final TPlUTF7State StartState = this.fState;
       int Value = this.fTail;
       int Bits = this.fTailBits;
       for (;;) 
@@ -300,6 +301,7 @@ public class TPlUTF7 extends TPlCharset {
             this.TPlCharset$Buffer$public$getter$75().ReturnBytes(ConvertToUCS_result);
          }
          ConvertToUCS_result = 0;
+         this.fState = StartState;
       }
       else
       {
@@ -311,6 +313,7 @@ public class TPlUTF7 extends TPlCharset {
    @Override
    public int ConvertBufferToUCS(byte[] Buffer, int Offset, int Count, boolean IsLastChunk, int[] Char) {
       final int ConvertBufferToUCS_result;
+      final TPlUTF7State StartState = this.fState;
       int Value = this.fTail;
       int Bits = this.fTailBits;
       int i = 0;
@@ -319,6 +322,7 @@ public class TPlUTF7 extends TPlCharset {
       {
          if(Count <= i) 
          {
+            this.fState = StartState;
             Char[0] = 65533;
             return 0;
          }
