@@ -11,10 +11,10 @@ import org.freepascal.rtl.system;
  */
 public class TResourceGarbageCollector extends TObject
 {
-    protected TOnResourceGarbageCollector[] fOnResourceGarbageCollectors;
+    protected volatile TOnResourceGarbageCollector[] fOnResourceGarbageCollectors;
     protected TElThread fGarbageThread;
     protected int fTimeout;
-    protected boolean fTerminated;
+    protected volatile boolean fTerminated;
     /**
      * Calls the callbacks back to back with no pause between passes. Any Throwable is swallowed,
      * so a failing callback never ends the thread. It does cut the current pass short, and the
@@ -27,11 +27,12 @@ public class TResourceGarbageCollector extends TObject
         {
             try
             {
-                for (int I = 0, stop = (fOnResourceGarbageCollectors != null ? fOnResourceGarbageCollectors.length : 0); I < stop; I++)
+                TOnResourceGarbageCollector[] vList = fOnResourceGarbageCollectors;
+                for (int I = 0, stop = (vList != null ? vList.length : 0); I < stop; I++)
                 {
                     // Copies the entry into a local before calling it, so the call goes through a
                     // private snapshot of the event.
-                    fOnResourceGarbageCollectors[I].fpcDeepCopy(vEvent);
+                    vList[I].fpcDeepCopy(vEvent);
                     vEvent.invoke(this);
                     // Checked after each callback so that Dispose only waits for the callback in
                     // progress, not the whole pass.
@@ -128,14 +129,18 @@ public class TResourceGarbageCollector extends TObject
         {
             if (fOnResourceGarbageCollectors[I].method.code == Val.method.code)
             {
+                TOnResourceGarbageCollector[] vList = new TOnResourceGarbageCollector[iLen];
+                system.fpc_initialize_array_procvar(vList, 0, new TOnResourceGarbageCollector());
+                for (int J = 0; J < iLen; J++)
+                    fOnResourceGarbageCollectors[J].fpcDeepCopy(vList[J]);
                 if (iLen - 1 > I)
                 {
-                    SBUtils.Move(fOnResourceGarbageCollectors, I + 1, fOnResourceGarbageCollectors, I, iLen - 1 - I);
+                    SBUtils.Move(vList, I + 1, vList, I, iLen - 1 - I);
                 }
 
                 TOnResourceGarbageCollector[] collectors = new TOnResourceGarbageCollector[iLen - 1];
                 system.fpc_initialize_array_procvar(collectors, 0, new TOnResourceGarbageCollector());
-                fOnResourceGarbageCollectors = (TOnResourceGarbageCollector[])system.fpc_setlength_dynarr_generic(fOnResourceGarbageCollectors, collectors, false, true);
+                fOnResourceGarbageCollectors = (TOnResourceGarbageCollector[])system.fpc_setlength_dynarr_generic(vList, collectors, false, true);
                 break;
             }
         }
