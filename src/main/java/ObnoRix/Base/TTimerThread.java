@@ -150,7 +150,7 @@ public class TTimerThread extends TElThread
         FTimerStep = newVal;
     }
 
-    boolean FTerminate;
+    volatile boolean FTerminate;
     public final boolean TTimerThread$TerminateNow$public$getter$27()
     {
         return FTerminate;
