@@ -126,9 +126,8 @@ public class TimeSpan extends TObject
     {
     	Calendar C = Calendar.getInstance();
     	C.setTime(DT);
-    	// The milliseconds are narrowed to int, so only spans up to Integer.MAX_VALUE ms (about
-    	// 24.8 days) are added unchanged. A new Date is returned and DT is not modified.
-    	C.add(Calendar.MILLISECOND, (int)new Double(GetTotalMilliseconds()).longValue());
+    	// The milliseconds are added as a long. A new Date is returned and DT is not modified.
+    	C.setTimeInMillis(C.getTimeInMillis() + new Double(GetTotalMilliseconds()).longValue());
     	DT = C.getTime();
         return DT;
     }
@@ -137,9 +136,8 @@ public class TimeSpan extends TObject
     {
     	Calendar C = Calendar.getInstance();
     	C.setTime(DT);
-    	// The negation is applied after narrowing to int, so this mirrors AddTo within the same
-    	// range.
-    	C.add(Calendar.MILLISECOND, -(int)new Double(GetTotalMilliseconds()).longValue());
+    	// The milliseconds are subtracted as a long, so this mirrors AddTo.
+    	C.setTimeInMillis(C.getTimeInMillis() - new Double(GetTotalMilliseconds()).longValue());
     	DT = C.getTime();
     	return DT;
     }
