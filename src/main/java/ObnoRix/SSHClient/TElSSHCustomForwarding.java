@@ -293,7 +293,7 @@ public class TElSSHCustomForwarding extends TObject {
   protected final void SetSocketTimeout(int Value)
   {
     int i = FSocketTimeout;
-    if ((i != Value) && (i >= 0)) {
+    if ((i != Value) && (Value >= 0)) {
       FSocketTimeout = Value;
     }
   }
