@@ -296,9 +296,9 @@ public class TElSSHForwardingSession extends TElThread
                 FGuiCS.Release();
             }
 
-            FError = true;
         }
 
+        FError = true;
     }
 
     protected final void OnClientNonFatalError(TObject Sender, int ErrorCode)
@@ -1184,7 +1184,6 @@ public class TElSSHForwardingSession extends TElThread
                     if (T instanceof EElDNSSECError)
                     {
                         OnDNSError(((EElDNSSECError)T).EObnoRixError$ErrorCode$public$getter$110());
-                        DoDNSError();
                     }
                     else
                     {
