@@ -113,6 +113,14 @@ public class TElSSHLPFListeningThread extends TElThread
                                 }
                             }
                         }
+                        else if (AccSocket != null) {
+                            try {
+                                AccSocket.Close(true);
+                            }
+                            catch (Throwable e) {
+                                // errors closing an unhandled connection are ignored
+                            }
+                        }
 			        }
 			    }
 			    finally 
