@@ -335,10 +335,10 @@ public class TElSSHLocalPortForwardingSession extends TElSSHForwardingSession
 			State.FThread = ServerThread;
 			int Timeout = FOwner.TElSSHCustomForwarding$SocketTimeout$public$getter$474();
 			int Start = (int)SBUtils.GetTickCount();
-			ServerThread.Resume();
-			// Cleared before polling, so a code left from an earlier attempt is not reported for
-			// this one.
+			// Cleared before the thread starts, so a code left from an earlier attempt is not
+			// reported for this one.
 			FLastNonFatalError = 0;
+			ServerThread.Resume();
 
 			while ((!FError) && (!FNonFatalError) && (!ServerThread.FListeningStarted))
 			{
@@ -352,6 +352,7 @@ public class TElSSHLocalPortForwardingSession extends TElSSHForwardingSession
 					if ((int)SBUtils.GetTickCount() - Start > Timeout)
 					{
 						StopListeningThread(State);
+						FNonFatalError = true;
 						break;
 					}
 				}
