@@ -419,7 +419,6 @@ public class TElSSHPublicKeyClient extends TObject {
 	}
 
 	protected final void SendStatus(int Status, String Descr, String Tag) {
-		FProcessingRequest = true;
 		SendOnTransportLayer(
 				SBUtils.SBConcatMultipleBuffers(new byte[][] {
 				SBSSHUtils.WriteString(SBUtils.BytesOfString("status"), false), 
@@ -603,8 +602,7 @@ public class TElSSHPublicKeyClient extends TObject {
 			Buf = new byte[0];
 			if (FProcessingRequest)
 				throw new EElSSHPublicKeyError("Component is busy");
-			// Here the busy flag is set before the key is encoded.
-			FProcessingRequest = true;
+			// Here the busy flag is set only after the key is encoded.
 			TSBInteger.assign(0).fpcDeepCopy(Size);
 			// Same two-pass sizing as in Add: the first call only fills in Size.
 			Key.SavePublicKeyToBlob(AlgName, Buf, 0, Size);
@@ -621,6 +619,7 @@ public class TElSSHPublicKeyClient extends TObject {
 					Buf = (byte[]) system.fpc_setlength_dynarr_generic(Buf, tempVar2, false, true);
 
 				}
+				FProcessingRequest = true;
 				SendOnTransportLayer(
 						SBUtils.SBConcatMultipleBuffers(new byte[][] {
 						SBSSHUtils.WriteString(SBUtils.BytesOfString("remove"), false), 
