@@ -996,7 +996,7 @@ public class TElSimpleSSHClient extends TObject implements IElSSHAuthHandlerCont
 
     public final void SetSocketTimeout(int Value) {
         if (FSocketTimeout != Value) {
-            if (FSocketTimeout >= 0) {
+            if (Value >= 0) {
                 FSocketTimeout = Value;
             }
         }
