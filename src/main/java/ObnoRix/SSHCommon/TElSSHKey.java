@@ -221,6 +221,7 @@ public class TElSSHKey extends TObject
 		{
 			BlobReader Reader = new BlobReader(Blob, Offset, Offset + Size);
 			String Name = new String(Reader.ReadString(), StandardCharsets.US_ASCII);
+			TSBSSHKeyFormat Format = FKeyFormat;
 			if (Alg != null && Alg.length() > 0 && !Alg.equals(Name))
 				return SB_ERROR_SSH_KEYS_INVALID_PUBLIC_KEY;
 			if (Name.equals("ssh-rsa"))
@@ -247,6 +248,7 @@ public class TElSSHKey extends TObject
 			}
 			else
 				return SB_ERROR_SSH_KEYS_UNSUPPORTED_ALGORITHM;
+			FKeyFormat = Format;
 			return 0;
 		}
 		catch (EElSSHError e)

@@ -6,10 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import ObnoRix.Base.TSBEOLMarker;
 import ObnoRix.Base.TSBInteger;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.Base64;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -83,6 +85,21 @@ class TElSSHKeyTest
 		byte[] DER = new byte[Size.Value];
 		assertEquals(0, Key.SavePrivateKey(DER, Size, ""));
 		assertEquals(PKCS1_SHA256, Hex(MessageDigest.getInstance("SHA-256").digest(DER)));
+	}
+
+	@Test
+	void aBinaryPublicKeyIsSavedBackAsTheSameBlob()
+	{
+		String Lines = PPK.split("Public-Lines: 4\n")[1].split("Private-Lines")[0];
+		byte[] Blob = Base64.getMimeDecoder().decode(Lines);
+		TElSSHKey Key = new TElSSHKey();
+		Key.TElSSHKey$KeyFormat$public$setter$118(TSBSSHKeyFormat.kfBinary);
+		assertEquals(0, Key.LoadPublicKey(Blob, Blob.length));
+		TSBInteger Size = new TSBInteger();
+		Key.SavePublicKey(new byte[0], Size, TSBEOLMarker.emLF);
+		byte[] Saved = new byte[Size.Value];
+		assertEquals(0, Key.SavePublicKey(Saved, Size, TSBEOLMarker.emLF));
+		assertArrayEquals(Blob, Saved);
 	}
 
 	@Test
