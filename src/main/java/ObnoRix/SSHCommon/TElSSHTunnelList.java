@@ -100,7 +100,7 @@ public class TElSSHTunnelList extends TObject
 
 		result = null;
 		// Both inputs are lowercased, so the type matches case-insensitively. The subsystem name
-		// is compared with GetSubsystem exactly as the tunnel stores it. The first match wins, and
+		// is compared with GetSubsystem, lowercased as well. The first match wins, and
 		// an unknown type gives null.
 		ss = SBStrUtils.LowerCase(SubSystemType);
 		sn = SBStrUtils.LowerCase(SubSystemName);
@@ -112,7 +112,7 @@ public class TElSSHTunnelList extends TObject
 			if ((system.fpc_unicodestr_compare_equal(ss, "shell") == 0 && (TElCustomSSHTunnel)FList.GetElementByIndex(i) instanceof TElShellSSHTunnel) ||
 				(system.fpc_unicodestr_compare_equal(ss, "command") == 0 && (TElCustomSSHTunnel)FList.GetElementByIndex(i) instanceof TElCommandSSHTunnel) ||
 				(system.fpc_unicodestr_compare_equal(ss, "subsystem") == 0 && (TElCustomSSHTunnel)FList.GetElementByIndex(i) instanceof TElSubsystemSSHTunnel &&
-				system.fpc_unicodestr_compare_equal(((TElSubsystemSSHTunnel)FList.GetElementByIndex(i)).GetSubsystem(), sn) == 0))
+				system.fpc_unicodestr_compare_equal(SBStrUtils.LowerCase(((TElSubsystemSSHTunnel)FList.GetElementByIndex(i)).GetSubsystem()), sn) == 0))
 			{
 				result = (TElCustomSSHTunnel)FList.GetElementByIndex(i);
 				return result;
