@@ -161,10 +161,13 @@ public enum Main implements AccountValidationInterface
 			}		 
 		} catch (HeadlessException e) {
 			e.printStackTrace();
+			System.exit(0);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			System.exit(0);
 		} catch (ExecutionException e) {
 			e.printStackTrace();
+			System.exit(0);
 		}
 	}
 
