@@ -173,6 +173,10 @@ public class ControlPanel extends JPanel{
 			countrySelection.addItem(country);
 		}
 		
+		// Recompute the cap now that the combo holds its items.
+		countrySelection.setMaximumSize(new Dimension(countrySelection.getPreferredSize().width,countrySelection.getPreferredSize().height));
+		countrySelection.revalidate();
+		
 		countrySelection.setSelectedIndex(0);		
 		connectButton.setEnabled(true);		
 	}
