@@ -155,7 +155,10 @@ public class GuiMediator implements IDataConnectionObserver, IProxyListObserver{
 			
 		} catch (InterruptedException e) {
 			e.printStackTrace();
-		} catch (ExecutionException e) {}
+		} catch (ExecutionException e) {
+			e.printStackTrace();
+			Gui.binTree.OnPingMeassured(sl);
+		}
 		
 	}
 	
