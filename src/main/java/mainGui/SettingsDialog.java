@@ -13,6 +13,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.LayoutStyle.ComponentPlacement;
@@ -40,7 +41,12 @@ public class SettingsDialog extends JDialog {
 		JButton okButton = new JButton("OK");
 		okButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent event) {
-				Settings.localPort = Integer.valueOf(localPort.getText());
+				try {
+					Settings.localPort = Integer.valueOf(localPort.getText());
+				} catch (NumberFormatException e) {
+					JOptionPane.showMessageDialog(SettingsDialog.this, "Please enter a valid port number.", "Identity Cloaker - Preferences", JOptionPane.ERROR_MESSAGE);
+					return;
+				}
 				Settings.askOnExit = chckbxAlwaysAksMe.isSelected();
 				Settings.save();
 
