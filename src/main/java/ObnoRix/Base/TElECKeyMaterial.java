@@ -963,8 +963,8 @@ protected boolean FSpecifiedCurve;
           else
           {
             // Both keys hold a secret and a full comparison is requested, so the provider key
-            // decides, with true passed on.
-            result = GetKey().Equals(Source.GetKey(), true, null);
+            // decides, secret part included.
+            result = GetKey().Equals(Source.GetKey(), false, null);
           }
         }    	
     	return result;
