@@ -142,10 +142,13 @@ public class TElExtensionWriter extends TObject
 	{
 		byte[] Result = new byte[0];
 		byte[] [] Lst = new byte[0][];
-		Lst = (byte[][])system.fpc_setlength_dynarr_generic(Lst, new byte[3][], false, true);
+		Lst = (byte[][])system.fpc_setlength_dynarr_generic(Lst, new byte[Critical ? 3 : 2][], false, true);
 		Lst[0] = SBASN1.WriteOID(OID);
-		Lst[1] = SBASN1.WriteBoolean(Critical);
-		Lst[2] = SBASN1.WriteOctetString(Value);
+		if(Critical)
+		{
+			Lst[1] = SBASN1.WriteBoolean(Critical);
+		}
+		Lst[(Lst != null ? Lst.length : 0) - 1] = SBASN1.WriteOctetString(Value);
 		Result = SBASN1.WriteSequence(Lst);
 		return Result;
 	}
@@ -478,9 +481,12 @@ public class TElExtensionWriter extends TObject
 		byte[] Result = new byte[0];
 		byte[] Tmp = new byte[0];
 		  ArrayList Lst = new ArrayList();
-		Tmp = SBASN1.WriteOctetString(GetExtensionsProperty().getAuthorityKeyIdentifier().GetKeyIdentifier());
-		Tmp[0] = (byte)(0x80);
-		Lst.Add(Tmp);
+		if((GetExtensionsProperty().getAuthorityKeyIdentifier().GetKeyIdentifier() != null ? GetExtensionsProperty().getAuthorityKeyIdentifier().GetKeyIdentifier().length : 0) != 0)
+		{
+			Tmp = SBASN1.WriteOctetString(GetExtensionsProperty().getAuthorityKeyIdentifier().GetKeyIdentifier());
+			Tmp[0] = (byte)(0x80);
+			Lst.Add(Tmp);
+		}
 		if(GetExtensionsProperty().getAuthorityKeyIdentifier().GetAuthorityCertIssuer().GetCount() > 0)
 		{
 			int Size = 0;
@@ -774,7 +780,7 @@ public class TElExtensionWriter extends TObject
 			}
 			else
 			{
-				Tmp = SBASN1.WriteBitString(SBUtils.GetByteArrayFromWordBE((short)B1));
+				Tmp = SBASN1.WriteBitString(new byte[] { (byte)(B1 & 0xff), (byte)(B1 >>> 8) });
 			}
 			Tmp[0] = (byte)(0x81);
 			Lst = (byte[][])system.fpc_setlength_dynarr_generic(Lst, new byte[(Lst != null ? Lst.length : 0) + 1][], false, true);
