@@ -112,6 +112,15 @@ class ByteRulesTest
     }
 
     @Test
+    void singleElementLoadStopsAfterAPrimitiveFirstElement()
+    {
+        // INTEGER 5, then an OCTET STRING that is not part of the first element
+        TElASN1ConstrainedTag tag = new TElASN1ConstrainedTag();
+        assertEquals(3, tag.LoadFromBufferSingle(new byte[] { 2, 1, 5, 4, 2, 0x41, 0x42 }));
+        assertEquals(1, tag.SBASN1Tree$$157GetCount$public());
+    }
+
+    @Test
     void bigNumbersRoundTripThroughBigEndianBytes()
     {
         BigInteger value = new BigInteger("01f1e2d3c4b5a6978877665544332211ff", 16);
@@ -131,5 +140,26 @@ class ByteRulesTest
         SBUtils.LIntToPointerTrunc(number[0], out, size);
         assertEquals(17, size[0]);
         assertEquals(value, new BigInteger(1, SBUtils.SubArray(out[0], 0, size[0])));
+    }
+
+    @Test
+    void fragmentedTagIsWrittenToAStreamOnce()
+    {
+        TElASN1SimpleTag tag = new TElASN1SimpleTag();
+        tag.TElASN1CustomTag$TagId$public$setter$21((byte) 4);
+        tag.setContent(new byte[] { 1, 2, 3, 4, 5 });
+        tag.TElASN1SimpleTag$FragmentSize$public$setter$109(2);
+        TElMemoryStream stream = new TElMemoryStream()
+        {
+            @Override
+            public void Write(byte[] buffer, int offset, int count)
+            {
+                assertTrue(GetLength() + count <= 11, "more written than the fragments hold");
+                super.Write(buffer, offset, count);
+            }
+        };
+        tag.SaveToStream(stream);
+        // each two-byte fragment is an OCTET STRING of its own
+        assertArrayEquals(new byte[] { 4, 2, 1, 2, 4, 2, 3, 4, 4, 1, 5 }, SBUtils.SubArray(stream.GetBuffer(), 0, (int) stream.GetLength()));
     }
 }
