@@ -86,6 +86,41 @@ class DnsMessageTest
 	}
 
 	@Test
+	void nextSecureBitmapsAreWrittenAndReadBack()
+	{
+		// types 1 and 46 leave zero bytes between them; type 70 lies in the second group of eight
+		// bytes, and 14 bytes is not a multiple of eight
+		TElDNSMessage Message = new TElDNSMessage();
+		Message.SetMessageType(TSBDNSMessageType.dnsResponse);
+		TElDNSNextSecureRecord NSec = (TElDNSNextSecureRecord) Message.TElDNSMessage$Authorities$public$getter$200().Add(TSBDNSResourceType.dnsNextSecure);
+		NSec.SetName("a.example.com");
+		NSec.SetResourceClass((short) 1);
+		NSec.SetNextDomainName("c.example.com");
+		TElDNSNextSecure3Record NSec3 = (TElDNSNextSecure3Record) Message.TElDNSMessage$Authorities$public$getter$200().Add(TSBDNSResourceType.dnsNextSecure3);
+		NSec3.SetName("b.example.com");
+		NSec3.SetResourceClass((short) 1);
+		for (short Code : new short[] { 1, 46, 70 })
+		{
+			NSec.SetResourceByCode(Code, true);
+			NSec3.SetResourceByCode(Code, true);
+		}
+		NSec.Prepare("a.example.com", 3600);
+		NSec3.Prepare("b.example.com", 3600);
+
+		TElDNSMessage Parsed = new TElDNSMessage();
+		Parsed.Read(Write(Message));
+		TElDNSNextSecureRecord ParsedNSec = (TElDNSNextSecureRecord) Parsed.TElDNSMessage$Authorities$public$getter$200().GetItem(0);
+		TElDNSNextSecure3Record ParsedNSec3 = (TElDNSNextSecure3Record) Parsed.TElDNSMessage$Authorities$public$getter$200().GetItem(1);
+		assertEquals("c.example.com", ParsedNSec.GetNextDomainName());
+		for (short Code = 0; Code < 80; Code++)
+		{
+			boolean Set = Code == 1 || Code == 46 || Code == 70;
+			assertEquals(Set, ParsedNSec.GetResourceByCode(Code), "NSEC type " + Code);
+			assertEquals(Set, ParsedNSec3.GetResourceByCode(Code), "NSEC3 type " + Code);
+		}
+	}
+
+	@Test
 	void shortMessageIsRejectedWithItsCode()
 	{
 		EElDNSSECError Error = assertThrows(EElDNSSECError.class, () -> new TElDNSMessage().Read(new byte[11]));
