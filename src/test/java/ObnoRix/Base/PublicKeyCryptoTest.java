@@ -3,6 +3,7 @@ package ObnoRix.Base;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
@@ -133,6 +134,53 @@ class PublicKeyCryptoTest
 		assertThrows(EElPublicKeyCryptoError.class, () -> SignDetached(Signer, Hash));
 	}
 
+	@Test
+	void rsaCryptoIsMadeWithTheGenericRsaId()
+	{
+		// 29697 is the RSA id that IsAlgorithmSupported accepts
+		TElRSAPublicKeyCrypto Crypto = new TElRSAPublicKeyCrypto(29697, (TElCustomCryptoProviderManager) null, null);
+		assertTrue(Crypto.GetSupportsSigning());
+		assertTrue(Crypto.GetSupportsEncryption());
+	}
+
+	@Test
+	void rsaPssReadsHashKeyAndModulusAtTheirOffsets() throws Exception
+	{
+		KeyPairGenerator Generator = KeyPairGenerator.getInstance("RSA");
+		Generator.initialize(1024);
+		KeyPair Pair = Generator.generateKeyPair();
+		RSAPrivateCrtKey Key = (RSAPrivateCrtKey) Pair.getPrivate();
+		byte[][] Blob = new byte[][] { new byte[0] };
+		int[] BlobSize = new int[] { 0 };
+		byte[][] V = new byte[][] { Unsigned(Key.getModulus()), Unsigned(Key.getPublicExponent()), Unsigned(Key.getPrivateExponent()), Unsigned(Key.getPrimeP()), Unsigned(Key.getPrimeQ()), Unsigned(Key.getPrimeExponentP()), Unsigned(Key.getPrimeExponentQ()), Unsigned(Key.getCrtCoefficient()) };
+		SBRSA.EncodePrivateKey(V[0], V[1], V[2], V[3], V[4], V[5], V[6], V[7], Blob, BlobSize);
+		Blob[0] = new byte[BlobSize[0]];
+		assertTrue(SBRSA.EncodePrivateKey(V[0], V[1], V[2], V[3], V[4], V[5], V[6], V[7], Blob, BlobSize));
+		java.security.spec.PSSParameterSpec Spec = new java.security.spec.PSSParameterSpec("SHA-1", "MGF1", java.security.spec.MGF1ParameterSpec.SHA1, 20, 1);
+		Signature Jdk = Signature.getInstance("RSASSA-PSS");
+		Jdk.setParameter(Spec);
+
+		// the hash and the key blob lie inside larger buffers, after 3 and 5 other bytes
+		byte[] Hash = new byte[3 + 20 + 2];
+		System.arraycopy(Sha1(DATA), 0, Hash, 3, 20);
+		byte[] KeyBlob = new byte[5 + BlobSize[0] + 4];
+		System.arraycopy(Blob[0], 0, KeyBlob, 5, BlobSize[0]);
+		byte[][] Sig = new byte[][] { new byte[128] };
+		int[] SigSize = new int[] { 128 };
+		assertTrue(SBRSA.SignPSS(Hash, 3, 20, 28929, 20, KeyBlob, 5, BlobSize[0], Sig, 0, SigSize));
+		Jdk.initVerify(Pair.getPublic());
+		Jdk.update(DATA);
+		assertTrue(Jdk.verify(Arrays.copyOf(Sig[0], SigSize[0])));
+
+		// the modulus too lies after other bytes
+		Jdk.initSign(Pair.getPrivate());
+		Jdk.update(DATA);
+		byte[] JdkSig = Jdk.sign();
+		byte[] M = new byte[7 + V[0].length];
+		System.arraycopy(V[0], 0, M, 7, V[0].length);
+		assertTrue(SBRSA.VerifyPSS(Hash, 3, 20, 28929, 20, M, 7, V[0].length, V[1], 0, V[1].length, JdkSig, 0, JdkSig.length));
+	}
+
 	private static TElDSAKeyMaterial DSAKey(KeyPair Pair, boolean Secret)
 	{
 		DSAPublicKey Pub = (DSAPublicKey) Pair.getPublic();
@@ -193,6 +241,28 @@ class PublicKeyCryptoTest
 		assertEquals(TSBPublicKeyVerificationResult.pkvrInvalidSignature, Verifier.VerifyDetached(Other, 0, Other.length, JdkSig, 0, JdkSig.length));
 	}
 
+	@Test
+	void dsaPublicKeyExportsIntoBuffersLargerThanItsValues() throws Exception
+	{
+		KeyPairGenerator Generator = KeyPairGenerator.getInstance("DSA");
+		Generator.initialize(1024);
+		KeyPair Pair = Generator.generateKeyPair();
+		DSAPublicKey Pub = (DSAPublicKey) Pair.getPublic();
+		byte[][] P = new byte[][] { new byte[256] };
+		byte[][] Q = new byte[][] { new byte[256] };
+		byte[][] G = new byte[][] { new byte[256] };
+		byte[][] Y = new byte[][] { new byte[256] };
+		int[] PSize = new int[] { 256 };
+		int[] QSize = new int[] { 256 };
+		int[] GSize = new int[] { 256 };
+		int[] YSize = new int[] { 256 };
+		DSAKey(Pair, false).ExportPublicKey(P, 0, PSize, Q, 0, QSize, G, 0, GSize, Y, 0, YSize);
+		assertArrayEquals(Unsigned(Pub.getParams().getP()), Arrays.copyOf(P[0], PSize[0]));
+		assertArrayEquals(Unsigned(Pub.getParams().getQ()), Arrays.copyOf(Q[0], QSize[0]));
+		assertArrayEquals(Unsigned(Pub.getParams().getG()), Arrays.copyOf(G[0], GSize[0]));
+		assertArrayEquals(Unsigned(Pub.getY()), Arrays.copyOf(Y[0], YSize[0]));
+	}
+
 	private static byte[] Run(TElDHPublicKeyCrypto Crypto, boolean Encrypt)
 	{
 		byte[] Input = new byte[0];
@@ -230,6 +300,26 @@ class PublicKeyCryptoTest
 		Agreement.doPhase(KeyFactory.getInstance("DH").generatePublic(new DHPublicKeySpec(new BigInteger(1, E), GROUP14_P, G)), true);
 		byte[] JdkSecret = Agreement.generateSecret();
 		assertEquals(new BigInteger(1, JdkSecret), new BigInteger(1, Secret));
+	}
+
+	@Test
+	void streamEncryptionEndsWhenTheInputEndsBeforeTheCount()
+	{
+		BigInteger G = BigInteger.valueOf(2);
+		byte[] X = new byte[32];
+		Arrays.fill(X, (byte) 0x5A);
+		TElBuiltInDHCryptoKey Key = new TElBuiltInDHCryptoKey(new TElBuiltInCryptoProvider());
+		Key.SetKeyProp(TBufferTypeConst.assign(SBCryptoProv.SB_KEYPROP_DH_P), Unsigned(GROUP14_P));
+		Key.SetKeyProp(TBufferTypeConst.assign(SBCryptoProv.SB_KEYPROP_DH_G), Unsigned(G));
+		Key.SetKeyProp(TBufferTypeConst.assign(SBCryptoProv.SB_KEYPROP_DH_Y), Unsigned(G.modPow(new BigInteger(1, X), GROUP14_P)));
+		TElBuiltInDHPublicKeyCrypto Crypto = new TElBuiltInDHPublicKeyCrypto();
+		Crypto.SetKeyMaterial(Key);
+		TElMemoryStream Out = new TElMemoryStream();
+
+		// 100 bytes are asked for and the stream holds 32: those 32 are the exponent
+		assertTimeoutPreemptively(java.time.Duration.ofSeconds(10), () -> Crypto.Encrypt(new TElMemoryStream(X, 0, X.length), Out, 100));
+		byte[] E = Arrays.copyOf(Out.GetBuffer(), (int) Out.GetLength());
+		assertEquals(G.modPow(new BigInteger(1, X), GROUP14_P), new BigInteger(1, E));
 	}
 
 	@Test
