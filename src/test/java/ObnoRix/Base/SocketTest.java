@@ -3,6 +3,7 @@ package ObnoRix.Base;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.DataInputStream;
@@ -12,6 +13,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -135,6 +137,76 @@ class SocketTest
 			assertArrayEquals(new byte[] {5, 1, 0, 5, 1, 0, 1, 10, 1, 2, 3, 1, (byte) 187}, Request.get());
 			Exchange(S);
 			S.Close(true);
+		}
+	}
+
+	/** Reads an HTTP request up to its blank line. */
+	private static String ReadRequest(InputStream In) throws Exception
+	{
+		StringBuilder Request = new StringBuilder();
+		while (Request.indexOf("\r\n\r\n") < 0)
+		{
+			int B = In.read();
+			if (B < 0)
+				return null;
+			Request.append((char) B);
+		}
+		return Request.toString();
+	}
+
+	@Test
+	void connectsThroughAWebTunnel() throws Exception
+	{
+		AtomicReference<String> Request = new AtomicReference<>();
+		try (ServerSocket Proxy = Serve((In, Out) -> {
+			Request.set(ReadRequest(In));
+			// the target's first byte arrives together with the proxy's reply
+			Out.write("HTTP/1.1 200 Connection established\r\nProxy-Agent: test\r\n\r\nS".getBytes(StandardCharsets.US_ASCII));
+			Out.flush();
+			byte[] Line = new byte[5];
+			new DataInputStream(In).readFully(Line);
+			Out.write(new String(Line, StandardCharsets.US_ASCII).toUpperCase().getBytes(StandardCharsets.US_ASCII));
+			Out.flush();
+		}))
+		{
+			TElSocket S = ThroughWebTunnel(Proxy.getLocalPort());
+			assertEquals(0, S.Connect(0));
+			assertTrue(Request.get().startsWith("CONNECT 10.1.2.3:443 HTTP/1.1\r\nHost: 10.1.2.3:443\r\n"));
+			assertEquals("Proxy-Agent: test", S.GetWebTunnelResponseHeaders().GetString(0));
+			assertArrayEquals("S".getBytes(StandardCharsets.US_ASCII), ReceiveSome(S, 1));
+			int[] Sent = new int[1];
+			assertEquals(0, S.Send("hello".getBytes(StandardCharsets.US_ASCII), 0, 5, Sent));
+			assertArrayEquals("HELLO".getBytes(StandardCharsets.US_ASCII), ReceiveSome(S, 5));
+			S.Close(true);
+		}
+	}
+
+	private static TElSocket ThroughWebTunnel(int ProxyPort)
+	{
+		TElSocket S = new TElSocket();
+		S.SetAddress("10.1.2.3");
+		S.SetPort(443);
+		S.SetUseWebTunneling(true);
+		S.SetWebTunnelAddress("127.0.0.1");
+		S.SetWebTunnelPort(ProxyPort);
+		return S;
+	}
+
+	@Test
+	void refusedWebTunnelReportsFailure() throws Exception
+	{
+		// the proxy keeps the connection open and refuses every CONNECT
+		try (ServerSocket Proxy = Serve((In, Out) -> {
+			while (ReadRequest(In) != null)
+			{
+				Out.write("HTTP/1.1 403 Forbidden\r\nContent-Length: 0\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+				Out.flush();
+			}
+		}))
+		{
+			TElSocket S = ThroughWebTunnel(Proxy.getLocalPort());
+			assertEquals(96269, assertTimeoutPreemptively(Duration.ofSeconds(10), () -> S.Connect(5000)));
+			assertEquals(403, S.GetProxyResult());
 		}
 	}
 
