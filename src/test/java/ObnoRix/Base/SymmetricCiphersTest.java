@@ -175,9 +175,45 @@ class SymmetricCiphersTest
 	}
 
 	@Test
+	void gostMacOfOneBlockIsFollowedByAZeroBlock()
+	{
+		// GOST 28147-89 runs the MAC over at least two blocks: one block is taken with a block of zeros
+		byte[] IV = new byte[8];
+		byte[] Key = Bytes(32, 20);
+		byte[] Block = Bytes(8, 21);
+		assertArrayEquals(SBGOST2814789.gost28147IMIT(IV, Key, Arrays.copyOf(Block, 16)), SBGOST2814789.gost28147IMIT(IV, Key, Block));
+	}
+
+	@Test
 	void factoryRefusesUnknownAlgorithmsAndBadKeys()
 	{
 		assertNull(new TElBuiltInSymmetricCryptoFactory().CreateInstance(28692, TSBBuiltInSymmetricCryptoMode.cmCBC));
 		assertThrows(EElSymmetricCryptoError.class, () -> Make(28677, TSBBuiltInSymmetricCryptoMode.cmCBC, new byte[15], new byte[16]));
+	}
+
+	@Test
+	void symmetricKeyLoadsFromAStreamThatGivesFewBytesAtATime() throws Exception
+	{
+		byte[] Key = Bytes(16, 22);
+		byte[] IV = Bytes(16, 23);
+		TElSymmetricKeyMaterial Saved = new TElSymmetricKeyMaterial((TElCustomCryptoProvider) null);
+		Saved.SetAlgorithm(28677);
+		Saved.SetKey(Key);
+		Saved.SetIV(IV);
+		java.io.ByteArrayOutputStream Out = new java.io.ByteArrayOutputStream();
+		Saved.Save(Out);
+		// as a network or buffered stream may, each read gives at most 5 bytes
+		java.io.InputStream In = new java.io.ByteArrayInputStream(Out.toByteArray())
+		{
+			@Override
+			public synchronized int read(byte[] B, int Off, int Len)
+			{
+				return super.read(B, Off, Math.min(Len, 5));
+			}
+		};
+		TElSymmetricKeyMaterial Loaded = new TElSymmetricKeyMaterial((TElCustomCryptoProvider) null);
+		Loaded.Load(In, 0);
+		assertArrayEquals(Key, Loaded.GetKeyValue());
+		assertArrayEquals(IV, Loaded.GetIV());
 	}
 }
