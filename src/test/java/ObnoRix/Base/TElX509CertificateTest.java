@@ -142,6 +142,20 @@ class TElX509CertificateTest
     }
 
     @Test
+    void crlNumbersWithTheTopBitSetStayPositive()
+    {
+        // without the leading zero byte, INTEGER C8 would read as -56
+        TElCRLNumberCRLExtension Number = new TElCRLNumberCRLExtension();
+        Number.SetNumber(200);
+        assertArrayEquals(new byte[] { 2, 2, 0, (byte) 0xC8 }, Number.GetValue());
+        assertEquals(200, Number.GetNumber());
+        TElDeltaCRLIndicatorCRLExtension Delta = new TElDeltaCRLIndicatorCRLExtension();
+        Delta.SetNumber(128);
+        assertArrayEquals(new byte[] { 2, 2, 0, (byte) 0x80 }, Delta.GetValue());
+        assertEquals(128, Delta.GetNumber());
+    }
+
+    @Test
     void checksSignaturesAndRejectsBadData()
     {
         TElX509Certificate Cert = Load(Server);
@@ -153,5 +167,21 @@ class TElX509CertificateTest
         Broken[Broken.length - 5] ^= 0x55;
         assertFalse(Load(Broken).Validate());
         assertThrows(EElCertificateError.class, () -> Load(new byte[] { 0x30, 3, 2, 1, 0 }));
+    }
+
+    @Test
+    void issuingDistributionPointReasonsReadBackAsWritten()
+    {
+        TElIssuingDistributionPointCRLExtension Point = new TElIssuingDistributionPointCRLExtension();
+        Point.SetReasonFlagsIncluded(true);
+        // key compromise (2) and a flag that needs the second byte (0x100)
+        Point.SetOnlySomeReasons(0x102);
+        TElIssuingDistributionPointCRLExtension Read = new TElIssuingDistributionPointCRLExtension();
+        Read.SetValue(Point.GetValue());
+        assertEquals(0x102, Read.GetOnlySomeReasons());
+
+        // onlySomeReasons as a CA writes it, with every reason set: 07 7F 80
+        Read.SetValue(new byte[] { 0x30, 5, (byte) 0x83, 3, 7, 0x7F, (byte) 0x80 });
+        assertEquals(0x7E, Read.GetOnlySomeReasons() & 0x7E);
     }
 }
