@@ -59,6 +59,15 @@ class Win32CryptoProviderTest
 	}
 
 	@Test
+	void pointerKeptInAKeyPropertyReadsBackWithAll64Bits()
+	{
+		long Pointer = 0x00007F12345678A0L;
+		byte[] Buffer = SBCryptoProvUtils.GetBufferFromPointer(Pointer);
+		assertArrayEquals(new byte[] { 0, 0, 0x7F, 0x12, 0x34, 0x56, 0x78, (byte) 0xA0 }, Buffer);
+		assertEquals(Pointer, SBCryptoProvUtils.GetPointerFromBuffer(Buffer));
+	}
+
+	@Test
 	void winCertStorageFindsNoWindowsStore()
 	{
 		TElWinCertStorage Storage = new TElWinCertStorage(null);
