@@ -98,12 +98,12 @@ public final class SBASN1Tree
 	/**
 	 * Maximum allowed ASN.1 tree depth.
 	 */
-	public static int G_MaxASN1TreeDepth = (int)(256);
+	public static int G_MaxASN1TreeDepth = 256;
 	
 	/**
 	 * Maximum allowed length of an ASN.1 tagged item.
 	 */
-	public static int G_MaxASN1BufferLength = (int)(33554432);
+	public static int G_MaxASN1BufferLength = 33554432;
 	
 	static final String SEndOfStream = "End of stream reached";
 	
@@ -114,17 +114,17 @@ public final class SBASN1Tree
 		byte[] bytes = new byte[0];
 		try
 		{
-			if ((int)((int)(Buffer[0] & 0xFF)) < (int)(128))
+			if ((int)(Buffer[0] & 0xFF) < 128)
 			{
 				bytes = (byte[])system.fpc_setlength_dynarr_generic(bytes, new byte[Buffer != null ? Buffer.length : 0], false, true);
-				SBUtils.Move(Buffer, (int)(0), bytes, (int)(0), Buffer != null ? Buffer.length : (int)(0));
+				SBUtils.Move(Buffer, 0, bytes, 0, Buffer != null ? Buffer.length : 0);
 			}
 			else
 			{
 				// prepend a zero byte so the value stays positive
 				bytes = (byte[])system.fpc_setlength_dynarr_generic(bytes, new byte[(Buffer != null ? Buffer.length : 0) + 1], false, true);
 				bytes[1] = (byte)(0);
-				SBUtils.Move(Buffer, (int)(0), bytes, (int)(1), Buffer != null ? Buffer.length : (int)(0));
+				SBUtils.Move(Buffer, 0, bytes, 1, Buffer != null ? Buffer.length : 0);
 			}
 			
 			Tag.setTagId(SB_ASN1_INTEGER);
@@ -143,8 +143,8 @@ public final class SBASN1Tree
 		byte[] content = null;
 		content = Tag.getContent();
 		int idx = content != null ? content.length : 0;
-		int k = (int)(0);
-		result = (int)(0);
+		int k = 0;
+		result = 0;
 		do 
 		{
 			if (!(idx > 0 && k < 4))
@@ -152,7 +152,7 @@ public final class SBASN1Tree
 				break;
 			}
 			
-			result |= ((int)((int)(content[idx - 1] & 0xFF))) << (k*8);
+			result |= ((int)(content[idx - 1] & 0xFF)) << (k*8);
 			idx--;
 			k++;
 		}
@@ -166,7 +166,7 @@ public final class SBASN1Tree
 		byte[] content = null;
 		content = Tag.getContent();
 		int idx = content != null ? content.length : 0;
-		int k = (int)(0);
+		int k = 0;
 		result = (long)(0);
 		do 
 		{
@@ -195,14 +195,14 @@ public final class SBASN1Tree
 			Val[2] = (byte)(((int)(Value >>> 8)) & 255);
 			Val[3] = (byte)(((int)(Value & 255)) & 255);
 			// strip leading zero bytes
-			while ((Val != null ? Val.length : (int)(0)) > 0 && (int)((int)(Val[0] & 0xFF)) == 0)
-			Val = SBUtils.CloneBuffer(Val, (int)(1), (Val != null ? Val.length : (int)(0)) - 1);
-			if ((Val != null ? Val.length : (int)(0)) != 0)
+			while ((Val != null ? Val.length : 0) > 0 && (int)(Val[0] & 0xFF) == 0)
+			Val = SBUtils.CloneBuffer(Val, 1, (Val != null ? Val.length : 0) - 1);
+			if ((Val != null ? Val.length : 0) != 0)
 			{
-				if ((int)((int)(Val[0] & 0xFF)) >= 128)
+				if ((int)(Val[0] & 0xFF) >= 128)
 				{
 					Val = (byte[])system.fpc_setlength_dynarr_generic(Val, new byte[(Val != null ? Val.length : 0) + 1], false, true);
-					SBUtils.Move(Val, (int)(0), Val, (int)(1), (Val != null ? Val.length : (int)(0)) - 1);
+					SBUtils.Move(Val, 0, Val, 1, (Val != null ? Val.length : 0) - 1);
 					Val[0] = (byte)(0);
 				}
 				
@@ -229,23 +229,23 @@ public final class SBASN1Tree
 		{
 			Tag.setTagId(SB_ASN1_INTEGER);
 			Val = (byte[])system.fpc_setlength_dynarr_generic(Val, new byte[8], false, true);
-			Val[0] = (byte)(((int)((int)(((Value >>> 56) & 255)))) & 255);
-			Val[1] = (byte)(((int)((int)(((Value >>> 48) & 255)))) & 255);
-			Val[2] = (byte)(((int)((int)(((Value >>> 40) & 255)))) & 255);
-			Val[3] = (byte)(((int)((int)(((Value >>> 32) & 255)))) & 255);
-			Val[4] = (byte)(((int)((int)(((Value >>> 24) & 255)))) & 255);
-			Val[5] = (byte)(((int)((int)(((Value >>> 16) & 255)))) & 255);
-			Val[6] = (byte)(((int)((int)(((Value >>> 8) & 255)))) & 255);
-			Val[7] = (byte)(((int)((int)((Value & 255)))) & 255);
+			Val[0] = (byte)(((int)(((Value >>> 56) & 255))) & 255);
+			Val[1] = (byte)(((int)(((Value >>> 48) & 255))) & 255);
+			Val[2] = (byte)(((int)(((Value >>> 40) & 255))) & 255);
+			Val[3] = (byte)(((int)(((Value >>> 32) & 255))) & 255);
+			Val[4] = (byte)(((int)(((Value >>> 24) & 255))) & 255);
+			Val[5] = (byte)(((int)(((Value >>> 16) & 255))) & 255);
+			Val[6] = (byte)(((int)(((Value >>> 8) & 255))) & 255);
+			Val[7] = (byte)(((int)((Value & 255))) & 255);
 			// strip leading zero bytes
-			while ((Val != null ? Val.length : (int)(0)) > 0 && (int)((int)(Val[0] & 0xFF)) == 0)
-			Val = SBUtils.CloneBuffer(Val, (int)(1), (Val != null ? Val.length : (int)(0)) - 1);
-			if ((Val != null ? Val.length : (int)(0)) != 0)
+			while ((Val != null ? Val.length : 0) > 0 && (int)(Val[0] & 0xFF) == 0)
+			Val = SBUtils.CloneBuffer(Val, 1, (Val != null ? Val.length : 0) - 1);
+			if ((Val != null ? Val.length : 0) != 0)
 			{
-				if ((int)((int)(Val[0] & 0xFF)) >= 128)
+				if ((int)(Val[0] & 0xFF) >= 128)
 				{
 					Val = (byte[])system.fpc_setlength_dynarr_generic(Val, new byte[(Val != null ? Val.length : 0) + 1], false, true);
-					SBUtils.Move(Val, (int)(0), Val, (int)(1), (Val != null ? Val.length : (int)(0)) - 1);
+					SBUtils.Move(Val, 0, Val, 1, (Val != null ? Val.length : 0) - 1);
 					Val[0] = (byte)(0);
 				}
 				
@@ -268,7 +268,7 @@ public final class SBASN1Tree
 	public static final byte[] ASN1ReadSimpleValue(byte[] Data, int[] TagID)
 	{
 		byte[] result = new byte[0];
-		TagID[0] = (int)(0);
+		TagID[0] = 0;
 		do 
 		{
 			result = (byte[])SBUtils.EmptyBuffer();
@@ -308,20 +308,20 @@ public final class SBASN1Tree
 	{
 		byte[] result = new byte[0];
 		long OrigLen = Len;
-		int HLen = (int)(0);
+		int HLen = 0;
 		if (Len > 127)
 		{
 			// long form: one length-of-length byte plus the length bytes
-			HLen = (int)(1);
+			HLen = 1;
 			while (OrigLen > 0)
 			{
-				OrigLen >>>= (int)(8);
+				OrigLen >>>= 8;
 				HLen++;
 			}
 			
 		}
 		else
-		HLen = (int)(1);
+		HLen = 1;
 		result = (byte[])system.fpc_setlength_dynarr_generic(result, new byte[HLen + 1], false, true);
 		result[0] = (byte)(((int)(Tag & 255)) & 255);
 		if (HLen != 1)
@@ -329,16 +329,16 @@ public final class SBASN1Tree
 			result[1] = (byte)(((int)((HLen + 128) - 1)) & 255);
 			{
 				int _temp_var_1 = HLen;
-				int _temp_var_2 = (int)(2);
+				int _temp_var_2 = 2;
 				for (int i = _temp_var_2; i <= _temp_var_1; i++)
 				{
-					result[i] = (byte)(((int)((int)((Len >>> (8*(HLen - i))) & 255))) & 255);
+					result[i] = (byte)(((int)((Len >>> (8*(HLen - i))) & 255)) & 255);
 				}
 				
 			}
 		}
 		else
-		result[1] = (byte)(((int)((int)(Len & 255))) & 255);
+		result[1] = (byte)(((int)(Len & 255)) & 255);
 		return result;
 	}
 
@@ -349,7 +349,7 @@ public final class SBASN1Tree
 		content = Tag.getContent();
 		if ((content != null ? content.length : 0) == 1)
 		{
-			if ((int)((int)(content[0] & 0xFF)) == 255)
+			if ((int)(content[0] & 0xFF) == 255)
 			{
 				result = (boolean)(true);
 			}
@@ -389,7 +389,7 @@ public final class SBASN1Tree
 		{
 			tmpTag.setTagId((byte)(((int)(TagID & 255)) & 255));
 			tmpTag.setContent(Value);
-			int Sz = (int)(0);
+			int Sz = 0;
 			result = (byte[])system.fpc_setlength_dynarr_generic(result, new byte[Sz], false, true);
 			// the first call only obtains the required size
 			{
@@ -430,17 +430,17 @@ public final class SBASN1Tree
 			if (!Tag.LoadFromBuffer(Value))
 			{
 				result = (byte[])Value;
-				TagID[0] = (int)(0);
+				TagID[0] = 0;
 			}
 			else
 			if (Tag.getCount() <= 0)
 			{
 				result = (byte[])Value;
-				TagID[0] = (int)(0);
+				TagID[0] = 0;
 			}
 			else
 			{
-				int Sz = (int)(0);
+				int Sz = 0;
 				Tag.GetField(0).setWriteHeader(false);
 				result = (byte[])system.fpc_setlength_dynarr_generic(result, new byte[Sz], false, true);
 				// the first call only obtains the required size

@@ -24,14 +24,14 @@ public final class SBAlgorithmIdentifier
 		if ((Tag.getContent() != null ? Tag.getContent().length : 0) != 0)
 		{
 			// an INTEGER with a leading zero byte is returned without it
-			if ((int)((int)(Tag.TElASN1CustomTag$TagId$public$getter$20() & 0xFF)) != SBASN1Tree.SB_ASN1_INTEGER || (int)((int)(Tag.getContent()[0] & 0xFF)) != 0)
+			if ((int)(Tag.TElASN1CustomTag$TagId$public$getter$20() & 0xFF) != SBASN1Tree.SB_ASN1_INTEGER || (int)(Tag.getContent()[0] & 0xFF) != 0)
 			result = (byte[])SBUtils.CloneArray(Tag.getContent());
 			else
 			{
 				// A lone zero byte gives an empty result, which is why the Move below is skipped.
 				result = (byte[])system.fpc_setlength_dynarr_generic(result, new byte[(Tag.getContent() != null ? Tag.getContent().length : 0) - 1], false, true);
 				if ((result != null ? result.length : 0) > 0)
-				SBUtils.Move(Tag.getContent(), (int)(1), result, (int)(0), result != null ? result.length : 0);
+				SBUtils.Move(Tag.getContent(), 1, result, 0, result != null ? result.length : 0);
 			}
 			
 		}
@@ -48,14 +48,14 @@ public final class SBAlgorithmIdentifier
 			try
 			{
 				// an INTEGER with the high bit set gets a leading zero byte
-				if ((int)((int)(Tag.TElASN1CustomTag$TagId$public$getter$20() & 0xFF)) != SBASN1Tree.SB_ASN1_INTEGER || (int)((int)(Value[0] & 0xFF)) < 128)
+				if ((int)(Tag.TElASN1CustomTag$TagId$public$getter$20() & 0xFF) != SBASN1Tree.SB_ASN1_INTEGER || (int)(Value[0] & 0xFF) < 128)
 				Tag.setContent(SBUtils.CloneArray(Value));
 				else
 				{
 					// For example, FF 01 becomes 00 FF 01, so the value reads as positive.
 					Content = (byte[])system.fpc_setlength_dynarr_generic(Content, new byte[(Value != null ? Value.length : 0) + 1], false, true);
 					Content[0] = (byte)(0);
-					SBUtils.Move(Value, (int)(0), Content, (int)(1), Value != null ? Value.length : 0);
+					SBUtils.Move(Value, 0, Content, 1, Value != null ? Value.length : 0);
 					Tag.setContent(Content);
 				}
 				

@@ -177,8 +177,7 @@ public final class SBCryptoProvUtils
         int i = 0;
         for (int pos = ((Value != null ? Value.length : 0) - 1); pos >= 0; pos--)
         {
-            Object index = pos;
-            result |= ((long)(Value[((Number)index).intValue()] & 0xFF)) << (8 * i);
+            result |= ((long)(Value[pos] & 0xFF)) << (8 * i);
             i++;
         }
         return result;

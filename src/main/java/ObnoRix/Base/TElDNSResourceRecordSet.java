@@ -167,7 +167,7 @@ public class TElDNSResourceRecordSet extends org.freepascal.rtl.TObject
                 // A larger T is rejected before any buffer is sized from it.
                 if (T > 8)
                 {
-                    return (int)(42775);
+                    return 42775;
                 }
                 Q = (byte[])system.fpc_setlength_dynarr_generic(Q, new byte[20], false, true);
                 // Turns the header byte into the byte length of P, G and Y. For example, T = 0
@@ -190,7 +190,7 @@ public class TElDNSResourceRecordSet extends org.freepascal.rtl.TObject
             {
                 // Any failure while slicing or importing the key, such as a blob shorter than the
                 // layout needs, is reported with the same code as T > 8.
-                Result = (int)(42775);
+                Result = 42775;
                 return Result;
             }
 
@@ -283,7 +283,7 @@ public class TElDNSResourceRecordSet extends org.freepascal.rtl.TObject
             {
                 // Any parsing failure, such as a length running past the end of the blob, returns
                 // this code.
-                Result = (int)(42775);
+                Result = 42775;
                 return Result;
             }
 
@@ -317,7 +317,7 @@ public class TElDNSResourceRecordSet extends org.freepascal.rtl.TObject
                 {
                     // Unlisted algorithms return the same code that Verify uses for an unsupported
                     // algorithm.
-                    Result = (int)(42773);
+                    Result = 42773;
                     return Result;
                 }
             }
@@ -348,7 +348,7 @@ public class TElDNSResourceRecordSet extends org.freepascal.rtl.TObject
                 {
                     // An exception inside verification gives the same code that VerifyDSA starts
                     // with.
-                    Result = (int)(42777);
+                    Result = 42777;
                 }
             }
             finally
@@ -862,14 +862,14 @@ public class TElDNSResourceRecordSet extends org.freepascal.rtl.TObject
         String CanonicalName = "";
         if (Key == null)
         {
-            Result = (int)(42774);
+            Result = 42774;
             return Result;
         }
         // The key must match the signature on algorithm, name (signer), key tag and zone-key flag,
         // and it must carry a non-empty key blob. All of this is checked before any data is built.
         if ((Key.GetAlgorithm() & 0xFF) != (Signature.GetAlgorithm() & 0xFF) || !SBStrUtils.SameText(Signature.GetSigner(), Key.GetName()) || (Key.GetKeyTag() & 65535) != (Signature.GetKeyTag() & 65535) || !Key.GetZoneKey() || (Key.GetPublicKey() != null ? Key.GetPublicKey().length : 0) == 0)
         {
-            Result = (int)(42775);
+            Result = 42775;
             return Result;
         }
         // The signature must belong to this set, because its position bounds which records are
@@ -877,7 +877,7 @@ public class TElDNSResourceRecordSet extends org.freepascal.rtl.TObject
         Index = FList.indexOf(Signature);
         if (Index < 0)
         {
-            Result = (int)(42768);
+            Result = 42768;
             return Result;
         }
         Result = Signature.Validate();
@@ -918,7 +918,7 @@ public class TElDNSResourceRecordSet extends org.freepascal.rtl.TObject
                 // verification.
                 if (SignedRRset.GetCount() == 0)
                 {
-                    Result = (int)(42769);
+                    Result = 42769;
                     return Result;
                 }
                 CanonicalName = SBStrUtils.LowerCase(Signature.GetName());
@@ -1010,7 +1010,7 @@ public class TElDNSResourceRecordSet extends org.freepascal.rtl.TObject
                         }
                         default:
                         {
-                            Result = (int)(42773);
+                            Result = 42773;
                             return Result;
                         }
                     }

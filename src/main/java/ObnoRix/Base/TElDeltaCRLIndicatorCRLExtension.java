@@ -69,7 +69,7 @@ public class TElDeltaCRLIndicatorCRLExtension extends TElCustomExtension {
                 if ((FBinaryNumber != null ? FBinaryNumber.length : 0) < 5) {
                     // Big-endian: the last byte is the least significant one
                     int i = (int)(FBinaryNumber != null ? FBinaryNumber.length : 0);
-                    int s = (int)(0);
+                    int s = 0;
                     for (; i >= 1; i--) {
                         result = result | ((FBinaryNumber[i - 1] & 0xFF) << s);
                         s += 8;
@@ -92,10 +92,10 @@ public class TElDeltaCRLIndicatorCRLExtension extends TElCustomExtension {
      * bytes, and 0 is stored as an empty array.
      */
     public final void SetNumber(int Value) {
-        int i = (int)(0);
+        int i = 0;
         byte[] r = new byte[0];
         if (Value != 0) {
-            int s = (int)(4);
+            int s = 4;
             r = (byte[])(byte[])system.fpc_setlength_dynarr_generic(r, new byte[s], false, true);
             r[0] = (byte)(((int)(Value >>> 24) & 0xFF) & 0xFF);
             r[1] = (byte)(((int)(Value >>> 16) & 0xFF) & 0xFF);
