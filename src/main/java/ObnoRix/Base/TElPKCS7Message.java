@@ -36,7 +36,7 @@ public class TElPKCS7Message extends TObject
     int result;
     if ( FMessage.SBASN1Tree$$157GetCount$public() < 1 )
     {
-      result = 7682;
+      result = SBPKCS7.SB_PKCS7_ERROR_NO_DATA;
       return result;
     }
     if ( !FNoOuterContentInfo )
@@ -44,18 +44,18 @@ public class TElPKCS7Message extends TObject
       TElASN1CustomTag Tag = FMessage.GetField(0);
       if ( !Tag.CheckType( (byte) 0x30, true ) )
       {
-        result = 7683;
+        result = SBPKCS7.SB_PKCS7_ERROR_INVALID_CONTENT_INFO;
         return result;
       }
       if ( (( TElASN1ConstrainedTag ) Tag).SBASN1Tree$$157GetCount$public() < 1 )
       {
-        result = 7683;
+        result = SBPKCS7.SB_PKCS7_ERROR_INVALID_CONTENT_INFO;
         return result;
       }
       ObjTag = (( TElASN1ConstrainedTag ) Tag).GetField(0);
       if ( ObjTag.SBASN1Tree$$32GetConstrained$public() || ( (ObjTag.TElASN1CustomTag$TagId$public$getter$20() & 0xFF) != 6 ) )
       {
-        result = 7683;
+        result = SBPKCS7.SB_PKCS7_ERROR_INVALID_CONTENT_INFO;
         return result;
       }
       if ( (( TElASN1ConstrainedTag ) Tag).SBASN1Tree$$157GetCount$public() < 2 )
@@ -65,12 +65,12 @@ public class TElPKCS7Message extends TObject
         InnerTag = (( TElASN1ConstrainedTag ) Tag).GetField(1);
         if ( !InnerTag.SBASN1Tree$$32GetConstrained$public() )
         {
-          result = 7683;
+          result = SBPKCS7.SB_PKCS7_ERROR_INVALID_CONTENT_INFO;
           return result;
         }
         if ( (( TElASN1ConstrainedTag ) InnerTag).SBASN1Tree$$157GetCount$public() < 1 )
         {
-          result = 7683;
+          result = SBPKCS7.SB_PKCS7_ERROR_INVALID_CONTENT_INFO;
           return result;
         }
         InnerTag = (( TElASN1ConstrainedTag ) InnerTag).GetField(0);
@@ -142,7 +142,7 @@ public class TElPKCS7Message extends TObject
     }
     else if ( !FAllowUnknownContentTypes )
     {
-      result = 7684;
+      result = SBPKCS7.SB_PKCS7_ERROR_UNKNOWN_DATA_TYPE;
     }
     else
     {
@@ -166,7 +166,7 @@ public class TElPKCS7Message extends TObject
     {
       if ( (Tag.SBASN1Tree$$35GetTagNum$public() & 0xFF) != 4 )
       {
-        result = 7685;
+        result = SBPKCS7.SB_PKCS7_ERROR_INVALID_DATA;
         return result;
       }
       if ( !Tag.SBASN1Tree$$32GetConstrained$public() )
@@ -236,18 +236,18 @@ public class TElPKCS7Message extends TObject
     FSignedData.FEncodedCRLs = SBUtils.EmptyBuffer();
     if ( !Tag.SBASN1Tree$$32GetConstrained$public() || ( (Tag.TElASN1CustomTag$TagId$public$getter$20() & 0xFF) != 0x30 ) )
     {
-      result = 7695;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_SIGNED_DATA;
       return result;
     }
     if ( (( TElASN1ConstrainedTag ) Tag).SBASN1Tree$$157GetCount$public() < 4 )
     {
-      result = 7695;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_SIGNED_DATA;
       return result;
     }
     if ( (( TElASN1ConstrainedTag ) Tag).GetField(0).SBASN1Tree$$32GetConstrained$public() || ((( TElASN1ConstrainedTag ) Tag)
           .GetField(0).TElASN1CustomTag$TagId$public$getter$20() & 0xFF) != 2 )
     {
-      result = 7695;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_SIGNED_DATA;
       return result;
     }
     FUseUndefSize = Tag.TElASN1CustomTag$UndefSize$public$getter$24();
@@ -256,20 +256,20 @@ public class TElPKCS7Message extends TObject
     if ( !( (Cnt != null ? Cnt.length : 0) >= 1 && (Cnt[(Cnt != null ? Cnt.length : 0) - 1] & 0xFF) >= 1
           && (Cnt[(Cnt != null ? Cnt.length : 0) - 1] & 0xFF) <= 3 ) )
     {
-      result = 7696;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_SIGNED_DATA_VERSION;
       return result;
     }
     FSignedData.FVersion = Cnt[(Cnt != null ? Cnt.length : 0) - 1] & 0xFF;
     if ( !(( TElASN1ConstrainedTag ) Tag).GetField(1).SBASN1Tree$$32GetConstrained$public() || ((( TElASN1ConstrainedTag ) Tag)
         .GetField(1).TElASN1CustomTag$TagId$public$getter$20() & 0xFF) != 49 )
     {
-      result = 7695;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_SIGNED_DATA;
       return result;
     }
     if ( !(( TElASN1ConstrainedTag ) Tag).GetField(2).SBASN1Tree$$32GetConstrained$public() || ((( TElASN1ConstrainedTag ) Tag)
         .GetField(2).TElASN1CustomTag$TagId$public$getter$20() & 0xFF) != 48 )
     {
-      result = 7695;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_SIGNED_DATA;
       return result;
     }
     TElPKCS7Message$SignedData$public$getter$618().ClearContentParts();
@@ -280,7 +280,7 @@ public class TElPKCS7Message extends TObject
     TmpS = TmpSRef[0];
     if ( !ContentInfoProcessed )
     {
-      result = 7695;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_SIGNED_DATA;
       return result;
     }
     TElPKCS7Message$SignedData$public$getter$618().TElPKCS7SignedData$ContentType$public$setter$327(TmpS);
@@ -322,7 +322,7 @@ public class TElPKCS7Message extends TObject
       }
       catch ( Throwable E )
       {
-        result = 7695;
+        result = SBPKCS7.SB_PKCS7_ERROR_INVALID_SIGNED_DATA;
         return result;
       }
       if ( (( TElASN1ConstrainedTag ) Tag).GetField(4).SBASN1Tree$$32GetConstrained$public() && ( ((( TElASN1ConstrainedTag ) Tag)
@@ -352,13 +352,13 @@ public class TElPKCS7Message extends TObject
         }
         catch ( Throwable E )
         {
-          result = 7695;
+          result = SBPKCS7.SB_PKCS7_ERROR_INVALID_SIGNED_DATA;
           return result;
         }
         if ( !(( TElASN1ConstrainedTag ) Tag).GetField(5).SBASN1Tree$$32GetConstrained$public() || ((( TElASN1ConstrainedTag ) Tag)
               .GetField(5).TElASN1CustomTag$TagId$public$getter$20() & 0xFF) != 49 )
         {
-          result = 7695;
+          result = SBPKCS7.SB_PKCS7_ERROR_INVALID_SIGNED_DATA;
           return result;
         }
         result = ProcessSignerInfos(
@@ -368,7 +368,7 @@ public class TElPKCS7Message extends TObject
       else if ( !(( TElASN1ConstrainedTag ) Tag).GetField(4).SBASN1Tree$$32GetConstrained$public() || ((( TElASN1ConstrainedTag ) Tag)
             .GetField(4).TElASN1CustomTag$TagId$public$getter$20() & 0xFF) != 49 )
       {
-        result = 7695;
+        result = SBPKCS7.SB_PKCS7_ERROR_INVALID_SIGNED_DATA;
       }
       else
         result = ProcessSignerInfos(
@@ -402,13 +402,13 @@ public class TElPKCS7Message extends TObject
       }
       catch ( Throwable E )
       {
-        result = 7695;
+        result = SBPKCS7.SB_PKCS7_ERROR_INVALID_SIGNED_DATA;
         return result;
       }
       if ( !(( TElASN1ConstrainedTag ) Tag).GetField(4).SBASN1Tree$$32GetConstrained$public() || ((( TElASN1ConstrainedTag ) Tag)
             .GetField(4).TElASN1CustomTag$TagId$public$getter$20() & 0xFF) != 49 )
       {
-        result = 7695;
+        result = SBPKCS7.SB_PKCS7_ERROR_INVALID_SIGNED_DATA;
       }
       else
         result = ProcessSignerInfos(
@@ -418,7 +418,7 @@ public class TElPKCS7Message extends TObject
     else if ( !(( TElASN1ConstrainedTag ) Tag).GetField(3).SBASN1Tree$$32GetConstrained$public() || ((( TElASN1ConstrainedTag ) Tag)
           .GetField(3).TElASN1CustomTag$TagId$public$getter$20() & 0xFF) != 49 )
     {
-      result = 7695;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_SIGNED_DATA;
     }
     else
       result = ProcessSignerInfos(
@@ -512,18 +512,18 @@ public class TElPKCS7Message extends TObject
     int result;
     if ( !Tag.SBASN1Tree$$32GetConstrained$public() || ( (Tag.TElASN1CustomTag$TagId$public$getter$20() & 0xFF) != 48 ) )
     {
-      result = 7686;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_ENVELOPED_DATA;
       return result;
     }
     if ( (( TElASN1ConstrainedTag ) Tag).SBASN1Tree$$157GetCount$public() < 3 )
     {
-      result = 7686;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_ENVELOPED_DATA;
       return result;
     }
     if ( (( TElASN1ConstrainedTag ) Tag).GetField(0).SBASN1Tree$$32GetConstrained$public() ||
       ( ((( TElASN1ConstrainedTag ) Tag).GetField(0).TElASN1CustomTag$TagId$public$getter$20() & 0xFF) != 2 ) )
     {
-      result = 7686;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_ENVELOPED_DATA;
       return result;
     }
     TElASN1SimpleTag STag = ( TElASN1SimpleTag ) (( TElASN1ConstrainedTag ) Tag).GetField(0);
@@ -533,7 +533,7 @@ public class TElPKCS7Message extends TObject
       ( ( (Version[(VersionForLength != null ? VersionForLength.length : 0) - 1] & 0xFF) != 0 ) &&
       ( (Version[(VersionForLength != null ? VersionForLength.length : 0) - 1] & 0xFF) != 2 ) ) )
     {
-      result = 7687;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_ENVELOPED_DATA_VERSION;
       return result;
     }
     int Idx = 1;
@@ -577,11 +577,11 @@ public class TElPKCS7Message extends TObject
             (( TElASN1ConstrainedTag ) Tag).GetField(Idx),
             FEnvelopedData.FUnprotectedAttributes );
         else
-          result = 7686;
+          result = SBPKCS7.SB_PKCS7_ERROR_INVALID_ENVELOPED_DATA;
       }
     }
     else
-      result = 7686;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_ENVELOPED_DATA;
     return result;
   }
 
@@ -591,21 +591,21 @@ public class TElPKCS7Message extends TObject
     if ( !Tag.CheckType( (byte) 0x30, true ) ||
       ( (( TElASN1ConstrainedTag ) Tag).SBASN1Tree$$157GetCount$public() != 3 ) )
     {
-      result = 7710;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_COMPRESSED_DATA;
       return result;
     }
     if ( !(( TElASN1ConstrainedTag ) Tag).GetField(0).CheckType( (byte) 0x02, false ) ||
       !SBUtils.CompareContent( (( TElASN1SimpleTag ) (( TElASN1ConstrainedTag ) Tag).GetField(0))
             .SBASN1Tree$$101GetContent$public(), SBUtils.BufferTypeOfString( "\0" ) ) )
     {
-      result = 7710;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_COMPRESSED_DATA;
       return result;
     }
     FCompressedData.FVersion = 0;
     if ( !(( TElASN1ConstrainedTag ) Tag).GetField(1).CheckType( (byte) 0x30, true ) ||
       !(( TElASN1ConstrainedTag ) Tag).GetField(2).CheckType( (byte) 0x30, true ) )
     {
-      result = 7710;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_COMPRESSED_DATA;
       return result;
     }
     TElASN1ConstrainedTag SubTag = (( TElASN1ConstrainedTag ) (( TElASN1ConstrainedTag ) Tag).GetField(1));
@@ -614,7 +614,7 @@ public class TElPKCS7Message extends TObject
       !SBUtils.CompareContent( (( TElASN1SimpleTag ) SubTag.GetField(0)).SBASN1Tree$$101GetContent$public(),
           TBufferTypeConst.assign( SBPKCS7.SB_OID_PKCS7_COMPRESSION_ZLIB ) ) )
     {
-      result = 7710;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_COMPRESSED_DATA;
       return result;
     }
     SubTag = (( TElASN1ConstrainedTag ) (( TElASN1ConstrainedTag ) Tag).GetField(2));
@@ -622,7 +622,7 @@ public class TElPKCS7Message extends TObject
       SubTag.GetField(0).CheckType( (byte) 0x06, false ) &&
       SubTag.GetField(1).CheckType( (byte) 0xA0, true ) ) )
     {
-      result = 7710;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_COMPRESSED_DATA;
       return result;
     }
     FCompressedData.TElPKCS7CompressedData$ContentType$public$setter$209( (( TElASN1SimpleTag ) SubTag.GetField(0))
@@ -647,7 +647,7 @@ public class TElPKCS7Message extends TObject
           {
             if ( !OctTag.GetField(j).CheckType( (byte) 0x04, false ) )
             {
-              result = 7711;
+              result = SBPKCS7.SB_PKCS7_ERROR_INVALID_COMPRESSED_DATA_CONTENT;
               return result;
             }
             FCompressedData.AddContentPart(
@@ -665,7 +665,7 @@ public class TElPKCS7Message extends TObject
         }
         else
         {
-          result = 7711;
+          result = SBPKCS7.SB_PKCS7_ERROR_INVALID_COMPRESSED_DATA_CONTENT;
           return result;
         }
       }
@@ -679,30 +679,30 @@ public class TElPKCS7Message extends TObject
     int result;
     if ( !Tag.SBASN1Tree$$32GetConstrained$public() || ( (Tag.TElASN1CustomTag$TagId$public$getter$20() & 0xFF) != 48 ) )
     {
-      result = 7706;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_SIGNED_AND_ENVELOPED_DATA;
       return result;
     }
     if ( (( TElASN1ConstrainedTag ) Tag).SBASN1Tree$$157GetCount$public() < 5 )
     {
-      result = 7706;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_SIGNED_AND_ENVELOPED_DATA;
       return result;
     }
     if ( (( TElASN1ConstrainedTag ) Tag).GetField(0).SBASN1Tree$$32GetConstrained$public() ||
           ( ((( TElASN1ConstrainedTag ) Tag).GetField(0).TElASN1CustomTag$TagId$public$getter$20() & 0xFF) != 2 ) )
     {
-      result = 7706;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_SIGNED_AND_ENVELOPED_DATA;
       return result;
     }
     if ( !SBUtils.CompareContent( (( TElASN1SimpleTag ) (( TElASN1ConstrainedTag ) Tag).GetField(0))
           .SBASN1Tree$$101GetContent$public(), SBUtils.BufferTypeOfString( "\u0001" ) ) )
     {
-      result = 7707;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_SIGNED_AND_ENVELOPED_DATA_VERSION;
       return result;
     }
     if ( !(( TElASN1ConstrainedTag ) Tag).GetField(1).SBASN1Tree$$32GetConstrained$public() ||
       ( ((( TElASN1ConstrainedTag ) Tag).GetField(1).TElASN1CustomTag$TagId$public$getter$20() & 0xFF) != 49 ) )
     {
-      result = 7706;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_SIGNED_AND_ENVELOPED_DATA;
       return result;
     }
     result = ProcessRecipientInfos( (( TElASN1ConstrainedTag ) Tag).GetField(1),
@@ -711,7 +711,7 @@ public class TElPKCS7Message extends TObject
       return result;
     if ( !(( TElASN1ConstrainedTag ) Tag).GetField(3).SBASN1Tree$$32GetConstrained$public() )
     {
-      result = 7706;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_SIGNED_AND_ENVELOPED_DATA;
       return result;
     }
     result = ProcessEncryptedContentInfo(
@@ -721,7 +721,7 @@ public class TElPKCS7Message extends TObject
       return result;
     if ( !(( TElASN1ConstrainedTag ) Tag).GetField(4).SBASN1Tree$$32GetConstrained$public() )
     {
-      result = 7706;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_SIGNED_AND_ENVELOPED_DATA;
       return result;
     }
     if ( ( ((( TElASN1ConstrainedTag ) Tag).GetField(4).TElASN1CustomTag$TagId$public$getter$20() & 0xFF) != 160 ) ||
@@ -732,7 +732,7 @@ public class TElPKCS7Message extends TObject
       {
         if ( ((( TElASN1ConstrainedTag ) Tag).GetField(4).TElASN1CustomTag$TagId$public$getter$20() & 0xFF) != 49 )
         {
-          result = 7706;
+          result = SBPKCS7.SB_PKCS7_ERROR_INVALID_SIGNED_AND_ENVELOPED_DATA;
           return result;
         }
         result = ProcessSignerInfos(
@@ -744,7 +744,7 @@ public class TElPKCS7Message extends TObject
         if ( !(( TElASN1ConstrainedTag ) Tag).GetField(5).SBASN1Tree$$32GetConstrained$public() ||
               ( ((( TElASN1ConstrainedTag ) Tag).GetField(5).TElASN1CustomTag$TagId$public$getter$20() & 0xFF) != 49 ) )
         {
-          result = 7706;
+          result = SBPKCS7.SB_PKCS7_ERROR_INVALID_SIGNED_AND_ENVELOPED_DATA;
           return result;
         }
         result = ProcessSignerInfos(
@@ -768,7 +768,7 @@ public class TElPKCS7Message extends TObject
       {
         if ( ((( TElASN1ConstrainedTag ) Tag).GetField(5).TElASN1CustomTag$TagId$public$getter$20() & 0xFF) != 49 )
         {
-          result = 7706;
+          result = SBPKCS7.SB_PKCS7_ERROR_INVALID_SIGNED_AND_ENVELOPED_DATA;
           return result;
         }
         result = ProcessSignerInfos(
@@ -786,24 +786,24 @@ public class TElPKCS7Message extends TObject
     int result;
     if ( !Tag.SBASN1Tree$$32GetConstrained$public() || ( (Tag.TElASN1CustomTag$TagId$public$getter$20() & 0xFF) != 48 ) )
     {
-      result = 7702;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_DIGESTED_DATA;
       return result;
     }
     if ( (( TElASN1ConstrainedTag ) Tag).SBASN1Tree$$157GetCount$public() != 4 )
     {
-      result = 7702;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_DIGESTED_DATA;
       return result;
     }
     if ( !( ( ((( TElASN1ConstrainedTag ) Tag).GetField(0).TElASN1CustomTag$TagId$public$getter$20() & 0xFF) == 2 ) &&
           !(( TElASN1ConstrainedTag ) Tag).GetField(0).SBASN1Tree$$32GetConstrained$public() ) )
     {
-      result = 7702;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_DIGESTED_DATA;
       return result;
     }
     if ( !SBUtils.CompareContent( (( TElASN1SimpleTag ) (( TElASN1ConstrainedTag ) Tag).GetField(0))
           .SBASN1Tree$$101GetContent$public(), SBUtils.BufferTypeOfString( "\0" ) ) )
     {
-      result = 7703;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_DIGESTED_DATA_VERSION;
       return result;
     }
     byte[][] AlgorithmRef = { FDigestedData.FDigestAlgorithm };
@@ -813,7 +813,7 @@ public class TElPKCS7Message extends TObject
     FDigestedData.FDigestAlgorithmParams = ParamsRef[0];
     if ( !(( TElASN1ConstrainedTag ) Tag).GetField(2).SBASN1Tree$$32GetConstrained$public() )
     {
-      result = 7702;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_DIGESTED_DATA;
       return result;
     }
     int Sz = 0;
@@ -841,7 +841,7 @@ public class TElPKCS7Message extends TObject
       result = 0;
     }
     else
-      result = 7702;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_DIGESTED_DATA;
     return result;
   }
 
@@ -850,29 +850,29 @@ public class TElPKCS7Message extends TObject
     int result;
     if ( !Tag.SBASN1Tree$$32GetConstrained$public() || ( (Tag.TElASN1CustomTag$TagId$public$getter$20() & 0xFF) != 48 ) )
     {
-      result = 7704;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_ENCRYPTED_DATA;
       return result;
     }
     if ( (( TElASN1ConstrainedTag ) Tag).SBASN1Tree$$157GetCount$public() != 2 )
     {
-      result = 7704;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_ENCRYPTED_DATA;
       return result;
     }
     if ( (( TElASN1ConstrainedTag ) Tag).GetField(0).SBASN1Tree$$32GetConstrained$public() ||
           ( ((( TElASN1ConstrainedTag ) Tag).GetField(0).TElASN1CustomTag$TagId$public$getter$20() & 0xFF) != 2 ) )
     {
-      result = 7704;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_ENCRYPTED_DATA;
       return result;
     }
     if ( !SBUtils.CompareContent( (( TElASN1SimpleTag ) (( TElASN1ConstrainedTag ) Tag).GetField(0))
           .SBASN1Tree$$101GetContent$public(), SBUtils.BufferTypeOfString( "\0" ) ) )
     {
-      result = 7705;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_ENCRYPTED_DATA_VERSION;
       return result;
     }
     if ( !(( TElASN1ConstrainedTag ) Tag).GetField(1).SBASN1Tree$$32GetConstrained$public() )
     {
-      result = 7704;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_ENCRYPTED_DATA;
       return result;
     }
     result = ProcessEncryptedContentInfo(
@@ -886,7 +886,7 @@ public class TElPKCS7Message extends TObject
     int result;
     if ( !Tag.SBASN1Tree$$32GetConstrained$public() || ( (Tag.TElASN1CustomTag$TagId$public$getter$20() & 0xFF) != 48 ) )
     {
-      result = 7704;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_ENCRYPTED_DATA;
       return result;
     }
     int CurrParamIndex = 0;
@@ -894,26 +894,26 @@ public class TElPKCS7Message extends TObject
       !(( TElASN1ConstrainedTag ) Tag).GetField(CurrParamIndex).SBASN1Tree$$32GetConstrained$public() &&
       ( ((( TElASN1ConstrainedTag ) Tag).GetField(CurrParamIndex).TElASN1CustomTag$TagId$public$getter$20() & 0xFF) == 2 ) ) )
     {
-      result = 7708;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_AUTHENTICATED_DATA;
       return result;
     }
     if ( !SBUtils.CompareContent( (( TElASN1SimpleTag ) (( TElASN1ConstrainedTag ) Tag).GetField(CurrParamIndex))
           .SBASN1Tree$$101GetContent$public(), SBUtils.BufferTypeOfString( "\0" ) ) )
     {
-      result = 7709;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_AUTHENTICATED_DATA_VERSION;
       return result;
     }
     CurrParamIndex += 1;
     if ( (( TElASN1ConstrainedTag ) Tag).SBASN1Tree$$157GetCount$public() <= CurrParamIndex )
     {
-      result = 7708;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_AUTHENTICATED_DATA;
       return result;
     }
     if ( ((( TElASN1ConstrainedTag ) Tag).GetField(CurrParamIndex).TElASN1CustomTag$TagId$public$getter$20() & 0xFF) == 160 )
       CurrParamIndex += 1;
     if ( (( TElASN1ConstrainedTag ) Tag).SBASN1Tree$$157GetCount$public() <= CurrParamIndex )
     {
-      result = 7708;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_AUTHENTICATED_DATA;
       return result;
     }
     result = ProcessRecipientInfos( (( TElASN1ConstrainedTag ) Tag).GetField(CurrParamIndex), FAuthenticatedData.FRecipientList );
@@ -922,7 +922,7 @@ public class TElPKCS7Message extends TObject
     CurrParamIndex += 1;
     if ( (( TElASN1ConstrainedTag ) Tag).SBASN1Tree$$157GetCount$public() <= CurrParamIndex )
     {
-      result = 7708;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_AUTHENTICATED_DATA;
       return result;
     }
     byte[][] AlgorithmRef = { FAuthenticatedData.FMacAlgorithm };
@@ -939,7 +939,7 @@ public class TElPKCS7Message extends TObject
     CurrParamIndex += 1;
     if ( (( TElASN1ConstrainedTag ) Tag).SBASN1Tree$$157GetCount$public() <= CurrParamIndex )
     {
-      result = 7708;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_AUTHENTICATED_DATA;
       return result;
     }
     if ( ((( TElASN1ConstrainedTag ) Tag).GetField(CurrParamIndex).TElASN1CustomTag$TagId$public$getter$20() & 0xFF) == 161 )
@@ -959,7 +959,7 @@ public class TElPKCS7Message extends TObject
     if ( !( ( (( TElASN1ConstrainedTag ) Tag).SBASN1Tree$$157GetCount$public() > CurrParamIndex ) &&
       (( TElASN1ConstrainedTag ) Tag).GetField(CurrParamIndex).SBASN1Tree$$32GetConstrained$public() ) )
     {
-      result = 7708;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_AUTHENTICATED_DATA;
       return result;
     }
     FAuthenticatedData.ClearContentParts();
@@ -970,13 +970,13 @@ public class TElPKCS7Message extends TObject
     FAuthenticatedData.FContentType = ContentTypeRef[0];
     if ( !ContentInfoProcessed )
     {
-      result = 7708;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_AUTHENTICATED_DATA;
       return result;
     }
     CurrParamIndex += 1;
     if ( (( TElASN1ConstrainedTag ) Tag).SBASN1Tree$$157GetCount$public() <= CurrParamIndex )
     {
-      result = 7708;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_AUTHENTICATED_DATA;
       return result;
     }
     if ( ( ((( TElASN1ConstrainedTag ) Tag).GetField(CurrParamIndex).TElASN1CustomTag$TagId$public$getter$20() & 0xFF) == 162 ) &&
@@ -990,13 +990,13 @@ public class TElPKCS7Message extends TObject
     }
     if ( (( TElASN1ConstrainedTag ) Tag).SBASN1Tree$$157GetCount$public() <= CurrParamIndex )
     {
-      result = 7708;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_AUTHENTICATED_DATA;
       return result;
     }
     if ( !( ( ((( TElASN1ConstrainedTag ) Tag).GetField(CurrParamIndex).TElASN1CustomTag$TagId$public$getter$20() & 0xFF) == 4 ) &&
           !(( TElASN1ConstrainedTag ) Tag).GetField(CurrParamIndex).SBASN1Tree$$32GetConstrained$public() ) )
     {
-      result = 7708;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_AUTHENTICATED_DATA;
       return result;
     }
     FAuthenticatedData.FMac = (( TElASN1SimpleTag ) (( TElASN1ConstrainedTag ) Tag).GetField(CurrParamIndex) )
@@ -1007,7 +1007,7 @@ public class TElPKCS7Message extends TObject
       if ( !(( TElASN1ConstrainedTag ) Tag).GetField(CurrParamIndex).SBASN1Tree$$32GetConstrained$public() ||
           ( ((( TElASN1ConstrainedTag ) Tag).GetField(CurrParamIndex)
                      .TElASN1CustomTag$TagId$public$getter$20() & 0xFF) != 163 ) )
-        result = 7708;
+        result = SBPKCS7.SB_PKCS7_ERROR_INVALID_AUTHENTICATED_DATA;
       else
         result = SBPKCS7.ProcessAttributes( (( TElASN1ConstrainedTag ) Tag).GetField(CurrParamIndex),
                 FAuthenticatedData.FUnauthenticatedAttributes );
@@ -1026,7 +1026,7 @@ public class TElPKCS7Message extends TObject
     if ( !Tag.SBASN1Tree$$32GetConstrained$public() ||
           ( (Tag.TElASN1CustomTag$TagId$public$getter$20() & 0xFF) != 48 ) )
     {
-      result = 7712;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_TIMESTAMPED_DATA;
       return result;
     }
     CurrParamIndex = 0;
@@ -1035,13 +1035,13 @@ public class TElPKCS7Message extends TObject
       !CTag.GetField(CurrParamIndex).SBASN1Tree$$32GetConstrained$public() &&
       ( (CTag.GetField(CurrParamIndex).TElASN1CustomTag$TagId$public$getter$20() & 0xFF) == 2 ) ) )
     {
-      result = 7712;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_TIMESTAMPED_DATA;
       return result;
     }
     if ( !SBUtils.CompareContent( (( TElASN1SimpleTag ) CTag.GetField(CurrParamIndex))
           .SBASN1Tree$$101GetContent$public(), SBUtils.BufferTypeOfString( "\u0001" ) ) )
     {
-      result = 7713;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_TIMESTAMPED_DATA_VERSION;
       return result;
     }
     CurrParamIndex += 1;
@@ -1061,7 +1061,7 @@ public class TElPKCS7Message extends TObject
       CTag = (( TElASN1ConstrainedTag ) CTag.GetField(CurrParamIndex));
       if ( ( CTag.SBASN1Tree$$157GetCount$public() < 1 ) || !CTag.GetField(0).CheckType( (byte) 0x01, false ) )
       {
-        result = 7712;
+        result = SBPKCS7.SB_PKCS7_ERROR_INVALID_TIMESTAMPED_DATA;
         return result;
       }
       FTimestampedData.setHashProtected(
@@ -1088,7 +1088,7 @@ public class TElPKCS7Message extends TObject
       if ( ( ( CTag.SBASN1Tree$$157GetCount$public() - 1 ) > SubTagIndex ) &&
         !CTag.GetField(SubTagIndex).CheckType( (byte) 0x31, true ) )
       {
-        result = 7712;
+        result = SBPKCS7.SB_PKCS7_ERROR_INVALID_TIMESTAMPED_DATA;
         return result;
       }
       CTag = (( TElASN1ConstrainedTag ) Tag);
@@ -1107,7 +1107,7 @@ public class TElPKCS7Message extends TObject
     if ( !( ( ( CTag.SBASN1Tree$$157GetCount$public() - 1 ) == CurrParamIndex ) &&
       CTag.GetField(CurrParamIndex).CheckType( (byte) 0xA0, true ) ) )
     {
-      result = 7712;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_TIMESTAMPED_DATA;
       return result;
     }
     CTag = (( TElASN1ConstrainedTag ) CTag.GetField(CurrParamIndex));
@@ -1117,14 +1117,14 @@ public class TElPKCS7Message extends TObject
     {
       if ( !CTag.GetField(SubTagIndex).CheckType( (byte) 0x30, true ) )
       {
-        result = 7712;
+        result = SBPKCS7.SB_PKCS7_ERROR_INVALID_TIMESTAMPED_DATA;
         return result;
       }
       CSubTag = (( TElASN1ConstrainedTag ) CTag.GetField(SubTagIndex));
       if ( ( CSubTag.SBASN1Tree$$157GetCount$public() < 1 ) ||
         !CSubTag.GetField(0).CheckType( (byte) 0x30, true ) )
       {
-        result = 7712;
+        result = SBPKCS7.SB_PKCS7_ERROR_INVALID_TIMESTAMPED_DATA;
         return result;
       }
       int I1 = FTimestampedData.AddTimestamp();
@@ -1147,7 +1147,7 @@ public class TElPKCS7Message extends TObject
         if ( ( CSubTag.SBASN1Tree$$157GetCount$public() > 2 ) ||
           !CSubTag.GetField(1).CheckType( (byte) 0x30, true ) )
         {
-          result = 7712;
+          result = SBPKCS7.SB_PKCS7_ERROR_INVALID_TIMESTAMPED_DATA;
           return result;
         }
         Sz = 0;
@@ -1201,7 +1201,7 @@ public class TElPKCS7Message extends TObject
     }
     else
     {
-      result = 7689;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_RECIPIENT_INFOS;
       return result;
     }
     result = 0;
@@ -1216,19 +1216,19 @@ public class TElPKCS7Message extends TObject
     {
       if ( (( TElASN1ConstrainedTag ) Tag).SBASN1Tree$$157GetCount$public() < 4 )
       {
-        result = 7690;
+        result = SBPKCS7.SB_PKCS7_ERROR_INVALID_RECIPIENT_INFO;
         return result;
       }
     }
     else
     {
-      result = 7690;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_RECIPIENT_INFO;
       return result;
     }
     if ( (( TElASN1ConstrainedTag ) Tag).GetField(0).SBASN1Tree$$32GetConstrained$public() ||
           ( ((( TElASN1ConstrainedTag ) Tag).GetField(0).TElASN1CustomTag$TagId$public$getter$20() & 0xFF) != 2 ) )
     {
-      result = 7690;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_RECIPIENT_INFO;
       return result;
     }
     TElASN1SimpleTag STag = ( TElASN1SimpleTag ) (( TElASN1ConstrainedTag ) Tag).GetField(0);
@@ -1237,7 +1237,7 @@ public class TElPKCS7Message extends TObject
     if ( ( (VersionForLength != null ? VersionForLength.length : 0) < 1 ) ||
       ( (Version[(VersionForLength != null ? VersionForLength.length : 0) - 1] & 0xFF) != 0 ) )
     {
-      result = 7691;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_RECIPIENT_INFO_VERSION;
       return result;
     }
     result = SBPKCS7.ProcessIssuerAndSerialNumber(
@@ -1263,7 +1263,7 @@ public class TElPKCS7Message extends TObject
     if ( (( TElASN1ConstrainedTag ) Tag).GetField(3).SBASN1Tree$$32GetConstrained$public() ||
                   ( ((( TElASN1ConstrainedTag ) Tag).GetField(3).TElASN1CustomTag$TagId$public$getter$20() & 0xFF) != 4 ) )
     {
-      result = 7692;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_RECIPIENT_INFO_KEY;
       return result;
     }
     Recipient.FEncryptedKey = (( TElASN1SimpleTag ) (( TElASN1ConstrainedTag ) Tag).GetField(3) ).SBASN1Tree$$101GetContent$public();
@@ -1279,19 +1279,19 @@ public class TElPKCS7Message extends TObject
     {
       if ( Tag.SBASN1Tree$$157GetCount$public() < 3 )
       {
-        result = 7688;
+        result = SBPKCS7.SB_PKCS7_ERROR_INVALID_ENVELOPED_DATA_CONTENT;
         return result;
       }
     }
     else
     {
-      result = 7688;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_ENVELOPED_DATA_CONTENT;
       return result;
     }
     if ( Tag.GetField(0).SBASN1Tree$$32GetConstrained$public() ||
           ( (Tag.GetField(0).TElASN1CustomTag$TagId$public$getter$20() & 0xFF) != 6 ) )
     {
-      result = 7688;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_ENVELOPED_DATA_CONTENT;
       return result;
     }
     TElASN1CustomTag InnerTag = Tag.GetField(0);
@@ -1316,7 +1316,7 @@ public class TElPKCS7Message extends TObject
         ( !InnerTag.SBASN1Tree$$32GetConstrained$public() &&
           ( (InnerTag.TElASN1CustomTag$TagId$public$getter$20() & 0xFF) == 128 ) ) ) )
     {
-      result = 7688;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_ENVELOPED_DATA_CONTENT;
       return result;
     }
     if ( !InnerTag.SBASN1Tree$$32GetConstrained$public() )
@@ -1331,7 +1331,7 @@ public class TElPKCS7Message extends TObject
         if ( (( TElASN1ConstrainedTag ) InnerTag).GetField(i).SBASN1Tree$$32GetConstrained$public() ||
           ( ((( TElASN1ConstrainedTag ) InnerTag).GetField(i).TElASN1CustomTag$TagId$public$getter$20() & 0xFF) != 4 ) )
         {
-          result = 7688;
+          result = SBPKCS7.SB_PKCS7_ERROR_INVALID_ENVELOPED_DATA_CONTENT;
           return result;
         }
         EncryptedContent.AddContentPart(
@@ -1424,12 +1424,12 @@ public class TElPKCS7Message extends TObject
     int result;
     if ( !Tag.SBASN1Tree$$32GetConstrained$public() )
     {
-      result = 7697;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_SIGNER_INFOS;
       return result;
     }
     if ( SignerList == null )
     {
-      result = 7700;
+      result = SBPKCS7.SB_PKCS7_ERROR_INTERNAL_ERROR;
       return result;
     }
     result = 0;
@@ -2109,7 +2109,7 @@ public class TElPKCS7Message extends TObject
       result = ProcessMessage();
     else
     {
-      result = 7681;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_ASN_DATA;
       FMessage.Clear();
     }
     return result;
@@ -2150,7 +2150,7 @@ public class TElPKCS7Message extends TObject
     FMessage.TElASN1ConstrainedTag$MaxSimpleTagLength$public$setter$161( 8192 );
     if ( !FMessage.LoadFromStreamSingle( Stream, Count ) )
     {
-      result = 7681;
+      result = SBPKCS7.SB_PKCS7_ERROR_INVALID_ASN_DATA;
       FMessage.Clear();
     }
     else
