@@ -1000,7 +1000,7 @@ public class TElRSAPublicKeyCrypto extends TElPublicKeyCrypto
 					}
 					FCryptoType = TSBRSAPublicKeyCryptoType.rsapktPKCS1;
 					break;
-				case 29697:
+				case SBConstants.SB_ALGORITHM_PK_RSA:
 					FSupportsSigning = true;
 					FSupportsEncryption = true;
 					FOID = TBufferTypeConst.assign(SBConstants.SB_OID_RSAENCRYPTION);
