@@ -139,7 +139,7 @@ public class TElDNSServiceLocationRecord extends TElDNSResourceRecord
 		Temp = FName;
 		// Pos is 1-based and returns 0 when there is no dot. For "_sip._tcp...", P is 5, so
 		// Copy(Temp, 2, 3) yields "sip".
-		int P = (int)(int)((int)system.Pos((byte)'.', Temp)) & 0xffff;
+		int P = (int)system.Pos((byte)'.', Temp) & 0xffff;
 		if (P >= 1)
 		{
 			FService = SBStrUtils.Copy(Temp, 2, P - 2);
@@ -161,8 +161,8 @@ public class TElDNSServiceLocationRecord extends TElDNSResourceRecord
 					{
 						FName
 					}), 42813);
-			P = (int)(int)((int)system.Pos((byte)'.', 
-				Temp)) & 0xffff;
+			P = (int)system.Pos((byte)'.', 
+				Temp) & 0xffff;
 			if (P >= 1)
 			{
 				FProtocol = SBStrUtils.Copy(Temp, 2, P - 2);
@@ -188,7 +188,7 @@ public class TElDNSServiceLocationRecord extends TElDNSResourceRecord
 					new short[1];
 				Offsetx3[0] = ((short)((short)((int)(P) & 0xffff)));
 				FTarget = SBDNSSECUtils.ReadDomainName(data1z, Offsetx3);
-				P = (int)(int)((int)Offsetx3[0]) & 0xffff;
+				P = (int)Offsetx3[0] & 0xffff;
 			}
 			else
 				FProtocol = Temp;
@@ -306,7 +306,7 @@ public class TElDNSServiceLocationRecord extends TElDNSResourceRecord
 
 	public final void SetPort(short valueShort)
 	{
-		int Value = (int)((int)(valueShort)) & 0xffff;
+		int Value = (int)(valueShort) & 0xffff;
 		FPort = (short)Value;
 	}
 
@@ -318,7 +318,7 @@ public class TElDNSServiceLocationRecord extends TElDNSResourceRecord
 
 	public final void SetPriority(short valueShort)
 	{
-		int Value = (int)((int)(valueShort)) & 0xffff;
+		int Value = (int)(valueShort) & 0xffff;
 		FPriority = (short)Value;
 	}
 
@@ -366,7 +366,7 @@ public class TElDNSServiceLocationRecord extends TElDNSResourceRecord
 
 	public final void SetWeight(short valueShort)
 	{
-		int Value = (int)((int)(valueShort)) & 0xffff;
+		int Value = (int)(valueShort) & 0xffff;
 		FWeight = (short)Value;
 	}
 

@@ -62,13 +62,13 @@ public class TElDNSWellKnownServiceRecord extends TElDNSResourceRecord {
                 if ((FBits != null ? FBits.length : 0) <= index) {
                     byte[] buf;
                     buf = new byte[index + 1];
-                    FBits = (byte[])(byte[])system.fpc_setlength_dynarr_generic(FBits, buf, false, true);
+                    FBits = (byte[])system.fpc_setlength_dynarr_generic(FBits, buf, false, true);
                 }
                 if (!Value) {
                     FBits[index] = (byte)((int)(FBits[index] & 0xFF) & (~((int)(1 << bit)))&0xFF);
                     // Drop a trailing byte that became empty
                     if (((int)(FBits[index] & 0xFF) == 0) && ((index + 1) == (FBits != null ? FBits.length : 0))) {
-                        FBits = (byte[])(byte[])system.fpc_setlength_dynarr_generic(FBits, new byte[index], false, true);
+                        FBits = (byte[])system.fpc_setlength_dynarr_generic(FBits, new byte[index], false, true);
                     }
                 } else {
                     FBits[index] = (byte)((int)(FBits[index] & 0xFF) | (int)(1 << bit)&0xFF);
@@ -130,7 +130,7 @@ public class TElDNSWellKnownServiceRecord extends TElDNSResourceRecord {
                 FProtocol = (byte)(FData[4] & 0xFF);
                 byte[] buf;
                 buf = new byte[(FData != null ? FData.length : 0) - 5];
-                FBits = (byte[])(byte[])system.fpc_setlength_dynarr_generic(FBits, buf, false, true);
+                FBits = (byte[])system.fpc_setlength_dynarr_generic(FBits, buf, false, true);
                 if ((FBits != null ? FBits.length : 0) > 0) {
                     SBUtils.Move(FData, 5, FBits, 0, (FBits != null ? FBits.length : 0));
                 }

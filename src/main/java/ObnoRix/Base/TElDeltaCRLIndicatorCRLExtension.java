@@ -33,7 +33,7 @@ public class TElDeltaCRLIndicatorCRLExtension extends TElCustomExtension {
         super.SetValue(Value);
         if ((Value[0] & 0xFF) == 2) {
             int i = (int)(Value[1] & 0xFF);
-            r = (byte[])(byte[])system.fpc_setlength_dynarr_generic(r, new byte[i], false, true);
+            r = (byte[])system.fpc_setlength_dynarr_generic(r, new byte[i], false, true);
             SBUtils.Move(Value, 2, r, 0, i);
             FBinaryNumber = SBUtils.CloneBuffer(r);
         } else {
@@ -46,13 +46,13 @@ public class TElDeltaCRLIndicatorCRLExtension extends TElCustomExtension {
         // The output is an INTEGER with a one-byte length. For example, {01 02} becomes 02 02 01
         // 02.
         if ((FBinaryNumber != null ? FBinaryNumber.length : 0) != 0) {
-            result = (byte[])(byte[])system.fpc_setlength_dynarr_generic(result, new byte[(FBinaryNumber != null ? FBinaryNumber.length : 0) + 2], false, true);
+            result = (byte[])system.fpc_setlength_dynarr_generic(result, new byte[(FBinaryNumber != null ? FBinaryNumber.length : 0) + 2], false, true);
             result[0] = (byte)2;
             result[1] = (byte)((FBinaryNumber != null ? FBinaryNumber.length : 0) & 0xFF);
             SBUtils.Move(FBinaryNumber, 0, result, 2, (FBinaryNumber != null ? FBinaryNumber.length : 0));
         } else {
             // An empty number is encoded as INTEGER 0, which is 02 01 00.
-            result = (byte[])(byte[])system.fpc_setlength_dynarr_generic(result, new byte[3], false, true);
+            result = (byte[])system.fpc_setlength_dynarr_generic(result, new byte[3], false, true);
             result[0] = (byte)2;
             result[1] = (byte)1;
             result[2] = (byte)0;
@@ -96,7 +96,7 @@ public class TElDeltaCRLIndicatorCRLExtension extends TElCustomExtension {
         byte[] r = new byte[0];
         if (Value != 0) {
             int s = 4;
-            r = (byte[])(byte[])system.fpc_setlength_dynarr_generic(r, new byte[s], false, true);
+            r = (byte[])system.fpc_setlength_dynarr_generic(r, new byte[s], false, true);
             r[0] = (byte)(((int)(Value >>> 24) & 0xFF) & 0xFF);
             r[1] = (byte)(((int)(Value >>> 16) & 0xFF) & 0xFF);
             r[2] = (byte)(((int)(Value >>> 8) & 0xFF) & 0xFF);
@@ -105,7 +105,7 @@ public class TElDeltaCRLIndicatorCRLExtension extends TElCustomExtension {
             while ((r[i] & 0xFF) == 0 && i < s) {  i++; }
             // Keep one zero byte so a positive value does not read as negative
             if (Value > 0 && (r[i] & 0x80) != 0) {  i--; }
-            FBinaryNumber = (byte[])(byte[])system.fpc_setlength_dynarr_generic(FBinaryNumber, new byte[s - i], false, true);
+            FBinaryNumber = (byte[])system.fpc_setlength_dynarr_generic(FBinaryNumber, new byte[s - i], false, true);
             SBUtils.Move(r, i, FBinaryNumber, 0, (FBinaryNumber != null ? FBinaryNumber.length : 0));
         } else {
             FBinaryNumber = new byte[0];

@@ -42,7 +42,7 @@ public class TElInvalidityDateCRLExtension extends TElCustomExtension
 			// The length is taken from the single byte after the tag, so only the short length
 			// form is read.
 			Len = Math.min((int)Value[1] & (int)0xFF, Value.length - 2);
-			Data = (byte[])(byte[])system.fpc_setlength_dynarr_generic(Data, new byte[Len], false, true);
+			Data = (byte[])system.fpc_setlength_dynarr_generic(Data, new byte[Len], false, true);
 			SBUtils.Move(Value, 2, Data, 0, Len);
 			try
 			{

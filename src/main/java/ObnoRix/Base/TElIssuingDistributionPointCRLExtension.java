@@ -231,7 +231,7 @@ public class TElIssuingDistributionPointCRLExtension extends TElCustomExtension
 				result= tempRef_result[0];
 				Size= tempRef_Size[0];
 			}
-			result = (byte[])(byte[])system.fpc_setlength_dynarr_generic(result, new byte[Size], false, true);
+			result = (byte[])system.fpc_setlength_dynarr_generic(result, new byte[Size], false, true);
 			{
 				byte[][] tempRef2_result= new byte[][]{ result };
 				int[] tempRef2_Size= new int[]{ Size };
@@ -239,7 +239,7 @@ public class TElIssuingDistributionPointCRLExtension extends TElCustomExtension
 				result= tempRef2_result[0];
 				Size= tempRef2_Size[0];
 			}
-			result = (byte[])(byte[])system.fpc_setlength_dynarr_generic(result, new byte[Size], false, true);
+			result = (byte[])system.fpc_setlength_dynarr_generic(result, new byte[Size], false, true);
 		}
 		finally
 		{
