@@ -89,9 +89,7 @@ class PublicKeyCryptoTest
 	@Test
 	void rsaSignaturesMatchTheJdkBothWays() throws Exception
 	{
-		KeyPairGenerator Generator = KeyPairGenerator.getInstance("RSA");
-		Generator.initialize(1024);
-		KeyPair Pair = Generator.generateKeyPair();
+		KeyPair Pair = NewKeyPair("RSA");
 
 		// client authentication: the SHA-1 hash is signed with the algorithm prefix
 		TElRSAPublicKeyCrypto Signer = new TElRSAPublicKeyCrypto((TElCustomCryptoProviderManager) null, null);
@@ -124,9 +122,7 @@ class PublicKeyCryptoTest
 	@Test
 	void rsaSigningNeedsTheSecretKey() throws Exception
 	{
-		KeyPairGenerator Generator = KeyPairGenerator.getInstance("RSA");
-		Generator.initialize(1024);
-		KeyPair Pair = Generator.generateKeyPair();
+		KeyPair Pair = NewKeyPair("RSA");
 		TElRSAPublicKeyCrypto Signer = new TElRSAPublicKeyCrypto((TElCustomCryptoProviderManager) null, null);
 		Signer.SetKeyMaterial(RSAPublicKey(Pair));
 		Signer.SetInputIsHash(true);
@@ -146,9 +142,7 @@ class PublicKeyCryptoTest
 	@Test
 	void rsaPssReadsHashKeyAndModulusAtTheirOffsets() throws Exception
 	{
-		KeyPairGenerator Generator = KeyPairGenerator.getInstance("RSA");
-		Generator.initialize(1024);
-		KeyPair Pair = Generator.generateKeyPair();
+		KeyPair Pair = NewKeyPair("RSA");
 		RSAPrivateCrtKey Key = (RSAPrivateCrtKey) Pair.getPrivate();
 		byte[][] Blob = new byte[][] { new byte[0] };
 		int[] BlobSize = new int[] { 0 };
@@ -198,9 +192,7 @@ class PublicKeyCryptoTest
 	@Test
 	void dsaSignaturesMatchTheJdkBothWays() throws Exception
 	{
-		KeyPairGenerator Generator = KeyPairGenerator.getInstance("DSA");
-		Generator.initialize(1024);
-		KeyPair Pair = Generator.generateKeyPair();
+		KeyPair Pair = NewKeyPair("DSA");
 
 		// client authentication: the SHA-1 hash is signed, then split into r and s
 		TElDSAPublicKeyCrypto Signer = new TElDSAPublicKeyCrypto((TElCustomCryptoProviderManager) null, null);
@@ -244,9 +236,7 @@ class PublicKeyCryptoTest
 	@Test
 	void dsaPublicKeyExportsIntoBuffersLargerThanItsValues() throws Exception
 	{
-		KeyPairGenerator Generator = KeyPairGenerator.getInstance("DSA");
-		Generator.initialize(1024);
-		KeyPair Pair = Generator.generateKeyPair();
+		KeyPair Pair = NewKeyPair("DSA");
 		DSAPublicKey Pub = (DSAPublicKey) Pair.getPublic();
 		byte[][] P = new byte[][] { new byte[256] };
 		byte[][] Q = new byte[][] { new byte[256] };
@@ -261,6 +251,13 @@ class PublicKeyCryptoTest
 		assertArrayEquals(Unsigned(Pub.getParams().getQ()), Arrays.copyOf(Q[0], QSize[0]));
 		assertArrayEquals(Unsigned(Pub.getParams().getG()), Arrays.copyOf(G[0], GSize[0]));
 		assertArrayEquals(Unsigned(Pub.getY()), Arrays.copyOf(Y[0], YSize[0]));
+	}
+
+	private static KeyPair NewKeyPair(String Algorithm) throws Exception
+	{
+		KeyPairGenerator Generator = KeyPairGenerator.getInstance(Algorithm);
+		Generator.initialize(1024);
+		return Generator.generateKeyPair();
 	}
 
 	private static byte[] Run(TElDHPublicKeyCrypto Crypto, boolean Encrypt)
