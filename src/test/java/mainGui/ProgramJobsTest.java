@@ -142,9 +142,10 @@ class ProgramJobsTest {
 	void downloadServerList() throws Exception {
 		Commands.downProxyList();
 		// three fixed entries, then the sample's three countries
-		waitFor(() -> Gui.topPanel.controlPanel.countrySelection.getItemCount() == 6, "the country box");
+		// the Connect button is enabled last, after the box is filled
+		waitFor(() -> Gui.topPanel.controlPanel.countrySelection.getItemCount() == 6
+				&& Gui.topPanel.controlPanel.connectButton.isEnabled(), "the country box and the Connect button");
 		assertEquals(3, Gui.binTree.getRowCount());
-		assertTrue(Gui.topPanel.controlPanel.connectButton.isEnabled());
 	}
 
 	@Test
