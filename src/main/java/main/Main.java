@@ -46,8 +46,8 @@ public enum Main implements AccountValidationInterface
 	static DataTunnelManager mngr = new DataTunnelManager();
 	static DownloadDataFacade down = new DownloadDataFacade();
 	/**
-	 * Built during Main's static initialisation, before Settings.load runs in createAndShowGUI, so
-	 * it starts from the field's value at that moment.
+	 * Built during Main's static initialisation, before Settings.load runs in createAndShowGUI,
+	 * which then sets the saved total time into it.
 	 */
 	static ConnTimerModel timerModel = new ConnTimerModel(Settings.totaConnlTime);
 	static ConTimmer connTimer = new ConTimmer(timerModel);
@@ -107,6 +107,7 @@ public enum Main implements AccountValidationInterface
 		
 								
 		Settings.load();
+		timerModel.secTotalConnected = Settings.totaConnlTime;
 		User user = Settings.user;
 
 		// Server validation starts only when both stored username and password are non-empty;

@@ -80,6 +80,7 @@ class MainWindowTest {
 		prefs.put("login_name", "DEMO");
 		prefs.put("password", "DEMO");
 		prefs.putInt("encMode", 0);
+		prefs.putLong("totaConnlTime", 3725);
 
 		Main.main(new String[0]);
 		waitFor(() -> Main.frame != null && Main.frame.isShowing(), "the window");
@@ -133,6 +134,7 @@ class MainWindowTest {
 	void startConnectMinimiseAndExit() throws Exception {
 		Container pane = Main.frame.getContentPane();
 		assertEquals("Identity Cloaker", Main.frame.getTitle());
+		assertEquals(3725, Main.timerModel.secTotalConnected);
 		for (Class<?> panel : Arrays.asList(TopPanel.class, ServerListGui.class, RightPanel.class, StatusBar.class))
 			assertNotNull(find(pane, panel::isInstance), panel.getSimpleName());
 
