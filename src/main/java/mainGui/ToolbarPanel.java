@@ -54,8 +54,7 @@ public class ToolbarPanel extends JPanel {
 			public void actionPerformed(ActionEvent e) {
 				try {
 					URI website = new URI("https://www.vendor-portal.example/amember/login.php?"
-							+ "amember_login=" + URLEncoder.encode(Settings.user.getUsername(),"ISO-8859-1")+ "&"
-							+ "amember_pass=" + URLEncoder.encode(Settings.user.getPassword(),"ISO-8859-1")); 
+							+ "amember_login=" + URLEncoder.encode(Settings.user.getUsername(),"ISO-8859-1")); 
 					openWebpage(website);
 				} catch (URISyntaxException ex) {
 				    ex.printStackTrace();
