@@ -301,26 +301,34 @@ public class TElSSHMemoryKeyStorage extends TElSSHCustomKeyStorage
 
 		int i = 0;
 		int result = 0;
-		for (int tmpTo = GetCount() - 1; i <= tmpTo; i++)
+		FSharedResource.WaitToRead();
+		try
 		{
-			Key = GetKeys(i).Clone();
-			try
+			for (int tmpTo = GetCount() - 1; i <= tmpTo; i++)
 			{
-				Key.TElSSHKey$KeyFormat$public$setter$118(TSBSSHKeyFormat.kfOpenSSH);
-				TSBInteger.assign(0).fpcDeepCopy(Size);
-				Key.SavePublicKey(Buf, Size, TSBEOLMarker.emCRLF);
-				Buf = (byte[])system.fpc_setlength_dynarr_generic(Buf, new byte[TSBInteger.assign(Size)], false, true);
-				if (Key.SavePublicKey(Buf, Size, TSBEOLMarker.emCRLF) == 0)
-					F.Write(Buf, 0, TSBInteger.assign(Size));
+				Key = GetKeys(i).Clone();
+				try
+				{
+					Key.TElSSHKey$KeyFormat$public$setter$118(TSBSSHKeyFormat.kfOpenSSH);
+					TSBInteger.assign(0).fpcDeepCopy(Size);
+					Key.SavePublicKey(Buf, Size, TSBEOLMarker.emCRLF);
+					Buf = (byte[])system.fpc_setlength_dynarr_generic(Buf, new byte[TSBInteger.assign(Size)], false, true);
+					if (Key.SavePublicKey(Buf, Size, TSBEOLMarker.emCRLF) == 0)
+						F.Write(Buf, 0, TSBInteger.assign(Size));
+				}
+				finally
+				{
+					Object[] oa;
+					oa = new Object[1];
+					oa[0] = Key;
+					SBUtils.FreeAndNil(oa);
+					Key = (TElSSHKey)oa[0];
+				}
 			}
-			finally
-			{
-				Object[] oa;
-				oa = new Object[1];
-				oa[0] = Key;
-				SBUtils.FreeAndNil(oa);
-				Key = (TElSSHKey)oa[0];
-			}
+		}
+		finally
+		{
+			FSharedResource.Done();
 		}
 		return result;
 	}
@@ -416,15 +424,23 @@ public class TElSSHMemoryKeyStorage extends TElSSHCustomKeyStorage
 		KeySHA1 = SBUtils.DigestToBinary160(Key.GetFingerprintSHA1());
 
 		int i = 0;
-		for (int tmpTo = GetCount() - 1; i <= tmpTo; i++)
+		FSharedResource.WaitToRead();
+		try
 		{
-			CandMD5 = SBUtils.DigestToBinary128(GetKeys(i).GetFingerprintMD5());
-			CandSHA1 = SBUtils.DigestToBinary160(GetKeys(i).GetFingerprintSHA1());
-			if (SBUtils.CompareContent(KeyMD5, CandMD5) && SBUtils.CompareContent(KeySHA1, CandSHA1))
+			for (int tmpTo = GetCount() - 1; i <= tmpTo; i++)
 			{
-				result = i;
-				return result;
+				CandMD5 = SBUtils.DigestToBinary128(GetKeys(i).GetFingerprintMD5());
+				CandSHA1 = SBUtils.DigestToBinary160(GetKeys(i).GetFingerprintSHA1());
+				if (SBUtils.CompareContent(KeyMD5, CandMD5) && SBUtils.CompareContent(KeySHA1, CandSHA1))
+				{
+					result = i;
+					return result;
+				}
 			}
+		}
+		finally
+		{
+			FSharedResource.Done();
 		}
 		return result;
 	}
