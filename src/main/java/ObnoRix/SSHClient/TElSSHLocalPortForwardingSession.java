@@ -152,6 +152,7 @@ public class TElSSHLocalPortForwardingSession extends TElSSHForwardingSession
 	protected final void DoConnectionSocksAuthMethodChooseSync()
 	{
 		TSBInteger Ref = new TSBInteger();
+		TSBInteger.assign(FLastAuthMethod).fpcDeepCopy(Ref);
 		FLastBool = ((TSBSSHSocksAuthMethodChooseEvent)((TElSSHLocalPortForwarding)FOwner).FOnConnectionSocksAuthMethodChoose).invoke(FOwner, FLastConn, FLastAuthMethods, Ref);
 		FLastAuthMethod = TSBInteger.assign(Ref);
 	}
