@@ -253,11 +253,11 @@ public abstract class TElCustomTSPClient extends TElTSPClass
                                     if ((Param != null) && (!Param.SBASN1Tree$$32GetConstrained$public()) && ((Param.TElASN1CustomTag$TagId$public$getter$20() & 255) == (byte)2))
                                     {
                                         ServerResult[0] = SBASN1Tree.ASN1ReadInteger(Param);
-                                        Param = (TElASN1SimpleTag)(Sequence.GetField(1));
-                                        if (Param != null && Param.SBASN1Tree$$32GetConstrained$public())
-                                            Param = (TElASN1SimpleTag)(Sequence.GetField(2));
-                                        if (Param != null && (!Param.SBASN1Tree$$32GetConstrained$public()) && ((Param.TElASN1CustomTag$TagId$public$getter$20() & 255) == (byte)3))
-                                            FailureInfo[0] = SBASN1Tree.ASN1ReadInteger(Param);
+                                        TElASN1CustomTag Info = Sequence.GetField(1);
+                                        if (Info != null && Info.SBASN1Tree$$32GetConstrained$public())
+                                            Info = Sequence.GetField(2);
+                                        if (Info != null && (!Info.SBASN1Tree$$32GetConstrained$public()) && ((Info.TElASN1CustomTag$TagId$public$getter$20() & 255) == (byte)3))
+                                            FailureInfo[0] = SBASN1Tree.ASN1ReadInteger((TElASN1SimpleTag)(Info));
                                         
                                         // no time-stamp token: the server status alone is the answer
                                         Sequence = (TElASN1ConstrainedTag)(Field.GetField(1));

@@ -234,6 +234,26 @@ class SocketTest
 	}
 
 	@Test
+	void tspStatusTextDoesNotHideTheServerStatus() throws Exception
+	{
+		// reply: status 3 (waiting) with the optional status text "busy", and no token
+		try (ServerSocket Server = Serve((In, Out) -> {
+			In.read(new byte[4096]);
+			Out.write(new byte[] { 0, 0, 0, 16, 5, 0x30, 13, 0x30, 11, 2, 1, 3, 0x30, 6, 0x0C, 4, 'b', 'u', 's', 'y' });
+			Out.flush();
+		}))
+		{
+			TElSocketTSPClient Client = new TElSocketTSPClient();
+			Client.TElSocketTSPClient$Address$public$setter$16("127.0.0.1");
+			Client.TElSocketTSPClient$Port$public$setter$20(Server.getLocalPort());
+			TElTSPReply Reply = new TElTSPReply();
+			assertTimeoutPreemptively(Duration.ofSeconds(10), () -> Client.Timestamp(new byte[20], Reply));
+			assertEquals(3, Reply.ServerResult);
+			assertEquals(0, Reply.FailureInfo);
+		}
+	}
+
+	@Test
 	void refusedConnectReportsFailure() throws Exception
 	{
 		int Port;
