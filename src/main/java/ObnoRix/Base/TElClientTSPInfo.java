@@ -193,8 +193,9 @@ public class TElClientTSPInfo extends TElTSPInfo
         if (!err)
         {
           // Failure values are preset so every early exit below returns -1 with 81921. Only the
-          // full success path resets both to 0.
+          // full success path returns 0 and puts back the verification result.
           result = -1;
+          int VerifyResult = FLastValidationResult;
           FLastValidationResult = 81921;
           try
           {
@@ -369,7 +370,7 @@ public class TElClientTSPInfo extends TElTSPInfo
           if (!err)
           {
             result =  0;
-            FLastValidationResult = 0 ;
+            FLastValidationResult = VerifyResult ;
           }
         }
         
