@@ -102,10 +102,10 @@ public class TElMessageCompressor extends TElMessageProcessor  // Class:TElMessa
 	 * Progress is bound by method name and parameter types. Renaming OnCompressingStreamProgress
 	 * or changing its signature breaks the binding.
 	 */
-	protected final TElStream CreateCompressingStream(TElStream Source)
+	protected final TElStream CreateCompressingStream(TElStream Source, long Count)
 	{
 		TElStream result;
-		result = new TElZlibCompressingStream(Source, FCompressionLevel, 0);
+		result = new TElZlibCompressingStream(Source, FCompressionLevel, (int)Count);
 		Class parameters [] = new Class[3];
 		parameters[0] = TObject.class;
 		parameters[1] = long.class;
@@ -254,7 +254,7 @@ public class TElMessageCompressor extends TElMessageProcessor  // Class:TElMessa
 		TElPKCS7Message FMessage = new TElPKCS7Message();
 		FMessage.TElPKCS7Message$ContentType$public$setter$605(TSBPKCS7ContentType.ctCompressedData);
 		
-		TElStream ComprStream = CreateCompressingStream(InStream);
+		TElStream ComprStream = CreateCompressingStream(InStream, InCount);
 		try
 		{
 			FMessage.TElPKCS7Message$CompressedData$public$getter$615().TElPKCS7CompressedData$ContentType$public$setter$209(SBUtils.CloneBuffer(FContentType));
