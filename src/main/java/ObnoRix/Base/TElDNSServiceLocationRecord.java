@@ -80,13 +80,12 @@ public class TElDNSServiceLocationRecord extends TElDNSResourceRecord
 	}
 
 	/**
-	 * The type set here is the one the code uses; Read takes the name parts from FName and does
-	 * not check it.
+	 * Read takes the name parts from FName and does not check the type.
 	 */
 	public TElDNSServiceLocationRecord()
 	{
 		super();
-		SetType(TSBDNSResourceType.dnsIPv6Address);
+		SetType(TSBDNSResourceType.dnsServiceLocation);
 	}
 
 	/**

@@ -121,6 +121,26 @@ class DnsMessageTest
 	}
 
 	@Test
+	void serviceLocationRecordMadeAloneIsWrittenAsSrv()
+	{
+		TElDNSMessage Message = new TElDNSMessage();
+		Message.SetMessageType(TSBDNSMessageType.dnsResponse);
+		TElDNSServiceLocationRecord Srv = new TElDNSServiceLocationRecord();
+		Srv.SetName("_sip._tcp.example.com");
+		Srv.SetResourceClass((short) 1);
+		Srv.SetPort((short) 5060);
+		Srv.SetTarget("sip.example.com");
+		Srv.Prepare("_sip._tcp.example.com", 3600);
+		Message.TElDNSMessage$Answers$public$getter$197().Add(Srv);
+
+		TElDNSMessage Parsed = new TElDNSMessage();
+		Parsed.Read(Write(Message));
+		TElDNSResourceRecord Answer = Parsed.TElDNSMessage$Answers$public$getter$197().GetItem(0);
+		assertEquals(33, Answer.GetResourceCode());
+		assertEquals("sip.example.com", ((TElDNSServiceLocationRecord) Answer).GetTarget());
+	}
+
+	@Test
 	void shortMessageIsRejectedWithItsCode()
 	{
 		EElDNSSECError Error = assertThrows(EElDNSSECError.class, () -> new TElDNSMessage().Read(new byte[11]));
