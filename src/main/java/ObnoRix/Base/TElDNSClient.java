@@ -270,27 +270,34 @@ public class TElDNSClient extends TObject
 							Temp = (TElMemoryStream)streamRef[0];
 						}
 					}
-					while (!FSocket.CanReceive(FTimeout & 0xffff))
+					// a datagram from another address or port, or with another ID, is not the answer:
+					// it is dropped and the wait goes on
+					do
 					{
-						if (!DoTimeout())
-							throw new EElSocketError("Socket timed out", 10060);
+						while (!FSocket.CanReceive(FTimeout & 0xffff))
+						{
+							if (!DoTimeout())
+								throw new EElSocketError("Socket timed out", 10060);
+						}
+						Buffer = (byte[])system.fpc_setlength_dynarr_generic(Buffer, new byte[16384], false, true);
+						byte[][] bufferRef = new byte[1][];
+						bufferRef[0] = Buffer;
+						int[] receivedRef = new int[1];
+						receivedRef[0] = Processed;
+						String[] addressRef = new String[1];
+						addressRef[0] = RAddr;
+						short[] portRef = new short[1];
+						portRef[0] = (short)RPort;
+						Res = FSocket.ReceiveFrom(bufferRef, 16384, receivedRef, addressRef, portRef);
+						Buffer = bufferRef[0];
+						Processed = receivedRef[0];
+						RAddr = addressRef[0];
+						RPort = portRef[0] & 0xffff;
+						if (Processed == 0)
+							throw new EElSocketError("Socket error", Res);
 					}
-					Buffer = (byte[])system.fpc_setlength_dynarr_generic(Buffer, new byte[16384], false, true);
-					byte[][] bufferRef = new byte[1][];
-					bufferRef[0] = Buffer;
-					int[] receivedRef = new int[1];
-					receivedRef[0] = Processed;
-					String[] addressRef = new String[1];
-					addressRef[0] = RAddr;
-					short[] portRef = new short[1];
-					portRef[0] = (short)RPort;
-					Res = FSocket.ReceiveFrom(bufferRef, 16384, receivedRef, addressRef, portRef);
-					Buffer = bufferRef[0];
-					Processed = receivedRef[0];
-					RAddr = addressRef[0];
-					RPort = portRef[0] & 0xffff;
-					if (Processed == 0)
-						throw new EElSocketError("Socket error", Res);
+					while ((RPort != (FSocket.TElSocket$Port$public$getter$262() & 0xffff)) || !SBSocket.ResolveHostName(RAddr, false).equals(SBSocket.ResolveHostName(FSocket.GetAddress(), GetUsingIPv6()))
+						|| (Processed < 2) || ((SBUtils.SwapUInt16(Buffer, 0) & 0xffff) != (Request.TElDNSMessage$ID$public$getter$158() & 0xffff)));
 					Buffer = (byte[])system.fpc_setlength_dynarr_generic(Buffer, new byte[Processed], false, true);
 					boolean FreeOnError;
 					FreeOnError = false;

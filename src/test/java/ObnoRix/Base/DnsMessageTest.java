@@ -4,6 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.util.Arrays;
+
 import org.junit.jupiter.api.Test;
 
 /**
@@ -138,6 +143,53 @@ class DnsMessageTest
 		TElDNSResourceRecord Answer = Parsed.TElDNSMessage$Answers$public$getter$197().GetItem(0);
 		assertEquals(33, Answer.GetResourceCode());
 		assertEquals("sip.example.com", ((TElDNSServiceLocationRecord) Answer).GetTarget());
+	}
+
+	// the query turned into an answer with the given ID and one A record for the question name
+	private static DatagramPacket Answer(DatagramPacket Query, int ID, int LastByte)
+	{
+		byte[] Wire = Arrays.copyOf(Query.getData(), Query.getLength() + 16);
+		byte[] Record = { (byte) 0xC0, 12, 0, 1, 0, 1, 0, 0, 0, 60, 0, 4, 10, 0, 0, (byte) LastByte };
+		System.arraycopy(Record, 0, Wire, Query.getLength(), 16);
+		Wire[0] = (byte) (ID >> 8);
+		Wire[1] = (byte) ID;
+		Wire[2] |= (byte) 0x80;
+		Wire[7] = 1;
+		return new DatagramPacket(Wire, Wire.length, Query.getSocketAddress());
+	}
+
+	@Test
+	void clientTakesTheAnswerOnlyFromItsServerWithItsID() throws Exception
+	{
+		try (DatagramSocket Server = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+			DatagramSocket Other = new DatagramSocket(0, InetAddress.getLoopbackAddress()))
+		{
+			Server.setSoTimeout(5000);
+			Thread Replier = new Thread(() -> {
+				try
+				{
+					DatagramPacket Query = new DatagramPacket(new byte[512], 512);
+					Server.receive(Query);
+					int ID = ((Query.getData()[0] & 0xff) << 8) | (Query.getData()[1] & 0xff);
+					Other.send(Answer(Query, ID, 6));
+					Server.send(Answer(Query, ID + 1, 7));
+					Server.send(Answer(Query, ID, 1));
+				}
+				catch (java.io.IOException e)
+				{
+					throw new RuntimeException(e);
+				}
+			});
+			Replier.start();
+			TElDNSClient Client = new TElDNSClient();
+			Client.SBDNSSEC$$297SetAddress$public("127.0.0.1");
+			Client.SBDNSSEC$$305SetPort$public((short) Server.getLocalPort());
+			TElDNSMessage[] Response = new TElDNSMessage[1];
+			Client.Lookup("www.example.com", TSBDNSResourceType.dnsIPv4Address, Response);
+			Replier.join();
+			TElDNSIPv4AddressRecord Address = (TElDNSIPv4AddressRecord) Response[0].TElDNSMessage$Answers$public$getter$197().GetItem(0);
+			assertEquals("10.0.0.1", Address.GetAddress());
+		}
 	}
 
 	@Test
