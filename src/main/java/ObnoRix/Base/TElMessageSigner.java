@@ -369,6 +369,7 @@ public class TElMessageSigner extends TElMessageProcessor
 					{
 						Crypto.SetKeyMaterial(KeyMaterial);
 						Crypto.SetCryptoType(TSBRSAPublicKeyCryptoType.rsapktPSS);
+						Crypto.SetInputIsHash(true);
 						int SigSize = 0;
 						SigSize = Crypto.SignDetached(Digest, 0, (Digest != null ? Digest.length : 0), Signature[0], 0, SigSize);
 						Signature[0] = (byte[]) system.fpc_setlength_dynarr_generic(Signature[0], new byte[SigSize], false, true);

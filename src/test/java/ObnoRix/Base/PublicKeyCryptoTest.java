@@ -175,6 +175,23 @@ class PublicKeyCryptoTest
 		assertTrue(SBRSA.VerifyPSS(Hash, 3, 20, 28929, 20, M, 7, V[0].length, V[1], 0, V[1].length, JdkSig, 0, JdkSig.length));
 	}
 
+	@Test
+	void messageSignerSignsTheGivenDigestWithPss() throws Exception
+	{
+		KeyPair Pair = NewKeyPair("RSA");
+		TElX509Certificate Cert = new TElX509Certificate(null);
+		// the key of an RSA-PSS certificate, with the default PSS parameters (SHA-1, salt 20)
+		Cert.FKeyMaterial = RSASecretKey(Pair);
+		Cert.FKeyMaterial.LoadParameters(new TElRSAPSSAlgorithmIdentifier());
+		byte[][] Sig = new byte[][] { new byte[0] };
+		assertTrue(new TElMessageSigner().SignRSAPSS(Cert, Sha1(DATA), Sig));
+		Signature Jdk = Signature.getInstance("RSASSA-PSS");
+		Jdk.setParameter(new java.security.spec.PSSParameterSpec("SHA-1", "MGF1", java.security.spec.MGF1ParameterSpec.SHA1, 20, 1));
+		Jdk.initVerify(Pair.getPublic());
+		Jdk.update(DATA);
+		assertTrue(Jdk.verify(Sig[0]));
+	}
+
 	private static TElDSAKeyMaterial DSAKey(KeyPair Pair, boolean Secret)
 	{
 		DSAPublicKey Pub = (DSAPublicKey) Pair.getPublic();
