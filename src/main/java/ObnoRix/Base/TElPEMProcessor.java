@@ -17,7 +17,7 @@ public class TElPEMProcessor extends TObject {
  * Encodes in two passes: the first sizes the buffer and the second fills it. The result of the
  * first pass is ignored. Returns false on failure, with the buffer emptied.
  */
-public final boolean PEMEncode(byte[] InBuffer, byte[] OutBuffer, boolean Encrypt) {
+public final boolean PEMEncode(byte[] InBuffer, byte[][] OutBuffer, boolean Encrypt) {
         boolean result = false;
         int Alg;
         int OutSize;
@@ -32,33 +32,33 @@ public final boolean PEMEncode(byte[] InBuffer, byte[] OutBuffer, boolean Encryp
         final byte[][] outBufBox = new byte[1][];
         system.fpc_initialize_array_dynarr(outBufBox, 0);
         byte[][] outBufRef = outBufBox;
-        outBufRef[0] = OutBuffer;
+        outBufRef[0] = OutBuffer[0];
         final int[] outSizeBox = new int[1];
         outSizeBox[0] = OutSize;
         SBPEM.EncodeEx(InBuffer, outBufRef, outSizeBox, FHeader, Alg, FEncryptionMode,
                                 FPassphrase);
-        OutBuffer = outBufRef[0];
+        OutBuffer[0] = outBufRef[0];
         OutSize = outSizeBox[0];
         // Sized from the first pass. An OutSize of zero gives an empty buffer.
-        OutBuffer = (byte[]) system.fpc_setlength_dynarr_generic(OutBuffer, new byte[OutSize
+        OutBuffer[0] = (byte[]) system.fpc_setlength_dynarr_generic(OutBuffer[0], new byte[OutSize
                         ], false, true);
         final byte[][] outBufBox2 = new byte[1][];
         system.fpc_initialize_array_dynarr(outBufBox2, 0);
         byte[][] outBufRef2 = outBufBox2;
-        outBufRef2[0] = OutBuffer;
+        outBufRef2[0] = OutBuffer[0];
         final int[] outSizeBox2 = new int[1];
         outSizeBox2[0] = OutSize;
         result = SBPEM.EncodeEx(InBuffer, outBufRef2, outSizeBox2, FHeader, Alg,
                                      FEncryptionMode, FPassphrase);
-        OutBuffer = outBufRef2[0];
+        OutBuffer[0] = outBufRef2[0];
         OutSize = outSizeBox2[0];
         if (!result) {
-            OutBuffer = new byte[0];
+            OutBuffer[0] = new byte[0];
         } else {
             // The second pass may report fewer bytes than were reserved, so the buffer is cut to
             // that length.
-            if ((OutBuffer != null ? OutBuffer.length : 0) != OutSize) {
-                OutBuffer = (byte[]) system.fpc_setlength_dynarr_generic(OutBuffer,
+            if ((OutBuffer[0] != null ? OutBuffer[0].length : 0) != OutSize) {
+                OutBuffer[0] = (byte[]) system.fpc_setlength_dynarr_generic(OutBuffer[0],
                                 new byte[OutSize], false, true);
             }
         }
@@ -69,14 +69,14 @@ public final boolean PEMEncode(byte[] InBuffer, byte[] OutBuffer, boolean Encryp
  * Returns the code from SBPEM.Decode. That is 0 on success; any first-pass code other than 7427 is
  * returned unchanged. Both passes write the header back into FHeader.
  */
-public final int PEMDecode(byte[] InBuffer, byte[] OutBuffer) {
+public final int PEMDecode(byte[] InBuffer, byte[][] OutBuffer) {
         int result = (int) 0;
         int OutSize;
         OutSize = 0;
         final byte[][] outBufBox = new byte[1][];
         system.fpc_initialize_array_dynarr(outBufBox, 0);
         byte[][] outBufRef = outBufBox;
-        outBufRef[0] = OutBuffer;
+        outBufRef[0] = OutBuffer[0];
         String passphrase = FPassphrase;
         final int[] outSizeBox = new int[1];
         outSizeBox[0] = OutSize;
@@ -85,20 +85,20 @@ public final int PEMDecode(byte[] InBuffer, byte[] OutBuffer) {
         String[] headerRef = headerBox;
         headerRef[0] = FHeader;
         result = SBPEM.Decode(InBuffer, outBufRef, passphrase, outSizeBox, headerRef);
-        OutBuffer = outBufRef[0];
+        OutBuffer[0] = outBufRef[0];
         OutSize = outSizeBox[0];
         FHeader = headerRef[0];
         // 7427: the first pass only reported the required buffer size
         if (result != 7427) {
-            OutBuffer = new byte[0];
+            OutBuffer[0] = new byte[0];
         } else {
             // The buffer is sized from the first pass before the real decode.
-            OutBuffer = (byte[]) system.fpc_setlength_dynarr_generic(OutBuffer,
+            OutBuffer[0] = (byte[]) system.fpc_setlength_dynarr_generic(OutBuffer[0],
                             new byte[OutSize], false, true);
             final byte[][] outBufBox2 = new byte[1][];
             system.fpc_initialize_array_dynarr(outBufBox2, 0);
             byte[][] outBufRef2 = outBufBox2;
-            outBufRef2[0] = OutBuffer;
+            outBufRef2[0] = OutBuffer[0];
             String passphrase2 = FPassphrase;
             final int[] outSizeBox2 = new int[1];
             outSizeBox2[0] = OutSize;
@@ -108,16 +108,16 @@ public final int PEMDecode(byte[] InBuffer, byte[] OutBuffer) {
             headerRef2[0] = FHeader;
             result = SBPEM.Decode(InBuffer, outBufRef2, passphrase2, outSizeBox2,
                                        headerRef2);
-            OutBuffer = outBufRef2[0];
+            OutBuffer[0] = outBufRef2[0];
             OutSize = outSizeBox2[0];
             FHeader = headerRef2[0];
             // Any nonzero second-pass code empties the buffer and is returned to the caller.
             if (result != 0) {
-                OutBuffer = new byte[0];
+                OutBuffer[0] = new byte[0];
             } else {
-                if ((OutBuffer != null ? OutBuffer.length : 0) != OutSize) {
-                    OutBuffer =
-                    (byte[]) system.fpc_setlength_dynarr_generic(OutBuffer,
+                if ((OutBuffer[0] != null ? OutBuffer[0].length : 0) != OutSize) {
+                    OutBuffer[0] =
+                    (byte[]) system.fpc_setlength_dynarr_generic(OutBuffer[0],
                     new byte[OutSize], false, true);
                 }
             }

@@ -192,6 +192,19 @@ class PublicKeyCryptoTest
 		assertTrue(Jdk.verify(Sig[0]));
 	}
 
+	@Test
+	void pemProcessorHandsBackTheEncodedAndDecodedBytes()
+	{
+		TElPEMProcessor Pem = new TElPEMProcessor(null);
+		Pem.setHeader("RSA PRIVATE KEY");
+		byte[][] Text = new byte[][] { new byte[0] };
+		assertTrue(Pem.PEMEncode(DATA, Text, false));
+		assertTrue(new String(Text[0], StandardCharsets.US_ASCII).startsWith("-----BEGIN RSA PRIVATE KEY-----"));
+		byte[][] Back = new byte[][] { new byte[0] };
+		assertEquals(0, Pem.PEMDecode(Text[0], Back));
+		assertArrayEquals(DATA, Back[0]);
+	}
+
 	private static TElDSAKeyMaterial DSAKey(KeyPair Pair, boolean Secret)
 	{
 		DSAPublicKey Pub = (DSAPublicKey) Pair.getPublic();
