@@ -1236,7 +1236,8 @@ public static  int ProcessAttributes (TElASN1CustomTag Tag, TElPKCS7Attributes A
 				RawBuf = bufRef1[0];
 				Sz = sizeRef[0];
 			}
-			if (CTag.GetField(0)
+			if (CTag.SBASN1Tree$$157GetCount$public() < 2
+					|| CTag.GetField(0)
 					.SBASN1Tree$$32GetConstrained$public()
 					|| (CTag.GetField(0).TElASN1CustomTag$TagId$public$getter$20() & 0xff) != 6) {
 				result = SB_PKCS7_ERROR_INVALID_ATTRIBUTES;
