@@ -354,22 +354,22 @@ public class TElPKCS7Attributes extends TObject
 		return result;
 	}
 
-	public final boolean SaveToBuffer(byte[] Buffer)
+	public final boolean SaveToBuffer(byte[][] Buffer)
 	{
 		int Size = 0;
 		boolean result;
 		// The first pass starts with Size 0 and only learns the needed size. The buffer is then
 		// resized and written in the second pass.
 		int[] Size_Ref = new int[]{Size};
-		SaveToBuffer(Buffer, Size_Ref);
+		SaveToBuffer(Buffer[0], Size_Ref);
 		Size = Size_Ref[0];
 		
-		Buffer = (byte[]) system.fpc_setlength_dynarr_generic(Buffer, new byte[Size], false, true);
+		Buffer[0] = (byte[]) system.fpc_setlength_dynarr_generic(Buffer[0], new byte[Size], false, true);
 		int[] Size_Ref1 = new int[]{Size};
-		result = SaveToBuffer(Buffer, Size_Ref1);
+		result = SaveToBuffer(Buffer[0], Size_Ref1);
 		Size = Size_Ref1[0];
 		
-		Buffer = (byte[]) system.fpc_setlength_dynarr_generic(Buffer, new byte[Size], false, true);
+		Buffer[0] = (byte[]) system.fpc_setlength_dynarr_generic(Buffer[0], new byte[Size], false, true);
 		
 		return result;
 	}

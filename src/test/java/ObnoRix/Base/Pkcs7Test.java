@@ -24,6 +24,19 @@ class Pkcs7Test
 	}
 
 	@Test
+	void attributesSaveIntoTheCallersHolder()
+	{
+		// contentType (1.2.840.113549.1.9.3) = data (1.2.840.113549.1.7.1)
+		TElPKCS7Attributes Attributes = new TElPKCS7Attributes();
+		Attributes.SetCount(1);
+		Attributes.SetAttribute(0, HEX.parseHex("2a864886f70d010903"));
+		Attributes.GetValues(0).Add(HEX.parseHex("06092a864886f70d010701"));
+		byte[][] Der = new byte[][] { new byte[0] };
+		assertTrue(Attributes.SaveToBuffer(Der));
+		assertArrayEquals(HEX.parseHex("311a301806092a864886f70d010903310b06092a864886f70d010701"), Der[0]);
+	}
+
+	@Test
 	void attributeWithoutValueSetIsRejected()
 	{
 		// SET { SEQUENCE { OID 2.5.4.3 } }: the attribute's value set is missing
