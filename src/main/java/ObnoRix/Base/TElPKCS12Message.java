@@ -37,7 +37,7 @@ public class TElPKCS12Message extends TObject {
 	String FPassword;
 	boolean FEstimatingSize;
     /**
-     * Never set by the constructor, so it stays 0 until SetIterations is called.
+     * Set to 2048 by the constructor; SetIterations changes it.
      */
 	int FIterations;
     /**
@@ -3019,6 +3019,7 @@ public class TElPKCS12Message extends TObject {
         FCertEncryptionAlgorithm = 29189;
         FCRLEncryptionAlgorithm = 29189;
         FKeyEncryptionAlgorithm = 29187;
+        FIterations = 2048;
         // The provider manager is only referenced here; Destroy does not free it.
         FCryptoProviderManager = null;
     }

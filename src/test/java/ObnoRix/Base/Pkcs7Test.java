@@ -43,4 +43,16 @@ class Pkcs7Test
 		TElASN1CustomTag Tag = Parse(HEX.parseHex("310730050603550403"));
 		assertEquals(SBPKCS7.SB_PKCS7_ERROR_INVALID_ATTRIBUTES, SBPKCS7.ProcessAttributes(Tag, new TElPKCS7Attributes()));
 	}
+
+	@Test
+	void pkcs12MacUsesTheDefaultIterationCount()
+	{
+		TElPKCS12Message Message = new TElPKCS12Message();
+		Message.SetPassword("secret");
+		byte[][] Pfx = new byte[][] { new byte[0] };
+		assertEquals(0, Message.SaveToBuffer(Pfx));
+		// PFX { version, authSafe, macData { mac, macSalt, iterations } }
+		TElASN1ConstrainedTag MacData = (TElASN1ConstrainedTag) ((TElASN1ConstrainedTag) Parse(Pfx[0])).GetField(2);
+		assertEquals(2048, SBPKCS12.BufToInt(((TElASN1SimpleTag) MacData.GetField(2)).SBASN1Tree$$101GetContent$public()));
+	}
 }
