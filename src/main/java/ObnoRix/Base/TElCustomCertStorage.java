@@ -1032,13 +1032,15 @@ public final boolean LoadFromBufferPkiPath(byte[] Buffer)  {
 		// universal SEQUENCE (tag 0x30).
 		if (!(result && Tag.GetCount() == 1))
 		{
+			result = false;
+			return result;
+		}
+		if (!Tag.GetField(0).CheckType((byte) 48, true))
+		{
+			result = false;
 			return result;
 		}
 		Tag = (TElASN1ConstrainedTag) Tag.GetField(0);
-		if (!Tag.CheckType((byte) 48, true))
-		{
-			return result;
-		}
 		for (int stop = Tag.GetCount() - 1, Index_ = 0; Index_ <= stop; Index_++)
 		{
 			Index = Index_;

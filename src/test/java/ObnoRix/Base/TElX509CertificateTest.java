@@ -170,6 +170,15 @@ class TElX509CertificateTest
     }
 
     @Test
+    void pkiPathThatIsNotOneSequenceFailsToLoad()
+    {
+        TElMemoryCertStorage Storage = new TElMemoryCertStorage();
+        // two top-level SEQUENCEs, then a lone OCTET STRING
+        assertFalse(Storage.LoadFromBufferPkiPath(new byte[] { 0x30, 0, 0x30, 0 }));
+        assertFalse(Storage.LoadFromBufferPkiPath(new byte[] { 4, 1, 0 }));
+    }
+
+    @Test
     void issuingDistributionPointReasonsReadBackAsWritten()
     {
         TElIssuingDistributionPointCRLExtension Point = new TElIssuingDistributionPointCRLExtension();
