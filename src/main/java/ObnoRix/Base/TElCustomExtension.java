@@ -52,8 +52,10 @@ public class TElCustomExtension extends TObject
 
 	public void SetValue(byte[] Value)
 	{
-		// Clear resets the OID as well as the value, so set the OID after the value.
+		// Clear resets the OID as well as the value, so the OID is kept across it.
+		byte[] OID = FOID;
 		Clear();
+		FOID = OID;
 		FValue = SBUtils.CloneBuffer(Value);
 	}
 

@@ -156,6 +156,18 @@ class TElX509CertificateTest
     }
 
     @Test
+    void unknownCrlEntryExtensionKeepsItsOid()
+    {
+        // SEQUENCE { SEQUENCE { OID 1.2.3, OCTET STRING { NULL } } }
+        byte[] Der = { 0x30, 0x0A, 0x30, 0x08, 6, 2, 0x2A, 3, 4, 2, 5, 0 };
+        TElASN1ConstrainedTag Tag = new TElASN1ConstrainedTag();
+        assertTrue(Tag.LoadFromBuffer(Der));
+        TElCRLEntryExtensions Extensions = new TElCRLEntryExtensions();
+        Extensions.LoadFromTag((TElASN1ConstrainedTag) Tag.GetField(0));
+        assertArrayEquals(new byte[] { 0x2A, 3 }, Extensions.GetOtherExtension(0).GetOID());
+    }
+
+    @Test
     void checksSignaturesAndRejectsBadData()
     {
         TElX509Certificate Cert = Load(Server);
