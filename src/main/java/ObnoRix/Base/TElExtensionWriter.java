@@ -651,8 +651,8 @@ public class TElExtensionWriter extends TObject
 			{
 				InfoLst.Add(SBASN1.WriteOID(SBUtils.BufferTypeOfString("")));
 				InfoLst.Add(SBASN1.WriteStringPrimitive((byte)(0x16), P.GetCPSURI()));
+				TmpLst.Add(SBASN1.WriteSequence(InfoLst));
 			}
-			TmpLst.Add(SBASN1.WriteSequence(InfoLst));
 			if(((P.FUserNotice.FOrganization != null) ? P.FUserNotice.FOrganization.length() : 0) > 0 || ((P.FUserNotice.FExplicitText != null) ? P.FUserNotice.FExplicitText.length() : 0) > 0 || ((P.FUserNotice.FNoticeNumbers != null ? P.FUserNotice.FNoticeNumbers.length : 0) > 0))
 			{
 				InfoLst.clear();
@@ -680,7 +680,10 @@ public class TElExtensionWriter extends TObject
 				NoticeNumLst = (ArrayList)tempObject_[0];
 				TmpLst.Add(SBASN1.WriteSequence(InfoLst));
 			}
-			Lst.Add(SBASN1.WriteSequence(TmpLst));
+			if(TmpLst.GetCount() > 0)
+			{
+				Lst.Add(SBASN1.WriteSequence(TmpLst));
+			}
 			Result = SBASN1.WriteSequence(Lst);
 		}
 		finally

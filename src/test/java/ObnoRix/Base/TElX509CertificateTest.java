@@ -142,6 +142,15 @@ class TElX509CertificateTest
     }
 
     @Test
+    void policyWithoutQualifiersIsWrittenAsItsOidAlone()
+    {
+        TElSinglePolicyInformation Policy = new TElSinglePolicyInformation();
+        Policy.SetPolicyIdentifier(new byte[] { 0x2A, 3 });
+        byte[] Der = new TElExtensionWriter(new TElCertificateExtensions(), true).WritePolicyInformation(Policy);
+        assertArrayEquals(new byte[] { 0x30, 4, 6, 2, 0x2A, 3 }, Der);
+    }
+
+    @Test
     void crlNumbersWithTheTopBitSetStayPositive()
     {
         // without the leading zero byte, INTEGER C8 would read as -56
