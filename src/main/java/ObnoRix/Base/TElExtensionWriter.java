@@ -400,7 +400,10 @@ public class TElExtensionWriter extends TObject
 		}
 		Tmp = SBASN1.WriteSequence(Lst);
 		Tmp[0] = (byte)(0xa0);
-		OutmostLst[0] = Tmp;
+		if(GetExtensionsProperty().getNameConstraints().GetPermittedCount() > 0)
+		{
+			OutmostLst[0] = Tmp;
+		}
 		Lst = (byte[][])system.fpc_setlength_dynarr_generic(Lst, new byte[GetExtensionsProperty().getNameConstraints().GetExcludedCount()][], false, true);
 		for(int i = 0, stop_ = GetExtensionsProperty().getNameConstraints().GetExcludedCount() - 1; i <= stop_; i++)
 		{
@@ -438,7 +441,10 @@ public class TElExtensionWriter extends TObject
 		}
 		Tmp = SBASN1.WriteSequence(Lst);
 		Tmp[0] = (byte)(0xa1);
-		OutmostLst[1] = Tmp;
+		if(GetExtensionsProperty().getNameConstraints().GetExcludedCount() > 0)
+		{
+			OutmostLst[1] = Tmp;
+		}
 		Result = WriteExtension(TBufferTypeConst.assign(SBX509Ext.SB_CERT_OID_NAME_CONSTRAINTS), GetExtensionsProperty().getNameConstraints().getCritical(), SBASN1.WriteSequence(OutmostLst));
 		return Result;
 	}

@@ -151,6 +151,22 @@ class TElX509CertificateTest
     }
 
     @Test
+    void nameConstraintsWithPermittedSubtreesOnlyHaveNoExcludedBlock()
+    {
+        TElCertificateExtensions Extensions = new TElCertificateExtensions();
+        Extensions.GetNameConstraints().SetPermittedCount(1);
+        TElGeneralName Base = Extensions.GetNameConstraints().GetPermittedSubtrees(0).GetBase();
+        Base.SetNameType(TSBGeneralName.gnDNSName);
+        Base.SetDNSName("example.test");
+        TElASN1ConstrainedTag Tag = new TElASN1ConstrainedTag();
+        assertTrue(Tag.LoadFromBuffer(new TElExtensionWriter(Extensions, true).WriteExtensionNameConstraints()));
+        // extension SEQUENCE { OID, OCTET STRING { SEQUENCE { [0] permitted } } }
+        TElASN1ConstrainedTag Value = new TElASN1ConstrainedTag();
+        assertTrue(Value.LoadFromBuffer(((TElASN1SimpleTag) ((TElASN1ConstrainedTag) Tag.GetField(0)).GetField(1)).getContent()));
+        assertEquals(1, ((TElASN1ConstrainedTag) Value.GetField(0)).GetCount());
+    }
+
+    @Test
     void crlNumbersWithTheTopBitSetStayPositive()
     {
         // without the leading zero byte, INTEGER C8 would read as -56
