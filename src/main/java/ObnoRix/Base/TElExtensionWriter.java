@@ -304,27 +304,27 @@ public class TElExtensionWriter extends TObject
 		  ArrayList Lst = new ArrayList();
 		if(GetExtensionsProperty().getExtendedKeyUsage().GetServerAuthentication())
 		{
-			Lst.Add(SBASN1.WriteOID(SBUtils.BufferTypeOfString("")));
+			Lst.Add(SBASN1.WriteOID(TBufferTypeConst.assign(SBConstants.SB_OID_SERVER_AUTH)));
 		}
 		if(GetExtensionsProperty().getExtendedKeyUsage().GetClientAuthentication())
 		{
-			Lst.Add(SBASN1.WriteOID(SBUtils.BufferTypeOfString("")));
+			Lst.Add(SBASN1.WriteOID(TBufferTypeConst.assign(SBConstants.SB_OID_CLIENT_AUTH)));
 		}
 		if(GetExtensionsProperty().getExtendedKeyUsage().GetCodeSigning())
 		{
-			Lst.Add(SBASN1.WriteOID(SBUtils.BufferTypeOfString("")));
+			Lst.Add(SBASN1.WriteOID(TBufferTypeConst.assign(SBConstants.SB_OID_CODE_SIGNING)));
 		}
 		if(GetExtensionsProperty().getExtendedKeyUsage().GetEmailProtection())
 		{
-			Lst.Add(SBASN1.WriteOID(SBUtils.BufferTypeOfString("")));
+			Lst.Add(SBASN1.WriteOID(TBufferTypeConst.assign(SBConstants.SB_OID_EMAIL_PROT)));
 		}
 		if(GetExtensionsProperty().getExtendedKeyUsage().GetTimeStamping())
 		{
-			Lst.Add(SBASN1.WriteOID(SBUtils.BufferTypeOfString("")));
+			Lst.Add(SBASN1.WriteOID(TBufferTypeConst.assign(SBConstants.SB_OID_TIME_STAMPING)));
 		}
 		if(GetExtensionsProperty().getExtendedKeyUsage().GetOCSPSigning())
 		{
-			Lst.Add(SBASN1.WriteOID(SBUtils.BufferTypeOfString("")));
+			Lst.Add(SBASN1.WriteOID(TBufferTypeConst.assign(SBConstants.SB_OID_OCSP_SIGNING)));
 		}
 		for(int i = 0, stop_ = GetExtensionsProperty().getExtendedKeyUsage().GetCustomUsageCount() - 1; i <= stop_; i++)
 		{
@@ -655,7 +655,7 @@ public class TElExtensionWriter extends TObject
 			Lst.Add(SBASN1.WriteOID(P.GetPolicyIdentifier()));
 			if(((P.GetCPSURI() != null) ? P.GetCPSURI().length() : 0) > 0)
 			{
-				InfoLst.Add(SBASN1.WriteOID(SBUtils.BufferTypeOfString("")));
+				InfoLst.Add(SBASN1.WriteOID(TBufferTypeConst.assign(SBConstants.SB_OID_QT_CPS)));
 				InfoLst.Add(SBASN1.WriteStringPrimitive((byte)(0x16), P.GetCPSURI()));
 				TmpLst.Add(SBASN1.WriteSequence(InfoLst));
 			}
@@ -665,7 +665,7 @@ public class TElExtensionWriter extends TObject
 				  ArrayList UserNoticeLst = new ArrayList();
 				  ArrayList NoticeRefLst = new ArrayList();
 				  ArrayList NoticeNumLst = new ArrayList();
-				InfoLst.Add(SBASN1.WriteOID(SBUtils.BufferTypeOfString("")));
+				InfoLst.Add(SBASN1.WriteOID(TBufferTypeConst.assign(SBConstants.SB_OID_QT_UNOTICE)));
 				NoticeRefLst.Add(SBASN1.WriteStringPrimitive((byte)(0x16), P.GetUserNotice().GetOrganization()));
 				for(int i = 0, stop_ = P.GetUserNotice().GetNoticeNumbersCount() - 1; i <= stop_; i++)
 				{

@@ -151,6 +151,26 @@ class TElX509CertificateTest
     }
 
     @Test
+    void writtenKeyUsageAndCpsOidsReadBack()
+    {
+        TElCertificateExtensions Extensions = new TElCertificateExtensions();
+        Extensions.GetExtendedKeyUsage().SetServerAuthentication(true);
+        TElExtensionWriter Writer = new TElExtensionWriter(Extensions, true);
+        TElASN1ConstrainedTag Tag = new TElASN1ConstrainedTag();
+        assertTrue(Tag.LoadFromBuffer(Writer.WriteExtensionExtendedKeyUsage()));
+        TElExtendedKeyUsageExtension Usage = new TElExtendedKeyUsageExtension();
+        Usage.SetValue(((TElASN1SimpleTag) ((TElASN1ConstrainedTag) Tag.GetField(0)).GetField(1)).getContent());
+        assertTrue(Usage.GetServerAuthentication());
+
+        TElSinglePolicyInformation Policy = new TElSinglePolicyInformation();
+        Policy.SetPolicyIdentifier(new byte[] { 0x2A, 3 });
+        Policy.SetCPSURI("http://example.test/cps");
+        TElCertificatePoliciesExtension Policies = new TElCertificatePoliciesExtension();
+        Policies.SetValue(SBASN1.WriteSequence(new byte[][] { Writer.WritePolicyInformation(Policy) }));
+        assertEquals("http://example.test/cps", Policies.GetPolicyInformation(0).GetCPSURI());
+    }
+
+    @Test
     void nameConstraintsWithPermittedSubtreesOnlyHaveNoExcludedBlock()
     {
         TElCertificateExtensions Extensions = new TElCertificateExtensions();
