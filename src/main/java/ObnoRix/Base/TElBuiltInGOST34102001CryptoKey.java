@@ -579,12 +579,12 @@ public class TElBuiltInGOST34102001CryptoKey extends TElBuiltInCryptoKey
 	                result = SBUtils.CloneArray(FQY);
 	            } else
 	            if (SBUtils.CompareContent(PropID,TBufferTypeConst.assign(SBCryptoProv.SB_KEYPROP_EC_Q))) {
-	                // This rebuilds the FQ cache from the current FQX and FQY in stored order,
-	                // without the per-half byte reversal that SetKeyProp(EC_Q) applies on input.
+	                // This rebuilds the FQ cache from the current FQX and FQY, each half reversed
+	                // back into the order SetKeyProp(EC_Q) accepts, so the two round-trip.
 	                // It overwrites FQ on every call.
 	                FQ = (byte[]) system.fpc_setlength_dynarr_generic(FQ, new byte[(FQX != null ? FQX.length : 0) + (FQY != null ? FQY.length : 0)], false, true);
-	                TmpX = FQX;
-	                TmpY = FQY;
+	                TmpX = SBUtils.ChangeByteOrder(FQX);
+	                TmpY = SBUtils.ChangeByteOrder(FQY);
 	                SBUtils.Move(TmpX, 0, FQ, 0, (TmpX != null ? TmpX.length : 0));
 	                SBUtils.Move(TmpY, 0, FQ, (TmpX != null ? TmpX.length : 0), (TmpY != null ? TmpY.length : 0));
 	                result = SBUtils.CloneArray(FQ);

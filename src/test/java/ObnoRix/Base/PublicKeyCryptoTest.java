@@ -357,4 +357,15 @@ class PublicKeyCryptoTest
 		Crypto.SetKeyMaterial(new TElDHKeyMaterial((TElCustomCryptoProviderManager) null, null));
 		assertThrows(EElPublicKeyCryptoError.class, () -> Crypto.SignDetached(DATA, 0, DATA.length, new byte[64], 0, 64));
 	}
+
+	@Test
+	void gost2001PointReadsBackInTheOrderItWasSet()
+	{
+		byte[] Q = new byte[64];
+		for (int i = 0; i < Q.length; i++)
+			Q[i] = (byte) (i + 1);
+		TElBuiltInGOST34102001CryptoKey Key = new TElBuiltInGOST34102001CryptoKey(new TElBuiltInCryptoProvider());
+		Key.SetKeyProp(TBufferTypeConst.assign(SBCryptoProv.SB_KEYPROP_EC_Q), Q);
+		assertArrayEquals(Q, Key.GetKeyProp(TBufferTypeConst.assign(SBCryptoProv.SB_KEYPROP_EC_Q), null));
+	}
 }
