@@ -14,7 +14,7 @@ public class TElDiskFileSystemAdapter extends TElCustomFileSystemAdapter
 
 	/**
 	 * A path that does not exist does not throw here. It yields size 0, type file and a
-	 * modification time of Date(0).
+	 * modification time of Date(0), so GetEntryInformation checks the path first.
 	 */
 	protected final void  CopyEntryInfo( File FI,  TElVFSEntryInformation EntryInfo )
 	{
@@ -563,7 +563,10 @@ public class TElDiskFileSystemAdapter extends TElCustomFileSystemAdapter
 		result = 0;
 		try 
 		{
-			CopyEntryInfo( new File( AdjustPath( Path )), EntryInfo );
+			if ( !FileExists( Path ) && !DirectoryExists( Path ))
+				result =  103426   ;
+			else
+				CopyEntryInfo( new File( AdjustPath( Path )), EntryInfo );
 		}
 		catch( Throwable __e )
 		{;

@@ -5,9 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.util.Date;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * A tar archive written by TElTarWriter and read back by TElTarReader, with its header checksum
@@ -84,5 +86,14 @@ class TarArchiveTest
 		new TElTarWriter(Archive).Flush();
 		Archive.SetPosition(0);
 		assertEquals(0, new TElTarReader(Archive).SBTar$$67GetFilesCount$public());
+	}
+
+	@Test
+	void diskAdapterReportsMissingEntry(@TempDir Path Dir)
+	{
+		TElDiskFileSystemAdapter Adapter = new TElDiskFileSystemAdapter();
+		String Missing = Dir.resolve("missing.txt").toString();
+		assertEquals(103426, Adapter.GetEntryInformation(Missing, new TElVFSEntryInformation()));
+		assertEquals(0, Adapter.GetEntryInformation(Dir.toString(), new TElVFSEntryInformation()));
 	}
 }
