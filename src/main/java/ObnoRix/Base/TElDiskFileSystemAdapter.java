@@ -546,7 +546,7 @@ public class TElDiskFileSystemAdapter extends TElCustomFileSystemAdapter
 				// are set to Date(0).
 				Times.CreationTime = new Date( 0 );
 				Times.LastAccessTime = new Date( 0 );
-				Times.ModificationTime = new Date( SBUtils.DateTimeToUTCTime( new Date( new File( RealPath ).lastModified()), false));
+				Times.ModificationTime = new Date( new File( RealPath ).lastModified());
 				result = 0;
 			}
 			catch( Throwable __e )

@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Date;
 
@@ -95,5 +97,15 @@ class TarArchiveTest
 		String Missing = Dir.resolve("missing.txt").toString();
 		assertEquals(103426, Adapter.GetEntryInformation(Missing, new TElVFSEntryInformation()));
 		assertEquals(0, Adapter.GetEntryInformation(Dir.toString(), new TElVFSEntryInformation()));
+	}
+
+	@Test
+	void diskAdapterReadsFileTimes(@TempDir Path Dir) throws Exception
+	{
+		File Existing = Files.write(Dir.resolve("hosts.txt"), new byte[] { 1 }).toFile();
+		Existing.setLastModified(1700000000000L);
+		TElVFSFileTimes Times = new TElVFSFileTimes();
+		assertEquals(0, new TElDiskFileSystemAdapter().FileGetTimes(Existing.getPath(), Times));
+		assertEquals(new Date(1700000000000L), Times.ModificationTime);
 	}
 }
