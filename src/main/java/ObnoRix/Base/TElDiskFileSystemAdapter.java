@@ -537,6 +537,8 @@ public class TElDiskFileSystemAdapter extends TElCustomFileSystemAdapter
 		// Returns 104536 without touching the disk when IsAccessible is false.
 		if ( !IsAccessible())
 			result =  104536   ;
+		else	if ( !FileExists( Path ) && !DirectoryExists( Path ))
+			result =  103426   ;
 		else
 		{
 			RealPath = AdjustPath( Path );

@@ -96,6 +96,7 @@ class TarArchiveTest
 		TElDiskFileSystemAdapter Adapter = new TElDiskFileSystemAdapter();
 		String Missing = Dir.resolve("missing.txt").toString();
 		assertEquals(103426, Adapter.GetEntryInformation(Missing, new TElVFSEntryInformation()));
+		assertEquals(103426, Adapter.FileGetTimes(Missing, new TElVFSFileTimes()));
 		assertEquals(0, Adapter.GetEntryInformation(Dir.toString(), new TElVFSEntryInformation()));
 	}
 
