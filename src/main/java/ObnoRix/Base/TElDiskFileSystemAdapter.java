@@ -584,7 +584,8 @@ public class TElDiskFileSystemAdapter extends TElCustomFileSystemAdapter
 		RealPath = "";
 		RealPath = AdjustPath( Path );
 		// Flag 0x1 with no bit of 0xe keeps 103474. Any bit of 0xe gives 0, but only 0x2 acts, by
-		// setting the modification time. For example, 0x3 sets the time and returns 0.
+		// setting the modification time, and gives 103429 when it cannot be set (as for a missing
+		// path). For example, 0x3 sets the time and returns 0.
 		result =  103474   ;
 		if (( InfoFlags &  0x1  ) == 0  )
 			result = 0;
@@ -592,9 +593,10 @@ public class TElDiskFileSystemAdapter extends TElCustomFileSystemAdapter
 		{
 			try 
 			{
-				if (( InfoFlags &  0x2   ) != 0  )
-					new File( RealPath ).setLastModified(EntryInfo.TElVFSEntryInformation$DateModified$public$getter$73().getTime());
-				result = 0;
+				if ((( InfoFlags &  0x2   ) != 0  ) && !new File( RealPath ).setLastModified(EntryInfo.TElVFSEntryInformation$DateModified$public$getter$73().getTime()))
+					result =  103429   ;
+				else
+					result = 0;
 			}
 			catch( Throwable __e )
 			{;

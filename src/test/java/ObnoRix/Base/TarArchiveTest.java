@@ -97,6 +97,9 @@ class TarArchiveTest
 		String Missing = Dir.resolve("missing.txt").toString();
 		assertEquals(103426, Adapter.GetEntryInformation(Missing, new TElVFSEntryInformation()));
 		assertEquals(103426, Adapter.FileGetTimes(Missing, new TElVFSFileTimes()));
+		TElVFSEntryInformation Info = new TElVFSEntryInformation();
+		Info.SetDateModified(new Date(1700000000000L));
+		assertEquals(103429, Adapter.SetEntryInformation(Missing, Info, 0x2));
 		assertEquals(0, Adapter.GetEntryInformation(Dir.toString(), new TElVFSEntryInformation()));
 	}
 
