@@ -1189,6 +1189,7 @@ public class TElPKCS7Message extends TObject
     if ( Tag.SBASN1Tree$$32GetConstrained$public() &&
           ( (Tag.TElASN1CustomTag$TagId$public$getter$20() & 0xFF) == 49 ) )
     {
+      RecipientList.clear();
       for ( int I = 0, last_I = (( TElASN1ConstrainedTag ) Tag).SBASN1Tree$$157GetCount$public() - 1;
         I <= last_I; I++ )
       {
@@ -1433,6 +1434,7 @@ public class TElPKCS7Message extends TObject
       return result;
     }
     result = 0;
+    SignerList.clear();
     for ( int I = 0, last_I = (( TElASN1ConstrainedTag ) Tag).SBASN1Tree$$157GetCount$public() - 1; I <= last_I; I++ )
     {
       SignerInfo = new TElPKCS7Signer();
