@@ -627,6 +627,7 @@ public class TElPKCS7Message extends TObject
     }
     FCompressedData.TElPKCS7CompressedData$ContentType$public$setter$209( (( TElASN1SimpleTag ) SubTag.GetField(0))
       .SBASN1Tree$$101GetContent$public() );
+    FCompressedData.ClearContentParts();
     if ( !SubTag.GetField(1).SBASN1Tree$$32GetConstrained$public() )
     {
       FCompressedData.AddContentPart(
