@@ -234,6 +234,8 @@ public class TElPKCS7Message extends TObject
     int result;
     FSignedData.FEncodedCertificates = SBUtils.EmptyBuffer();
     FSignedData.FEncodedCRLs = SBUtils.EmptyBuffer();
+    FSignedData.FCertStorage.Clear();
+    FSignedData.FCRLStorage.Clear();
     if ( !Tag.SBASN1Tree$$32GetConstrained$public() || ( (Tag.TElASN1CustomTag$TagId$public$getter$20() & 0xFF) != 0x30 ) )
     {
       result = SBPKCS7.SB_PKCS7_ERROR_INVALID_SIGNED_DATA;
@@ -510,6 +512,7 @@ public class TElPKCS7Message extends TObject
   protected int ProcessEnvelopedData(TElASN1CustomTag Tag)
   {
     int result;
+    FEnvelopedData.Clear();
     if ( !Tag.SBASN1Tree$$32GetConstrained$public() || ( (Tag.TElASN1CustomTag$TagId$public$getter$20() & 0xFF) != 48 ) )
     {
       result = SBPKCS7.SB_PKCS7_ERROR_INVALID_ENVELOPED_DATA;
@@ -678,6 +681,7 @@ public class TElPKCS7Message extends TObject
   protected int ProcessSignedEnvelopedData(TElASN1CustomTag Tag)
   {
     int result;
+    FSignedAndEnvelopedData.FCertStorage.Clear();
     if ( !Tag.SBASN1Tree$$32GetConstrained$public() || ( (Tag.TElASN1CustomTag$TagId$public$getter$20() & 0xFF) != 48 ) )
     {
       result = SBPKCS7.SB_PKCS7_ERROR_INVALID_SIGNED_AND_ENVELOPED_DATA;
@@ -885,6 +889,8 @@ public class TElPKCS7Message extends TObject
   protected int ProcessAuthenticatedData(TElASN1CustomTag Tag)
   {
     int result;
+    FAuthenticatedData.FAuthenticatedAttributes.SetCount(0);
+    FAuthenticatedData.FUnauthenticatedAttributes.SetCount(0);
     if ( !Tag.SBASN1Tree$$32GetConstrained$public() || ( (Tag.TElASN1CustomTag$TagId$public$getter$20() & 0xFF) != 48 ) )
     {
       result = SBPKCS7.SB_PKCS7_ERROR_INVALID_ENCRYPTED_DATA;
