@@ -23,8 +23,8 @@ public class TElDNSWellKnownServiceRecord extends TElDNSResourceRecord {
         super.Assign(Source);
         if (Source instanceof TElDNSWellKnownServiceRecord) {
             FAddress = ((TElDNSWellKnownServiceRecord)(Source)).FAddress;
-            // The bitmap is cloned so that the two records do not share one array. FProtocol is
-            // not copied here.
+            FProtocol = ((TElDNSWellKnownServiceRecord)(Source)).FProtocol;
+            // The bitmap is cloned so that the two records do not share one array.
             FBits = SBUtils.CloneArray(((TElDNSWellKnownServiceRecord)(Source)).FBits);
         }
     }

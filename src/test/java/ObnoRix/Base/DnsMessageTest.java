@@ -145,6 +145,21 @@ class DnsMessageTest
 		assertEquals("sip.example.com", ((TElDNSServiceLocationRecord) Answer).GetTarget());
 	}
 
+	@Test
+	void wellKnownServiceRecordCopyKeepsItsProtocol()
+	{
+		TElDNSWellKnownServiceRecord Wks = new TElDNSWellKnownServiceRecord();
+		Wks.SetAddress("192.0.2.1");
+		Wks.SetProtocol((byte) 6);
+		Wks.SetBit(25, true);
+		TElDNSResourceRecordSet Copies = new TElDNSResourceRecordSet();
+		Copies.AddCopy(Wks);
+		TElDNSWellKnownServiceRecord Copy = (TElDNSWellKnownServiceRecord) Copies.GetItem(0);
+		assertEquals("192.0.2.1", Copy.GetAddress());
+		assertEquals(6, Copy.GetProtocol());
+		assertTrue(Copy.GetBit(25));
+	}
+
 	// the query turned into an answer with the given ID and one A record for the question name
 	private static DatagramPacket Answer(DatagramPacket Query, int ID, int LastByte)
 	{
