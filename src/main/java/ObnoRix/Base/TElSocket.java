@@ -1329,10 +1329,10 @@ public class TElSocket extends TObject {
   }
 
   /**
-   * Only the first non-null of stream, datagram and server socket is closed per call, in that
-   * order. A non-forced close of a stream socket first half-closes output and drains input for up
-   * to Timeout ms. With none open and state 1, it only records CloseRequest and returns to state
-   * 0.
+   * Closes the stream socket together with the datagram and server sockets Init made beside it;
+   * without a stream socket, the datagram socket, or else the server socket. A non-forced close
+   * of a stream socket first half-closes output and drains input for up to Timeout ms. With none
+   * open and state 1, it only records CloseRequest and returns to state 0.
    */
   public final void Close(boolean Forced, int Timeout) {
     try {
@@ -1386,6 +1386,14 @@ public class TElSocket extends TObject {
         catch (IOException e) {
         }
         FSocket = null;
+        if (FDgrSocket != null) {
+          FDgrSocket.close();
+          FDgrSocket = null;
+        }
+        if (FServerSocket != null) {
+          FServerSocket.close();
+          FServerSocket = null;
+        }
         FUsingIPv6 = false;
         FState = 0;
       }

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.DataInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -107,6 +108,19 @@ class SocketTest
 			S.Close(true);
 			assertEquals(0, S.GetState());
 		}
+	}
+
+	@Test
+	void closedDatagramSocketFreesItsPort() throws Exception
+	{
+		TElSocket S = new TElSocket();
+		S.SetSocketType(1);
+		assertEquals(0, S.Bind(true));
+		int Port = S.GetBoundPort();
+		S.Close(true);
+		assertEquals(0, S.GetState());
+		// the port is free again once the socket is closed
+		new DatagramSocket(Port).close();
 	}
 
 	@Test
