@@ -7,6 +7,7 @@ import java.security.Key;
 import java.security.KeyFactory;
 import java.security.KeyStore;
 import java.security.PrivateKey;
+import java.security.UnrecoverableKeyException;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.spec.PKCS8EncodedKeySpec;
@@ -95,6 +96,8 @@ public class TElJKS extends TObject
                 return false;
             }
             Key[0] = K.getEncoded();
+            E.Key = Key[0];
+            E.KeyPassword = Password == null ? "" : Password;
             return true;
         }
         catch (GeneralSecurityException e)
@@ -139,6 +142,19 @@ public class TElJKS extends TObject
                 E.Alias = Alias;
                 E.Store = Store;
                 E.IsPrivateKey = Store.isKeyEntry(Alias);
+                // A key that opens with the store password keeps its PKCS#8 encoding here, so a save
+                // writes it back; one with its own password keeps it once GetPrivateKey opens it.
+                if (E.IsPrivateKey)
+                {
+                    try
+                    {
+                        E.Key = Store.getKey(Alias, (Password == null ? "" : Password).toCharArray()).getEncoded();
+                        E.KeyPassword = Password == null ? "" : Password;
+                    }
+                    catch (UnrecoverableKeyException e)
+                    {
+                    }
+                }
                 Certificate[] Chain = E.IsPrivateKey ? Store.getCertificateChain(Alias) : new Certificate[] { Store.getCertificate(Alias) };
                 for (Certificate C : Chain == null ? new Certificate[0] : Chain)
                 {

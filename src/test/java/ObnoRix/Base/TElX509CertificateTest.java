@@ -11,6 +11,7 @@ import java.io.File;
 import java.math.BigInteger;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.RSAPublicKey;
@@ -233,6 +234,26 @@ class TElX509CertificateTest
         // two top-level SEQUENCEs, then a lone OCTET STRING
         assertFalse(Storage.LoadFromBufferPkiPath(new byte[] { 0x30, 0, 0x30, 0 }));
         assertFalse(Storage.LoadFromBufferPkiPath(new byte[] { 4, 1, 0 }));
+    }
+
+    @Test
+    void loadedJksKeyEntrySavesBack() throws Exception
+    {
+        Path Store = Dir.resolve("key.jks");
+        Run(java.util.List.of(System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool", "-genkeypair",
+                "-alias", "key", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=key.example.test", "-keystore", Store.toString(),
+                "-storetype", "JKS", "-storepass", "changeit", "-keypass", "changeit", "-noprompt"));
+        byte[] Data = Files.readAllBytes(Store);
+        TElJKS Jks = new TElJKS();
+        assertEquals(0, Jks.LoadFromBuffer(Data, Data.length, new int[] { 0 }, "changeit"));
+        byte[][] Out = { new byte[2 * Data.length] };
+        int[] Pos = { 0 };
+        assertEquals(0, Jks.SaveToBuffer(Out, Out[0].length, Pos, "changeit"));
+        KeyStore Saved = KeyStore.getInstance("JKS");
+        Saved.load(new ByteArrayInputStream(Out[0], 0, Pos[0]), "changeit".toCharArray());
+        KeyStore Original = KeyStore.getInstance("JKS");
+        Original.load(new ByteArrayInputStream(Data), "changeit".toCharArray());
+        assertArrayEquals(Original.getKey("key", "changeit".toCharArray()).getEncoded(), Saved.getKey("key", "changeit".toCharArray()).getEncoded());
     }
 
     @Test
