@@ -811,6 +811,7 @@ public final boolean SaveToBufferJKSEx(byte[] Buffer, String Pass, TSBInteger Si
 			}
 			else
 			{
+				TSBInteger.assign(Index).fpcDeepCopy(Size);
 				result = true;
 			}
 		}
@@ -893,7 +894,8 @@ public final boolean SaveToStreamJKSEx(OutputStream Stream, String Pass, TElJKSA
 	classesRef[0] = TElX509Certificate.class;
 	classesRef[1] = TSBString.class;
 	// This sizing pass names every entry through AliasNeededInt, which always gives a 64-character
-	// alias. The second pass uses the caller's handler, but its buffer has the size measured here.
+	// alias. The second pass uses the caller's handler in a buffer of the size measured here, and
+	// sets Sz to the bytes it wrote.
 	SaveToBufferJKSEx(Buf, Pass, Sz, (TElJKSAliasNeededEvent) new TElJKSAliasNeededEvent(this,"AliasNeededInt", classes));
 	Buf = (byte[]) system.fpc_setlength_dynarr_generic(Buf, new byte[TSBInteger.assign(Sz)], false, true);
 	result = SaveToBufferJKSEx(Buf, Pass, Sz, OnAliasNeeded);
