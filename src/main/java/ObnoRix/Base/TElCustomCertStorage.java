@@ -59,7 +59,8 @@ protected final boolean Equal(TName N1, TName N2)  {
 }
 
 /**
- * Every alias handed out is a 64-character string. Returning true tells the caller to use it.
+ * Every alias handed out is a 64-character string: the certificate's index in the storage, padded
+ * with #0, so different certificates do not share one. Returning true tells the caller to use it.
  */
 protected final boolean AliasNeededInt(TElX509Certificate Cert, TSBString Alias)  {
 		boolean result;
@@ -67,7 +68,7 @@ protected final boolean AliasNeededInt(TElX509Certificate Cert, TSBString Alias)
 	String[] sCell = new String[1];
 	system.fpc_initialize_array_unicodestring(sCell, 0);
 	String[] sRef = sCell;
-	sRef[0] = "";
+	sRef[0] = SBStrUtils.IntToStr(IndexOf(Cert));
 	TS = sRef[0];
 	system.fpc_unicodestr_setlength(sRef, 64);
 	TS = sRef[0];
@@ -893,9 +894,9 @@ public final boolean SaveToStreamJKSEx(OutputStream Stream, String Pass, TElJKSA
 		Class[] classesRef = classes;
 	classesRef[0] = TElX509Certificate.class;
 	classesRef[1] = TSBString.class;
-	// This sizing pass names every entry through AliasNeededInt, which always gives a 64-character
-	// alias. The second pass uses the caller's handler in a buffer of the size measured here, and
-	// sets Sz to the bytes it wrote.
+	// This sizing pass names every entry through AliasNeededInt, which gives each certificate its
+	// own 64-character alias. The second pass uses the caller's handler in a buffer of the size
+	// measured here, and sets Sz to the bytes it wrote.
 	SaveToBufferJKSEx(Buf, Pass, Sz, (TElJKSAliasNeededEvent) new TElJKSAliasNeededEvent(this,"AliasNeededInt", classes));
 	Buf = (byte[]) system.fpc_setlength_dynarr_generic(Buf, new byte[TSBInteger.assign(Sz)], false, true);
 	result = SaveToBufferJKSEx(Buf, Pass, Sz, OnAliasNeeded);
