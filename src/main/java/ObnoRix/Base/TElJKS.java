@@ -7,7 +7,6 @@ import java.security.Key;
 import java.security.KeyFactory;
 import java.security.KeyStore;
 import java.security.PrivateKey;
-import java.security.UnrecoverableKeyException;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
 import java.security.spec.PKCS8EncodedKeySpec;
@@ -142,19 +141,6 @@ public class TElJKS extends TObject
                 E.Alias = Alias;
                 E.Store = Store;
                 E.IsPrivateKey = Store.isKeyEntry(Alias);
-                // A key that opens with the store password keeps its PKCS#8 encoding here, so a save
-                // writes it back; one with its own password keeps it once GetPrivateKey opens it.
-                if (E.IsPrivateKey)
-                {
-                    try
-                    {
-                        E.Key = Store.getKey(Alias, (Password == null ? "" : Password).toCharArray()).getEncoded();
-                        E.KeyPassword = Password == null ? "" : Password;
-                    }
-                    catch (UnrecoverableKeyException e)
-                    {
-                    }
-                }
                 Certificate[] Chain = E.IsPrivateKey ? Store.getCertificateChain(Alias) : new Certificate[] { Store.getCertificate(Alias) };
                 for (Certificate C : Chain == null ? new Certificate[0] : Chain)
                 {
@@ -162,7 +148,13 @@ public class TElJKS extends TObject
                     Cert.LoadFromBuffer(C.getEncoded());
                     E.Chain.Add(Cert);
                 }
-                FEntries.Add(E);
+                // A key that opens with the store password keeps its PKCS#8 encoding here, so a save
+                // writes it back; one with its own password keeps it once GetPrivateKey opens it.
+                int Index = FEntries.Add(E);
+                if (E.IsPrivateKey)
+                {
+                    GetPrivateKey(Index, Password, new byte[1][]);
+                }
             }
             Pos[0] = Size;
             return 0;
